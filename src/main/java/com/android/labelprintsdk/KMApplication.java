@@ -1,0 +1,20 @@
+package com.android.labelprintsdk;
+
+import android.app.Application;
+
+import com.common.http.HttpRetrofitRequest;
+import com.common.http.HttpUtils;
+import com.common.utils.SharedPreferencesUtil;
+
+public class KMApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        // The preference store is set up before anything else so activities can read saved project
+        // and label names during their own onCreate.
+        super.onCreate();
+        /**获取用户存储数据*/
+        SharedPreferencesUtil.getInstance(this);
+        HttpUtils.setInitHttpRequest(new HttpRetrofitRequest());
+    }
+}

@@ -1,0 +1,111 @@
+package com.brabevia.kmlib.kmprintsdk.cpcl;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+
+/**
+ * Every method is a no-op returning false, 0, null or an empty array, so callers get no I/O
+ * through this port.
+ */
+public class BTOperator implements IPort {
+
+	public BTOperator(Context context, String paramUniNo) {
+	}
+
+
+	@Override
+	public boolean ClosePort() {
+		return false;
+	}
+
+	@Override
+	public String GetPortType() {
+		return null;
+	}
+
+
+	@Override
+	public String GetPrinterModel() {
+		return null;
+	}
+
+	@Override
+	public String GetPrinterName() {
+		return null;
+	}
+	@Override
+	public void InitPort() {
+
+	}
+
+	@Override
+	public void IsBLEType(boolean mIsBLEType){
+
+	}
+
+	@Override
+	public boolean IsOpen() {
+		return false;
+	}
+
+
+	@Override
+	public int OpenPort(UsbDevice device) {
+		// Returns 0 without opening anything; IsOpen still reports false afterwards.
+		return 0;
+	}
+
+
+	@Override
+	public int OpenPort(String paramUniNo) {
+		return 0;
+	}
+
+
+	@Override
+	public int OpenPort(String parmUsbSerial, String parmZKUSB) {
+		return 0;
+	}
+
+	@Override
+	public byte[] ReadData(int waitDuration) {
+		return new byte[0];
+	}
+	@Override
+	public byte[] ReadDataMillisecond(int waitDuration) {
+		return new byte[0];
+	}
+	@Override
+	public void SetReadTimeout(int paramInt){
+
+	}
+	
+	@Override
+	public void SetWriteTimeout(int paramInt){
+
+	}
+
+	@Override
+	public int WriteData(String hexString) {
+		return 0;
+	}
+
+
+	@Override
+	public int WriteData(byte[] arrayOfByte) {
+		return 0;
+	}
+
+
+	@Override
+	public int WriteData(byte[] arrayOfByte, int paramInt) {
+		return 0;
+	}
+
+
+	@Override
+	public int WriteData(byte[] arrayOfByte, int paramInt1, int paramInt2) {
+		return 0;
+	}
+	
+}

@@ -1,0 +1,356 @@
+package com.brabevia.kmlib.kmprintsdk.cpcl;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.util.Log;
+
+import java.util.List;
+
+/**
+ * 功能:数据处理类
+ */
+public class PrinterDataCore {
+
+    public int BitmapWidth = 0;
+    public int PrintDataHeight = 0;
+    /**
+     * Selects the conversion in PrintDataFormat: 0 threshold, 1 dithering, 2 Bayer; any other
+     * value yields null.
+     */
+    public byte HalftoneMode = (byte) 1;
+    public byte ScaleMode = (byte) 0;
+    public byte CompressMode = (byte) 0;
+
+    /**
+     * Stretches the source onto a new outputX by outputY bitmap; toBayerBytes uses it to pad
+     * widths to a multiple of 8.
+     */
+    public static Bitmap Tobitmap(Bitmap resiveImage, int outputX, int outputY) {
+        Bitmap bmpReturn = Bitmap.createBitmap(outputX, outputY, resiveImage.getConfig());
+        new Canvas(bmpReturn).drawBitmap(resiveImage, null, new Rect(0, 0, bmpReturn.getWidth(), bmpReturn.getHeight()), null);
+        return bmpReturn;
+    }
+
+    /**
+     * 二值法转单色位图
+     *
+     * @param bm
+     * @param light
+     * @return
+     */
+    private byte[] toThresholdBytes(Bitmap bm, int light) {
+        try {
+            int Bitmapwidth = bm.getWidth();
+            int Bitmapheight = bm.getHeight();
+            this.PrintDataHeight = Bitmapheight;
+            // Rounds the row up to whole bytes, e.g. 50 px becomes 56 bits, which is 7 bytes per
+            // row.
+            int BitmapPrintDataWidth = (Bitmapwidth % 8 == 0) ? Bitmapwidth : (Bitmapwidth / 8 + 1) * 8;
+            this.BitmapWidth = BitmapPrintDataWidth / 8;
+            byte[] bitToArray = new byte[(BitmapPrintDataWidth / 8) * Bitmapheight];
+            int[] pixels = new int[(Bitmapwidth * Bitmapheight)];
+            bm.getPixels(pixels, 0, Bitmapwidth, 0, 0, Bitmapwidth, Bitmapheight);
+            for (int i = 0; i < pixels.length; i++) {
+                // Luminance truncated through a byte and masked back to 0..255, so getThreshold
+                // can use each value as a histogram index.
+                pixels[i] = (byte) (int) (Color.red(pixels[i]) * 0.29891d + Color.green(pixels[i]) * 0.58661d + Color.blue(pixels[i]) * 0.11448d) & 255;
+            }
+            int threshold = getThreshold(pixels, Bitmapwidth, Bitmapheight);
+            Log.d("Print", "CreatePrintBitmpaData: threshold->" + threshold);
+            for (int i = 0; i < bitToArray.length; i++) {
+                bitToArray[i] = 0;
+            }
+            int k = 0;
+            for (int j = 0; j < Bitmapheight; j++) {
+                int[] pixelt = new int[Bitmapwidth];
+                int m = 0;
+                bm.getPixels(pixelt, 0, Bitmapwidth, 0, j, Bitmapwidth, 1);
+                for (int i2 = 0; i2 < Bitmapwidth; i2++) {
+                    m++;
+                    if (m > 8) {
+                        k++;
+                        m = 1;
+                    }
+                    // Pure white (-1) is always left blank. A set bit means a printed (dark) dot.
+                    if (pixelt[i2] != -1 && (int) (Color.red(pixelt[i2]) * 0.29891d + Color.green(pixelt[i2]) * 0.58661d + Color.blue(pixelt[i2]) * 0.11448d) <= threshold) {
+                        bitToArray[k] = (byte) (bitToArray[k] | (1 << (8 - m)));
+                    }
+                }
+                // Jumps to the start of the next row, skipping the padding bits at the end of the
+                // current one.
+                k = BitmapWidth * (j + 1);
+            }
+            return bitToArray;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * 抖动转单色位图
+     *
+     * @param bm
+     * @param light
+     * @return
+     */
+    private byte[] toDitheredBytes(Bitmap bm, int light) {
+        int w = bm.getWidth();
+        int h = bm.getHeight();
+        try {
+            int rowBytes = (w + 7) >> 3;
+            this.PrintDataHeight = h;
+            this.BitmapWidth = rowBytes;
+            byte[] graylev8 = new byte[(rowBytes * h)];
+            int[] pixels = new int[(w * h)];
+            int offset = 0;
+            int k = 0;
+            bm.getPixels(pixels, 0, w, 0, 0, w, h);
+            for (int j = 0; j < pixels.length; j++) {
+                // light is subtracted from the gray value, so a larger light makes more pixels
+                // fall at or below 128 and print dark.
+                pixels[j] = ((byte) (int) (Color.red(pixels[j]) * 0.29891d + Color.green(pixels[j]) * 0.58661d + Color.blue(pixels[j]) * 0.11448d) & 255) - light;
+            }
+
+
+            for (int j = 0; j < h; j++) {
+                for (int i = 0; i < w; i++) {
+
+                    int pixcel = pixels[offset];
+
+                    // Floyd–Steinberg-style error diffusion; the error spreads right 7/16,
+                    // down-left 3/16, down 5/16 and down-right 1/16.
+                    if (pixcel > 128) {
+                        pixcel -= 255;
+                        pixels[offset] = 255;
+                    } else {
+                        pixcel += 0;
+                        pixels[offset] = 0;
+                    }
+
+                    if (i < w - 1) {
+                        pixels[offset + 1] += (int) (((double) pixcel) * 0.4375d);
+                    }
+                    if (j < h - 1) {
+                        // The check is i > 1, not i > 0, so column 1 passes no error down-left.
+                        if (i > 1) {
+                            pixels[(offset + w) - 1] += (int) (((double) pixcel) * 0.1875d);
+                        }
+                        pixels[offset + w] += (int) (((double) pixcel) * 0.3125d);
+                        if (i < w - 1) {
+                            pixels[(offset + w) + 1] += (int) (((double) pixcel) * 0.0625d);
+                        }
+                    }
+                    offset++;
+                }
+            }
+            offset = 0;
+
+            for (int j = 0; j < h; j++) {
+
+                k = j * rowBytes;
+
+                int m = 0;
+                for (int i = 0; i < w; i++) {
+
+                    m = i % 8;
+
+
+                    // After diffusion, values of 0 or below 128 print as black bits, MSB first
+                    // within each byte.
+                    if (pixels[offset++] <= 128) {
+                        graylev8[k] = (byte) (graylev8[k] | (128 >> m));
+                    }
+
+                    // Advances the byte at every 8th pixel and at the row end, so a partial last
+                    // byte is never shared between rows.
+                    if (m == 7 || i == w - 1) {
+                        k++;
+                    }
+                }
+            }
+            return graylev8;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 将图片体阈值化为黑色打印和空白打印
+     */
+    private byte[] toBayerBytes(Bitmap bm, int light) {
+        int height;
+        int width1 = bm.getWidth();
+        int height2 = bm.getHeight();
+        int wnew = (width1 + 7) >> 3;
+        height = height2;
+        Log.d("Print", "HTBayerCluster-> wBytes:" + wnew);
+        Bitmap bm1 = null;
+        // Pads the width to a multiple of 8 by stretching the image, because the unrolled loop
+        // below reads 8 pixels per step.
+        if (width1 % 8 != 0) {
+            bm1 = Tobitmap(bm, wnew * 8, height2);
+        } else {
+            bm1 = bm;
+        }
+        width1 = bm1.getWidth();
+        height2 = bm1.getHeight();
+        int a_x = width1;
+        // a_y is the original height, which Tobitmap keeps unchanged, so the pixel buffer matches
+        // bm1.
+        int a_y = height;
+
+        int[] pixels = new int[(a_x * a_y)];
+        bm1.getPixels(pixels, 0, width1, 0, 0, width1, height2);
+        byte[][] flag_ff0 = new byte[][]{new byte[]{(byte) 24, (byte) 10, (byte) 12, (byte) 26, (byte) 35, (byte) 47, (byte) 49, (byte) 37}, new byte[]{(byte) 8, (byte) 0, (byte) 2, (byte) 14, (byte) 45, (byte) 59, (byte) 61, (byte) 51}, new byte[]{(byte) 22, (byte) 6, (byte) 4, (byte) 16, (byte) 43, (byte) 57, (byte) 63, (byte) 53}, new byte[]{(byte) 30, (byte) 20, (byte) 18, (byte) 28, (byte) 33, (byte) 41, (byte) 55, (byte) 39}, new byte[]{(byte) 34, (byte) 46, (byte) 48, (byte) 36, (byte) 25, (byte) 11, (byte) 13, (byte) 27}, new byte[]{(byte) 44, (byte) 58, (byte) 60, (byte) 50, (byte) 9, (byte) 1, (byte) 3, (byte) 15}, new byte[]{(byte) 42, (byte) 56, (byte) 62, (byte) 52, (byte) 23, (byte) 7, (byte) 5, (byte) 17}, new byte[]{(byte) 32, (byte) 40, (byte) 54, (byte) 38, (byte) 31, (byte) 21, (byte) 19, (byte) 29}};
+
+        int icol;
+        this.PrintDataHeight = a_y;
+        this.BitmapWidth = wnew;
+        int[] pixels2 = new int[(a_x * a_y)];
+        for (icol = 0; icol < pixels.length; icol++) {
+            int a_pixels = (byte) (int) (Color.red(pixels[icol]) * 0.29891d + Color.green(pixels[icol]) * 0.58661d + Color.blue(pixels[icol]) * 0.11448d);
+            // Inverted gray (darkness) plus light; a higher value prints more dots.
+            pixels2[icol] = (255 - (a_pixels & 255)) + light;
+        }
+        icol = width1 + 7;
+        int printData = icol / 8;
+        byte[] dst = new byte[((icol >> 3) * this.PrintDataHeight)];
+        int r_x;
+        for (int r_y = 0; r_y < a_y; r_y++) {
+            for (icol = 0; icol < a_x; ) {
+                r_x = r_y * printData + icol / 8;
+                // The darkness divided by 4 (range about 0..63) is compared with the 8x8 matrix
+                // entry for this pixel. A darkness of 0 after the shift never prints.
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 128 : 0));
+                icol++;
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 64 : 0));
+                icol++;
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 32 : 0));
+                icol++;
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 16 : 0));
+                icol++;
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 8 : 0));
+                icol++;
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 4 : 0));
+                icol++;
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 2 : 0));
+                icol++;
+                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 1 : 0));
+                icol++;
+            }
+        }
+        return dst;
+
+    }
+
+    /**
+     * Scales height to keep the aspect ratio, e.g. fixed 384, source 200x100 gives 192.
+     */
+    public static int getHeight(int fixedHeight, int srcWidth, int srcHeight) {
+        return (int) (((double) srcHeight) * (((double) fixedHeight) / ((double) srcWidth)));
+    }
+
+    /**
+     * Otsu's method: picks the gray level that maximises the between-class variance. Pixels must
+     * already lie in 0..255.
+     */
+    public static int getThreshold(int[] pixels, int width, int height) {
+        int[] data = new int[256];
+        int total = width * height;
+        int f0 = 0;
+        int f1 = 0;
+        int sum = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            sum += pixels[i];
+            data[pixels[i]] = data[pixels[i]] + 1;
+        }
+        double egv = 0.0d;
+        int egv_th = 0;
+        for (int i = 0; i < 256; i++) {
+            f0 += i * data[i];
+            f1 += data[i];
+            if (f1 != 0) {
+                int f2 = total - f1;
+                // Stops once every pixel is in the lower class, because the upper class mean would
+                // divide by zero.
+                if (f2 == 0) {
+                    break;
+                }
+                double w0 = (((double) f1) * 1.0d) / ((double) total);
+                // f0 and sum are ints; a very large image can overflow them and distort the means.
+                double ft = (((double) (f0 * 1)) / ((double) f1)) - (((double) ((sum - f0) * 1)) / ((double) f2));
+                double g = w0 * (1.0d - w0) * (ft * ft);
+                if (g > egv) {
+                    egv = g;
+                    egv_th = i;
+                }
+            }
+        }
+        return egv_th;
+    }
+
+    /**
+     * 把处理位图数据返回
+     *
+     * @param bitmap
+     * @param light
+     * @return
+     */
+    public byte[] PrintDataFormat(Bitmap bitmap, int light) {
+
+        // Exceptions inside each converter are already caught there, so these outer catches rarely
+        // fire; a failure shows up as a null return.
+        if (this.HalftoneMode == (byte) 1) {//Dither
+            try {
+                return toDitheredBytes(bitmap, light);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        } else if (this.HalftoneMode == (byte) 0) {//Thresholding
+            try {
+
+                return toThresholdBytes(bitmap, light);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                return null;
+            }
+        } else if (this.HalftoneMode == (byte) 2) {//BayerCluster
+            try {
+                return toBayerBytes(bitmap, light);
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+
+
+        }
+        return null;
+    }
+
+    /**
+     * 合并多数组
+     * @param data
+     * @return
+     */
+    public byte[] sysCopy(List<byte[]> data) {
+        int bytelength = 0;
+        int k = 0;
+        int destPos = 0;
+        for (byte[] m : data) {
+            bytelength += m.length;
+        }
+        byte[] temPrintData = new byte[bytelength];
+        for (byte[] m2 : data) {
+            k = m2.length;
+            System.arraycopy(m2, 0, temPrintData, destPos, k);
+            destPos += k;
+        }
+        return temPrintData;
+    }
+
+
+}

@@ -1,0 +1,108 @@
+package com.brabevia.kmlib.kmprintsdk.entity.labelEntity;
+
+import android.graphics.PointF;
+
+import app.imaging.ConfigReader;
+
+import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
+import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
+
+import app.barcode.LineStyleDrawable;
+
+import app.units.UnitConverter;
+
+import java.util.List;
+
+// 线条对象
+public class ElementLine extends ElementBase {
+
+    /**
+     * Not annotated, so points are not stored with the label fields.
+     */
+    public List<PointF> points;
+    @LabelAnnotation(def = "0", name = "lineType", type = "Integer")
+    public int lineType = 0; // 线条类型
+
+    @LabelAnnotation(def = "0", name = "lineFormat", type = "Integer")
+    public int lineFormat = 0; // 线条格式
+
+    @LabelAnnotation(def = "0.5,0.5", name = "lineStyle")
+    public String lineStyle = "0.5,0.5";// 虚线样式
+
+    @LabelAnnotation(def = "1", name = "lineStrokeWidth", type = "Float")
+    public float lineStrokeWidth;
+
+    @LabelAnnotation(def = "2", name = "lineWaveSize", type = "Float")
+    public float lineWaveSize;
+
+    public ElementLine(LabelModel owner) {
+        super(owner, ELEMENTTYPE.LINE, "", 0.0f, 0.0f, 1, 1, 1.0f);
+        lineStrokeWidth = 1.0f;
+        lineWaveSize = 2;
+
+    }
+
+    public ElementLine(LabelModel owner, float pageLeftMM, float pageTopMM, float widthMM, float heightMM, float lineStrokeWidth, float scale) {
+        super(owner, ELEMENTTYPE.LINE, "", pageLeftMM, pageTopMM, widthMM, heightMM, scale);
+        lineWaveSize = 2;
+
+        this.lineStrokeWidth = lineStrokeWidth;
+    }
+
+    public static ElementBase newLine(LabelModel labelModel, int rotation) {
+        ConfigReader config = ConfigReader.getInstance();
+        float elementWidthMM = config.readFloat("ELEMENTLINE_WIDTH", 20f);
+        float elementHeightMM = config.readFloat("ELEMENTLINE_HEIGHT", 5f);
+        PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, rotation);
+
+        // The constructor's last argument is labelModel.scale.
+        ElementBase rc = new ElementLine(labelModel, pto.x, pto.y, elementWidthMM, elementHeightMM, 1, labelModel.scale);
+
+        return rc;
+    }
+
+    @Override
+    public void buildBitmap() {
+
+        super.buildBitmap();
+        /*画笔绘制范围*/
+        LineStyleDrawable drawable = new LineStyleDrawable(ElementWidth, ElementHeight,
+                Rotation, this.Mirror,
+                m_owner.PageDpi, lineStrokeWidth,
+                lineType, lineFormat, lineStyle,lineWaveSize);
+        drawable.render();
+
+        normalBmp = drawable.bitmap;
+        rotatedBmp = drawable.resultBitmap;
+    }
+
+    @Override
+    public void buildCPCL(PrtPage prtPage, String lastPaperName) {
+
+        // 起始坐标
+        int x = UnitConverter.toPixels(ElementLeft);
+        int y = UnitConverter.toPixels(ElementTop);
+
+        int w = UnitConverter.toPixels(ElementWidth);
+        try {
+            prtPage.Line(String.valueOf(x), String.valueOf(y), String.valueOf(x + w), String.valueOf(y),String.valueOf( UnitConverter.toPixels(lineStrokeWidth)));
+        } catch (Exception ex) {
+            ;
+        }
+    }
+
+    @Override
+    public void incSize(float dx, float dy) {
+
+        dx = ViewPx2MM(dx);
+        dy = ViewPx2MM(dy);
+
+        incWidth(dx);
+        incHeight(dy);
+
+        // Minimum size 2 x 0.5 mm.
+        if (ElementWidth < 2) ElementWidth = 2;
+        if (ElementHeight < 0.5) ElementHeight = 0.5f;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.brabevia.kmlib.kmprintsdk.utils;
+
+/**
+ * Holds no members.
+ */
+public class Dimension {
+}

@@ -1,0 +1,7 @@
+package com.brabevia.kmlib.renvivel;
+
+/**
+ * 打印任务对象
+ */
+class KMPrintWork{
+}

@@ -1,0 +1,13 @@
+package com.common.kmpermission;
+
+/**
+ * showBy is false when the permission was already held, and true when it was granted after a
+ * prompt.
+ */
+public interface KMPermissionCallBack {
+
+    void hasPermission(boolean showBy);
+
+    void noPermission();
+
+}

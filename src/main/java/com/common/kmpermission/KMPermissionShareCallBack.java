@@ -1,0 +1,14 @@
+package com.common.kmpermission;
+
+/**
+ * Leaves noPermission empty so callers only need to implement hasPermission.
+ */
+public abstract class KMPermissionShareCallBack implements KMPermissionCallBack {
+
+    @Override
+    public void noPermission() {
+
+
+    }
+
+}

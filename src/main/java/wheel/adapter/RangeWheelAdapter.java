@@ -1,0 +1,29 @@
+package wheel.adapter;
+
+/**
+ * Wheel over the integers from start to end inclusive, e.g. 1..12 gives 12 items.
+ */
+public class RangeWheelAdapter implements q1.a_2 {
+    private int maxValue;
+    private int minValue;
+
+    public RangeWheelAdapter(int start, int end) {
+        this.minValue = start;
+        this.maxValue = end;
+    }
+
+    @Override
+    public int a() {
+        // Inclusive count; if end is below start the result is zero or negative.
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    public Object getItem(int index) {
+        if(index >= 0 && index < a()){
+            return minValue + index;
+        }
+        // Out-of-range indexes yield 0, which may also be a real value in the range.
+        return 0;
+    }
+}
