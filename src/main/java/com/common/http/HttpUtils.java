@@ -1,0 +1,17 @@
+package com.common.http;
+
+/**
+ * Holds the request strategy the Application installs; the version check asks through it.
+ */
+public class HttpUtils {
+
+    private static HttpRetrofitRequest httpRequest;
+
+    public static void setInitHttpRequest(HttpRetrofitRequest request) {
+        httpRequest = request;
+    }
+
+    public static HttpRetrofitRequest getHttpRequest() {
+        return httpRequest;
+    }
+}
