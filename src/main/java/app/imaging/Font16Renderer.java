@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.io.InputStream;
 
-import core.AppHolder;
 
 public class Font16Renderer {
     // 高度固定为16个像素
@@ -63,7 +62,7 @@ public class Font16Renderer {
         }
 
         try {
-            InputStream is = AppHolder.getContext().getResources().getAssets().open("font/HZK16.DOT");
+            InputStream is = KMApplication.getContext().getResources().getAssets().open("font/HZK16.DOT");
             // Offset is glyph index times 32 bytes; skip and read results are not checked, so a
             // short file leaves zeros.
             is.skip(position * bytesPerGlyph);
@@ -169,7 +168,7 @@ public class Font16Renderer {
         byte[] data = null;
         try {
             data = new byte[fontSize];
-            InputStream is = AppHolder.getContext().getResources().getAssets().open("font/ASC16.DOT");
+            InputStream is = KMApplication.getContext().getResources().getAssets().open("font/ASC16.DOT");
             // ASC16 is indexed from code 0, 16 bytes per char; 'A' (65) starts at byte 1040.
             is.skip(c * fontSize);
             is.read(data, 0, fontSize);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.io.InputStream;
 
-import core.AppHolder;
 
 public class Font24Renderer {
     // 高度固定为24个像素
@@ -66,7 +65,7 @@ public class Font24Renderer {
 
 
         try {
-            InputStream is = AppHolder.getContext().getResources().getAssets().open("font/GB1803024x24.bin");
+            InputStream is = KMApplication.getContext().getResources().getAssets().open("font/GB1803024x24.bin");
             is.skip(position * bytesPerGlyph);
             data = new byte[bytesPerGlyph];
             is.read(data, 0, bytesPerGlyph);
@@ -152,7 +151,7 @@ public class Font24Renderer {
             // Codes below 0x20 return all-zero data; the file starts at space, e.g. 'A' is at
             // (65-32)*36 = 1188.
             if (c >= 0x20) {
-                InputStream is = AppHolder.getContext().getResources().getAssets().open("font/ASCII12x24.bin");
+                InputStream is = KMApplication.getContext().getResources().getAssets().open("font/ASCII12x24.bin");
                 is.skip((c - 0x20) * asciiBytesPerGlyph);
                 is.read(data, 0, asciiBytesPerGlyph);
                 is.close();

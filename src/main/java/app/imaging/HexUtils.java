@@ -41,7 +41,7 @@ public final class HexUtils {
     if (offset >= len) return s;
     // The first byte is written without a separator so separators only go between bytes, e.g.
     // {1,2} with WithOx gives "0x" + hex(1) + ", 0x" + hex(2).
-    s += (style == HexStyle.WithOx ? "0x" : "") + HexConverter.toHex(bs[offset]);
+    s += (style == HexStyle.WithOx ? "0x" : "") + HexUtils2.toHex(bs[offset]);
     for(int i=offset+1; i<len; i++) {
       switch (style) {
         case Space:
@@ -53,7 +53,7 @@ public final class HexUtils {
         case None :
           default :
       }
-      s += HexConverter.toHex(bs[i]);
+      s += HexUtils2.toHex(bs[i]);
     }
     return s;
   }

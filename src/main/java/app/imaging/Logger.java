@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.brabevia.kmlib.kmcommon.common.KMTime;
+import com.brabevia.kmlib.kmcommon.common.KMini;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -49,9 +52,9 @@ public class Logger {
                 if (msg == null) {
                     msg = "X";
                 }
-                // Messages starting with "$" are also reported through ErrorReporter.
+                // Messages starting with "$" are also reported through ToastUtil.
                 if (msg.indexOf("$") == 0) {
-                    ErrorReporter.report(msg);
+                    ToastUtil.show(msg);
                 }
                 appendToView(msg);
             }
@@ -204,7 +207,7 @@ public class Logger {
         // happens when a context exists.
         msg = DeviceInfo.getLogPrefix() + " " + msg;
 
-        if (SettingsStore.getInstance().getBoolean("USERPROPOTYPE", false)) {
+        if (KMini.getInstance().getBool("USERPROPOTYPE", false)) {
             writeToFile(msg);
         }
 
@@ -248,8 +251,8 @@ public class Logger {
     private void writeToFile(String msg) {
         // One file per day of month, e.g. day 7 gives "<label>/07.txt", so each name is reused
         // monthly.
-        if (LogRotation.isNewDay(currentDay)) {
-            int currentDay = LogRotation.getCurrentDay();
+        if (KMTime.hasChangeDay(currentDay)) {
+            int currentDay = KMTime.getDay();
             String dirPath = logDir + "/" + appLabel;
             File dir = new File(dirPath);
             logFile = dir + String.format("/%02d.txt", currentDay);
@@ -268,7 +271,7 @@ public class Logger {
                 int month2 = Integer.parseInt(formatter.format(logFile1.lastModified()));
                 if (month1 != month2) {
                     if (!logFile1.delete()) {
-                        ErrorReporter.report("无法删除老日志文件");
+                        ToastUtil.show("无法删除老日志文件");
                     }
                 }
             }
@@ -280,7 +283,7 @@ public class Logger {
         if (!file.exists()) {
             try {
                 if (!file.createNewFile()) {
-                    ErrorReporter.report("无法创建新日志目录");
+                    ToastUtil.show("无法创建新日志目录");
                     return;
                 }
             } catch (IOException ignored) {

@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.imaging.Logger2;
+
 public class KMTime {
-    public final static KMLog Log = KMLog.getLog("KMCommon");
+    public final static Logger2 Log = Logger2.get("KMCommon");
 	
 	
     public static boolean hasChangeDay(int lastDay) {
@@ -47,7 +49,7 @@ public class KMTime {
             // keeps mutable state, so concurrent calls can interfere.
             timeString = timeFormat.timeFormat.format(time);
         } catch (Exception e) {
-            Log.e("KMTime.getShownTime(%s, %s) failed for %s", time, timeFormat.toString(), e.toString());
+            Log.errorFormat("KMTime.getShownTime(%s, %s) failed for %s", time, timeFormat.toString(), e.toString());
         }
         return timeString;
     }
@@ -69,7 +71,7 @@ public class KMTime {
             // caught here and turned into a null result.
             timeString = new SimpleDateFormat(timeFormat).format(time);
         } catch (Exception e) {
-            Log.e("KMTime.getShownTime(%s, %s) failed for %s", time, timeFormat, e.toString());
+            Log.errorFormat("KMTime.getShownTime(%s, %s) failed for %s", time, timeFormat, e.toString());
         }
         return timeString;
     }
@@ -91,7 +93,7 @@ public class KMTime {
             // next year instead of failing.
             date = timeFormat.timeFormat.parse(dateString);
         } catch (Exception e) {
-            Log.e("KMTime.valueOf(%s, %s) failed for %s", dateString, timeFormat.toString(), e.toString());
+            Log.errorFormat("KMTime.valueOf(%s, %s) failed for %s", dateString, timeFormat.toString(), e.toString());
         }
         return date;
     }
@@ -105,7 +107,7 @@ public class KMTime {
         try {
             date = new SimpleDateFormat(timeFormat).parse(dateString);
         } catch (Exception e) {
-            Log.e("KMTime.valueOf(%s, %s) failed for %s", dateString, timeFormat, e.toString());
+            Log.errorFormat("KMTime.valueOf(%s, %s) failed for %s", dateString, timeFormat, e.toString());
         }
         return date;
     }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import app.imaging.KMApplication;
+import app.imaging.Logger;
+
 /**
  * 轻量级的键值对数据SharedPreferences存储工具类
  */
@@ -115,7 +118,7 @@ public class KMini {
 		try {
 			return m_ref.getInt(key, defaultValue);
 		} catch (Exception e) {
-			Clog.v("ERROR:" + key);
+			Logger.logPlain("ERROR:" + key);
 			return defaultValue;
 		}
 	}
@@ -129,7 +132,7 @@ public class KMini {
 				return 0;
 			return result;
 		} catch (Exception e) {
-			Clog.v("ERROR:" + key);
+			Logger.logPlain("ERROR:" + key);
 			return defaultValue;
 		}
 	}
