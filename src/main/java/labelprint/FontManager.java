@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import app.imaging.FileNames;
+import app.imaging.KMApplication;
 import app.imaging.Logger;
 
 import java.util.HashMap;
@@ -60,5 +61,14 @@ public class FontManager {
         if (tf != null) {
             paint.setTypeface(tf);
         }
+    }
+
+    /**
+     * Folder of font files installed at run time (labels name them by file name), with a trailing
+     * slash; "" while no application context exists.
+     */
+    public static String rootPath() {
+        Context context = KMApplication.getContext();
+        return context == null ? "" : context.getFilesDir().getAbsolutePath() + "/fonts/";
     }
 }

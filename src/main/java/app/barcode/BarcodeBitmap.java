@@ -9,7 +9,12 @@ import android.text.TextPaint;
 
 import app.imaging.Logger;
 import render.EanBarcodeBuilder;
-import render.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
 
@@ -31,35 +36,35 @@ public class BarcodeBitmap extends TextImageBase {
     /**
      * Codes 0 and any unlisted code both produce CODE_128.
      */
-    static public n3.a_2 formatFromCode(int type) {
+    static public BarcodeFormat formatFromCode(int type) {
         switch (type) {
             case 0:
-                return n3.a_2.CODE_128;
+                return BarcodeFormat.CODE_128;
             case 1:
-                return n3.a_2.CODABAR;
+                return BarcodeFormat.CODABAR;
             case 2:
-                return n3.a_2.CODE_39;
+                return BarcodeFormat.CODE_39;
             case 3:
-                return n3.a_2.CODE_93;
+                return BarcodeFormat.CODE_93;
             case 6:
-                return n3.a_2.EAN_8;
+                return BarcodeFormat.EAN_8;
             case 7:
-                return n3.a_2.EAN_13;
+                return BarcodeFormat.EAN_13;
             case 8:
-                return n3.a_2.ITF;
+                return BarcodeFormat.ITF;
             case 12:
-                return n3.a_2.RSS_14;
+                return BarcodeFormat.RSS_14;
             case 13:
-                return n3.a_2.RSS_EXPANDED;
+                return BarcodeFormat.RSS_EXPANDED;
             case 14:
-                return n3.a_2.UPC_A;
+                return BarcodeFormat.UPC_A;
             case 15:
-                return n3.a_2.UPC_E;
+                return BarcodeFormat.UPC_E;
         }
-        return n3.a_2.CODE_128;
+        return BarcodeFormat.CODE_128;
     }
 
-    private Bitmap encode(n3.a_2 format, String contents, int width, int height, int textHeight, int textSize) {
+    private Bitmap encode(BarcodeFormat format, String contents, int width, int height, int textHeight, int textSize) {
         // Sizes are raised to at least 100x50 px, so the result can be larger than the requested
         // area.
         if (width < 100) {
@@ -68,7 +73,7 @@ public class BarcodeBitmap extends TextImageBase {
         if (height < 50) {
             height = 50;
         }
-        if (format == n3.a_2.EAN_13) {
+        if (format == BarcodeFormat.EAN_13) {
             EanBarcodeBuilder builder1 = new EanBarcodeBuilder();
             String addOn = "", barcode = contents;
             // Splitting on ';' or newline takes the first part as the add-on and the second as the
@@ -88,9 +93,9 @@ public class BarcodeBitmap extends TextImageBase {
         }
         try {
             Hashtable hints = new Hashtable<>();
-            hints.put(n3.c_2.CHARACTER_SET, "utf-8");
-            n3.e_2 writer = new n3.e_2();
-            q3.b_2 matrix = writer.a(contents, format, width, height, hints);
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            MultiFormatWriter writer = new MultiFormatWriter();
+            BitMatrix matrix = writer.encode(contents, format, width, height, hints);
             matrix = addQuietZone(matrix, quietZone);
             Bitmap bitmap = toBitmap(matrix, width, height);
             return bitmap;
@@ -110,13 +115,13 @@ public class BarcodeBitmap extends TextImageBase {
         TextPaint mTextPaint = new TextPaint();
         applyFont(mTextPaint);
         mTextPaint.setAntiAlias(false);
-        mTextPaint.setTextSize(UnitConverter.toPixels(this.fontSize));
+        mTextPaint.setTextSize(UnitConvert.mm2PrintPX(this.fontSize));
         return mTextPaint;
     }
 
-    private Bitmap toBitmap(q3.b_2 matrix, int width, int height) {
-        int matrixWidth = matrix.j();
-        int matrixHeight = matrix.i();
+    private Bitmap toBitmap(BitMatrix matrix, int width, int height) {
+        int matrixWidth = matrix.getWidth();
+        int matrixHeight = matrix.getHeight();
         int[] pixels = new int[width * height];
 
         // 按照图片的宽度来计算条码的横向缩放比例
@@ -135,7 +140,7 @@ public class BarcodeBitmap extends TextImageBase {
         }
         for (int w = 0; w < matrixWidth; w++) {
             // Only row 0 of the matrix is sampled, because a 1D barcode is the same in every row.
-            int color = matrix.g(w, 0) ? BLACK : targetBG;
+            int color = matrix.get(w, 0) ? BLACK : targetBG;
             int startX = (int) (w * scaleX), endX = (int) ((w + 1) * scaleX);
             // 简易直接放大
             for (int h = 0; h < matrixHeight; h++) {
@@ -151,19 +156,19 @@ public class BarcodeBitmap extends TextImageBase {
     }
 
     // 加空白边距
-    private q3.b_2 addQuietZone(q3.b_2 matrix, int quiet) {
+    private BitMatrix addQuietZone(BitMatrix matrix, int quiet) {
         // The matrix is cropped to its enclosing rectangle, then padded by quiet on every side.
         int doubleQuiet = quiet * 2;
-        int[] rect = matrix.h();
+        int[] rect = matrix.getEnclosingRectangle();
         // A null rectangle means the matrix has no set bits, so it is returned unchanged.
         if (rect != null) {
             int targetWidth = rect[2] + doubleQuiet, targetHeight = rect[3] + doubleQuiet;
-            q3.b_2 dst = new q3.b_2(targetWidth, targetHeight);
-            dst.d();
+            BitMatrix dst = new BitMatrix(targetWidth, targetHeight);
+            dst.clear();
             for (int w = quiet; w < targetWidth - quiet; w++) {
                 for (int h = quiet; h < targetHeight - quiet; h++) {
-                    if (matrix.g(w - quiet + rect[0], h - quiet + rect[1])) {
-                        dst.k(w, h);
+                    if (matrix.get(w - quiet + rect[0], h - quiet + rect[1])) {
+                        dst.set(w, h);
                     }
                 }
             }
@@ -178,15 +183,15 @@ public class BarcodeBitmap extends TextImageBase {
         this.text = codeText;
         this.format = codeType;
         this.textPosition = textPosition;
-        this.barHeight = UnitConverter.toPixels(barHeight);
-        this.margin2 = UnitConverter.toPixels(textSize);
+        this.barHeight = UnitConvert.mm2PrintPX(barHeight);
+        this.margin2 = UnitConvert.mm2PrintPX(textSize);
         this.barColorMode = barColorMode;
     }
 
     public Bitmap createBitmap() {
-        n3.a_2 barcodeFormat = formatFromCode(this.format);
+        BarcodeFormat barcodeFormat = formatFromCode(this.format);
         this.text = this.text != null && this.text.length() > 0 ? this.text : "1234567890";
-        int textSize = UnitConverter.toPixels(fontSize);
+        int textSize = UnitConvert.mm2PrintPX(fontSize);
         // The bar height must exceed the text size. Example: a text size of 12 px forces a bar
         // height of at least 13.
         if (barHeight <= textSize) {

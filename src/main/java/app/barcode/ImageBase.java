@@ -3,7 +3,7 @@ package app.barcode;
 import android.graphics.Bitmap;
 
 import app.imaging.BitmapUtils;
-import render.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public abstract class ImageBase {
     public String text;
@@ -17,9 +17,9 @@ public abstract class ImageBase {
         this.rotation = rotation;
         // The scale is static shared state and is set before converting, so width and height use
         // this object's unit.
-        UnitConverter.setScale(margin_unit);
-        w = UnitConverter.toPixels(w);
-        h = UnitConverter.toPixels(h);
+        UnitConvert.setCurPrintDPI(margin_unit);
+        w = UnitConvert.mm2PrintPX(w);
+        h = UnitConvert.mm2PrintPX(h);
         this.width = w;
         this.height = h;
     }

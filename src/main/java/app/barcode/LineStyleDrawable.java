@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.text.TextUtils;
 
 import app.svg.SvgRenderer;
-import app.util.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 /**
  * Draws one decorative line into a black-on-transparent bitmap sized width by height; shape picks
@@ -50,12 +50,12 @@ public class LineStyleDrawable extends ImageBase {
         super(width, height, borderWidth, borderColor, cornerRadius);
         // Stroke width and wave length arrive in user units and are converted to pixels once here,
         // so all drawing math below works in pixels.
-        this.strokeWidth = UnitConverter.toPixels(strokeWidth);
+        this.strokeWidth = UnitConvert.mm2PrintPX(strokeWidth);
         this.dashed = dashed;
         this.shape = shape;
         this.dashPattern = dashPattern;
 
-        this.waveLength = UnitConverter.toPixels(waveLength);
+        this.waveLength = UnitConvert.mm2PrintPX(waveLength);
     }
 
     private void drawIcon(Canvas canvas, Paint paint) {
@@ -139,7 +139,6 @@ public class LineStyleDrawable extends ImageBase {
         }
         canvas.drawPath(path,paint);
     }
-    @Override
     public Bitmap render() {
         bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -157,7 +156,7 @@ public class LineStyleDrawable extends ImageBase {
                 String[] items = this.dashPattern.split(",");
                 float[] pattern = new float[items.length];
                 for (int i = 0; i < items.length; i++) {
-                    pattern[i] =  UnitConverter.toPixels(Float.parseFloat(items[i]));
+                    pattern[i] =  UnitConvert.mm2PrintPX(Float.parseFloat(items[i]));
                 }
                 paint.setPathEffect(new DashPathEffect(pattern, 0));
             }catch (Exception ignored){}

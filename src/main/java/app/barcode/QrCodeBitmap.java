@@ -6,6 +6,15 @@ import android.graphics.Rect;
 
 import app.imaging.ToastUtil;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.microqr.MicroQRCodeWriter;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 import java.util.Hashtable;
 
 /**
@@ -38,8 +47,8 @@ public class QrCodeBitmap extends ImageBase {
     }
 
     // 将矩阵转换成图片
-    private Bitmap toBitmap(q3.b_2 matrix, int width, int height, int margin) {
-        int srcWidth = matrix.j(), srcHeight = matrix.i();
+    private Bitmap toBitmap(BitMatrix matrix, int width, int height, int margin) {
+        int srcWidth = matrix.getWidth(), srcHeight = matrix.getHeight();
         int[] pixels = new int[srcWidth * srcHeight];
         int WHITE = 0xffffffff, BLACK = 0xff000000;  // ARGB
         // 其它取值直接作为背景色
@@ -61,7 +70,7 @@ public class QrCodeBitmap extends ImageBase {
         // not the true left edge.
         for (int h = 0; h < srcHeight; h++) {
             for (int w = 0; w < srcWidth; w++) {
-                if (matrix.g(w, h)) {
+                if (matrix.get(w, h)) {
                     if (!meetNotWhite) {
                         top = h;
                         left = w;
@@ -92,45 +101,45 @@ public class QrCodeBitmap extends ImageBase {
 
     //根据数据生成二维码图片
     private Bitmap encodeMatrix(String contents, int width, int height
-            , n3.a_2 format, String charset, int margin2, int crop, int qrVersion, b4.a_2 errorCorrectionLevel) {
+            , BarcodeFormat format, String charset, int margin2, int crop, int qrVersion, ErrorCorrectionLevel errorCorrectionLevel) {
         // Only these four 2D formats are encoded; any other format returns null, and the caller
         // then draws an empty bitmap.
-        if (format != n3.a_2.QR_CODE && format != n3.a_2.DATA_MATRIX && format != n3.a_2.PDF_417 && format != n3.a_2.MICRO_QR_CODE) {
+        if (format != BarcodeFormat.QR_CODE && format != BarcodeFormat.DATA_MATRIX && format != BarcodeFormat.PDF_417) {
             return null;
         }
         try {
             if (contents == null || "".equals(contents) || contents.length() < 1) {
                 return null;
             }
-            q3.b_2 matrix = null;
+            BitMatrix matrix = null;
             // 配置参数
             Hashtable hints = new Hashtable();
-            switch (format) {
+            // zxing's BarcodeFormat has no Micro QR, so code 3 is told apart by this.format.
+            if (this.format == 3) {
+                MicroQRCodeWriter microQr = new MicroQRCodeWriter();
+                // Micro QR always uses version 3. Charset, error-correction level and margin
+                // hints are applied only to the plain QR branch.
+                hints.put(MicroQRCodeWriter.MICROQRCODE_VERSION, 3);
+                matrix = microQr.encode(contents, format, width, height, hints);
+            } else switch (format) {
                 case DATA_MATRIX:
-                    s3.a_2 dataMatrixWriter = new s3.a_2();
-                    matrix = dataMatrixWriter.a(contents, format, width, height, hints);
+                    DataMatrixWriter dataMatrixWriter = new DataMatrixWriter();
+                    matrix = dataMatrixWriter.encode(contents, format, width, height, hints);
                     break;
                 case PDF_417:
-                    y3.a_2 pdf417Writer = new y3.a_2();
-                    matrix = pdf417Writer.a(contents, format, width, height, hints);
-                    break;
-                case MICRO_QR_CODE:
-                    u3.a_2 microQr = new u3.a_2();
-                    // Micro QR always uses version 3. Charset, error-correction level and margin
-                    // hints are applied only to the plain QR branch.
-                    hints.put(n3.c_2.MICROQRCODE_VERSION, 3);
-                    matrix = microQr.a(contents, format, width, height, hints);
+                    PDF417Writer pdf417Writer = new PDF417Writer();
+                    matrix = pdf417Writer.encode(contents, format, width, height, hints);
                     break;
                 default://二维码
-                    a4.a_2 writer = new a4.a_2();
+                    QRCodeWriter writer = new QRCodeWriter();
                     // 二维码的纠错级别：L、M、Q、H
-                    hints.put(n3.c_2.ERROR_CORRECTION, errorCorrectionLevel);
-                    hints.put(n3.c_2.CHARACTER_SET, charset); // 设置字符编码方式
-                    hints.put(n3.c_2.MARGIN, margin2); // 设置空白边距的宽度
+                    hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
+                    hints.put(EncodeHintType.CHARACTER_SET, charset); // 设置字符编码方式
+                    hints.put(EncodeHintType.MARGIN, margin2); // 设置空白边距的宽度
                     if (qrVersion > 0) {
-                        hints.put(n3.c_2.QR_VERSION, qrVersion); // 自定义二维码版本
+                        hints.put(EncodeHintType.QR_VERSION, qrVersion); // 自定义二维码版本
                     }
-                    matrix = writer.a(contents, format, width, height, hints);
+                    matrix = writer.encode(contents, format, width, height, hints);
             }
             Bitmap source = toBitmap(matrix, width, height, margin2);
             return source;
@@ -141,19 +150,18 @@ public class QrCodeBitmap extends ImageBase {
     }
 
     public Bitmap generate() {
-        n3.a_2 barcodeFormat = n3.a_2.QR_CODE;
+        BarcodeFormat barcodeFormat = BarcodeFormat.QR_CODE;
         switch (format) {
             case 0:
-                barcodeFormat = n3.a_2.QR_CODE;
+                barcodeFormat = BarcodeFormat.QR_CODE;
                 break;
             case 1:
-                barcodeFormat = n3.a_2.DATA_MATRIX;
+                barcodeFormat = BarcodeFormat.DATA_MATRIX;
                 break;
             case 2:
-                barcodeFormat = n3.a_2.PDF_417;
+                barcodeFormat = BarcodeFormat.PDF_417;
                 break;
-            case 3:
-                barcodeFormat = n3.a_2.MICRO_QR_CODE;
+            case 3: // Micro QR: encodeMatrix picks its writer by this.format
                 break;
         }
         String encodeName = "utf-8";  // 默认使用UTF-8编码
@@ -169,20 +177,20 @@ public class QrCodeBitmap extends ImageBase {
                 encodeName = "iso-8859-1";
                 break;
         }
-        b4.a_2 errorCorrectionLevel = b4.a_2.H;
+        ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.H;
         switch (errorCorrection) {
             case 0:
-                errorCorrectionLevel = b4.a_2.L;
+                errorCorrectionLevel = ErrorCorrectionLevel.L;
                 break;
             case 1:
-                errorCorrectionLevel = b4.a_2.M;
+                errorCorrectionLevel = ErrorCorrectionLevel.M;
                 break;
             case 2:
-                errorCorrectionLevel = b4.a_2.Q;
+                errorCorrectionLevel = ErrorCorrectionLevel.Q;
                 break;
             case 3:
             default:
-                errorCorrectionLevel = b4.a_2.H;
+                errorCorrectionLevel = ErrorCorrectionLevel.H;
                 break;
         }
         Bitmap bitmap = encodeMatrix(this.text, (int) this.width, (int) this.height, barcodeFormat, encodeName, margin3, cropEnabled, qrVersion, errorCorrectionLevel);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import app.svg.SvgRenderer;
 
-import app.util.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 /**
  * Shape element for rectangles, ellipses, triangles, etc.
@@ -41,10 +41,10 @@ public class ShapeElement extends ImageBase {
         this.shapeType = shapeType;
         // Corner radius and stroke width are converted to pixels once, here; the drawing code uses
         // them as they stand.
-        this.cornerRadius = UnitConverter.toPixels(cornerRadius);
+        this.cornerRadius = UnitConvert.mm2PrintPX(cornerRadius);
         this.fillMode = fillMode;
         this.fillBitmap = fillBitmap;
-        this.strokeWidth = UnitConverter.toPixels(strokeWidth);
+        this.strokeWidth = UnitConvert.mm2PrintPX(strokeWidth);
         this.dashed = dashed;
         this.dashPattern = dashPattern;
     }
@@ -68,7 +68,7 @@ public class ShapeElement extends ImageBase {
                         String[] parts = dashPattern.split(",");
                         float[] intervals = new float[parts.length];
                         for (int i = 0; i < parts.length; i++) {
-                            intervals[i] = UnitConverter.toPixels(Float.parseFloat(parts[i]));
+                            intervals[i] = UnitConvert.mm2PrintPX(Float.parseFloat(parts[i]));
                         }
                         paint.setPathEffect(new android.graphics.DashPathEffect(intervals, 0));
                     } catch (Exception e) { /* fallback to solid */ }

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import app.util.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import app.imaging.Logger;
 import app.imaging.ThreadUtils;
@@ -43,21 +43,21 @@ public class TableElement extends TextImageBase {
         spacingY=spY;
         // spX is used as the outer frame width and spY as the grid line width, both converted to
         // pixels.
-        outerBorder= UnitConverter.toPixels(spacingX);
-        gridLine= UnitConverter.toPixels(spacingY);
+        outerBorder= UnitConvert.mm2PrintPX(spacingX);
+        gridLine= UnitConvert.mm2PrintPX(spacingY);
     }
 
     private float drawCell(Canvas canvas, KMCellBody cell, int col, int row, Paint paint) {
         PointF size=cell.calcCellSize(col, row, colWidths, rowHeights,spacingY);
         float cellX= cell.CellPosX(colWidths,rowHeights,spacingX,spacingY);//相对于表格位置
         float cellY= cell.CellPosY(colWidths,rowHeights,spacingX,spacingY);
-        float sx= UnitConverter.toPixels(cellX);
-        float sy=UnitConverter.toPixels(cellY);
+        float sx= UnitConvert.mm2PrintPX(cellX);
+        float sy=UnitConvert.mm2PrintPX(cellY);
         float x=sx;
         float y=sy;
 
-        float cw = UnitConverter.toPixels(size.x);
-        float ch =UnitConverter.toPixels(size.y);
+        float cw = UnitConvert.mm2PrintPX(size.x);
+        float ch =UnitConvert.mm2PrintPX(size.y);
         // Cells are never narrower or shorter than 10 pixels, so a zero or very small size still
         // gives the embedded element room to build.
         cw = cw<10?10:cw;
@@ -71,13 +71,13 @@ public class TableElement extends TextImageBase {
                 element.ElementTop =0;
                 // The element is resized to the cell minus one border width and rebuilt, so its
                 // bitmap matches the inner area it is drawn into.
-                element.ElementWidth= UnitConverter.fromPixels(cw-borderWidth);
-                element.ElementHeight= UnitConverter.fromPixels(ch-borderWidth);
+                element.ElementWidth= UnitConvert.PrintPX2mm(cw-borderWidth);
+                element.ElementHeight= UnitConvert.PrintPX2mm(ch-borderWidth);
                 element.scale=1;
                 element.buildBitmap();
 
                 if(element.type== ElementBase.ELEMENTTYPE.TEXT){
-                    Logger.print("画单元("+col+","+row+"),坐标("+cellX+","+cellY+"),尺寸("+cw+","+ch+")-->" +
+                    Logger.logPlain("画单元("+col+","+row+"),坐标("+cellX+","+cellY+"),尺寸("+cw+","+ch+")-->" +
                             ""+cell.colSpan+","+cell.rowSpan+"-->"+ element.type+":"+element.data+
                             "-->"+element.normalBmp.getWidth()+","+element.normalBmp.getHeight()+"-->"+
                             ((ElementText) element).fontSize);
@@ -128,10 +128,11 @@ public class TableElement extends TextImageBase {
     }
 
     public Bitmap renderTable() {
-        Logger.print("画表:("+this.width+","+this.height+","+margin+","+this.outerBorder+")"+ThreadUtils.stampStart());
+        ThreadUtils.markStart();
+        Logger.logPlain("画表:("+this.width+","+this.height+","+margin+","+this.outerBorder+")");
         // The border is fixed at 0.5 converted to pixels and is set here, so drawCell relies on
         // renderTable being called first.
-        borderWidth = UnitConverter.toPixels(0.5f);
+        borderWidth = UnitConvert.mm2PrintPX(0.5f);
         bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -150,12 +151,12 @@ public class TableElement extends TextImageBase {
         // cur_w and cur_h only add up drawn sizes for the log; the cells find their own positions.
         cur_h += outerBorder;
         for (int row = 0; row < rowCount; row++) {
-            float rh= UnitConverter.toPixels(rowHeights.get(row));
+            float rh= UnitConvert.mm2PrintPX(rowHeights.get(row));
             cur_w = outerBorder;
             // col moves forward by colSpan, so the columns that a merged cell covers are never
             // visited on their own.
             for (int col = 0; col < columnCount; ) {
-                float cw = UnitConverter.toPixels(colWidths.get(col));
+                float cw = UnitConvert.mm2PrintPX(colWidths.get(col));
                 KMCellBody cell = cellArray.getCellAt( col, row);
                 if (cell != null) {
                     float ddw=drawCell(canvas,cell,col,row,paint);
@@ -169,7 +170,7 @@ public class TableElement extends TextImageBase {
             }
             cur_h += rh+gridLine;//这里计算高度，存在row和contour影响
         }
-        Logger.print("画表元素["+cur_w+","+cur_h+"]完成："+ ThreadUtils.stampEnd());
+        Logger.logPlain("画表元素["+cur_w+","+cur_h+"]完成："+ ThreadUtils.elapsed() + "ms");
         applyTransforms();
         return bitmap;
     }

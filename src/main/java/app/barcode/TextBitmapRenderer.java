@@ -11,7 +11,7 @@ import app.imaging.BitmapUtils;
 import app.imaging.ByteFormatter;
 import app.imaging.Font16Renderer;
 import app.imaging.Font24Renderer;
-import app.util.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,7 +214,7 @@ public class TextBitmapRenderer extends TextImageBase {
       return (int) emHeight;
 
     case 4:
-      return UnitConverter.toPixels(value);
+      return UnitConvert.mm2PrintPX(value);
 
     default:
       return 0;
@@ -244,7 +244,7 @@ public class TextBitmapRenderer extends TextImageBase {
     int count = 0, pos = 0;
     while (pos < tokenList.size()) {
       // measureLine always takes at least one token, so pos advances and the loop ends.
-      TextLine line = measureLine(pos, targetWidth, emWidth, letterSpacing, horizontalAlignment, startOffset, forward);
+      TextLine line = measureLine(pos, targetWidth, emWidth, letterSpacing, spacing, startOffset, forward);
       line.offsetY = contentHeight;
       pos += line.count;
 
@@ -254,7 +254,7 @@ public class TextBitmapRenderer extends TextImageBase {
       // starts a paragraph.
       if (pos < tokenList.size()) {
         if (line.hasNewline) {
-          contentHeight += UnitConverter.toPixels(paragraphSpacing);
+          contentHeight += UnitConvert.mm2PrintPX(paragraphSpacing);
           forward = true;
         } else {
           contentHeight += fixSL;
@@ -287,14 +287,14 @@ public class TextBitmapRenderer extends TextImageBase {
       count = 0;
       pos = 0;
       while (pos < tokenList.size()) {
-        TextLine line = measureLine(pos, targetWidth, emWidth, letterSpacing, horizontalAlignment, startOffset, forward);
+        TextLine line = measureLine(pos, targetWidth, emWidth, letterSpacing, spacing, startOffset, forward);
         line.offsetY = contentHeight;
         pos += line.count;
 
         contentHeight += lineHeight;
         if (pos < tokenList.size()) {
           if (line.hasNewline) {
-            contentHeight += UnitConverter.toPixels(paragraphSpacing);
+            contentHeight += UnitConvert.mm2PrintPX(paragraphSpacing);
             forward = true;
           } else {
             contentHeight += fixSL;
@@ -351,7 +351,7 @@ public class TextBitmapRenderer extends TextImageBase {
     
     applyFont(paint);
 
-    final float letterSpacing = UnitConverter.toPixels(this.letterSpacing);
+    final float letterSpacing = UnitConvert.mm2PrintPX(this.letterSpacing);
     // autoFontSize runs the layout itself and returns the size it settled on. Otherwise the layout
     // is done once at the given size.
     if (autoFontSize) {
@@ -422,7 +422,7 @@ public class TextBitmapRenderer extends TextImageBase {
       }
     } else {
 
-      TextLine line = scaleLine(0, targetWidth, letterSpacing, horizontalAlignment);
+      TextLine line = scaleLine(0, targetWidth, letterSpacing, spacing);
 
       float x = line.offsetX, y = 0;
       if (line.scaleX != 1) {
@@ -776,7 +776,7 @@ public class TextBitmapRenderer extends TextImageBase {
       tokenList = tokenizeWords(text);
     }
 
-    int fontSize = UnitConverter.toPixels(this.fontSize);
+    int fontSize = UnitConvert.mm2PrintPX(this.fontSize);
     int containerWidth = (int) width, containerHeight = (int) height;
 
     // A computed font size needs fixed bounds, so auto width and height are turned off.

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.imaging.ByteFormatter;
 import app.imaging.Logger;
-import app.util.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class TextOnPathDrawable extends TextImageBase {
                 gap = (int) lineHeight;
                 break; // 1倍文字大小
             case 4:
-                gap = UnitConverter.toPixels(spacing2);
+                gap = UnitConvert.mm2PrintPX(spacing2);
                 break; // custom gap size
         }
         return gap;
@@ -197,7 +197,7 @@ public class TextOnPathDrawable extends TextImageBase {
             if (start < tokens.size()) {
                 cursorPos+=gap;
                 if (data.endsLine) {
-                    cursorPos += UnitConverter.toPixels(extraSpacing);
+                    cursorPos += UnitConvert.mm2PrintPX(extraSpacing);
                 }
             }
             if (data.width>maxExtent) {
@@ -321,7 +321,7 @@ public class TextOnPathDrawable extends TextImageBase {
         paint.setColor(0xff000000);
         paint.setAntiAlias(false);
         applyFont(paint);
-        float letterSpacing = UnitConverter.toPixels(this.letterSpacing);
+        float letterSpacing = UnitConvert.mm2PrintPX(this.letterSpacing);
         int fontSize = maxFontSize;
         if (autoFontSize) {
             fontSize = fitFontSize(measureWidth, measureHeight, maxFontSize,letterSpacing);
@@ -372,7 +372,7 @@ public class TextOnPathDrawable extends TextImageBase {
                 if (start < tokens.size()) {
                     actualHeight += gap;
                     if (data.endsLine) {
-                        actualHeight += UnitConverter.toPixels(extraSpacing);
+                        actualHeight += UnitConvert.mm2PrintPX(extraSpacing);
                     }
                 }
                 // maxLines stops drawing further rings even when tokens remain.
@@ -465,7 +465,7 @@ public class TextOnPathDrawable extends TextImageBase {
         // otherwise one token per character.
         this.tokens = this.layoutMode!=0 && this.layoutMode!=1 && !splitWords?tokenize(text):splitLines(text,this.layoutMode);
 
-        int maxFontSize = UnitConverter.toPixels(fontSize);
+        int maxFontSize = UnitConvert.mm2PrintPX(fontSize);
 
         // Auto dimensions lay out in a 1600-pixel buffer, then the result is cropped to the
         // measured size.

@@ -8,8 +8,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
-import com.brabevia.kmlib.kmcommon.common.KMApplication;
+import app.imaging.Logger;
+import app.imaging.KMApplication;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -90,7 +90,7 @@ public class UnitConvert {
 			// not enough.
 			mHasNavigationBar = ((mPhysicalHeight>=(mScreenHeight+ mNavigationBarHeight))&& mNavigationBarHeight >0)? true:false;
 
-			Clog.v("屏幕："+"物理("+mPhysicalWidth+"*"+mPhysicalHeight+"),逻辑("+mScreenWidth+"*"+mScreenHeight+"),密度:"+mdensity+",状态行="+mStatusBarHeight+",导航栏="+ mNavigationBarHeight+"("+(mHasNavigationBar?"有":"无")+")");
+			Logger.logPlain("屏幕："+"物理("+mPhysicalWidth+"*"+mPhysicalHeight+"),逻辑("+mScreenWidth+"*"+mScreenHeight+"),密度:"+mdensity+",状态行="+mStatusBarHeight+",导航栏="+ mNavigationBarHeight+"("+(mHasNavigationBar?"有":"无")+")");
 			// The flag is set last, so the static fields read as zero until the first init has
 			// finished.
 			binited = true;
@@ -302,5 +302,14 @@ public class UnitConvert {
 		if (angle<0) angle+=360;
 		if (angle>=360) angle-=360;
 		return angle;
+	}
+
+	//视图尺寸按缩放比例换算
+	public static float applyScale(float value, float scale) {
+		return value * scale;
+	}
+
+	public static float scaleLength(float length, float scale) {
+		return length * scale;
 	}
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import app.imaging.BitmapUtils;
-import imaging.DeviceInfo;
+import app.imaging.DeviceInfo;
 import app.imaging.Logger;
 
 import com.google.gson.reflect.TypeToken;
@@ -19,7 +19,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 /**
  * Writes and reads public fields tagged with LabelAnnotation as XML child elements, choosing the
@@ -89,7 +89,7 @@ public class FieldValue {
                                 saveVal = DeviceInfo.stringListToString(FieldValue.objToList(value, String.class));
                                 break;
                             case "KMCellArray":
-								JsonConverter gson = new JsonConverter();
+								Gson gson = new Gson();
                                 saveVal = gson.toJson(value);
                                 break;
                             case "DataType":
@@ -240,7 +240,7 @@ public class FieldValue {
                                 field.set(fval, DeviceInfo.stringToStringList(val));
                                 break;
                             case 10:
-								JsonConverter gson = new JsonConverter();
+								Gson gson = new Gson();
 								field.set(fval, gson.fromJson(val, new TypeToken<KMCellArray>() {}.getType()));
                                 break;
                             case 5:

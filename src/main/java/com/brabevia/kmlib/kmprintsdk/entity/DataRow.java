@@ -1,6 +1,8 @@
 package com.brabevia.kmlib.kmprintsdk.entity;
 
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import app.imaging.ByteFormatter;
 
@@ -11,7 +13,7 @@ import java.util.List;
  * A row holds positional values in data and named values in dentry; the two are filled and read
  * independently.
  */
-public class DataRow {
+public class DataRow implements Parcelable {
     public String uuid= ByteFormatter.generateUuid();
     public List<String> data=new ArrayList<String>();
     private int nselect;
@@ -101,4 +103,35 @@ public class DataRow {
     public void setSelect(int nselect) {
         this.nselect = nselect;
     }
+
+    /**
+     * A row passed between screens keeps its uuid, positional values and selection; the named
+     * values are not carried.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uuid);
+        dest.writeStringList(data);
+        dest.writeInt(nselect);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<DataRow> CREATOR = new Creator<DataRow>() {
+        @Override
+        public DataRow createFromParcel(Parcel in) {
+            DataRow row = new DataRow(in.readString());
+            in.readStringList(row.data);
+            row.nselect = in.readInt();
+            return row;
+        }
+
+        @Override
+        public DataRow[] newArray(int size) {
+            return new DataRow[size];
+        }
+    };
 }

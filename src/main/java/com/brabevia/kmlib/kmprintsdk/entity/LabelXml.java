@@ -103,7 +103,7 @@ public class LabelXml {
         if(n==null)n=new LabelModel("", 100, 100);
         File f=new File(filepath);
         if(!f.exists()){
-            ToastUtil.showMessage("读取XML文件错误");
+            ToastUtil.show("读取XML文件错误");
             return null;
         }
         try {

@@ -4,7 +4,7 @@ import app.imaging.Logger;
 
 import com.brabevia.kmlib.kmprintsdk.model.dataModel.BaseDataModel;
 
-import app.AppHolder;
+import app.imaging.KMApplication;
 
 import java.io.InputStream;
 import java.util.Properties;
@@ -20,7 +20,7 @@ public class ModelFactory {
         BaseDataModel dataModel = null;
         InputStream inputStream = null;
         try{
-            inputStream = AppHolder.getContext().getAssets().open("kmconfig.ini");
+            inputStream = KMApplication.getContext().getAssets().open("kmconfig.ini");
             Properties pro = new Properties();
             pro.load(inputStream);
             dataModel = (BaseDataModel) Class.forName(pro.getProperty(cls.getSimpleName())).newInstance();

@@ -1,7 +1,7 @@
 package com.brabevia.kmlib.kmprintsdk.model;
 
-import labelerrors.MissingLabelFileException;
-import labelerrors.NoMatchingLabelTypeException;
+import exceptions.MissingLabelFileException;
+import exceptions.NoMatchingLabelTypeException;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import app.imaging.ConfigReader;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
@@ -13,7 +13,7 @@ import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
 import app.barcode.BarcodeBitmap;
 import app.barcode.TextImageBase;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public class ElementBarcode1d extends ElementFont {
 
@@ -46,10 +46,10 @@ public class ElementBarcode1d extends ElementFont {
     static final int DEFFONTSIZE = 9;
 
     public static ElementBarcode1d newBarcode1d(LabelModel lm  ,String content,int place) {
-        ConfigReader config = ConfigReader.getInstance();
+        KMini config = KMini.getInstance();
         float elementwidth = config.getFloat("ELEMENBARCODE1D_WIDTH",36f);
         float elementHeight = config.getFloat("ELEMENBARCODE1D_HEIGHT",15f);
-        // The default size can be overridden through ConfigReader keys and is measured in mm.
+        // The default size can be overridden through KMini keys and is measured in mm.
         // Symbology 4 matches the field default.
         PointF pt = lm.findAvailablePlace(elementwidth, elementHeight, place);
         ElementBarcode1d label = new ElementBarcode1d(lm,content, 4,pt.x,pt.y,elementwidth,elementHeight,lm.scale);
@@ -100,11 +100,11 @@ public class ElementBarcode1d extends ElementFont {
 
     @Override
     public void buildCPCL(final  PrtPage prtcpcl,String fontMacro) {
-        int elementX = UnitConverter.mmToDots(ElementLeft);
-        int elementY = UnitConverter.mmToDots(ElementTop);
+        int elementX = UnitConvert.mm2PrintPX(ElementLeft);
+        int elementY = UnitConvert.mm2PrintPX(ElementTop);
 
         float fSize = TextImageBase.sizeForMode(useSize,fontSize,fontIndex);
-        int textsize = UnitConverter.mmToDots(fSize);
+        int textsize = UnitConvert.mm2PrintPX(fSize);
 
         // Tm, the rotation check and the computed textsize are not used by the command below; only
         // the position goes to the printer.
@@ -152,8 +152,8 @@ public class ElementBarcode1d extends ElementFont {
     public void draw(Canvas c)  {
         super.draw(c);
         // grow the element to at least the size of the rendered bitmap
-        float defautwidth = UnitConverter.dotsToMm(normalBmp.getWidth());
-        float defautheight = UnitConverter.dotsToMm(normalBmp.getHeight());;
+        float defautwidth = UnitConvert.PrintPX2mm(normalBmp.getWidth());
+        float defautheight = UnitConvert.PrintPX2mm(normalBmp.getHeight());;
         if(ElementWidth < defautwidth ) ElementWidth = defautwidth;
         if(ElementHeight < defautheight ) ElementHeight = defautheight;
     }

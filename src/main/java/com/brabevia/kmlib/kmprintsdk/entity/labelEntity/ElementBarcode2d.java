@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import app.imaging.ConfigReader;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
 
 import app.barcode.QrCodeBitmap;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public class ElementBarcode2d extends ElementBase {
 
@@ -45,7 +45,7 @@ public class ElementBarcode2d extends ElementBase {
     }
 
     public static ElementBarcode2d  newBarcode2d(LabelModel lm  ,String content,int place) {
-        ConfigReader config = ConfigReader.getInstance();
+        KMini config = KMini.getInstance();
         float elementlength = config.getFloat("ELEMENBARCODE2D_WIDTH",20f);
         PointF pt = lm.findAvailablePlace(elementlength, elementlength, place);
         ElementBarcode2d label = new ElementBarcode2d(lm, content, pt.x, pt.y, elementlength, elementlength, lm.scale);
@@ -75,8 +75,8 @@ public class ElementBarcode2d extends ElementBase {
 
     @Override
     public void buildCPCL(final  PrtPage prtcpcl,String fontMacro) {
-        int elementX = UnitConverter.mmToDots(ElementLeft);
-        int elementY = UnitConverter.mmToDots(ElementTop);
+        int elementX = UnitConvert.mm2PrintPX(ElementLeft);
+        int elementY = UnitConvert.mm2PrintPX(ElementTop);
         try {
             // Position only; the module settings "1" and "6" are fixed, and failures are ignored.
             prtcpcl.PrintQR(PrtPage.BARCODE,String.valueOf(elementX), String.valueOf(elementY), "1", "6", data);
@@ -117,8 +117,8 @@ public class ElementBarcode2d extends ElementBase {
     public void draw(Canvas c)  {
         super.draw(c);
         // grow the element to at least the size of the rendered bitmap
-        float defautwidth = UnitConverter.dotsToMm(normalBmp.getWidth());
-        float defautheight = UnitConverter.dotsToMm(normalBmp.getHeight());;
+        float defautwidth = UnitConvert.PrintPX2mm(normalBmp.getWidth());
+        float defautheight = UnitConvert.PrintPX2mm(normalBmp.getHeight());;
         if(ElementWidth < defautwidth ) ElementWidth = defautwidth;
         if(ElementHeight < defautheight ) ElementHeight = defautheight;
     }

@@ -19,7 +19,7 @@ import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
 import com.brabevia.kmlib.kmprintsdk.entity.DataRow;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -108,10 +108,10 @@ public class ElementBase implements Cloneable, Serializable {
     public float scale = 1.0f;//缩放比例
 
     public float MM2ViewPx(float mm){
-        return UnitConverter.mmToPx(mm * scale);
+        return UnitConvert.MM2Px(mm * scale);
     }
     public float ViewPx2MM(float vpx){
-        return UnitConverter.pxToMm(vpx) / scale;
+        return UnitConvert.Px2MM(vpx) / scale;
     }
 
     public int normalizeRotation(int rot) {
@@ -237,11 +237,11 @@ public class ElementBase implements Cloneable, Serializable {
     }
 
     float sizeToReal(float vpx){
-        return UnitConverter.pxToMm(vpx) / scale;
+        return UnitConvert.Px2MM(vpx) / scale;
     }
 
     float sizeToShow(float mm){
-        return UnitConverter.mmToPx(mm) * scale;
+        return UnitConvert.MM2Px(mm) * scale;
     }
 
     //构造图像请求
@@ -252,8 +252,8 @@ public class ElementBase implements Cloneable, Serializable {
         if(this.rotatedBmp instanceof Bitmap){
             int w = this.rotatedBmp.getWidth();
             int h = this.rotatedBmp.getHeight();
-            int left = UnitConverter.roundToPx(ElementLeft);
-            int top = UnitConverter.roundToPx(ElementTop);
+            int left = UnitConvert.mm2PrintPX(ElementLeft);
+            int top = UnitConvert.mm2PrintPX(ElementTop);
             canvas.drawBitmap(this.rotatedBmp,
                     new Rect(0, 0, w, h),
                     new RectF(left, top, left+w, top+h),
@@ -449,7 +449,7 @@ public class ElementBase implements Cloneable, Serializable {
             formmater = new SimpleDateFormat(format, Locale.CHINA);
             formmater.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         }catch (Exception e){
-            ToastUtil.showToast("时间格式(" + format + ")有错误："+ e.getMessage());
+            ToastUtil.show("时间格式(" + format + ")有错误："+ e.getMessage());
             return "无法获取时间";
         }
         Date date = new Date();
@@ -625,7 +625,7 @@ public class ElementBase implements Cloneable, Serializable {
 
     public int atZoomRect(PointF point){
         int ret = 0;
-        float ddd = UnitConverter.mmToPx(2.0f);
+        float ddd = UnitConvert.MM2Px(2.0f);
         RectF rect = new RectF();
         rect.set(RectRight() - ddd, RectBottom() - ddd, RectRight() + ddd * 2, RectBottom() + ddd * 2);
         if(rect.contains(point.x, point.y)){

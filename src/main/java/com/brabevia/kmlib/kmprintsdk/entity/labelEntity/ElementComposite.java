@@ -9,7 +9,7 @@ import app.imaging.Logger;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
-import app.units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class ElementComposite extends ElementBase {
         super.buildBitmap();
         float w = ElementWidth;
         float h = ElementHeight;
-        normalBmp = Bitmap.createBitmap(UnitConverter.toPixels(w), UnitConverter.toPixels(h), Bitmap.Config.ARGB_4444);
+        normalBmp = Bitmap.createBitmap(UnitConvert.mm2PrintPX(w), UnitConvert.mm2PrintPX(h), Bitmap.Config.ARGB_4444);
 
         Canvas myCanvas = new Canvas(normalBmp);
         Paint borderPaint = new Paint();
@@ -47,8 +47,8 @@ public class ElementComposite extends ElementBase {
             float x = member.ElementLeft;
             float y = member.ElementTop;
 
-            int xx = UnitConverter.toPixels(x);
-            int yy = UnitConverter.toPixels(y);
+            int xx = UnitConvert.mm2PrintPX(x);
+            int yy = UnitConvert.mm2PrintPX(y);
 
             // Members are drawn at their stored ElementLeft/ElementTop, which intoElement made
             // relative to this composite, so they land inside its bitmap.

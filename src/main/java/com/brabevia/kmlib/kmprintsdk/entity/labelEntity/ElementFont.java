@@ -8,9 +8,8 @@ import app.barcode.TextImageBase;
 
 import java.io.File;
 
-import app.fonts.FontDirectory;
+import labelprint.FontManager;
 
-import labelprint.SystemFonts;
 
 /**
  * Shared text settings for elements that draw with a font; fontIndex and fontSize are kept in step
@@ -91,7 +90,7 @@ public abstract class ElementFont extends ElementBase {
      * the four generic names; any other unknown name falls back to the default typeface.
      */
     public Typeface loadFont() {
-        String fullName = FontDirectory.rootPath() + familyName;
+        String fullName = FontManager.rootPath() + familyName;
         Typeface typeface;
         File f = new File(fullName);
         if (f.exists()) {
@@ -99,7 +98,7 @@ public abstract class ElementFont extends ElementBase {
         } else {
             // A null from the system lookup falls through to the generic names instead of being
             // returned.
-            typeface = SystemFonts.findTypeface(familyName);
+            typeface = FontManager.getTypeface(familyName);
             if (typeface != null) {
                 return typeface;
             }

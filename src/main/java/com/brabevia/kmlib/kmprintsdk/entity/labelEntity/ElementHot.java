@@ -2,7 +2,7 @@ package com.brabevia.kmlib.kmprintsdk.entity.labelEntity;
 
 import android.graphics.PointF;
 
-import app.imaging.ConfigReader;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
@@ -37,10 +37,10 @@ public class ElementHot extends ElementBase {
     }
 
     public static ElementBase newHot( LabelModel labelModel,int rotation) {
-        ConfigReader config = ConfigReader.getInstance();
+        KMini config = KMini.getInstance();
         // Reuses the line element size keys, so hot zones default to the same 20 x 5 mm box.
-        float elementWidthMM = config.readFloat("ELEMENTLINE_WIDTH", 20f);
-        float elementHeightMM = config.readFloat("ELEMENTLINE_HEIGHT", 5f);
+        float elementWidthMM = config.getFloat("ELEMENTLINE_WIDTH", 20f);
+        float elementHeightMM = config.getFloat("ELEMENTLINE_HEIGHT", 5f);
         PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, rotation);
 
         ElementBase rc = new ElementHot(labelModel, pto.x, pto.y, elementWidthMM, elementHeightMM, 1, labelModel.scale);

@@ -12,7 +12,7 @@ import app.imaging.ImageFilter;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
-import app.units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 // 图片对象
 public class ElementImage extends ElementBase {
@@ -110,7 +110,7 @@ public class ElementImage extends ElementBase {
                 break;
             case 3:
                 // 抖动宽度取自当前元素宽度
-                int ditherWidth=(int)UnitConverter.scaleLength(RWidth(),scale);
+                int ditherWidth=(int)UnitConvert.scaleLength(RWidth(),scale);
                 showBmp = ImageFilter.ditherBitmap(bmp, ditherWidth);
                 break;
             case 4:
@@ -138,7 +138,7 @@ public class ElementImage extends ElementBase {
         Bitmap sbmp = sbmp0;
         // rrr is how many times the image exceeds the label on its tighter side; above 1.2 it is
         // scaled down to 1.2 times the label, e.g. 2400 px on a 1000 px label becomes 1200 px.
-        float rrr = Math.max(bmWidth / UnitConverter.toPixels(labelModel.Width), bmHeight / UnitConverter.toPixels(labelModel.Height));
+        float rrr = Math.max(bmWidth / UnitConvert.mm2PrintPX(labelModel.Width), bmHeight / UnitConvert.mm2PrintPX(labelModel.Height));
         Logger.logPlain("你导入的图片：" + bmWidth + "," + bmHeight + "," + rrr);
         if (rrr < 0) rrr = 1;
         if (rrr > 1.2) {
@@ -156,8 +156,8 @@ public class ElementImage extends ElementBase {
 
         // Element size comes from the scaled bitmap's pixel size, so the image is shown one pixel
         // per device pixel.
-        float elementWidthMM = UnitConverter.toMillimeters(sbmp.getWidth());
-        float elementHeightMM = UnitConverter.toMillimeters(sbmp.getHeight());
+        float elementWidthMM = UnitConvert.PrintPX2mm(sbmp.getWidth());
+        float elementHeightMM = UnitConvert.PrintPX2mm(sbmp.getHeight());
 
         PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, placeRule);
 
@@ -191,8 +191,8 @@ public class ElementImage extends ElementBase {
 
         //检查元素大小并展示到界面，
         chkMinSize();
-        float bitmapWidth = UnitConverter.toPixels(ElementWidth);
-        float bitmapHeight = UnitConverter.toPixels(ElementHeight);
+        float bitmapWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        float bitmapHeight = UnitConvert.mm2PrintPX(ElementHeight);
 
         try {
             normalBmp = Bitmap.createBitmap((int) bitmapWidth, (int) bitmapHeight, Bitmap.Config.ARGB_8888);

@@ -2,14 +2,14 @@ package com.brabevia.kmlib.kmprintsdk.entity.labelEntity;
 
 import android.graphics.PointF;
 
-import app.imaging.ConfigReader;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
 
 import app.barcode.LineStyleDrawable;
 
-import app.units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import java.util.List;
 
@@ -50,9 +50,9 @@ public class ElementLine extends ElementBase {
     }
 
     public static ElementBase newLine(LabelModel labelModel, int rotation) {
-        ConfigReader config = ConfigReader.getInstance();
-        float elementWidthMM = config.readFloat("ELEMENTLINE_WIDTH", 20f);
-        float elementHeightMM = config.readFloat("ELEMENTLINE_HEIGHT", 5f);
+        KMini config = KMini.getInstance();
+        float elementWidthMM = config.getFloat("ELEMENTLINE_WIDTH", 20f);
+        float elementHeightMM = config.getFloat("ELEMENTLINE_HEIGHT", 5f);
         PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, rotation);
 
         // The constructor's last argument is labelModel.scale.
@@ -80,12 +80,12 @@ public class ElementLine extends ElementBase {
     public void buildCPCL(PrtPage prtPage, String lastPaperName) {
 
         // 起始坐标
-        int x = UnitConverter.toPixels(ElementLeft);
-        int y = UnitConverter.toPixels(ElementTop);
+        int x = UnitConvert.mm2PrintPX(ElementLeft);
+        int y = UnitConvert.mm2PrintPX(ElementTop);
 
-        int w = UnitConverter.toPixels(ElementWidth);
+        int w = UnitConvert.mm2PrintPX(ElementWidth);
         try {
-            prtPage.Line(String.valueOf(x), String.valueOf(y), String.valueOf(x + w), String.valueOf(y),String.valueOf( UnitConverter.toPixels(lineStrokeWidth)));
+            prtPage.Line(String.valueOf(x), String.valueOf(y), String.valueOf(x + w), String.valueOf(y),String.valueOf( UnitConvert.mm2PrintPX(lineStrokeWidth)));
         } catch (Exception ex) {
             ;
         }

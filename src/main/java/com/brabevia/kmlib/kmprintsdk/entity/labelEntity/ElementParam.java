@@ -1,6 +1,6 @@
 package com.brabevia.kmlib.kmprintsdk.entity.labelEntity;
 
-import imaging.DeviceInfo;
+import app.imaging.DeviceInfo;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 

@@ -2,7 +2,7 @@ package com.brabevia.kmlib.kmprintsdk.entity.labelEntity;
 
 import android.graphics.PointF;
 
-import imaging.SettingsStore;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
@@ -66,7 +66,7 @@ public class ElementRing extends ElementFont {
     public static ElementBase newRing(LabelModel owner, String data, int alignMode) {
         float wid = 30;
         float hit = 30;
-        SettingsStore prfs = SettingsStore.getInstance();
+        KMini prfs = KMini.getInstance();
         // The stored sizes replace the 30x30 default. The keys are spelled "RINT" and must stay as
         // written to match values already saved.
         wid = prfs.getFloat("ELEMENTRINT_WIDTH", wid);

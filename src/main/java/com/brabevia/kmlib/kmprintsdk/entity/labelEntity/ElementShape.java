@@ -3,7 +3,7 @@ package com.brabevia.kmlib.kmprintsdk.entity.labelEntity;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 
-import imaging.SettingsStore;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
@@ -59,11 +59,11 @@ public class ElementShape extends ElementBase {
     public static ElementBase newShape(LabelModel owner, int alignMode) {
         float wid = 30;
         float hit = 20;
-        // These are fallback values. The corner radius and stroke width saved in SettingsStore win
+        // These are fallback values. The corner radius and stroke width saved in KMini win
         // whenever they are present.
         float arnd = 1.0f;
         float linewid = 1.0f;
-        SettingsStore prfs = SettingsStore.getInstance();
+        KMini prfs = KMini.getInstance();
         wid = prfs.getFloat("ELEMENTSHAPE_WIDTH", wid);
         hit = prfs.getFloat("ELEMENTSHAPE_HEIGHT", hit);
         arnd = prfs.getFloat("ELEMENTSHAPE_ROUND", arnd);

@@ -9,10 +9,10 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import app.barcode.TableElement;
-import app.imaging.ConfigReader;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 import app.imaging.Logger;
 import app.imaging.ToastUtil;
-import util.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 import com.brabevia.kmlib.kmprintsdk.entity.DataRow;
@@ -119,7 +119,7 @@ public class ElementTable extends ElementFont
      */
     public static ElementTable newTable(LabelModel lm, int cols, int rows, int PageRelative)
     {
-        ConfigReader cr = ConfigReader.getInstance();
+        KMini cr = KMini.getInstance();
         float strokeWidthOut = cr.getFloat("ELEMENTTABLE_STROKEOUT", 0.3f);
         float strokeWidth = cr.getFloat("ELEMENTTABLE_STROKEIN", 0.3f);
         float cellw = cr.getFloat("ELEMENTTABLE_CELLWIDTH", 9.6f);
@@ -413,8 +413,8 @@ public class ElementTable extends ElementFont
         origin_x -= RectLeft();
         origin_y -= RectTop();
 
-        float x_mm = UnitConverter.pxToMm(origin_x) / scale;
-        float y_mm = UnitConverter.pxToMm(origin_y) / scale;
+        float x_mm = UnitConvert.Px2MM(origin_x) / scale;
+        float y_mm = UnitConvert.Px2MM(origin_y) / scale;
 
         //落点落在外框线上时，则返回null
         float rect_border = 6;
@@ -429,7 +429,7 @@ public class ElementTable extends ElementFont
 
         // The tap point is rotated back into the table's unrotated frame, so the cell layout can
         // be compared in its own axes.
-        int methodOfElementRight = UnitConverter.rotationIndex(Rotation);
+        int methodOfElementRight = UnitConvert.angle2rotation(Rotation);
 
         switch (methodOfElementRight)
         {
@@ -437,19 +437,19 @@ public class ElementTable extends ElementFont
             {
                 float __X = x_mm;
                 x_mm = y_mm;
-                y_mm = UnitConverter.pxToMm(RWidth() / scale) - __X;
+                y_mm = UnitConvert.Px2MM(RWidth() / scale) - __X;
                 break;
             }
             case 2:
             {
-                x_mm = UnitConverter.pxToMm(RWidth() / scale) - x_mm;
-                y_mm = UnitConverter.pxToMm(RHeight() / scale) - y_mm;
+                x_mm = UnitConvert.Px2MM(RWidth() / scale) - x_mm;
+                y_mm = UnitConvert.Px2MM(RHeight() / scale) - y_mm;
                 break;
             }
             case 3:
             {
                 float __X = x_mm;
-                x_mm = UnitConverter.pxToMm(RHeight() / scale) - y_mm;
+                x_mm = UnitConvert.Px2MM(RHeight() / scale) - y_mm;
                 y_mm = __X;
                 break;
             }
@@ -507,7 +507,7 @@ public class ElementTable extends ElementFont
                 {
                     // Each selected cell is mapped into the rotated frame. The 2 px inset keeps
                     // the highlight inside the cell lines.
-                    int methodOfElementRight = UnitConverter.rotationIndex(Rotation);
+                    int methodOfElementRight = UnitConvert.angle2rotation(Rotation);
                     switch (methodOfElementRight)
                     {
                         case 1:
@@ -544,10 +544,10 @@ public class ElementTable extends ElementFont
                         }
                     }
 
-                    xx = UnitConverter.applyScale(xx, scale);
-                    yy = UnitConverter.applyScale(yy, scale);
-                    ww = UnitConverter.applyScale(ww, scale);
-                    hh = UnitConverter.applyScale(hh, scale);
+                    xx = UnitConvert.applyScale(xx, scale);
+                    yy = UnitConvert.applyScale(yy, scale);
+                    ww = UnitConvert.applyScale(ww, scale);
+                    hh = UnitConvert.applyScale(hh, scale);
 
                     canvas.drawRect(xx, yy, xx + ww, yy + hh, paint);
                 }
@@ -750,8 +750,8 @@ public class ElementTable extends ElementFont
         int width = rotatedBmp.getWidth();
         int height = rotatedBmp.getHeight();
 
-        int x1 = UnitConverter.mmToPx(ElementLeft);
-        int y1 = UnitConverter.mmToPx(ElementTop);
+        int x1 = UnitConvert.mm2PrintPX(ElementLeft);
+        int y1 = UnitConvert.mm2PrintPX(ElementTop);
         RectF dst = new RectF(x1, y1, x1 + width, y1 + height);
         canvas.drawBitmap(rotatedBmp, new Rect(0, 0, width, height), dst, null);
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import app.imaging.ConfigReader;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
@@ -14,7 +14,7 @@ import com.brabevia.kmlib.kmprintsdk.cpcl.cpclHelper;
 import app.barcode.TextImageBase;
 import app.barcode.TextBitmapRenderer;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 /**
  * Text element of a label; the annotated fields are the persisted properties, with name2 giving an
@@ -69,7 +69,7 @@ public class ElementText extends ElementFont {
      * default width here is 30 mm, against 20 mm in the other factories.
      */
     public static ElementBase newText(LabelModel block, String content, int available_pos) {
-        ConfigReader pref = ConfigReader.getInstance();
+        KMini pref = KMini.getInstance();
         float deftWidth = pref.getFloat("_ET_WIDTH", 30f);
         float deftHeight = pref.getFloat("_ET_HEIGHT", 5f);
         PointF pos = block.findAvailablePlace(deftWidth,
@@ -86,7 +86,7 @@ public class ElementText extends ElementFont {
 
     public static ElementText newText(LabelModel block, String content, float pos_x,
                                       float pos_y) {
-        ConfigReader pref = ConfigReader.getInstance();
+        KMini pref = KMini.getInstance();
         float deftWidth = pref.getFloat("_ET_WIDTH", 20f);
         float deftHeight = pref.getFloat("_ET_HEIGHT", 5f);
         ElementText newTxt = new ElementText(block, content, pos_x, pos_y,
@@ -97,12 +97,12 @@ public class ElementText extends ElementFont {
         newTxt.eval_preview(null, 0);
         // Set after eval_preview, so the first preview is rendered with the constructor's useDot
         // value.
-        newTxt.useDot = pref.getBoolean("_E_DOT", false) ? 1 : 0;
+        newTxt.useDot = pref.getBool("_E_DOT", false) ? 1 : 0;
         return newTxt;
     }
 
     public static ElementBase newTextDatetime(LabelModel block, String format, int available_pos) {
-        ConfigReader pref = ConfigReader.getInstance();
+        KMini pref = KMini.getInstance();
         float deftWidth = pref.getFloat("_ET_WIDTH", 20f);
         float deftHeight = pref.getFloat("_ET_HEIGHT", 5f);
         PointF pos = block.findAvailablePlace(deftWidth,
@@ -115,13 +115,13 @@ public class ElementText extends ElementFont {
         // date.
         newTxt.dateOffset = "";
         newTxt.autoWidth = true;
-        newTxt.useDot = pref.getBoolean("_E_DOT", false) ? 1 : 0;
+        newTxt.useDot = pref.getBool("_E_DOT", false) ? 1 : 0;
         newTxt.eval_preview(null, 0);
         return newTxt;
     }
 
     public static ElementBase newTextSerial(LabelModel block, String serial, int available_pos) {
-        ConfigReader pref = ConfigReader.getInstance();
+        KMini pref = KMini.getInstance();
         float deftWidth = pref.getFloat("_ET_WIDTH", 20f);
         float deftHeight = pref.getFloat("_ET_HEIGHT", 5f);
         PointF pos = block.findAvailablePlace(deftWidth, deftHeight, available_pos);
@@ -134,7 +134,7 @@ public class ElementText extends ElementFont {
         newTxt.textMode = 0;
         newTxt.autoWidth = true;
         newTxt.chkAdjust = false;
-        newTxt.useDot = pref.getBoolean("_E_DOT", false) ? 1 : 0;
+        newTxt.useDot = pref.getBool("_E_DOT", false) ? 1 : 0;
         newTxt.eval_preview(null, 0);
         return newTxt;
     }
@@ -174,7 +174,7 @@ public class ElementText extends ElementFont {
         tbr.paragraphSpacing = sectionSpace;
         // The fields are handed over under the renderer's own names; several names differ (useDot
         // to textAlign, fontHollow to antiAlias), so match by position, not by name.
-        tbr.lineSpacingRatio = sectionIndentWord;
+        tbr.tabLength = sectionIndentWord;
         tbr.maxLines = newSectionFromLine;
         tbr.autoHeight = autoHeight;
         tbr.autoWidth = autoWidth;
@@ -192,11 +192,11 @@ public class ElementText extends ElementFont {
 
     @Override
     public void buildCPCL(PrtPage page, String specText) {
-        int printLeft = UnitConverter.mmToDot(ElementLeft);
-        int printTop = UnitConverter.mmToDot(ElementTop);
+        int printLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int printTop = UnitConvert.mm2PrintPX(ElementTop);
 
         // 字号
-        int fntSize = UnitConverter.mmToDot(TextImageBase.sizeForMode(useSize, fontSize, fontIndex));
+        int fntSize = UnitConvert.mm2PrintPX(TextImageBase.sizeForMode(useSize, fontSize, fontIndex));
         // 计算缩放系数
         int mag = (fntSize + 23) / 24;// 向上取整
         String sCmd = cpclHelper.TEXT;// 默认是0 度
@@ -212,7 +212,7 @@ public class ElementText extends ElementFont {
                 sCmd = cpclHelper.TEXT90;
                 // For this rotation the text is anchored at the far edge, so the top moves down by
                 // the element width.
-                printTop += UnitConverter.mmToDot(ElementWidth);
+                printTop += UnitConvert.mm2PrintPX(ElementWidth);
                 break;
         }
 
@@ -259,10 +259,10 @@ public class ElementText extends ElementFont {
         if (normalBmp != null) {
             // 以bitmap为准更新尺寸
             if (autoWidth) {
-                ElementWidth = UnitConverter.dotToMm(normalBmp.getWidth());
+                ElementWidth = UnitConvert.PrintPX2mm(normalBmp.getWidth());
             }
             if (autoHeight) {
-                ElementHeight = UnitConverter.dotToMm(normalBmp.getHeight());
+                ElementHeight = UnitConvert.PrintPX2mm(normalBmp.getHeight());
             }
         }
     }

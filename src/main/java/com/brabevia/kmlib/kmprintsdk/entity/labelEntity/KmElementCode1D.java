@@ -11,7 +11,7 @@ import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
 import app.barcode.BarcodeBitmap;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public class KmElementCode1D extends KmElementFont {
     @LabelAnnotation(name = "barcodeType", type = "Integer", def = "0")
@@ -22,7 +22,7 @@ public class KmElementCode1D extends KmElementFont {
     public float textHeight = 0.0f;
     @LabelAnnotation(name = "textOffset", type = "Float", def = "5")
     public float textOffset = 5.0f;
-    public int space = UnitConverter.toPixels(0.5F);
+    public int space = UnitConvert.mm2PrintPX(0.5F);
 
     public int useWidth;
 
@@ -43,11 +43,11 @@ public class KmElementCode1D extends KmElementFont {
 
         bitmap.createBitmap();
 
-        int ExtWidth = UnitConverter.toPixels(ElementWidth);
-        int ExtHeight = UnitConverter.toPixels(ElementHeight);
+        int ExtWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        int ExtHeight = UnitConvert.mm2PrintPX(ElementHeight);
 
-        int ExtLeft = UnitConverter.toPixels(ElementLeft);
-        int ExtTop = UnitConverter.toPixels(ElementTop);
+        int ExtLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int ExtTop = UnitConvert.mm2PrintPX(ElementTop);
 
         Paint paint = new Paint();
         paint.setAntiAlias(false);

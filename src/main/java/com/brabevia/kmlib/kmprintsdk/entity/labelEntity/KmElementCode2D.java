@@ -13,7 +13,7 @@ import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
 import app.barcode.QrCodeBitmap;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public class KmElementCode2D extends ElementBase {
 
@@ -53,10 +53,10 @@ public class KmElementCode2D extends ElementBase {
             content = ByteFormatter.convertEncoding(this.content, "UTF-8");
         }
 
-        int ExtLeft = UnitConverter.toPixels(ElementLeft);
-        int ExtTop = UnitConverter.toPixels(ElementTop);
-        int ExtWidth = UnitConverter.toPixels(ElementWidth);
-        int ExtHeight = UnitConverter.toPixels(ElementHeight);
+        int ExtLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int ExtTop = UnitConvert.mm2PrintPX(ElementTop);
+        int ExtWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        int ExtHeight = UnitConvert.mm2PrintPX(ElementHeight);
 
         // The default of 203 is used when the element has no owner; otherwise the page's DPI
         // applies.

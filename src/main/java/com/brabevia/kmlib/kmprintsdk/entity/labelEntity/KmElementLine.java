@@ -7,7 +7,7 @@ import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
 import app.barcode.LineStyleDrawable;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public class KmElementLine extends ElementBase {
     @LabelAnnotation(name = "lineType", type = "Integer", def = "0")
@@ -38,11 +38,11 @@ public class KmElementLine extends ElementBase {
     @Override
     public void drawPreView(Canvas canvas, String content, LabelEntity labelEntity) {
 
-        int ExtWidth = UnitConverter.toPixels(ElementWidth);
-        int ExtHeight = UnitConverter.toPixels(ElementHeight);
+        int ExtWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        int ExtHeight = UnitConvert.mm2PrintPX(ElementHeight);
 
-        int ExtLeft = UnitConverter.toPixels(ElementLeft);
-        int ExtTop = UnitConverter.toPixels(ElementTop);
+        int ExtLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int ExtTop = UnitConvert.mm2PrintPX(ElementTop);
 
         // The line is rendered from the element's position and its pixel height only; ExtWidth and
         // lineStrokeWidth are not passed.

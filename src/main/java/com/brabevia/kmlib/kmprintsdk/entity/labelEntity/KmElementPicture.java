@@ -12,7 +12,7 @@ import app.imaging.BitmapUtils;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public class KmElementPicture extends ElementBase {
 
@@ -48,8 +48,8 @@ public class KmElementPicture extends ElementBase {
         if (Rotation != 0 && Rotation != 0) {
             bitmap = BitmapUtils.rotate(bitmap, Rotation);
         }
-        int ExtWidth = UnitConverter.toPixels(ElementWidth);
-        int ExtHeight = UnitConverter.toPixels(ElementHeight);
+        int ExtWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        int ExtHeight = UnitConvert.mm2PrintPX(ElementHeight);
         // For a vertical element, width and height are swapped to match the rotated bitmap.
         if (isVertical()) {
             int temp = ExtHeight;
@@ -57,8 +57,8 @@ public class KmElementPicture extends ElementBase {
             ExtWidth = temp;
         }
 
-        int ExtLeft = UnitConverter.toPixels(ElementLeft);
-        int ExtTop = UnitConverter.toPixels(ElementTop);
+        int ExtLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int ExtTop = UnitConvert.mm2PrintPX(ElementTop);
 
         // The bitmap is scaled to fill the element's box whatever its own size is.
         canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),

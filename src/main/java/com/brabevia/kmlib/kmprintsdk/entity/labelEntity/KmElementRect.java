@@ -9,7 +9,7 @@ import app.imaging.BitmapUtils;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 /**
  * Draws a rectangle, rounded rectangle, ellipse or circle, stroked or filled.
@@ -46,15 +46,15 @@ public class KmElementRect extends ElementBase {
     @Override
     public void drawPreView(Canvas canvas, String content, LabelEntity labelEntity) {
 
-        int ExtWidth = UnitConverter.toPixels(ElementWidth);
-        int ExtHeight = UnitConverter.toPixels(ElementHeight);
+        int ExtWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        int ExtHeight = UnitConvert.mm2PrintPX(ElementHeight);
 
-        int ExtLeft = UnitConverter.toPixels(ElementLeft);
-        int ExtTop = UnitConverter.toPixels(ElementTop);
+        int ExtLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int ExtTop = UnitConvert.mm2PrintPX(ElementTop);
 
         // The stroke width is multiplied by scale before conversion, so the outline follows the
         // element's scale.
-        Bitmap frame = getFrame(ExtWidth, ExtHeight, UnitConverter.toPixels(lineStrokeWidth * scale));
+        Bitmap frame = getFrame(ExtWidth, ExtHeight, UnitConvert.mm2PrintPX(lineStrokeWidth * scale));
 
         if (Rotation != 0) {
             frame = BitmapUtils.rotate(frame, Rotation);

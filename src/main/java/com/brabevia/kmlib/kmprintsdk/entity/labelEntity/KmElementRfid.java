@@ -7,7 +7,7 @@ import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
 import app.barcode.LineStyleDrawable;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 /**
  * Shown in preview as a line, with the same fields and drawing as the line element.
@@ -40,11 +40,11 @@ public class KmElementRfid extends ElementBase {
     @Override
     public void drawPreView(Canvas canvas, String content, LabelEntity labelEntity) {
 
-        int ExtWidth = UnitConverter.toPixels(ElementWidth);
-        int ExtHeight = UnitConverter.toPixels(ElementHeight);
+        int ExtWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        int ExtHeight = UnitConvert.mm2PrintPX(ElementHeight);
 
-        int ExtLeft = UnitConverter.toPixels(ElementLeft);
-        int ExtTop = UnitConverter.toPixels(ElementTop);
+        int ExtLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int ExtTop = UnitConvert.mm2PrintPX(ElementTop);
 
         // Only the pixel height is passed to the line drawable; ExtWidth is computed but unused.
         LineStyleDrawable line = new LineStyleDrawable(ElementLeft, ElementTop, Rotation, Mirror, m_owner.PageDpi, ExtHeight, lineFormat, lineType, lineStyle, lineWave);

@@ -9,7 +9,7 @@ import app.imaging.BitmapUtils;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public class KmElementTable extends ElementBase {
 
@@ -31,13 +31,13 @@ public class KmElementTable extends ElementBase {
         // A zero count would divide by zero in getTable, so such a table draws nothing.
         if(colcount==0||rowcount==0) return;
 
-        int ExtWidth = UnitConverter.toPixels(ElementWidth);
-        int ExtHeight = UnitConverter.toPixels(ElementHeight);
+        int ExtWidth = UnitConvert.mm2PrintPX(ElementWidth);
+        int ExtHeight = UnitConvert.mm2PrintPX(ElementHeight);
 
-        int ExtLeft = UnitConverter.toPixels(ElementLeft);
-        int ExtTop = UnitConverter.toPixels(ElementTop);
+        int ExtLeft = UnitConvert.mm2PrintPX(ElementLeft);
+        int ExtTop = UnitConvert.mm2PrintPX(ElementTop);
 
-        int ExtStrokeWidth = UnitConverter.toPixels(strokeWidth);
+        int ExtStrokeWidth = UnitConvert.mm2PrintPX(strokeWidth);
 
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);// 抗锯齿

@@ -15,9 +15,9 @@ import app.imaging.ByteFormatter;
 
 import com.brabevia.kmlib.kmprintsdk.annotation.LabelAnnotation;
 
-import units.UnitConverter;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
-import labelprint.ByteRowUtils;
+import labelprint.FontManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class KmElementText extends KmElementFont {
                     if (rowSpaceMode != 3) {
                         return rowSpace;
                     }
-                    return UnitConverter.toPixels(textRowSpaceHeight);
+                    return UnitConvert.mm2PrintPX(textRowSpaceHeight);
                 }
             } else {
                 // Mode 1 falls through to the shared cast below after halving, so mode 1 and mode
@@ -117,7 +117,7 @@ public class KmElementText extends KmElementFont {
         }
         paint.setTextSize(justifiedFontsize);
         paint.setColor(Color.BLACK);
-        int cellspace = UnitConverter.toPixels(this.textCellSpace);
+        int cellspace = UnitConvert.mm2PrintPX(this.textCellSpace);
 
         float textHeight = calcTextHeight(paint, justifiedFontsize);
         int rowSpace = calcRowSpace(textHeight, this.rowSpaceMode, this.textRowSpaceHeight);
@@ -229,23 +229,19 @@ public class KmElementText extends KmElementFont {
         renderer.bold = this.fontBold;
         renderer.underline = this.fontUnderline;
         renderer.italic = this.fontItalic;
-        renderer.strikeout = false;
-        renderer.fontStyle = 0;
 
         renderer.fontSize = TextImageBase.sizeForMode(2, fontsize, fontIndex);
-        renderer.vertical = false;
-        renderer.vertAlignMode = this.textVertAlignMode;
-        renderer.alignMode = this.textAlignMode;
-        renderer.textMode = this.textMode;
-        renderer.cellSpace = this.textCellSpace;
-        renderer.rowSpaceHeight = this.textRowSpaceHeight;
-        renderer.rowSpaceMode = this.rowSpaceMode;
-        renderer.rowSpaceOffset = 0;
-        renderer.autoAdjust = this.chkAdjust;
-        renderer.fitHeight = false;
-        renderer.fitWidth = false;
+        renderer.verticalText = false;
+        renderer.alignment = this.textVertAlignMode;
+        renderer.spacing = this.textAlignMode;
+        renderer.wrapMode = this.textMode;
+        renderer.letterSpacing = this.textCellSpace;
+        renderer.lineSpacingValue = this.textRowSpaceHeight;
+        renderer.lineSpacingMode = this.rowSpaceMode;
+        renderer.autoHeight = false;
+        renderer.autoWidth = false;
 
-        renderer.font = ByteRowUtils.loadFont(this.fontName);
+        renderer.typeface = FontManager.getTypeface(this.fontName);
 
         renderer.renderText();
         normalBmp = renderer.bitmap;
@@ -402,7 +398,7 @@ public class KmElementText extends KmElementFont {
         paintj.setAntiAlias(true);
         paintj.setColor(Color.BLACK);
         this.setFont(paintj);
-        int cellspace = UnitConverter.toPixels(this.textCellSpace);
+        int cellspace = UnitConvert.mm2PrintPX(this.textCellSpace);
 
         int jfsize = fontsize;
         int minfontsize = 10;
@@ -433,7 +429,7 @@ public class KmElementText extends KmElementFont {
     }
 
     private void setFont(TextPaint paint) {
-        ByteRowUtils.applyFont(paint, this.fontName);
+        FontManager.applyTypeface(paint, this.fontName);
         paint.setUnderlineText(fontUnderline != 0);
         // Bold with italic derives from the current typeface. Bold alone swaps in the default bold
         // face, which replaces any font set by applyFont.
@@ -554,13 +550,13 @@ public class KmElementText extends KmElementFont {
         }
         // This converts font points to millimetres, since 1 pt is about 0.3527 mm, and then to
         // pixels.
-        int fontsizeThousands = UnitConverter.toPixels(this.fontSize * 0.3527f);
-        int left = UnitConverter.toPixels(this.ElementLeft);
-        int top = UnitConverter.toPixels(this.ElementTop);
-        int bmpw = UnitConverter.toPixels(this.ElementWidth);
-        int bmph = UnitConverter.toPixels(this.ElementHeight);
+        int fontsizeThousands = UnitConvert.mm2PrintPX(this.fontSize * 0.3527f);
+        int left = UnitConvert.mm2PrintPX(this.ElementLeft);
+        int top = UnitConvert.mm2PrintPX(this.ElementTop);
+        int bmpw = UnitConvert.mm2PrintPX(this.ElementWidth);
+        int bmph = UnitConvert.mm2PrintPX(this.ElementHeight);
 
-        int zeroH = UnitConverter.toPixels(ElementHeight);
+        int zeroH = UnitConvert.mm2PrintPX(ElementHeight);
         // A zero element height falls back to the full canvas height.
         if (bmph == 0) bmph = canvas.getHeight();
 

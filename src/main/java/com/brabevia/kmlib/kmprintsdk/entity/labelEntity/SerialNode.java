@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.imaging.Logger;
 import app.imaging.ByteFormatter;
-import app.imaging.ConfigReader;
+import com.brabevia.kmlib.kmcommon.common.KMini;
 
 public class SerialNode {
     private static final String PS_PREFIX = "SERIAL.";
@@ -45,20 +45,20 @@ public class SerialNode {
         this.m_posinit = posinit;
         this.m_step = increase;
         // Resumes from the value stored under the key, falling back to posinit on first use.
-        m_pos = ConfigReader.getInstance().getString(this.m_name,m_posinit);
+        m_pos = KMini.getInstance().getString(this.m_name,m_posinit);
         Logger.logPlain("获取增量值："+m_name+","+m_pos+","+m_step+","+this.m_format);
     }
     //保存下一次指针
     public void commitSerialNext(){
         m_pos = ByteFormatter.nextValue(this.m_format, m_pos, this.m_step);
-        ConfigReader.getInstance().putString(m_name,m_pos).commit();
+        KMini.getInstance().putStr(m_name,m_pos).commit();
     }
     /**
      * Reformats the current value with step 0 and persists it without advancing.
      */
     public void commitSerialNow(){
         m_pos = ByteFormatter.nextValue(this.m_format, m_pos, 0);
-        ConfigReader.getInstance().putString(m_name,m_pos).commit();
+        KMini.getInstance().putStr(m_name,m_pos).commit();
     }
     //获取名称
     public String getName(){
@@ -70,6 +70,6 @@ public class SerialNode {
     }
     public void saveSerial() {
         //保存当前位置
-        ConfigReader.getInstance().putString(m_name, m_pos).commit();
+        KMini.getInstance().putStr(m_name, m_pos).commit();
     }
 }
