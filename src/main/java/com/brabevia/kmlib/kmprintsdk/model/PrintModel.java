@@ -241,7 +241,7 @@ public class PrintModel {
 		if(curText != null){
 			if(!found)
 				label.curTextIdx = 0;
-			int font_size = TextImageBase.sizeForMode(curText.useSize, curText.fontSize, curText.fontIndex);
+			float font_size = TextImageBase.sizeForMode(curText.useSize, curText.fontSize, curText.fontIndex);
 			String txt = TextImageBase.nameForSize(font_size);
 			ret = "文本【" + label.curTextIdx + "】：" + txt;
 			ret += "(" + curText.fontSizeJustified + (curText.chkManual ? ",可调" : ",固定") + ")";
