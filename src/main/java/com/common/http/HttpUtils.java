@@ -14,4 +14,8 @@ public class HttpUtils {
     public static HttpRetrofitRequest getHttpRequest() {
         return httpRequest;
     }
+
+    public static void get(String url, HttpCallBack callBack) {
+        httpRequest.get(url, callBack);
+    }
 }

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.android.labelprintsdk.R;
-import com.android.labelprintsdk.widget.TabView;
+import com.common.widget.TabView;
 import com.common.widget.NumEditView2;
 
 /**
