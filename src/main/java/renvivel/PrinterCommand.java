@@ -1,6 +1,6 @@
 package renvivel;
 
-import device.PrinterParams;
+import com.brabevia.kmlib.kmcommon.device.PrinterParam;
 
 public class PrinterCommand {
 
@@ -14,5 +14,5 @@ public class PrinterCommand {
      * Fixed device description. Sessions built from it take their dpi and print width from its dpi
      * and printWidth fields.
      */
-    public final static PrinterParams DEVICE_INFO = new PrinterParams(2, "IDXXX-XXXXXXXX", "1.0", "1.0.2015.108", "", 0, 203, 0, 384, 5, 2, 1, 2, 300, 0, 15, 17, DEFAULT_PARAMS_1, DEFAULT_PARAMS_2, DEFAULT_PARAMS_3);
+    public final static PrinterParam DEVICE_INFO = new PrinterParam(2, "IDXXX-XXXXXXXX", "1.0", "1.0.2015.108", "", 0, 203, 0, 384, 5, 2, 1, 2, 300, 0, 15, 17, DEFAULT_PARAMS_1, DEFAULT_PARAMS_2, DEFAULT_PARAMS_3);
 }

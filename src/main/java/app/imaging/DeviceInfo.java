@@ -12,4 +12,13 @@ public class DeviceInfo {
     public static String getLogPrefix() {
         return new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date());
     }
+
+    /**
+     * The text of a reply: the bytes up to the first zero byte.
+     */
+    public static String decodeString(byte[] data) {
+        int len = 0;
+        while (len < data.length && data[len] != 0) len++;
+        return new String(data, 0, len);
+    }
 }

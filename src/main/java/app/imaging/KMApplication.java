@@ -77,6 +77,17 @@ public class KMApplication extends Application {
         DEBUG_DN = new X500Principal("CN=Android Debug,O=Android,C=US");
     }
 
+    private String m_homedir;
+    private String m_nethome;
+
+    public String getHome() {
+        return m_homedir;
+    }
+
+    public String getNetHome(String url) {
+        return m_nethome + url;
+    }
+
     public static KMApplication getInstance() {
         // Always returns null.
         return null;

@@ -12,7 +12,7 @@ import app.imaging.BitmapUtils;
 import app.imaging.ByteFormatter;
 import app.imaging.Logger;
 import app.printer2.PrinterInstance;
-import config.PrintConfig;
+import app.config.PrintConfig;
 import renvivel.PrintParamCommands;
 
 import java.io.ByteArrayOutputStream;
@@ -175,7 +175,7 @@ public class PrintTask implements Parcelable, Cloneable
             if ((commandList != null) && (commandList.size() > 0)) {
                 for (int i = 0; i < commandList.size(); i++) {
                     byte[] command = commandList.get(i);
-                    Logger.log("\u6253\u5370\u6307\u4ee4\uff1a" + ByteFormatter.format(command));
+                    Logger.logPlain("\u6253\u5370\u6307\u4ee4\uff1a" + ByteFormatter.format(command));
                     PrinterInstance.getInstance().writeChunked(command);
                 }
             }
@@ -543,7 +543,7 @@ public class PrintTask implements Parcelable, Cloneable
             rasterCmdList.add(FORM_FEED);
             nLen += FORM_FEED.length;
 
-            Logger.log(new StringBuilder().append("总输出=").append(nBlankCount1).append(",").append(rasterCmdList.size()).append(",").append(nBlankCount2).append(",").append(nTh).append(",").append(nLen).toString());
+            Logger.logPlain(new StringBuilder().append("总输出=").append(nBlankCount1).append(",").append(rasterCmdList.size()).append(",").append(nBlankCount2).append(",").append(nTh).append(",").append(nLen).toString());
         } catch (Exception e) {
         }
 

@@ -15,9 +15,10 @@ import app.imaging.ThreadUtils;
 import app.imaging.Logger;
 
 import app.connection.BluetoothPort;
-import app.connection.PrinterConfig;
-import app.connection.PrinterDevice;
 import app.connection.PrinterPort;
+
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+import com.brabevia.kmlib.kmcommon.device.SupportedPrinters;
 
 import app.printer.state.PrintStage;
 import app.printer.state.PrinterParam;
@@ -110,14 +111,14 @@ public class PrinterInstance {
         if (PrinterInstance.instance == null) {
             // printerDevice is dereferenced here before the null check below, so a null argument
             // fails on the first call.
-            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(printerDevice.getAddress());
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(printerDevice.getAddr());
             PrinterInstance.instance = new PrinterInstance(device, handler, callback);
         }
 
         if (printerDevice != null && printerDevice.getName() != null) {
             // Evaluated on every call, not only on creation, so the flag follows the most recent
             // device name.
-            PrinterInstance.instance.flagged = PrinterConfig.matches(printerDevice.getName(), "");
+            PrinterInstance.instance.flagged = SupportedPrinters.isT10Printer(printerDevice.getName(), "");
         }
 
         PrinterInstance.instance.printerDevice = printerDevice;
@@ -168,7 +169,7 @@ public class PrinterInstance {
                     receiveBuffer = newData;
                     receiveBufferLength += readCount;
 
-                    String logMessage = "接收数据:" + ByteFormatter.formatRange(receiveBuffer, receiveBufferLength);
+                    String logMessage = "接收数据:" + ByteFormatter.format(receiveBuffer, receiveBufferLength);
 
                     // Drains every complete frame from the buffer. It stops when no frame start is
                     // found or the frame cannot yet be parsed, so a partial frame waits for the

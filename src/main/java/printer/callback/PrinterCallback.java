@@ -3,10 +3,9 @@ package printer.callback;
 import android.graphics.Bitmap;
 
 import app.printer.device.DiscoveredPrinter;
-import app.printer.device.PrinterDevice;
-import app.printer.device.PrinterParams;
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
 
-import app.printer.job.PrinterJob.JobEvent;
+import renvivel.PrinterCallback.JobEvent;
 
 import app.printer.state.ConnectionState;
 import app.printer.state.PrintStage;
@@ -25,7 +24,7 @@ public interface PrinterCallback {
     public void     onConnStateChange(PrinterDevice printerDevice_, ConnectionState connectionState_, Object attachment_);
     public void     onPrinterStateChange(PrinterDevice printerDevice_, PrinterState printerState_, Object attachment_);
     public void     onPrinterRespond(PrinterDevice printerDevice_, PrinterParam printerParam_, Object attachment_);
-    public void     onPrinterParamChanged(PrinterDevice printerDevice_, PrinterParams oldPrinterParams_, PrinterParams newPrinterParams_);
+    public void     onPrinterParamChanged(PrinterDevice printerDevice_, com.brabevia.kmlib.kmcommon.device.PrinterParam oldPrinterParams_, com.brabevia.kmlib.kmcommon.device.PrinterParam newPrinterParams_);
     public void     onBondProgress(PrinterDevice printerDevice_ ,JobEvent event_);
     public void     onSetParamProgress(PrinterDevice printerDevice_ ,JobEvent event_);
     /**

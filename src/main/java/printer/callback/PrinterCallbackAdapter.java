@@ -3,10 +3,9 @@ package printer.callback;
 import android.graphics.Bitmap;
 
 import app.printer.device.DiscoveredPrinter;
-import app.printer.device.PrinterDevice;
-import app.printer.device.PrinterParams;
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
 
-import app.printer.job.PrinterJob.JobEvent;
+import renvivel.PrinterCallback.JobEvent;
 
 import app.printer.state.ConnectionState;
 import app.printer.state.PrintStage;
@@ -40,7 +39,7 @@ public abstract class PrinterCallbackAdapter implements PrinterCallback {
     public abstract void onPrinterRespond(PrinterDevice printerDevice_, PrinterParam printerParam_, Object attachment_);
 
     @Override
-    public void onPrinterParamChanged(PrinterDevice printerDevice_, PrinterParams oldPrinterParams_, PrinterParams newPrinterParams_) {
+    public void onPrinterParamChanged(PrinterDevice printerDevice_, com.brabevia.kmlib.kmcommon.device.PrinterParam oldPrinterParams_, com.brabevia.kmlib.kmcommon.device.PrinterParam newPrinterParams_) {
 
     }
 

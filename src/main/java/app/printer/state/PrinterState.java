@@ -57,7 +57,7 @@ public enum PrinterState {
                 // Only the printing code is logged before returning; the other codes return
                 // without logging.
                 PrinterState printing = P_IsPrinting;
-                Logger.log("fromT10:" + printing);
+                Logger.logPlain("fromT10:" + printing);
                 return printing;
             case 2:
                 return P_IsRotating;

@@ -2,7 +2,7 @@ package com.brabevia.kmlib;
 
 import android.text.TextUtils;
 
-import com.brabevia.kmlib.kmcommon.common.KMApplication;
+import app.imaging.KMApplication;
 
 /**
  * Shared keys, message codes and request codes, plus helpers that build per-user paths under the

@@ -8,8 +8,11 @@ import android.text.TextUtils;
 import com.brabevia.kmlib.KMLibConfig;
 import com.brabevia.kmlib.kmcommon.helper.AddressType;
 import com.brabevia.kmlib.kmcommon.helper.PrinterConnStatus;
-import com.brabevia.kmlib.kmcommon.helper.PrinterStatus;
 import com.brabevia.kmlib.kmcommon.helper.PrinterType;
+
+import app.printer.state.ConnectionState;
+import app.printer.state.PrinterModel;
+import app.printer.state.PrinterState;
 
 /**
  * Holds one printer's identity (name, address, address type) plus live state; equality is by
@@ -89,7 +92,7 @@ public class PrinterDevice implements Parcelable, Cloneable {
     private int port;
 
     private PrinterConnStatus connStatus = PrinterConnStatus.Disconnected;
-    private PrinterStatus printerStatus = PrinterStatus.Other;
+    private PrinterState printerStatus = PrinterState.Other;
     private int printerBattery = 0;
 
     /**
@@ -172,6 +175,37 @@ public class PrinterDevice implements Parcelable, Cloneable {
     }
 
     /**
+     * The app's names for the type and the connection status: the same constants under the app's
+     * enums.
+     */
+    public PrinterModel getModel() {
+        return PrinterModel.valueOf(printerType.name());
+    }
+
+    public void setModel(PrinterModel model) {
+        printerType = PrinterType.valueOf(model.name());
+    }
+
+    public ConnectionState getState() {
+        return ConnectionState.valueOf(connStatus.name());
+    }
+
+    public void setConnectionState(ConnectionState state) {
+        connStatus = PrinterConnStatus.valueOf(state.name());
+    }
+
+    /**
+     * Called once a device is picked from the list: the type follows its name again.
+     */
+    public void open() {
+        checkType();
+    }
+
+    public void confirm() {
+        checkType();
+    }
+
+    /**
      * Resets to the empty-string state rather than null, so isNull() and isValid() both report
      * false afterwards.
      */
@@ -200,11 +234,11 @@ public class PrinterDevice implements Parcelable, Cloneable {
         return (this.printerName == null || this.printerName.equals(""));
     }
 
-    public void setstatus(PrinterStatus printerStatus) {
+    public void setstatus(PrinterState printerStatus) {
         this.printerStatus = printerStatus;
     }
 
-    public PrinterStatus getstatus() {
+    public PrinterState getstatus() {
         return printerStatus;
     }
 

@@ -3,10 +3,11 @@ package com.brabevia.kmlib.kmcommon.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brabevia.kmlib.kmcommon.common.KMArrays;
-import com.brabevia.kmlib.kmcommon.common.KMInteger;
 import com.brabevia.kmlib.kmcommon.helper.AddressType;
-import com.brabevia.kmlib.kmprintAsync.IKMPrinterAsync;
+
+import app.imaging.HexUtils;
+import app.imaging.HexUtils2;
+import renvivel.PrinterCallback;
 
 import java.util.Arrays;
 
@@ -88,7 +89,7 @@ public class PrinterParam implements Parcelable, Cloneable{
 	 * printer interface.
 	 */
 	public AddressType getAddressType(){
-		return IKMPrinterAsync.DeviceAddrTypeConverter.type(deviceAddrType);
+		return AddressType.valueOf(PrinterCallback.ConnectionResolver.resolveConnection(deviceAddrType).name());
 	}
 
 	/**
@@ -237,7 +238,7 @@ public class PrinterParam implements Parcelable, Cloneable{
 				+ ", deviceVersion=" + deviceVersion
 				+ ", softwareVersion=" + softwareVersion
 				+ ", deviceAddress=" + deviceAddress
-				+ ", deviceAddrType=" + KMInteger.toHexString(deviceAddrType, true, KMArrays.HexSeperator.WithOx)
+				+ ", deviceAddrType=" + HexUtils2.formatHex(deviceAddrType, true, HexUtils.HexStyle.WithOx)
 				+ ", printerDPI="+printerDPI+",printCPCL="+printCPCL
 				+ ", printerWidth=" + printerWidth
 				+ ", printDensity=" + printDensity
