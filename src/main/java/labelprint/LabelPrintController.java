@@ -32,8 +32,8 @@ import app.imaging.KMApplication;
 import app.imaging.Logger;
 import app.imaging.ToastUtil;
 
-import app.printer.BitmapUtil;
 import app.printer.BluetoothUtil;
+import app.printer.PrintTask;
 
 import app.printer.state.ConnectionState;
 import app.printer.state.PrintStage;
@@ -44,14 +44,12 @@ import app.printer.state.PrinterStatus;
 
 import app.printer2.PrinterInstance;
 
-import device.PrinterConfig;
-import device.PrinterDevice;
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+import com.brabevia.kmlib.kmcommon.device.SupportedPrinters;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
-import display.UnitConverter;
-
-import activity.ActivityProvider;
-
-import renvivel.PrinterCommands;
+import renvivel.CommandBuffer;
+import renvivel.PrintParamCommands;
 
 import com.common.widget.NumEditView2;
 import com.brabevia.kmlib.kmcommon.view.KMListView;
@@ -68,6 +66,7 @@ import printer.callback.PrinterCallbackAdapter;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,7 +75,7 @@ import java.util.Set;
 public class LabelPrintController {
 
     /** 蓝牙搜索器实例，用于发现和筛选可用打印机 */
-    public PrinterConfig bluetoothFinder;
+    public SupportedPrinters bluetoothFinder;
 
     /** Android上下文，由外部模块传入，用于文件读取和UI配置 */
     private Activity context;
@@ -187,8 +186,8 @@ public class LabelPrintController {
         labelName = name;
         try {
             Context ctx = KMApplication.getContext();
-            bluetoothFinder = new PrinterConfig(ctx);
-            ByteRowUtils.init(ctx);
+            bluetoothFinder = new SupportedPrinters(ctx);
+            FontManager.loadFonts(ctx);
 
             labelTypes = LabelTypeEntity.getPropListEntityForReader(ctx, labelName);
             Map<String, Boolean> nameMap = new HashMap<>();
@@ -238,9 +237,9 @@ public class LabelPrintController {
                 if (helperStatus == 2) {
                     setHelperStatus(3);
                     PrinterInstance conn = PrinterInstance.getInstance();
-                    if (conn != null && conn.isConnected()) {
+                    if (conn != null && conn.isReady()) {
                         Logger.logPlain("");
-                        conn.writeChunked(PrinterCommands.CANCEL_PRINT);
+                        conn.writeChunked(PrintParamCommands.REALTIME_STATUS_TYPE_5);
                     }
                 }
                 onPrinterState(state);
@@ -280,7 +279,7 @@ public class LabelPrintController {
                 return false;
             case PrintMsg.MSG_SHOW_PRINT_PAGE: {
                 Bitmap page = printModels.get(currentIndex).getLabelPrintPages(true).get(0).m_bmp;
-                Bitmap bitmap = BitmapUtil.scaleBitmap(page, page.getWidth() / 8, page.getHeight() / 8, 1, 1);
+                Bitmap bitmap = PrintTask.buildPreview(page, page.getWidth() / 8, page.getHeight() / 8, 1, 1);
                 int right = bitmap.getWidth() - 1;
                 int height = bitmap.getHeight();
                 Canvas canvas = new Canvas(bitmap);
@@ -313,7 +312,7 @@ public class LabelPrintController {
                 doneCount = msg.arg1;
                 Logger.logPlain("" + doneCount + "/" + totalPages);
                 progressHistory.add(String.valueOf(doneCount));
-                if (printProgressView != null || previewMode) {
+                if (printProgressView != null && previewMode) {
                     printProgressView.setText("" + doneCount + "/" + totalPages + "");
                 }
                 if (doneCount >= totalPages) {
@@ -422,7 +421,7 @@ public class LabelPrintController {
         Window dialogWindow = previewDialog.getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            DisplayMetrics metrics = UnitConverter.getDisplayMetrics();
+            DisplayMetrics metrics = UnitConvert.getDisplaysMetrics();
             lp.height = (int) (metrics.heightPixels * 0.2);
             lp.width = (int) (metrics.widthPixels * 1.0);
             previewDialog.getWindow().setAttributes(lp);
@@ -439,7 +438,7 @@ public class LabelPrintController {
             for (int j = 0; j < bitmaps.size(); ++j) {
                 PrtPage pb = bitmaps.get(j);
                 PreviewItem item  = new PreviewItem(pb.m_bmp, i, j);
-                item.textInfo = mdl.getCurrTextInfo(j);
+                item.title = mdl.getCurrTextInfo(j);
                 items.add(item);
             }
         }
@@ -447,7 +446,7 @@ public class LabelPrintController {
         Window dialogWindow = previewDialog.getWindow();
         if (dialogWindow != null) {
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-            DisplayMetrics metrics = UnitConverter.getDisplayMetrics();
+            DisplayMetrics metrics = UnitConvert.getDisplaysMetrics();
             lp.height = (int) (metrics.heightPixels * 0.6);
             lp.width = (int) (metrics.widthPixels * 1.0);
             previewDialog.getWindow().setAttributes(lp);
@@ -510,7 +509,7 @@ public class LabelPrintController {
         totalPages = countPrintPages();
         printedIndex = 0;
         doneCount = 0;
-        if (context == null) context = ActivityProvider.get();
+        if (context == null) context = KMApplication.getCurrentActivity();
         setupDialog(this);
         previewMode = showDialog;
         autoRetry = autoPrint;
@@ -579,10 +578,10 @@ public class LabelPrintController {
             if (pd != null) {
                 int v = pd.getInt("PRINT_DENSITY", -100);
                 if (v >= 0 && v <= 20)
-                    PrinterInstance.getInstance().writeChunked(new byte[]{});
+                    PrinterInstance.getInstance().writeChunked(settingCommands("PRINT_DENSITY", v));
                 v = pd.getInt("GAP_TYPE", -100);
                 if (v >= 0 && v <= 2)
-                    PrinterInstance.getInstance().writeChunked(new byte[]{});
+                    PrinterInstance.getInstance().writeChunked(settingCommands("GAP_TYPE", v));
             }
             int pageIndex = 0;
             for (int i = 0; i < printModels.size(); i++) {
@@ -593,7 +592,7 @@ public class LabelPrintController {
 
                         Message msg = new Message();
                         msg.what = PrintMsg.PAGE_PROGRESS;
-                        msg.arg1 = startIndex;
+                        msg.arg1 = pageIndex;
                         msg.arg2 = totalPages;
                         dispatchMessage(msg);
 
@@ -631,6 +630,15 @@ public class LabelPrintController {
         return PrintResult.SUCCESS;
     }
 
+    /** The printer commands for one setting, as PrintParamCommands builds them. */
+    private static byte[] settingCommands(String key, int value) {
+        Bundle setting = new Bundle();
+        setting.putInt(key, value);
+        CommandBuffer buffer = new CommandBuffer();
+        PrintParamCommands.writeDensitySpeed(setting, buffer);
+        return Arrays.copyOf(buffer.buffer, buffer.length);
+    }
+
     private PrintResult printT10Page(Bitmap bmp, int pageIndex) {
         if (t10Connection == null) {
             printerState = PrinterState.Disconnected;
@@ -662,16 +670,17 @@ public class LabelPrintController {
         PrinterInstance conn = PrinterInstance.getInstance();
         conn.close();
         PrinterInstance.releaseInstance();
+        if (printerDevice != null) printerDevice.setConnectionState(ConnectionState.Disconnected);
         printerState = PrinterState.Disconnected;
         sendStatus(PrintMsg.PRINTER_CONN_EVENT, printerState.ordinal(), "");
     }
 
     private void updatePreviewItem(int index) {
         PreviewItem item = previewAdapter.getItem(index);
-        PrintModel mdl = printModels.get(item.modelIndex);
-        item.textInfo = mdl.changeCurrTextInfo(item.pageIndex);
+        PrintModel mdl = printModels.get(item.index);
+        item.title = mdl.changeCurrTextInfo(item.subIndex);
         List<PrtPage> pages = mdl.getLabelPreviewBitmaps(true);
-        PrtPage pb = pages.get(item.pageIndex);
+        PrtPage pb = pages.get(item.subIndex);
         item.bitmap = pb.m_bmp;
         previewAdapter.setItem(index, item);
         previewAdapter.notifyDataSetChanged();
@@ -685,12 +694,12 @@ public class LabelPrintController {
 
     private void changeFontSize(int index, int delta) {
         PreviewItem item = previewAdapter.getItem(index);
-        PrintModel mdl = printModels.get(item.modelIndex);
-        if (mdl.changeFontSize(item.pageIndex, -1, delta)) {
+        PrintModel mdl = printModels.get(item.index);
+        if (mdl.changeFontSize(item.subIndex, -1, delta)) {
             List<PrtPage> pages = mdl.getLabelPreviewBitmaps(true);
-            item.bitmap = pages.get(item.pageIndex).m_bmp;
-            item.textInfo = mdl.getCurrTextInfo(item.pageIndex);
-            printModels.set(item.modelIndex, mdl);
+            item.bitmap = pages.get(item.subIndex).m_bmp;
+            item.title = mdl.getCurrTextInfo(item.subIndex);
+            printModels.set(item.index, mdl);
             previewAdapter.setItem(index, item);
             previewAdapter.notifyDataSetChanged();
         } else ToastUtil.show("");
@@ -738,7 +747,7 @@ public class LabelPrintController {
         previewListView.setSelection(0);
         previewListView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> c.onItemClick(parent, view, position, id));
 
-        if (!c.bluetoothFinder.isSupported()) {
+        if (!c.bluetoothFinder.isChkManual()) {
             setBigButton.setVisibility(View.INVISIBLE);
             setSmallButton.setVisibility(View.INVISIBLE);
             checkButton.setVisibility(View.INVISIBLE);
@@ -751,12 +760,12 @@ public class LabelPrintController {
 
     private void rotateItem(int index) {
         PreviewItem item = previewAdapter.getItem(index);
-        PrintModel mdl = printModels.get(item.modelIndex);
-        mdl.setRotate(item.pageIndex);
+        PrintModel mdl = printModels.get(item.index);
+        mdl.setRotate(item.subIndex);
         List<PrtPage> pages = mdl.getLabelPreviewBitmaps(false);
-        PrtPage pb = pages.get(item.pageIndex);
+        PrtPage pb = pages.get(item.subIndex);
         item.bitmap = pb.m_bmp;
-        item.textInfo = mdl.getCurrTextInfo(item.pageIndex);
+        item.title = mdl.getCurrTextInfo(item.subIndex);
         previewAdapter.setItem(index, item);
         previewAdapter.notifyDataSetChanged();
     }
@@ -775,7 +784,7 @@ public class LabelPrintController {
 
     private void onItemClick(AdapterView<?> parent, View view, int index, long id) {
         currentIndex = index;
-        previewAdapter.setSelected(index);
+        previewAdapter.setSelectedIndex(index);
         previewAdapter.notifyDataSetChanged();
     }
 
@@ -800,7 +809,7 @@ public class LabelPrintController {
 
 
     public PrintResult loadData(String json) {
-        if (context == null) context = ActivityProvider.get();
+        if (context == null) context = KMApplication.getCurrentActivity();
         BaseDataModel dm = ModelFactory.getModel(BaseDataModel.class);
         if (dm == null) return PrintResult.NOMODEL;
 
@@ -871,7 +880,7 @@ public class LabelPrintController {
                 sendStatus(PrintMsg.PRINTER_STATE, 0, "");
                 if (printerModel == PrinterModel.T10) {
                     t10Connection = new app.printer2.PrintTask(context, bluetoothFinder, printEventListener);
-                    if (t10Connection.connectTo(printerDevice.getName(), printerDevice.getAddress()) != PrinterStatus.IsOK) {
+                    if (t10Connection.connectTo(printerDevice.getName(), printerDevice.getAddr()) != PrinterStatus.IsOK) {
                         return PrintResult.CONNECT_FAILURE;
                     }
                 } else {
@@ -881,6 +890,7 @@ public class LabelPrintController {
                         result = PrintResult.CONNECT_FAILURE;
                     }
                 }
+                if (result == PrintResult.SUCCESS) printerDevice.setConnectionState(ConnectionState.Connected);
             }
         } catch (RuntimeException e) {
             errorMessage = e.getMessage();
@@ -893,7 +903,7 @@ public class LabelPrintController {
         return result;
     }
 
-    public PrinterDevice selectBluetoothPrinter(PrinterConfig finder) {
+    public PrinterDevice selectBluetoothPrinter(SupportedPrinters finder) {
         List<PrinterDevice> devices = new ArrayList<>();
         PrinterDevice selected = new PrinterDevice();
         try {
@@ -902,7 +912,7 @@ public class LabelPrintController {
                 for (BluetoothDevice device : bonded) {
                     String address = device.getAddress();
                     String name = device.getName().toUpperCase();
-                    if (finder.matchesName(name)) devices.add(new PrinterDevice(name, address));
+                    if (finder.isSupported(name)) devices.add(new PrinterDevice(name, address));
                 }
             }
 
@@ -934,7 +944,7 @@ public class LabelPrintController {
 
     private static void selectPrinter(PrinterDevice printer, List<PrinterDevice> devices, DialogInterface dialog, int which) {
         dialog.dismiss();
-        printer.select(devices.get(which));
+        printer.assign(devices.get(which));
         printer.confirm();
         throw new PrintAbortException();
     }
@@ -950,6 +960,7 @@ public class LabelPrintController {
         if (t10Connection != null) {
             t10Connection.close();
             t10Connection = null;
+            if (printerDevice != null) printerDevice.setConnectionState(ConnectionState.Disconnected);
             printerState = PrinterState.Disconnected;
             sendStatus(PrintMsg.PRINTER_CONN_EVENT, printerState.ordinal(), "");
         }
@@ -997,6 +1008,7 @@ public class LabelPrintController {
             new PrinterCallbackAdapter() {
                 @Override
                 public void onPrintProgress(PrinterDevice dev, Bitmap bmp, PrintStage event, Object data) {
+                    if (printCallback != null) printCallback.onPrintProgress(dev, bmp, event, data);
                     int progress = (Integer) data;
                     Message msg = new Message();
                     msg.what = PrintMsg.PAGE_PRINTED;
@@ -1005,6 +1017,7 @@ public class LabelPrintController {
                 }
                 @Override
                 public void onPrinterStateChange(PrinterDevice dev, PrinterState event, Object data) {
+                    if (printCallback != null) printCallback.onPrinterStateChange(dev, event, data);
                     if(event == null)
                         return;
                     Logger.logPlain("" + event);
@@ -1012,6 +1025,7 @@ public class LabelPrintController {
                 }
                 @Override
                 public void onConnStateChange(PrinterDevice dev, ConnectionState event, Object data) {
+                    if (printCallback != null) printCallback.onConnStateChange(dev, event, data);
                     if(event == null)
                         return;
 
@@ -1022,6 +1036,7 @@ public class LabelPrintController {
 
                 @Override
                 public void onPrinterRespond(PrinterDevice dev, PrinterParam param, Object data) {
+                    if (printCallback != null) printCallback.onPrinterRespond(dev, param, data);
                     Logger.logPlain("" + param.toString());
                     if (param == PrinterParam.STYLE) {
                         String[] styles = (String[]) data;
