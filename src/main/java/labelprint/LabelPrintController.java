@@ -927,7 +927,7 @@ public class LabelPrintController {
             }
 
             String[] names = new String[devices.size()];
-            for (int i = 0; i < names.length; i++) names[i] = devices.get(i).getName() + "\n" + devices.get(i).getAddress();
+            for (int i = 0; i < names.length; i++) names[i] = devices.get(i).getName() + "\n" + devices.get(i).getAddr();
             if (Looper.myLooper() == null) Looper.prepare();
             new AlertDialog.Builder(context)
                     .setTitle("")
