@@ -7,12 +7,14 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.NonNull;
 
+import com.chad.library.adapter.base.animation.BaseAnimation;
+
 /**
  * 淡入动画器
  * 从起始透明度逐渐显示到完全不透明
  */
 @SuppressWarnings("PMD")
-public final class FadeAnimation implements AnimatorProvider {
+public final class FadeAnimation implements BaseAnimation {
 
     /**
      * The only instance, since the Companion constructor is private; it holds no members.
@@ -38,7 +40,7 @@ public final class FadeAnimation implements AnimatorProvider {
 
     @NonNull
     @Override
-    public Animator[] createAnimators(@NonNull View view) {
+    public Animator[] animators(@NonNull View view) {
         // Animates the view's alpha property by name from startAlpha up to 1 over 300 ms at
         // constant speed.
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", startAlpha, 1f);

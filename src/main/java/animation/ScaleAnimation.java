@@ -7,12 +7,14 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.NonNull;
 
+import com.chad.library.adapter.base.animation.BaseAnimation;
+
 /**
  * 缩放动画器
  * 从起始比例逐渐放大到正常大小，带有减速插值
  */
 @SuppressWarnings("PMD")
-public final class ScaleAnimation implements AnimatorProvider {
+public final class ScaleAnimation implements BaseAnimation {
 
     /**
      * The only instance, since the Companion constructor is private; it holds no members.
@@ -38,7 +40,7 @@ public final class ScaleAnimation implements AnimatorProvider {
 
     @NonNull
     @Override
-    public Animator[] createAnimators(@NonNull View view) {
+    public Animator[] animators(@NonNull View view) {
         // Separate X and Y animators with equal duration and interpolator keep the scaling uniform
         // only when started together, e.g. 0.5 to 1 in 300 ms.
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", startScale, 1f);

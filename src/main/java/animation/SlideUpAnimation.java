@@ -7,14 +7,16 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.NonNull;
 
+import com.chad.library.adapter.base.animation.BaseAnimation;
+
 /**
  * 从底部滑入的动画效果
  */
-public final class SlideUpAnimation implements AnimatorProvider {
+public final class SlideUpAnimation implements BaseAnimation {
 
     @NonNull
     @Override
-    public Animator[] createAnimators(@NonNull View view) {
+    public Animator[] animators(@NonNull View view) {
         // Starts one measured height below its resting position; an unmeasured view has height 0
         // and does not move.
         ObjectAnimator slideUp = ObjectAnimator.ofFloat(

@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import n.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved view state that carries extra named Bundles alongside the parent state.
  */
-public class ExtendableSavedState extends j0.a_2 {
-    public final g_2<String, Bundle> states;
+public class ExtendableSavedState extends AbsSavedState {
+    public final SimpleArrayMap<String, Bundle> states;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
         @Override
@@ -31,7 +32,7 @@ public class ExtendableSavedState extends j0.a_2 {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     /**
@@ -47,7 +48,7 @@ public class ExtendableSavedState extends j0.a_2 {
         in.readTypedArray(bundles, Bundle.CREATOR);
 
         // Keys and bundles are paired by index, so keys[i] belongs with bundles[i].
-        states = new g_2<>(size);
+        states = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             states.put(keys[i], bundles[i]);
         }
@@ -73,8 +74,8 @@ public class ExtendableSavedState extends j0.a_2 {
         // Splits the map into two parallel arrays of equal length; with no entries, a count of 0
         // and two empty arrays are written.
         for (int i = 0; i < size; i++) {
-            keys[i] = states.j(i);
-            bundles[i] = states.n(i);
+            keys[i] = states.keyAt(i);
+            bundles[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(bundles, 0);

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.ListUpdateCallback;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import loadmore.LoadMoreModule;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 
 /**
  * Forwards diff results to the adapter. Diff positions count data items only, so each one is
@@ -21,7 +21,7 @@ public final class AdapterListUpdateCallback implements ListUpdateCallback {
      * Items were inserted.
      */
     @Override
-    public void c(int position, int count) {
+    public void onInserted(int position, int count) {
         BaseQuickAdapter<?, ?> adapter = this.adapter;
         adapter.notifyItemRangeInserted(position + adapter.getHeaderLayoutCount(), count);
     }
@@ -30,9 +30,9 @@ public final class AdapterListUpdateCallback implements ListUpdateCallback {
      * Items were removed; the load-more view is removed too when the adapter becomes empty.
      */
     @Override
-    public void a(int position, int count) {
+    public void onRemoved(int position, int count) {
         BaseQuickAdapter<?, ?> adapter;
-        LoadMoreModule loadMoreModule = this.adapter.getMLoadMoreModule$com_github_CymChad_brvah();
+        BaseLoadMoreModule loadMoreModule = this.adapter.getMLoadMoreModule$com_github_CymChad_brvah();
         int startPosition;
         boolean hasLoadMoreView = loadMoreModule != null && loadMoreModule.hasLoadMoreView();
         // When a removal leaves the adapter with no items and a load-more view exists, that view
@@ -52,7 +52,7 @@ public final class AdapterListUpdateCallback implements ListUpdateCallback {
      * An item was moved.
      */
     @Override
-    public void b(int fromPosition, int toPosition) {
+    public void onMoved(int fromPosition, int toPosition) {
         BaseQuickAdapter<?, ?> adapter = this.adapter;
         // Both ends shift by the same header count, so the distance of the move is unchanged.
         adapter.notifyItemMoved(fromPosition + adapter.getHeaderLayoutCount(), toPosition + this.adapter.getHeaderLayoutCount());

@@ -3,6 +3,12 @@ package app.elevation;
 import android.content.Context;
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+
 public class ElevationOverlay {
   private final boolean elevationEnabled;
 
@@ -13,10 +19,10 @@ public class ElevationOverlay {
   private final int surfaceColor;
 
   public ElevationOverlay(Context context) {
-    this.elevationEnabled = i2.b_2.b(context,v1.b_2.elevationOverlayEnabled, false);
-    this.overlayColor = b2.a_2.a(context,v1.b_2.elevationOverlayColor, 0);
+    this.elevationEnabled = MaterialAttributes.resolveBoolean(context,R.attr.elevationOverlayEnabled, false);
+    this.overlayColor = MaterialColors.getColor(context,R.attr.elevationOverlayColor, 0);
 
-    this.surfaceColor = b2.a_2.a(context,v1.b_2.colorSurface, 0);
+    this.surfaceColor = MaterialColors.getColor(context,R.attr.colorSurface, 0);
     density = context.getResources().getDisplayMetrics().density;
   }
 
@@ -37,9 +43,9 @@ public class ElevationOverlay {
     float alphaFactor = calculateOverlayAlpha(elevation);
     int originalAlpha = Color.alpha(backgroundColor);
     // Blending runs on a fully opaque copy, and the caller's own alpha is restored afterwards.
-    backgroundColor = y.a_2.k(backgroundColor,255);
-    int compositeColor = b2.a_2.g(backgroundColor,overlayColor,alphaFactor);
-    return y.a_2.k(compositeColor, originalAlpha);
+    backgroundColor = ColorUtils.setAlphaComponent(backgroundColor,255);
+    int compositeColor = MaterialColors.layer(backgroundColor,overlayColor,alphaFactor);
+    return ColorUtils.setAlphaComponent(compositeColor, originalAlpha);
   }
 
   public int compositeOverlay(int originalColor, float elevation) {
@@ -51,7 +57,7 @@ public class ElevationOverlay {
 
   private boolean isSurfaceColor(int color) {
     // Alpha is ignored in the comparison, so a translucent surface colour still counts as a match.
-    return y.a_2.k(color, 255) == surfaceColor;
+    return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
   }
 
   /** Returns whether overlays should be applied. */

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.imaging.ErrorReporter;
+import app.imaging.ToastUtil;
 
 public
 class Tracer
@@ -20,7 +20,7 @@ class Tracer
 				{
 					if (intent.getAction().equals(action))
 					{
-						ErrorReporter.report("MMM:" + intent.getStringExtra("msg"));
+						ToastUtil.show("MMM:" + intent.getStringExtra("msg"));
 					}
 				}
 		};

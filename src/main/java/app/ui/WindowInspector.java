@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.imaging.KMApplication;
-import app.imaging.KMLogger;
+import app.imaging.Logger2;
 import app.imaging.ReflectUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 @SuppressLint("DefaultLocale") public
 abstract class WindowInspector
 {
-	public static final KMLogger log = KMLogger.get("KMWindow");
+	public static final Logger2 log = Logger2.get("KMWindow");
 
 	public static
 	class ViewInfo

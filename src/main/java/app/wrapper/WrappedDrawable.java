@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import compat.DrawableCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Drawable that forwards drawing, sizing, state and tint to one inner drawable and relays the

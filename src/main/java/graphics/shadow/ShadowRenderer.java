@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import color.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Used to render shadows.
@@ -181,9 +181,9 @@ public class ShadowRenderer {
 	public void setShadowColor(int shadowColor) {
 		// All three stops share the color and differ only in the alpha passed to withAlpha: 68,
 		// 20, then 0.
-		darkShadowColor = ColorHelper.withAlpha(shadowColor, 68);
-		midShadowColor = ColorHelper.withAlpha(shadowColor, 20);
-		lightShadowColor = ColorHelper.withAlpha(shadowColor, 0);
+		darkShadowColor = ColorUtils.setAlphaComponent(shadowColor, 68);
+		midShadowColor = ColorUtils.setAlphaComponent(shadowColor, 20);
+		lightShadowColor = ColorUtils.setAlphaComponent(shadowColor, 0);
 
 		shadowPaint.setColor(darkShadowColor);
 	}

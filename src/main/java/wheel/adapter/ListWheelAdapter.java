@@ -1,19 +1,21 @@
 package wheel.adapter;
 
+import com.contrarywind.adapter.WheelAdapter;
+
 import java.util.List;
 
 /**
  * Wheel adapter over a list; the list is kept by reference, so later changes to it show up in the
  * wheel.
  */
-public class ListWheelAdapter<T> implements q1.a_2 {
+public class ListWheelAdapter<T> implements WheelAdapter {
     private List<T> items;
     public ListWheelAdapter(List<T> items){
         this.items = items;
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         return items.size();
     }
 
