@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.imaging.Logger;
+
 /**
  * Tolerant wrapper around JSONObject: a missing key, a wrong type or unparsable text never throws,
  * and the caller gets a default instead.
@@ -74,7 +76,7 @@ public class Cjson {
         Cjson respJson = new Cjson(respond);
         String code = respJson.getStr("code");
         if (!"10000".equals(code)) {
-            Clog.v(respJson.getStr("msg"));
+            Logger.logPlain(respJson.getStr("msg"));
             return null;
         }
         return respJson;

@@ -9,6 +9,8 @@ import android.util.DisplayMetrics;
 
 import java.util.Locale;
 
+import app.imaging.Logger;
+
 public class Clang {
     private static Locale getUserLanguageLocale() {
         // An unknown stored code falls back to Chinese, and only an empty stored value follows the
@@ -57,7 +59,7 @@ public class Clang {
         Resources res = context.getResources();
         Configuration config = res.getConfiguration();
         Locale resetLocale = getUserLanguageLocale();
-        Clog.d("SNN", "修改的 语言 : " + resetLocale.getLanguage());
+        Logger.logDebug("SNN", "修改的 语言 : " + resetLocale.getLanguage());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList localeList = new LocaleList(resetLocale);
             LocaleList.setDefault(localeList);
@@ -98,7 +100,7 @@ public class Clang {
         // line beside it prints the default locale, which may differ.
         Configuration configuration = Resources.getSystem().getConfiguration();
         Locale locale = configuration.locale;
-        Clog.d("SNN", "系统获取  ：getLanguage : " + Locale.getDefault().getLanguage());
+        Logger.logDebug("SNN", "系统获取  ：getLanguage : " + Locale.getDefault().getLanguage());
         return locale;
     }
 

@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import java.text.DecimalFormat;
 
+import app.imaging.Logger;
+
 /**
  * Process-wide location cache: the static fields hold the last fix and are 0 until a fix arrives,
  * so the getters cannot tell "no fix yet" from 0,0.
@@ -74,17 +76,17 @@ public class Clocation {
                         s2 = "暂停服务";
                         break;
                 }
-                Clog.V(Tag,provider+s2);
+                Logger.logVerbose(Tag,provider+s2);
             }
 
             @Override
             public void onProviderEnabled(String provider) {//"gps" "network" 启动
-                Clog.V(Tag,provider+"已启动");
+                Logger.logVerbose(Tag,provider+"已启动");
             }
 
             @Override
             public void onProviderDisabled(String provider) {// gps关闭
-                Clog.V(Tag,provider+"定位未打开");
+                Logger.logVerbose(Tag,provider+"定位未打开");
             }
 
             @Override
@@ -97,7 +99,7 @@ public class Clocation {
                     m_gps_time = KMString.getNormalTime(location.getTime());
 
                     String msg=KMString.formatDouble2(m_longitude)+":"+KMString.formatDouble2(m_latitude)+":"+KMString.formatDouble2(m_altitude)+":"+m_speed+":"+m_gps_time;
-                    Clog.V(Tag,msg);
+                    Logger.logVerbose(Tag,msg);
 
                 }
             }
@@ -119,7 +121,7 @@ public class Clocation {
                     60000, 200, m_locListener);
         } catch (SecurityException e) {
             String msg="GPS 无法启动"+e.getMessage();
-            Clog.V(Tag,msg);
+            Logger.logVerbose(Tag,msg);
             KMToast.show (msg,Toast.LENGTH_LONG );
         }
     }
@@ -143,7 +145,7 @@ public class Clocation {
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         }catch (SecurityException e){
-            Clog.v(e.getMessage());
+            Logger.logPlain(e.getMessage());
         }
         if(location!=null){
             m_latitude = location.getLatitude(); // 纬度

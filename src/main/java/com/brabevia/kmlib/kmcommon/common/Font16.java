@@ -3,7 +3,7 @@ package com.brabevia.kmlib.kmcommon.common;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import com.brabevia.kmlib.kmcommon.view.KMContext;
+import app.imaging.KMApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,7 +198,7 @@ public class Font16 {
         try {
             buff = new byte[all_16];
             AssetManager am = null;
-            am = KMContext.getApplicationContext().getResources().getAssets();
+            am = KMApplication.getContext().getResources().getAssets();
             // 点阵所在文件
             InputStream fs = am.open(ASC16);
             // 偏移位置 = 所在位数 * 字节数 * (某个字)
@@ -229,7 +229,7 @@ public class Font16 {
         long offset = ((qh - 1) * 94 + (wh - 1)) * all_32_128;
         byte[] buff = null;
         try {
-            AssetManager am = KMContext.getApplicationContext().getResources().getAssets();
+            AssetManager am = KMApplication.getContext().getResources().getAssets();
             InputStream fs = am.open(ZK16);
             fs.skip(offset);
             buff = new byte[all_32_128];
@@ -309,7 +309,7 @@ public class Font16 {
         }
 
         try {
-            AssetManager am = KMContext.getApplicationContext().getResources().getAssets();
+            AssetManager am = KMApplication.getContext().getResources().getAssets();
             // 点阵所在文件
             InputStream fs = am.open(ZK16);
             // 偏移位置 = 所在位数 * 字节数 * (某个字)

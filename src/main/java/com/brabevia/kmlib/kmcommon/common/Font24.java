@@ -3,10 +3,12 @@ package com.brabevia.kmlib.kmcommon.common;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import com.brabevia.kmlib.kmcommon.view.KMContext;
+import app.imaging.KMApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import app.imaging.Logger;
 
 /**
  * Renders strings from the 24-dot fonts: 12x24 ASCII glyphs of 36 bytes and 24x24 other glyphs of
@@ -177,7 +179,7 @@ public class Font24 {
                     }
                 } else
                 {
-                    Clog.v("无字模：" + str);
+                    Logger.logPlain("无字模：" + str);
                 }
                 xOffset = xOffset + 24;
             }
@@ -196,7 +198,7 @@ public class Font24 {
             buff = new byte[all_24];
             if (c >= 32) {
                 AssetManager am = null;
-                am = KMContext.getApplicationContext().getResources().getAssets();
+                am = KMApplication.getContext().getResources().getAssets();
                 // 点阵所在文件
                 InputStream fs = am.open(ASC24);
                 // 偏移位置 = 所在位数 * 字节数 * (某个字)
@@ -227,7 +229,7 @@ public class Font24 {
         long offset = ((qh - 1) * 94 + (wh - 1)) * all_48_192;
         byte[] buff = null;
         try {
-            AssetManager am = KMContext.getApplicationContext().getResources().getAssets();
+            AssetManager am = KMApplication.getContext().getResources().getAssets();
             InputStream fs = am.open(ZK24);
             fs.skip(offset);
             buff = new byte[all_48_192];
@@ -302,7 +304,7 @@ public class Font24 {
         }
 
         try {
-            AssetManager am = KMContext.getApplicationContext().getResources().getAssets();
+            AssetManager am = KMApplication.getContext().getResources().getAssets();
             // 点阵所在文件
             InputStream fs = am.open(ZK24);
             // 偏移位置 = 所在位数 * 字节数 * (某个字)

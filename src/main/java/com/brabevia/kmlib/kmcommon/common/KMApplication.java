@@ -1,5 +1,7 @@
 package com.brabevia.kmlib.kmcommon.common;
 
+import app.imaging.Logger;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -39,6 +41,8 @@ import java.util.Set;
 import java.util.Stack;
 
 import javax.security.auth.x500.X500Principal;
+
+import app.imaging.ReflectUtils;
 
 /**
  * Application类
@@ -90,7 +94,7 @@ public class KMApplication extends Application {
 
         // Clog初始化
         Clog.init("", null);
-        Clog.v("APP-" + getAppName() + "(" + this.getPackageName() + ") 启动");
+        Logger.logPlain("APP-" + getAppName() + "(" + this.getPackageName() + ") 启动");
 
         // 初始化单位转换
         UnitConvert.init(this);
@@ -119,12 +123,12 @@ public class KMApplication extends Application {
                 if (countActivity == 1 && isBackground) {
                     //说明从后台回到了前台
                     isBackground = false;
-                    Clog.V(TAG, "*onActivityStarted: 转前台(" + activity.getLocalClassName() + ")");
+                    Logger.logVerbose(TAG, "*onActivityStarted: 转前台(" + activity.getLocalClassName() + ")");
                     if (onApplicationBkg != null) {
                         onApplicationBkg.onFront();
                     }
                 } else {
-                    Clog.V(TAG, "*onActivityStarted(" + countActivity + ")->" + activity.getLocalClassName());
+                    Logger.logVerbose(TAG, "*onActivityStarted(" + countActivity + ")->" + activity.getLocalClassName());
                 }
             }
 
@@ -151,16 +155,16 @@ public class KMApplication extends Application {
                 if (countActivity <= 0 && !isBackground) {
                     //说明从前台回到了后台
                     if (isRun(activity)) {
-                        Clog.V(TAG, "onActivityStopped: 转后台(" + activity.getLocalClassName() + ")");
+                        Logger.logVerbose(TAG, "onActivityStopped: 转后台(" + activity.getLocalClassName() + ")");
                         isBackground = true;
                         if (onApplicationBkg != null) {
                             onApplicationBkg.onBackground();
                         }
                     } else {
-                        Clog.V(TAG, "*onActivityStopped(" + countActivity + ")<--" + activity.getLocalClassName());
+                        Logger.logVerbose(TAG, "*onActivityStopped(" + countActivity + ")<--" + activity.getLocalClassName());
                     }
                 } else {
-                    Clog.V(TAG, "*onActivityStopped(" + countActivity + ")<--" + activity.getLocalClassName());
+                    Logger.logVerbose(TAG, "*onActivityStopped(" + countActivity + ")<--" + activity.getLocalClassName());
                 }
             }
 
@@ -207,7 +211,7 @@ public class KMApplication extends Application {
         String sCountryNow = getSystemLocale(config).getLanguage();
         Locale locNow = Clang.getAppLocale();
         String txt = "语言(设置前):" + sCountryNow + "(" + countryNow + ")," + locNow + "-->" + lang;
-        Clog.v(txt);
+        Logger.logPlain(txt);
         if (TextUtils.isEmpty(lang)) {
             return false;
         }
@@ -264,7 +268,7 @@ public class KMApplication extends Application {
         }
         txt = "语言(设置后):" + getSystemLocale(config).getLanguage() + "(" + getSystemLocale(config).getCountry() + "),"
                 + Clang.getAppLocale();
-        Clog.v(txt);
+        Logger.logPlain(txt);
         return true;
     }
 
@@ -322,17 +326,17 @@ public class KMApplication extends Application {
         // returned, so callers must handle null.
         if (sApp == null) {
             try {
-                Method isCurrentApp = KMClass.getMethod(
+                Method isCurrentApp = ReflectUtils.findMethod(
                         Class.forName("android.app.ActivityThread"), "currentApplication", null);
                 if (isCurrentApp == null) {
-                    Clog.e("Get method android.app.ActivityThread.currentApplication failed!");
+                    Logger.logErrorDefault("Get method android.app.ActivityThread.currentApplication failed!");
                 } else {
                     sApp = (Application) isCurrentApp.invoke(null, null);
                 }
             } catch (ClassNotFoundException e) {
-                Clog.e("ClassNotFoundException: android.app.ActivityThread");
+                Logger.logErrorDefault("ClassNotFoundException: android.app.ActivityThread");
             } catch (Throwable e) {
-                Clog.e("KMApplication.getApplication() failed for %s", e.toString());
+                Logger.logError("KMApplication.getApplication() failed for %s", e.toString());
             }
         }
         return sApp;
@@ -372,7 +376,7 @@ public class KMApplication extends Application {
         try {
             return pm.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Clog.e("KMApplication.getPackageInfo(%s) failed for NameNotFoundException", packageName);
+            Logger.logError("KMApplication.getPackageInfo(%s) failed for NameNotFoundException", packageName);
             return null;
         }
     }
@@ -469,11 +473,11 @@ public class KMApplication extends Application {
 
     public void onLowMemory() {
         super.onLowMemory();
-        Clog.d(TAG, "Application onLowMemory()");
+        Logger.logDebug(TAG, "Application onLowMemory()");
     }
 
     public void onTerminate() {
-        Clog.d(TAG, "Application onTerminate()");
+        Logger.logDebug(TAG, "Application onTerminate()");
         super.onTerminate();
     }
 
@@ -608,7 +612,7 @@ public class KMApplication extends Application {
         try {
             return (String) packageManager.getApplicationLabel(sApp.getApplicationInfo());
         } catch (Exception e) {
-            Clog.d(TAG, "Exception=" + e);
+            Logger.logDebug(TAG, "Exception=" + e);
             return "";
         }
     }

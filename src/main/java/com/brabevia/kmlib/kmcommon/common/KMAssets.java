@@ -1,5 +1,7 @@
 package com.brabevia.kmlib.kmcommon.common;
 
+import app.imaging.Logger;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
@@ -13,12 +15,14 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import app.imaging.Logger2;
+
 /**
  * Helpers for copying files out of the app's assets.
  */
 public abstract class KMAssets {
 
-    public static final KMLog Log = KMLog.getLog("KMCommon");
+    public static final Logger2 Log = Logger2.get("KMCommon");
 
     public static String getClonedFile(String prebuiltFileName) {
         return getClonedFile(null, prebuiltFileName);
@@ -97,7 +101,7 @@ public abstract class KMAssets {
                     KMFile.deleteFile(temp);
                 }
             } catch (IOException e) {
-                Log.e("KMAssets.getClonedFile(%s) failed for %s", prebuiltFileName, e.toString());
+                Log.errorFormat("KMAssets.getClonedFile(%s) failed for %s", prebuiltFileName, e.toString());
                 KMFile.deleteFile(temp);
             } finally {
                 if (in != null) {
@@ -143,7 +147,7 @@ public abstract class KMAssets {
             }
             return outList;
         } catch (Throwable e) {
-            Log.e("KMAssets.getFiles(%s) failed for %s", path, e.toString());
+            Log.errorFormat("KMAssets.getFiles(%s) failed for %s", path, e.toString());
         }
         return null;
     }
@@ -189,7 +193,7 @@ public abstract class KMAssets {
             }
             return true;
         } catch (Exception e) {
-            Clog.v("拷贝内置文件报错" + e.getMessage());
+            Logger.logPlain("拷贝内置文件报错" + e.getMessage());
             return false;
         }
     }

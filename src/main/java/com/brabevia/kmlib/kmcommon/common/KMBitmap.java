@@ -33,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import app.imaging.Logger;
+
 /**
  * 图像助手类(位图助手类)
  */
@@ -190,7 +192,7 @@ public class KMBitmap {
                 endBmap = MediaStore.Images.Media.getBitmap(cr, uri);
             }
         } catch (Exception ex) {
-            Clog.v("装入图片=" + ex.getMessage());
+            Logger.logPlain("装入图片=" + ex.getMessage());
         }
         return endBmap;
     }
@@ -281,16 +283,16 @@ public class KMBitmap {
             try {
                 if (!file.getParentFile().exists()) {
                     if (!file.getParentFile().mkdirs()) {
-                        Clog.v("无法创建目录:" + filePath);
+                        Logger.logPlain("无法创建目录:" + filePath);
                         return false;
                     }
                 }
                 if (!file.createNewFile()) {
-                    Clog.v("无法创建文件:" + filePath);
+                    Logger.logPlain("无法创建文件:" + filePath);
                     return false;
                 }
             } catch (IOException ex) {
-                Clog.v("创建文件:" + filePath + ":" + ex.getMessage());
+                Logger.logPlain("创建文件:" + filePath + ":" + ex.getMessage());
                 return false;
             }
         }
@@ -307,7 +309,7 @@ public class KMBitmap {
             // as PNG under its own name.
             return bmp.compress(fmt, 100, new FileOutputStream(new File(filePath)));
         } catch (Exception ex) {
-            Clog.e(ex);
+            Logger.logException(ex);
             return false;
         }
     }
@@ -1031,10 +1033,10 @@ public class KMBitmap {
                         InputStream inStream = conn.getInputStream();
                         readAsFile(inStream, new File(filePath));
                     } else {
-                        Clog.v("请求url失败");
+                        Logger.logPlain("请求url失败");
                     }
                 } catch (Exception ex) {
-                    Clog.v("下载" + url + "到文件:" + ex.getMessage());
+                    Logger.logPlain("下载" + url + "到文件:" + ex.getMessage());
                 }
             }
         }.start();
@@ -1067,10 +1069,10 @@ public class KMBitmap {
                         }
                         inStream.close();
                     } else {
-                        Clog.v("请求url失败");
+                        Logger.logPlain("请求url失败");
                     }
                 } catch (Exception ex) {
-                    Clog.v("下载" + url + "为图片:" + ex.getMessage());
+                    Logger.logPlain("下载" + url + "为图片:" + ex.getMessage());
                 }
             }
         }.start();

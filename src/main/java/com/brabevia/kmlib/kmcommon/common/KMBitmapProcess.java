@@ -3,6 +3,8 @@ package com.brabevia.kmlib.kmcommon.common;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import app.imaging.Logger;
+
 public class KMBitmapProcess {
 
 	static class TImage {
@@ -29,7 +31,7 @@ public class KMBitmapProcess {
 		else
 			newbmp = KMBitmap.copy(src);
 
-		Clog.v("图像格式="+newbmp.getConfig().toString());
+		Logger.logPlain("图像格式="+newbmp.getConfig().toString());
 
 		// 生成直方图
 		try {

@@ -1,5 +1,9 @@
 package com.brabevia.kmlib.kmcommon.common;
 
+import app.imaging.Logger2;
+
+import app.imaging.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -8,13 +12,14 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
-import com.brabevia.kmlib.kmcommon.view.KMContext;
-import com.brabevia.kmlib.kmcommon.view.KMHandler;
+import app.imaging.KMApplication;
 import com.brabevia.kmlib.kmcommon.view.KMWindow;
+
+import app.ui.MainHandler;
 
 public class KMToast {
 
-    public static final KMLog Log = KMLog.getLog("KMCommon");
+    public static final Logger2 Log = Logger2.get("KMCommon");
 	private static Toast sToast = null;
 	private static Object sOwner = null;
 
@@ -27,22 +32,22 @@ public class KMToast {
     }
 
     public static Toast show(int resId) {
-        Context context = KMContext.getApplicationContext();
+        Context context = KMApplication.getContext();
         return show(context, resId);
     }
 
     public static Toast show(int resId, int duration) {
-        Context context = KMContext.getApplicationContext();
+        Context context = KMApplication.getContext();
         return show(context, resId, duration);
     }
 
     public static Toast show(CharSequence message) {
-        Context context = KMContext.getApplicationContext();
+        Context context = KMApplication.getContext();
         return show(context, message);
     }
 
     public static Toast show(CharSequence message, int duration) {
-        Context context = KMContext.getApplicationContext();
+        Context context = KMApplication.getContext();
         return show(context, message, duration);
     }
 
@@ -63,7 +68,7 @@ public class KMToast {
             final String message = context.getResources().getString(resId);
             return show(context, message, duration, owner);
         } catch (Resources.NotFoundException e) {
-            Log.e("KMToast.show(.., %d) failed for %s" , resId, e.toString());
+            Log.errorFormat("KMToast.show(.., %d) failed for %s" , resId, e.toString());
             return null;
         }
     }
@@ -121,7 +126,7 @@ public class KMToast {
      * Lets any thread show a toast by giving it a looper if it has none.
      */
     public static Toast show2(Context context, CharSequence message, int duration, Object owner) {
-       Clog.v("KMToast:" + message.toString());
+       Logger.logPlain("KMToast:" + message.toString());
         Looper me = Looper.myLooper();
         boolean run = false;
         if (me==null) {
@@ -134,16 +139,16 @@ public class KMToast {
             toast.setGravity(Gravity.TOP, 0, UnitConvert.mScreenHeight / 4); //设置Toast显示位置靠上
              show(toast, owner);
             if (run) {
-                    Clog.v("ENTER --------------- TOAST");
+                    Logger.logPlain("ENTER --------------- TOAST");
                     // Looper.loop blocks this thread until the looper is quit, so the following
                     // quit runs only after loop returns.
                     Looper.loop();
                     me.quit();
-                    Clog.v("LEAVE --------------- TOAST");
+                    Logger.logPlain("LEAVE --------------- TOAST");
             }
         }
         catch (Exception e){
-            Clog.v(message+e.getMessage());
+            Logger.logPlain(message+e.getMessage());
         }
 
         return toast;
@@ -179,7 +184,7 @@ public class KMToast {
             toast.cancel();
         }
         else {
-            KMHandler.getMainHandler().post(new Runnable() {
+            MainHandler.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     toast.cancel();
@@ -230,7 +235,7 @@ public class KMToast {
                 }
                 else {
                     reachShown = shown;
-                    KMHandler.getMainHandler().postDelayed(this, 200);
+                    MainHandler.getMainHandler().postDelayed(this, 200);
                 }
             }
         }

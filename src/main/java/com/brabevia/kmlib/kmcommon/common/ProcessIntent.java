@@ -5,6 +5,8 @@ import android.os.Message;
 
 import java.util.ArrayList;
 
+import app.imaging.MessageUtils;
+
 public class ProcessIntent {
 	/**
 	 * Duplicates are allowed, and a handler registered twice gets each broadcast twice.
@@ -34,7 +36,7 @@ public class ProcessIntent {
 		// Returns false when nobody is registered, so callers can tell the broadcast went nowhere.
 		if (mHandlers.size()<=0) return false;	
 		for(Handler handler : mHandlers)
-			handler.sendMessage(KMMessage.obtain(msg));
+			handler.sendMessage(MessageUtils.copyMessage(msg));
 
 		return true;
 	}

@@ -4,13 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import app.imaging.Logger2;
+
 /**
  * Owns a thread with its own Looper. mThisHandler is non-null only while the loop is usable, and
  * every read or write of it is guarded by LOCK.
  */
 public abstract class WorkThread implements Runnable {
 
-    public static final KMLog Log = KMLog.getLog("KMWorkThread");
+    public static final Logger2 Log = Logger2.get("KMWorkThread");
 
     protected final WaitEvent LOCK = new WaitEvent();
     protected Handler mThisHandler = null;
@@ -75,7 +77,7 @@ public abstract class WorkThread implements Runnable {
      * 该函数内不允许同时调用 WorkThread 的其它方法
      */
     protected boolean init() {
-        Log.v("WorkThread.do_init()");
+        Log.verbose("WorkThread.do_init()");
         // Built on the worker thread after Looper.prepare(), so messages are handled on this
         // thread. Subclasses that override init() must still create mThisHandler, or isValid()
         // stays false.
@@ -94,7 +96,7 @@ public abstract class WorkThread implements Runnable {
      * 该函数内允许同时调用 WorkThread 的其它方法，但一般不是必须的，因为有 handler 机制可以替代这些操作。
      */
     protected void init2() {
-        Log.v("WorkThread.init2()");
+        Log.verbose("WorkThread.init2()");
     }
 
     /**
@@ -105,7 +107,7 @@ public abstract class WorkThread implements Runnable {
         synchronized (LOCK) {
             mThisHandler = null;
         }
-        Log.v("WorkThread.fini()");
+        Log.verbose("WorkThread.fini()");
     }
 
     /**

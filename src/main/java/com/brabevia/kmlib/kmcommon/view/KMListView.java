@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import imaging.KMLogger;
+import app.imaging.Logger2;
 
 /**
  * Measures its full content height when nested in a ScrollView or another AbsListView, so the
@@ -15,7 +15,7 @@ import imaging.KMLogger;
  */
 public class KMListView extends ListView {
 
-	public final static KMLogger log = KMLogger.get("KMListView");
+	public final static Logger2 log = Logger2.get("KMListView");
 	protected int scrollState = 0;
 
 	public KMListView(Context paramContext, AttributeSet paramAttributeSet) {

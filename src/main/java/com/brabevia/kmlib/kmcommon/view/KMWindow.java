@@ -1,21 +1,26 @@
 package com.brabevia.kmlib.kmcommon.view;
 
+import app.imaging.Logger2;
+
+import app.imaging.Logger;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMApplication;
-import com.brabevia.kmlib.kmcommon.common.KMClass;
-import com.brabevia.kmlib.kmcommon.common.KMLog;
+
+import app.ui.AppHolder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
+
+import app.imaging.ReflectUtils;
 
 /**
  * Static helpers that find the app's windows and activities by reflecting over framework
@@ -24,7 +29,7 @@ import java.util.Map;
  */
 public abstract class KMWindow {
 
-    public static final KMLog Log = KMLog.getLog("KMWindow");
+    public static final Logger2 Log = Logger2.get("KMWindow");
 
     public static class ViewInfo {
 
@@ -41,12 +46,12 @@ public abstract class KMWindow {
          */
         public ViewInfo(Object root) throws ClassCastException {
             mRoot = root;
-            mAppVisible = KMClass.getFieldBoolean(mRoot, "mAppVisible");
-            mView = (View) KMClass.getFieldObject(mRoot, "mView");
+            mAppVisible = ReflectUtils.readBooleanField(mRoot, "mAppVisible");
+            mView = (View) ReflectUtils.readField(mRoot, "mView");
             // mView is assumed non-null; a null view throws NullPointerException, which
             // getViewInfos also treats as a skipped root.
             mContext = mView.getContext();
-            mActivity = KMContext.getActivity(mContext);
+            mActivity = AppHolder.findActivity(mContext);
             // Windows not backed by an activity, such as a toast or popup, get null for both
             // mActivity and mTitle.
             mTitle = mActivity == null ? null : mActivity.getTitle();
@@ -115,61 +120,61 @@ public abstract class KMWindow {
             // WindowManagerGlobal is tried first; WindowManagerImpl.getDefault is the fallback
             // used only when that class cannot be loaded.
             windowManagerTarget = Class.forName("android.view.WindowManagerGlobal");
-            Log.d("getWindowManager() with android.view.WindowManagerGlobal");
+            Log.debug("getWindowManager() with android.view.WindowManagerGlobal");
         } catch (ClassNotFoundException e) {
-            Log.d("getWindowManager() without android.view.WindowManagerGlobal");
+            Log.debug("getWindowManager() without android.view.WindowManagerGlobal");
         }
 
         // 获取实例
         Object windowManager = null;
         if (windowManagerTarget != null) {
-            final Method getInstance = KMClass.getMethod(windowManagerTarget, "getInstance", null); // public
+            final Method getInstance = ReflectUtils.findMethod(windowManagerTarget, "getInstance", null); // public
             if (getInstance == null) {
-                Log.e("getWindowManager() failed for getInstance failed.");
+                Log.error("getWindowManager() failed for getInstance failed.");
                 return null;
             }
 
             try {
                 windowManager = getInstance.invoke(null);
             } catch (IllegalArgumentException e) {
-                Log.e("getWindowManager() failed for getInstance failed for IllegalArgumentException.");
+                Log.error("getWindowManager() failed for getInstance failed for IllegalArgumentException.");
                 return null;
             } catch (IllegalAccessException e) {
-                Log.e("getWindowManager() failed for getInstance failed for IllegalAccessException.");
+                Log.error("getWindowManager() failed for getInstance failed for IllegalAccessException.");
                 return null;
             } catch (InvocationTargetException e) {
-                Log.e("getWindowManager() failed for getInstance failed for InvocationTargetException.");
+                Log.error("getWindowManager() failed for getInstance failed for InvocationTargetException.");
                 return null;
             }
         } else {
             try {
                 windowManagerTarget = Class.forName("android.view.WindowManagerImpl");
             } catch (ClassNotFoundException e) {
-                Log.e("KMWindow.getWindowManager() failed for android.view.WindowManagerImpl class not found.");
+                Log.error("KMWindow.getWindowManager() failed for android.view.WindowManagerImpl class not found.");
                 return null;
             }
 
-            final Method getDefault = KMClass.getMethod(windowManagerTarget, "getDefault", null); // public
+            final Method getDefault = ReflectUtils.findMethod(windowManagerTarget, "getDefault", null); // public
             if (getDefault == null) {
-                Log.e("KMWindow.getWindowManager() failed for getDefault failed.");
+                Log.error("KMWindow.getWindowManager() failed for getDefault failed.");
                 return null;
             }
 
             try {
                 windowManager = getDefault.invoke(null);
             } catch (IllegalArgumentException e) {
-                Log.e("KMWindow.getWindowManager() failed for getDefault failed for IllegalArgumentException.");
+                Log.error("KMWindow.getWindowManager() failed for getDefault failed for IllegalArgumentException.");
                 return null;
             } catch (IllegalAccessException e) {
-                Log.e("KMWindow.getWindowManager() failed for getDefault failed for IllegalAccessException.");
+                Log.error("KMWindow.getWindowManager() failed for getDefault failed for IllegalAccessException.");
                 return null;
             } catch (InvocationTargetException e) {
-                Log.e("KMWindow.getWindowManager() failed for getDefault failed for InvocationTargetException.");
+                Log.error("KMWindow.getWindowManager() failed for getDefault failed for InvocationTargetException.");
                 return null;
             }
         }
         if (windowManager == null) {
-            Log.e("KMWindow.getWindowManager() failed for return value is null.");
+            Log.error("KMWindow.getWindowManager() failed for return value is null.");
         }
         return windowManager;
     }
@@ -191,7 +196,7 @@ public abstract class KMWindow {
             // Iterable otherwise; the wrong shape throws ClassCastException and the whole call
             // returns null.
             if (windowManager instanceof WindowManager) {
-                final Object roots[] = (Object[]) KMClass.getFieldObject(windowManager, "mRoots");
+                final Object roots[] = (Object[]) ReflectUtils.readField(windowManager, "mRoots");
 
                 if (roots != null) {
                     for (int i = 0; i < roots.length; i++) {
@@ -200,12 +205,12 @@ public abstract class KMWindow {
                             final ViewInfo viewInfo = new ViewInfo(root);
                             viewInfos.add(viewInfo);
                         } catch (Throwable e) {
-                            Log.w("KMWindow.getViewInfos() new ViewInfo(%s) failed.", root);
+                            Log.warnFormat("KMWindow.getViewInfos() new ViewInfo(%s) failed.", root);
                         }
                     }
                 }
             } else {
-                final Iterable<?> roots = (Iterable<?>) KMClass.getFieldObject(windowManager, "mRoots");
+                final Iterable<?> roots = (Iterable<?>) ReflectUtils.readField(windowManager, "mRoots");
 
                 if (roots != null) {
                     for (Object root : roots) {
@@ -213,17 +218,17 @@ public abstract class KMWindow {
                             final ViewInfo viewInfo = new ViewInfo(root);
                             viewInfos.add(viewInfo);
                         } catch (Throwable e) {
-                            Log.w("KMWindow.getViewInfos() new ViewInfo(%s) failed.", root);
+                            Log.warnFormat("KMWindow.getViewInfos() new ViewInfo(%s) failed.", root);
                         }
                     }
                 }
             }
             return viewInfos;
         } catch (ClassCastException e) {
-            Log.e("KMWindow.getViewInfos() failed for %s", e.toString());
+            Log.errorFormat("KMWindow.getViewInfos() failed for %s", e.toString());
             return null;
         } catch (Throwable e) {
-            Log.e("KMWindow.getViewInfos() failed for %s", e.toString());
+            Log.errorFormat("KMWindow.getViewInfos() failed for %s", e.toString());
             return null;
         }
     }
@@ -291,7 +296,7 @@ public abstract class KMWindow {
             try {
                 return getViewInfos(Class.forName(className));
             } catch (ClassNotFoundException e) {
-                Log.e("KMWindow.getViewInfos(%s) failed for %s", className, e.toString());
+                Log.errorFormat("KMWindow.getViewInfos(%s) failed for %s", className, e.toString());
                 return null;
             }
         }
@@ -359,7 +364,7 @@ public abstract class KMWindow {
     public static Activity getMainActivity() {
         final ArrayList<ViewInfo> viewInfos = getViewInfos();
         if (viewInfos != null && viewInfos.size() > 0) {
-            Clog.v("getMainActivity=" + viewInfos.size());
+            Logger.logPlain("getMainActivity=" + viewInfos.size());
             // Scans from the front, taking the earliest activity window; when none is found it
             // falls back to KMApplication.getMain().
             for (int i = 0; i < viewInfos.size(); i++) {
