@@ -4,7 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
+import app.imaging.Logger;
+
 
 public class KMUserAppChainDB extends SQLiteOpenHelper
 {
@@ -50,7 +51,7 @@ public class KMUserAppChainDB extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 
-		Clog.V("####", "onCreate");
+		Logger.logVerbose("####", "onCreate");
 		// The first failing statement skips the rest, and the exception is only printed, so
 		// creation still counts as done.
 		try
@@ -71,7 +72,7 @@ public class KMUserAppChainDB extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int DATABASE_VERSION)
 	{
-		Clog.V("####", "onUpgrade");
+		Logger.logVerbose("####", "onUpgrade");
 		// Existing rows get rowuuid copied from _id, so every old row in a table starts with a
 		// distinct value.
 		if (oldVersion < 8) {

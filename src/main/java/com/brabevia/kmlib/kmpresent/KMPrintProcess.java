@@ -1,10 +1,12 @@
 package com.brabevia.kmlib.kmpresent;
 
+import labelprint.LabelPrintController;
+
 public class KMPrintProcess {
     public static final String TAG = "KMPrintProcess";
 
     /**
      * Never assigned or read in this class.
      */
-    private KMPrintHelper m_ph;
+    private LabelPrintController m_ph;
 }

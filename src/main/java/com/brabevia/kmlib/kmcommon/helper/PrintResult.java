@@ -1,6 +1,7 @@
 package com.brabevia.kmlib.kmcommon.helper;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
+import app.imaging.Logger;
+
 
 /**
  * toString returns the Chinese description, so string output of these constants shows that text
@@ -69,7 +70,7 @@ public enum PrintResult {
             case 0:return IsOK;
             case 1:
                 // Only the printing code is logged; every other code returns without a log line.
-                Clog.v("PrintResult:" + KMIP_ISPRINTING);
+                Logger.logPlain("PrintResult:" + KMIP_ISPRINTING);
                 return KMIP_ISPRINTING;
             case 2: return KMIP_ISROTATING;
             case 10: return KMIP_NOJOB;

@@ -1,6 +1,7 @@
 package com.brabevia.kmlib.kmcommon.helper;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
+import app.imaging.Logger;
+
 
 /**
  * Mirrors PrintResult with P_ names for the device states; both enums must keep the same code
@@ -67,7 +68,7 @@ public enum PrinterStatus {
         switch (code){
             case 0:return P_IsReady;
             case 1:
-                Clog.v("fromT10:" + P_IsPrinting);
+                Logger.logPlain("fromT10:" + P_IsPrinting);
                 return P_IsPrinting;
             case 2: return P_IsRotating;
 

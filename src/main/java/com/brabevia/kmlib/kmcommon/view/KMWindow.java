@@ -1,9 +1,5 @@
 package com.brabevia.kmlib.kmcommon.view;
 
-import app.imaging.Logger2;
-
-import app.imaging.Logger;
-
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,15 +8,16 @@ import android.view.WindowManager;
 
 import com.brabevia.kmlib.kmcommon.common.KMApplication;
 
-import app.ui.AppHolder;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
 
+import app.imaging.Logger;
+import app.imaging.Logger2;
 import app.imaging.ReflectUtils;
+import app.ui.AppHolder;
 
 /**
  * Static helpers that find the app's windows and activities by reflecting over framework
