@@ -90,4 +90,13 @@ public class DeviceInfo {
         }
         return list;
     }
+
+    /**
+     * The text of a reply: the bytes up to the first zero byte.
+     */
+    public static String decodeString(byte[] data) {
+        int len = 0;
+        while (len < data.length && data[len] != 0) len++;
+        return new String(data, 0, len);
+    }
 }
