@@ -94,4 +94,32 @@ public class LabelModelTest {
         assertEquals("20261213", decode(bmp, 2, 10, 30, 9));
         assertEquals("https://example.org/x", decode(bmp, 35, 2, 13, 13));
     }
+
+    static final String SERIAL_LABEL = "<Label><header><LabelName>s</LabelName><ModelId>7</ModelId>"
+            + "<Width>40</Width><Height>20</Height></header>"
+            + "<element type=\"6\"><id>E1</id><ElementLeft>1</ElementLeft><ElementTop>1</ElementTop>"
+            + "<ElementWidth>38</ElementWidth><ElementHeight>8</ElementHeight><dataType>2</dataType>"
+            + "<binding>$E2,Text1</binding><formula>js:$E2 + '-' + Text1.toUpperCase()</formula>"
+            + "<useSize>0</useSize><fontSize>14</fontSize></element>"
+            + "<element type=\"6\"><id>E2</id><ElementLeft>1</ElementLeft><ElementTop>11</ElementTop>"
+            + "<ElementWidth>38</ElementWidth><ElementHeight>8</ElementHeight><dataType>1</dataType>"
+            + "<serialName>T.S1</serialName><serialFormat>No.####</serialFormat><serialPos>0041</serialPos>"
+            + "</element></Label>";
+
+    @Test
+    public void printPassResolvesReferencesFormulasAndSerials() throws Exception {
+        LabelModel label = new LabelModel("", 100, 100).fromXmlStream(
+                new java.io.ByteArrayInputStream(SERIAL_LABEL.getBytes("UTF-8")));
+        DataRow data = row("abc", "1", "q");
+        SerialSet serials = new SerialSet();
+        label.eval_print(data, serials, 0);
+        assertEquals("No.0041-ABC", label.getElements().get(0).data);
+        Bitmap page = label.buildPrintBitmap("");
+        assertEquals(Color.WHITE, page.getPixel(0, page.getHeight() - 1));
+        assertTrue(darkPixels(page, 1, 1, 38, 8) > 50);
+
+        serials.commitSerialNext();
+        label.eval_print(data, new SerialSet(), 1);
+        assertEquals("No.0042", label.getElements().get(1).data);
+    }
 }
