@@ -48,9 +48,6 @@ public class TitleBar extends FrameLayout {
             }
             a.recycle();
         }
-        leftView.setOnClickListener(v -> { if (listener != null) listener.onLeftClick(this); });
-        titleView.setOnClickListener(v -> { if (listener != null) listener.onTitleClick(this); });
-        rightView.setOnClickListener(v -> { if (listener != null) listener.onRightClick(this); });
     }
 
     private TextView addText(int gravity) {
@@ -79,8 +76,12 @@ public class TitleBar extends FrameLayout {
         return this;
     }
 
+    /** The left, title and right views report to the listener; without one, taps reach the bar. */
     public TitleBar setOnTitleBarListener(OnTitleBarListener listener) {
         this.listener = listener;
+        leftView.setOnClickListener(v -> this.listener.onLeftClick(this));
+        titleView.setOnClickListener(v -> this.listener.onTitleClick(this));
+        rightView.setOnClickListener(v -> this.listener.onRightClick(this));
         return this;
     }
 

@@ -39,6 +39,7 @@ public class Constant {
 
     public static class RequestCode {
         public static final int REQUEST_PERMISSION_BLUETOOTH = 2001;
+        public static final int REQUEST_PERMISSION_STORAGE = 2002;
     }
 
     /** A device row's link state; a new row starts unlinked. */

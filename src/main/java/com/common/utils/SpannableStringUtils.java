@@ -36,7 +36,9 @@ public class SpannableStringUtils {
         }
 
         public Builder setForegroundColor(int color) {
-            text.setSpan(new ForegroundColorSpan(color), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Drawn before a click span on the same piece, so a link keeps its own colour.
+            text.setSpan(new ForegroundColorSpan(color), start, text.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE | (1 << Spanned.SPAN_PRIORITY_SHIFT));
             return this;
         }
 
