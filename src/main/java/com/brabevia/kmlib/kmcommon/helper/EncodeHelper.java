@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.brabevia.kmlib.kmzxing.BarcodeFormat;
-import com.brabevia.kmlib.kmzxing.Dimension;
-import com.brabevia.kmlib.kmzxing.EncodeHintType;
-import com.brabevia.kmlib.kmzxing.MultiFormatWriter;
-import com.brabevia.kmlib.kmzxing.common.BitMatrix;
-import com.brabevia.kmlib.kmzxing.datamatrix.encoder.SymbolShapeHint;
-import com.brabevia.kmlib.kmzxing.pdf417.encoder.Compaction;
-import com.brabevia.kmlib.kmzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.brabevia.kmlib.kmzxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 /**
  * 包含打印条码(一维和二维),图片,文本和直线等接口

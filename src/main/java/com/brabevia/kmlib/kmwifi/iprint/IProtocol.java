@@ -2,7 +2,7 @@ package com.brabevia.kmlib.kmwifi.iprint;
 
 import android.graphics.Bitmap;
 
-import com.brabevia.kmlib.kmwifi.LockEvent;
+import com.brabevia.kmlib.kmcommon.common.WaitEvent;
 
 public interface IProtocol
 {
@@ -35,7 +35,7 @@ public interface IProtocol
      * One lock object shared by every protocol instance. It orders handler startup, connecting and
      * printing across all of them.
      */
-    LockEvent PRINTLOCK = new LockEvent();// 连接锁
+    WaitEvent PRINTLOCK = new WaitEvent();// 连接锁
 
     int RECONNECT_TIME = 5; // 重连次数
 

@@ -52,7 +52,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable
         {
             synchronized (PRINTLOCK)
             {
-                if (mThreadHandler == null) PRINTLOCK.waitEvent();
+                if (mThreadHandler == null) PRINTLOCK.waitUntil();
             }
         }
         Message.obtain(mThreadHandler, what, obj).sendToTarget();
@@ -117,7 +117,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable
             // If an explicit connect is still in progress, wait for ConnectThread to signal before
             // deciding whether there is anything to close.
             if (checkIncludeState(STATE_DISCONNECT) && isCallConnect)
-                PRINTLOCK.waitEvent();
+                PRINTLOCK.waitUntil();
             if (checkIncludeState(STATE_CONNECT))
             {
                 sendMessageToUi(UIHandler.W_DISCONNECTING);
@@ -135,7 +135,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable
             if (checkIncludeState(STATE_DISCONNECT))
             {
                 if (!isCallConnect) connect();
-                PRINTLOCK.waitEvent();
+                PRINTLOCK.waitUntil();
             }
             if (checkIncludeState(STATE_CONNECT) && checkPrinterState())
             {
@@ -212,7 +212,7 @@ public abstract class BaseProtocol implements IProtocol, Runnable
                     mBaseCommunication.connect(mAddress);
                     // Signals even if the connect fails, so waiters in printBitmap and disconnect
                     // always wake up.
-                    PRINTLOCK.notifyEvent();
+                    PRINTLOCK.wakeupOne();
                 }
             }
         }

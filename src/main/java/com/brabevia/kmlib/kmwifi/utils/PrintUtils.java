@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import com.brabevia.kmlib.kmzxing.BarcodeFormat;
-import com.brabevia.kmlib.kmzxing.EncodeHintType;
-import com.brabevia.kmlib.kmzxing.WriterException;
-import com.brabevia.kmlib.kmzxing.common.BitMatrix;
-import com.brabevia.kmlib.kmzxing.oned.Code128Writer;
-import com.brabevia.kmlib.kmzxing.oned.Code39Writer;
-import com.brabevia.kmlib.kmzxing.oned.Code93Writer;
-import com.brabevia.kmlib.kmzxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 

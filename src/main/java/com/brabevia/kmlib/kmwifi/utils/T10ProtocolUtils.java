@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.Log;
 
-import com.brabevia.kmlib.kmcommon.common.KMBitmap;
+import app.imaging.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +162,7 @@ public class T10ProtocolUtils {
                 int green = Color.green(pixel);
                 int blue = Color.blue(pixel);
                 //获取灰度值，0为黑，255为白
-                int gray = KMBitmap.toGray(red, green, blue);
+                int gray = BitmapUtils.luminance(red, green, blue);
                 // 灰度不大于192视为黑点，8个像素=>1字节
                 if (gray <= 192) {
                     // 按列位置设置字节中对应的位（高位在前）
@@ -329,7 +329,7 @@ public class T10ProtocolUtils {
             int green = Color.green(pixel);
             int blue = Color.blue(pixel);
             //获取灰度值，0为黑，255为白
-            int gray = KMBitmap.toGray(red, green, blue);
+            int gray = BitmapUtils.luminance(red, green, blue);
             // 灰度不大于192视为黑点，8个像素=>1字节
             if (gray <= 192) {
                 // 按列位置设置字节中对应的位（高位在前）
