@@ -13,10 +13,11 @@ import android.view.WindowManager;
 
 import com.brabevia.kmlib.KMLibConfig;
 import com.brabevia.kmlib.R;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMApplication;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 import com.brabevia.kmlib.kmcommon.view.KMWindow;
+
+import app.imaging.Logger;
 
 /**
  * Single-choice list dialogs. Async reports the choice through a Handler; Sync blocks until the
@@ -133,7 +134,7 @@ public class DialogSelect {
             mydialog.show();
             Looper.loop();
         } catch (EQuitLoop e2) {
-            Clog.v("EXIT SELECT");
+            Logger.logPlain("EXIT SELECT");
         }
 
         // If the loop ends without a choice being made, this returns the value left over from the

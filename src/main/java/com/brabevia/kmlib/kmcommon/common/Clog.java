@@ -23,6 +23,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import app.imaging.DeviceInfo;
+import app.imaging.Logger2;
+
 /**
  * Singleton logger: it writes to logcat and broadcasts each line inside the package to a TextView,
  * and writes a daily file only when USERPROPOTYPE is set.
@@ -87,7 +90,7 @@ public class Clog {
         if (minstance == null)
             minstance = new Clog();
         minstance.Init(logTitle, msgview);
-        KMLog.initDefaultLogLevel();
+        Logger2.initDefaultLogLevel();
     }
 
     public static void end() {
@@ -151,7 +154,7 @@ public class Clog {
     }
 
     private void logMsg(String msg) {
-        msg = com.brabevia.kmlib.kmcommon.common.KMString.getShortTime() + " " + msg;
+        msg = DeviceInfo.getLogPrefix() + " " + msg;
         if (KMini.getInstance().getBool("USERPROPOTYPE", false)) {//测试或其他
             writeLogFile(msg);
         }
