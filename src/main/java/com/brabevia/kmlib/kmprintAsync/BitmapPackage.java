@@ -3,8 +3,9 @@ package com.brabevia.kmlib.kmprintAsync;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.brabevia.kmlib.kmcommon.common.KMLog;
 import com.brabevia.kmlib.kmcommon.device.PrinterParam;
+
+import app.imaging.Logger2;
 
 public abstract class BitmapPackage {
     /**
@@ -49,7 +50,7 @@ public abstract class BitmapPackage {
 
     public static final int DEFAULT_THRESHOLD = 192;
 
-    public static final KMLog Log = KMLog.getLog("Bluetooth.BitmapPackage");
+    public static final Logger2 Log = Logger2.get("Bluetooth.BitmapPackage");
     protected int mPrinterDPI;
     protected int mPrinterWidth;
     /**

@@ -8,13 +8,14 @@ import android.os.Bundle;
 
 import com.brabevia.kmlib.kmapi.IKMDrawBase;
 import com.brabevia.kmlib.kmcommon.bluetooth.BluetoothUtils;
-import com.brabevia.kmlib.kmcommon.common.KMInteger;
 import com.brabevia.kmlib.kmcommon.device.RenviVelInfo;
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
 import com.brabevia.kmlib.kmcommon.device.PrinterParam;
 import com.brabevia.kmlib.kmcommon.helper.AddressType;
 import com.brabevia.kmlib.kmcommon.helper.PrinterConnStatus;
 import com.brabevia.kmlib.renvivel.IKMPrinterCallback;
+
+import app.imaging.HexUtils2;
 
 public interface IKMPrinterAsync {
 
@@ -161,7 +162,7 @@ public interface IKMPrinterAsync {
      */
     abstract class DeviceAddrTypeConverter {
         public static AddressType type(byte iSPP) {
-            return type(KMInteger.toInteger(iSPP));
+            return type(HexUtils2.toUnsigned(iSPP));
         }
 
         public static AddressType type(int iSPP) {

@@ -17,11 +17,7 @@ import com.brabevia.kmlib.enumt.AdapterInfo;
 import com.brabevia.kmlib.kmapi.IKMDrawBase;
 import com.brabevia.kmlib.kmcommon.bluetooth.BluetoothUtils;
 import com.brabevia.kmlib.kmcommon.bluetooth.ReadPackageAsync;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMApplication;
-import com.brabevia.kmlib.kmcommon.common.KMInteger;
-import com.brabevia.kmlib.kmcommon.common.KMLog;
-import com.brabevia.kmlib.kmcommon.common.KMMessage;
 import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmcommon.common.KMTask;
 import com.brabevia.kmlib.kmcommon.common.MiniFsm;
@@ -46,10 +42,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.imaging.Logger;
+
+import app.imaging.Logger2;
+
+import app.imaging.HexUtils2;
+
+import app.imaging.MessageUtils;
+
 //------------------------------------------------
 public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrinterCallback {
 
-    public static final KMLog Log = KMLog.getLog("ASYNC", 1);
+    public static final Logger2 Log = Logger2.get("ASYNC", 1);
     static private RenviVelAsync gInstance;
 
     protected IKMPrinterCallback mCallback;
@@ -177,7 +181,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
         synchronized(RenviVelAsync.class){
             if( gInstance == null ) {
                 gInstance = new RenviVelAsync();
-                Log.d("RenviVelAsync.getInstance() created.");
+                Log.debug("RenviVelAsync.getInstance() created.");
             }
             return gInstance;
         }
@@ -200,11 +204,11 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
         // The looper thread must start before WhatInit is queued. On failure, the state is torn
         // down at once.
         if( !start(8) ) {
-            Log.e("RenviVelAsync.do_init() start thread failed!");
+            Log.error("RenviVelAsync.do_init() start thread failed!");
             fini();
             return;
         }
-        Log.v("RenviVelAsync.do_init() success.");
+        Log.verbose("RenviVelAsync.do_init() success.");
         sendMessage(WhatInit);
     }
 
@@ -223,7 +227,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
             // next is still delivered after removeAllMessages.
             cancelAsyncActions(WhatAllMask, WhatDisconnect); //停止所有异步任务
             sendMessage(WhatDisconnect);
-            Log.v("RenviVelAsync.do_quit() ...");
+            Log.verbose("RenviVelAsync.do_quit() ...");
         }
         super.quit();
     }
@@ -561,7 +565,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override //连接状态变更
     public void onConnStateChange(PrinterDevice dev, PrinterConnStatus status, Object job) {
-        Log.v("onStateChange(%s, %s)", dev, status);
+        Log.verboseFormat("onStateChange(%s, %s)", dev, status);
         mStateEvent.wakeupAllIf(); //触发等待
         PrinterDevice current = mDevice;
         if (current != null) {
@@ -576,7 +580,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override
     public void onPrinterStateChange(PrinterDevice dev, PrinterStatus status, Object job) {
-        Log.v("onPrinterConnStatusChange(%s, %s)", dev, String.valueOf(status));
+        Log.verboseFormat("onPrinterConnStatusChange(%s, %s)", dev, String.valueOf(status));
         mStateEvent.wakeupAllIf(); //触发等待
         RenviVelMsg.sendMsg("STATECHANGE:"+status);
 
@@ -587,7 +591,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override
     public void onPrinterRespond(PrinterDevice dev, PrinterRespond respond, Object job) {
-        Log.v("onPrinterRespond(%s, %s)", dev, String.valueOf(respond));
+        Log.verboseFormat("onPrinterRespond(%s, %s)", dev, String.valueOf(respond));
         mStateEvent.wakeupAllIf(); //触发等待
         RenviVelMsg.sendMsg("STATECHANGE:"+respond);
 
@@ -598,7 +602,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override
     public void onPrintProgress(PrinterDevice dev, Bitmap bitmap, PrintProgress progress, Object job) {
-        Log.v("onPrintProgress(%s, %s, %s, %s)", dev, bitmap, progress, job);
+        Log.verboseFormat("onPrintProgress(%s, %s, %s, %s)", dev, bitmap, progress, job);
         RenviVelMsg.sendMsg("PRINTPROGRESS");
 
         IKMPrinterCallback callback = getCallback();
@@ -608,7 +612,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override // 蓝牙状态追踪
     public void onAdapterProgress(AdapterInfo type, Object job) {
-        Log.v("onAdapterProgress(%s, %s)", type, job);
+        Log.verboseFormat("onAdapterProgress(%s, %s)", type, job);
         RenviVelMsg.sendMsg("ADAPTERPROGRESS");
 
         IKMPrinterCallback callback = getCallback();
@@ -618,7 +622,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override
     public void onPrinterDiscovery(PrinterDevice dev, RenviVelInfo info) {
-        Log.v("onPrinterDiscovery(%s, %s)", dev, info);
+        Log.verboseFormat("onPrinterDiscovery(%s, %s)", dev, info);
         RenviVelMsg.sendMsg("PRINTDISCOVERY");
 
         IKMPrinterCallback callback = getCallback();
@@ -628,7 +632,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override
     public void onBondProgress(PrinterDevice dev, GeneralProgress progress) {
-        Log.v("onBondProgress(%s, %s)", dev, progress);
+        Log.verboseFormat("onBondProgress(%s, %s)", dev, progress);
         RenviVelMsg.sendMsg("BONDPROGRESS");
 
         IKMPrinterCallback callback = getCallback();
@@ -638,7 +642,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     }
     @Override
     public void onSetParamProgress(PrinterDevice dev, GeneralProgress progress) {
-        Log.v("onSetParamProgress(%s, %s)", dev, progress);
+        Log.verboseFormat("onSetParamProgress(%s, %s)", dev, progress);
         RenviVelMsg.sendMsg("SETPARAMPROGRESS:");
 
         IKMPrinterCallback callback = getCallback();
@@ -649,7 +653,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
 
     @Override
     public void onPrinterParamChanged(PrinterDevice dev, PrinterParam oldParam, PrinterParam newParam) {
-        Log.v("onPrinterParamChanged(%s, %s, %s)", dev, oldParam, newParam);
+        Log.verboseFormat("onPrinterParamChanged(%s, %s, %s)", dev, oldParam, newParam);
         RenviVelMsg.sendMsg("PARAMCHAGED:");
 
         IKMPrinterCallback callback = getCallback();
@@ -660,7 +664,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
 
     @Override // 发现与搜索目标同名的设备时自动连接
     public void onDeviceDiscovery(GeneralProgress progress, Object job) {
-        Log.v("onDeviceDiscovery(%s, %s)", progress, job);
+        Log.verboseFormat("onDeviceDiscovery(%s, %s)", progress, job);
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -830,8 +834,8 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
 
     @Override
     protected boolean handleMessage(Message msg) {
-        if (Log.vEnabled()) {
-            Log.v("handleMessage(0x%08X, %s)", msg.what, msg.toString());
+        if (Log.isVerboseEnabled()) {
+            Log.verboseFormat("handleMessage(0x%08X, %s)", msg.what, msg.toString());
         }
         // WhatCancel takes over every cancel bit registered since the last one and clears them.
         // Messages already queued before it that match those bits are dropped by the default
@@ -893,8 +897,8 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
 
     //---- 取消消息 ----------------------------------------
     protected void onCancelMessage(Message msg) {
-        if (Log.vEnabled()) {
-            Log.v("RenviVelAsync.onCancelMessage(%s)", msg.toString());
+        if (Log.isVerboseEnabled()) {
+            Log.verboseFormat("RenviVelAsync.onCancelMessage(%s)", msg.toString());
         }
         switch (msg.what) {
             case WhatConnect:
@@ -1428,17 +1432,17 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 mMainFsm.stopTick1();
                 break;
             case FsmTick0:
-                Clog.v("超时，未收到应答");
+                Logger.logPlain("超时，未收到应答");
                 mMainFsm.changeState(ms_disconnected);
                 return 1;
             case FsmTick1:
-                Clog.v("发送打印机初始化指令：询问状态，及其他");
+                Logger.logPlain("发送打印机初始化指令：询问状态，及其他");
                 if (!act_SenfPrinterInitParamPkg()) {
                     mMainFsm.changeState(ms_disconnected);
                 }
                 return 1;
             case WhatOnReadDataPackage:
-                Clog.v("收到打印机应答->转Ready");
+                Logger.logPlain("收到打印机应答->转Ready");
                 notifyPrinterParamChangedIfNeeded();
                 mMainFsm.changeState(ms___idle);
                 return 1;
@@ -1972,7 +1976,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     protected void action_closeBluetoothSocket() {
         synchronized (LOCK) {
             if (mBluetoothSocket != null) {
-                Log.v("要求关闭打印机");
+                Log.verbose("要求关闭打印机");
                 // Looks up the device before the socket is closed, then posts
                 // WhatDeviceDisconnected. States that see the current printer fall back to
                 // pending, which starts reconnecting.
@@ -2101,10 +2105,10 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 // The buffer size comes in units of 512 bytes. For example, a value of 4 gives
                 // 2048 bytes, which must be at least the next package length before a T10 send.
                 mBufferSize = dp.popEBV() * 512;
-                if (Log.eEnabled()) {
+                if (Log.isErrorEnabled()) {
                     if ((dp.getDataLen() >= 2 && dp.mData[1] != 0)
                             || (dp.getDataLen() >= 3 && dp.mData[2] != 0)) {
-                        Log.e("CMD_BUFFER_SIZE with ERROR: " + Arrays.toString(dp.mData));
+                        Log.error("CMD_BUFFER_SIZE with ERROR: " + Arrays.toString(dp.mData));
                     }
                 }
                 sendMessage(WhatOnReadDataPackage);
@@ -2127,7 +2131,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 // The payload starts with an address-type byte followed by the address bytes. An
                 // all-zero address leaves the stored address unchanged.
                 if (dp.mData.length > 1) {
-                    mOngoingParam.deviceAddrType = KMInteger.toInteger(dp.mData[0]);
+                    mOngoingParam.deviceAddrType = HexUtils2.toUnsigned(dp.mData[0]);
                     boolean hasAddr = false;
                     for (int i = 1; i < dp.mData.length; i++) {
                         if (dp.mData[i] != 0) {
@@ -2136,9 +2140,9 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                         }
                     }
                     if (hasAddr) {
-                        String devAddr = KMInteger.toHexString(dp.mData[1], true);
+                        String devAddr = HexUtils2.toHex(dp.mData[1], true);
                         for (int i = 2; i < dp.mData.length; i++) {
-                            devAddr += ":" + KMInteger.toHexString(dp.mData[i], true);
+                            devAddr += ":" + HexUtils2.toHex(dp.mData[i], true);
                         }
                         mOngoingParam.deviceAddress = devAddr;
                     }
@@ -2148,42 +2152,42 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 mOngoingParam.deviceName = dp.popString();
                 break;
             case 122:
-                String version = KMInteger.toHexString(dp.popByte(), true);
+                String version = HexUtils2.toHex(dp.popByte(), true);
                 // Splits the hex text after its first digit, so "12" becomes "1.2".
                 mOngoingParam.deviceVersion = version.charAt(0)+"."+version.substring(1);
                 break;
             case 120:
-                mOngoingParam.deviceType = KMInteger.toInteger(dp.popByte((byte) mOngoingParam.deviceType));
+                mOngoingParam.deviceType = HexUtils2.toUnsigned(dp.popByte((byte) mOngoingParam.deviceType));
                 break;
             case 114:
                 mOngoingParam.printerWidth = dp.popShort((short)mOngoingParam.printerWidth);
                 break;
             case 73:
-                mOngoingParam.language = KMInteger.toInteger(dp.popByte((byte)mOngoingParam.language));
+                mOngoingParam.language = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.language));
                 break;
             case 89:
                 mOngoingParam.setSupportedLanguages(dp.popIntArray());
                 break;
             case 67:
-                mOngoingParam.printDensity = KMInteger.toInteger(dp.popByte((byte)mOngoingParam.printDensity));
+                mOngoingParam.printDensity = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.printDensity));
                 break;
             case 68:
-                mOngoingParam.printSpeed = KMInteger.toInteger(dp.popByte((byte)mOngoingParam.printSpeed));
+                mOngoingParam.printSpeed = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.printSpeed));
                 break;
             case 69:
                 mOngoingParam.gapLength = dp.popEBV((short)mOngoingParam.gapLength);
                 break;
             case 66:
-                mOngoingParam.gapType = KMInteger.toInteger(dp.popByte((byte)mOngoingParam.gapType));
+                mOngoingParam.gapType = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.gapType));
                 break;
             case 82:
                 mOngoingParam.setSupportedGapTypes(dp.popIntArray());
                 break;
             case 70:
-                mOngoingParam.printQuality = KMInteger.toInteger(dp.popByte((byte)mOngoingParam.printQuality));
+                mOngoingParam.printQuality = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.printQuality));
                 break;
             case 71:
-                mOngoingParam.motorMode = KMInteger.toInteger(dp.popByte((byte)mOngoingParam.motorMode));
+                mOngoingParam.motorMode = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.motorMode));
                 break;
             case 87:
                 mOngoingParam.setSupportedMotorModes(dp.popIntArray());
@@ -2207,8 +2211,8 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
 
     protected boolean writePackage(PackageBuffer pkg) {
         try {
-            if (Log.vEnabled()) {
-                Log.v("写包开始[" + pkg.length()+"]:"+KMString.bytesToHexString(pkg.mBuffer, 20));
+            if (Log.isVerboseEnabled()) {
+                Log.verbose("写包开始[" + pkg.length()+"]:"+KMString.bytesToHexString(pkg.mBuffer, 20));
             }
             mOutputStream.write(pkg.mBuffer, 0, pkg.length());
             mOutputStream.flush();
@@ -2223,12 +2227,12 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
         PackageBuffer pkg = new PackageBuffer();
         switch (mDevice.getType()) {
             case T10:
-                Log.v("发T10打印参数");
+                Log.verbose("发T10打印参数");
                 if (!CommandT10.sendPrinterInitParamPackage(pkg))
                     return false;
                 break;
             default:
-                Log.v("发T20打印参数");
+                Log.verbose("发T20打印参数");
                 if (!CommandT20.sendPrinterInitParamPackage(pkg))
                     return false;
                 break;
@@ -2259,7 +2263,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 // request instead.
                 return pkg.push((byte) 119) && writePackage(pkg);
             default:
-                Clog.v("询问打印机可写否");
+                Logger.logPlain("询问打印机可写否");
                 return pkg.push((byte) 0x00, CommandT20.CMD_ASK_STATUS) && writePackage(pkg);
         }
     }
@@ -2635,7 +2639,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     protected void pushPendingMessage(Message msg, boolean front) {
         // The looper recycles msg after handleMessage returns, so what is stored is the result of
         // KMMessage.obtain and not msg itself. A null result drops the message silently.
-        msg = KMMessage.obtain(msg);
+        msg = MessageUtils.copyMessage(msg);
         if (msg != null) {
             if (mPendingMessages == null) {
                 mPendingMessages = new ArrayList<Message>();

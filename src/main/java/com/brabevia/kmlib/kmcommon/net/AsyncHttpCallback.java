@@ -1,6 +1,7 @@
 package com.brabevia.kmlib.kmcommon.net;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
+import app.imaging.Logger;
+
 
 /**
  * onResponse is required. onFailure only logs unless overridden.
@@ -9,6 +10,6 @@ public abstract class AsyncHttpCallback {
 	public abstract void onResponse(String responseStr);
 
 	public void onFailure(String errStr, AsyncHttpUtil.HttpResult retCode) {
-		Clog.v("网络返回：" + retCode + ":" + errStr);
+		Logger.logPlain("网络返回：" + retCode + ":" + errStr);
 	};
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmcommon.common.KMini;
 
@@ -25,6 +24,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import app.imaging.Logger;
 
 @SuppressWarnings("unused")
 public class AsyncHttpUtil {
@@ -170,7 +171,7 @@ public class AsyncHttpUtil {
 					}
 				}
 			}
-			Clog.v(log);
+			Logger.logPlain(log);
 
 			FormBody formBody = formBuilder.build();
 			// 发送请求
@@ -193,12 +194,12 @@ public class AsyncHttpUtil {
 					ini.putStr(m_cache + "_STR", responseStr);
 					ini.commit();
 				}
-				Clog.v("HTTP<-" + KMString.getShortStr(responseStr, 100));
+				Logger.logPlain("HTTP<-" + KMString.getShortStr(responseStr, 100));
 				if (m_callBack != null) {
 					m_callBack.onResponse(responseStr);
 				}
 			} catch (IOException e) {
-				Clog.v("HTTP<=" + e.getMessage());
+				Logger.logPlain("HTTP<=" + e.getMessage());
 				if (m_callBack != null) {
 					m_callBack.onFailure(e.getMessage(), HttpResult.Error);
 				}
@@ -281,7 +282,7 @@ public class AsyncHttpUtil {
 		@Override
 		public void run() {
 			String log = "HTTP->" + m_Url;
-			Clog.v(log);
+			Logger.logPlain(log);
 			OkHttpClient client = new OkHttpClient();
 
 			MultipartBody.Builder builder = new MultipartBody.Builder();

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +16,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+
+import app.imaging.Logger;
 
 // Download an image from the network.
 public class AsyncImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
@@ -39,7 +40,7 @@ public class AsyncImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
             final HttpResponse response = client.execute(getRequest);
             final int statusCode = response.getStatusLine().getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
-                Clog.v("从" + url + "中下载文件出错!,应答码:" + statusCode);
+                Logger.logPlain("从" + url + "中下载文件出错!,应答码:" + statusCode);
                 return null;
             }
             final HttpEntity entity = response.getEntity();
@@ -75,13 +76,13 @@ public class AsyncImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
             // abort releases the connection for any failure. The method then falls through and
             // returns null.
             getRequest.abort();
-            Clog.v("I/O errorwhile retrieving bitmap from " + url + e.getMessage());
+            Logger.logPlain("I/O errorwhile retrieving bitmap from " + url + e.getMessage());
         } catch (IllegalStateException e) {
             getRequest.abort();
-            Clog.v("Incorrect URL:" + url);
+            Logger.logPlain("Incorrect URL:" + url);
         } catch (Exception e) {
             getRequest.abort();
-            Clog.v("Error whileretrieving bitmap from " + url + e.getMessage());
+            Logger.logPlain("Error whileretrieving bitmap from " + url + e.getMessage());
         } finally {
             if ((client != null)) {
                 client.close();

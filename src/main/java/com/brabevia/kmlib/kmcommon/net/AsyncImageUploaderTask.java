@@ -2,7 +2,6 @@ package com.brabevia.kmlib.kmcommon.net;
 
 import android.os.AsyncTask;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMApplication;
 
 import java.io.BufferedReader;
@@ -13,6 +12,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import app.imaging.Logger;
 
 /**
  * 使用AsyncTask异步上传图片 传递相应的图片上传参数
@@ -153,7 +154,7 @@ public class AsyncImageUploaderTask extends AsyncTask<String, Void, String> {
             // This runs on the main thread with either the server reply or the error text.
             m_callback.back(result);
         } else {
-            Clog.v("上传成功");
+            Logger.logPlain("上传成功");
         }
     }
 

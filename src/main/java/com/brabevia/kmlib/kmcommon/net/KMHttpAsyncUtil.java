@@ -5,9 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMFile;
-import com.brabevia.kmlib.kmcommon.common.KMLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -20,12 +18,16 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
+import app.imaging.Logger;
+
+import app.imaging.Logger2;
+
 /**
  * HTTPリクエストツール class
  *
  */
 public class KMHttpAsyncUtil {
-    public final static KMLog Log = KMLog.getLog("KMHttpUtil");
+    public final static Logger2 Log = Logger2.get("KMHttpUtil");
     /*
      * Http Request メソッドGET
      */
@@ -160,12 +162,12 @@ public class KMHttpAsyncUtil {
                         m_handler.sendMessage(m_handler.obtainMessage(WhatRequestSuccess, response));
                     }
                 } catch (KMException ex) {
-                    Clog.e("KMHttpUtil.asyncRequest() failed for " + url + ":" + ex.getMessage());
+                    Logger.logErrorDefault("KMHttpUtil.asyncRequest() failed for " + url + ":" + ex.getMessage());
                     // A non-200 status reports its HTTP code; an IOException below uses the
                     // obtainMessage overload without args, so its code is 0.
                     m_handler.sendMessage(m_handler.obtainMessage(WhatRequestFailed, ex.getErrorCode(), 0, ex.getMessage()));
                 } catch (IOException ex) {
-                    Clog.e("KMHttpUtil.asyncRequest() failed for " + url + ":" + ex.getMessage());
+                    Logger.logErrorDefault("KMHttpUtil.asyncRequest() failed for " + url + ":" + ex.getMessage());
                     m_handler.sendMessage(m_handler.obtainMessage(WhatRequestFailed, ex.getMessage()));
                 }
             }
@@ -204,11 +206,11 @@ public class KMHttpAsyncUtil {
                     String response = "下载成功" + total;
                     m_handler.sendMessage(m_handler.obtainMessage(WhatRequestSuccess, response));
                 } catch (KMException ex) {
-                    Log.i("KMHttpUtil.asyncRequest() failed for " + ex.getMessage());
+                    Log.info("KMHttpUtil.asyncRequest() failed for " + ex.getMessage());
                     ex.printStackTrace();
                     m_handler.sendMessage(m_handler.obtainMessage(WhatRequestFailed, ex.getErrorCode(), 0, ex.getMessage()));
                 } catch (IOException ex) {
-                    Log.e("KMHttpUtil.asyncRequest() failed for " + ex.getMessage());
+                    Log.error("KMHttpUtil.asyncRequest() failed for " + ex.getMessage());
                     ex.printStackTrace();
                     m_handler.sendMessage(m_handler.obtainMessage(WhatRequestFailed, ex.getMessage()));
                 }
@@ -226,7 +228,7 @@ public class KMHttpAsyncUtil {
         String query = encodeParameters(params);
         if (!TextUtils.isEmpty(query))
             url += (url.contains("?")) ? "&" + query : "?" + query;
-        Clog.v("REQUEST:" + url);
+        Logger.logPlain("REQUEST:" + url);
         // リクエスト送信
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
@@ -310,7 +312,7 @@ public class KMHttpAsyncUtil {
             output.close();
             return data;
         } catch (IOException e) {
-            Log.e("KMHttpUtil.readByteArray() failed for " + e.getMessage());
+            Log.error("KMHttpUtil.readByteArray() failed for " + e.getMessage());
             e.printStackTrace();
         }
         return null;

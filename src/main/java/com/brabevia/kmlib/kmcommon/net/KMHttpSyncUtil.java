@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.brabevia.kmlib.KMLibConfig;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.Ctm;
 import com.brabevia.kmlib.kmcommon.common.KMString;
 
@@ -51,6 +50,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
+import app.imaging.Logger;
+
 public class KMHttpSyncUtil {
     private Context m_ctx;
     private DefaultHttpClient m_httpClient;
@@ -94,7 +95,7 @@ public class KMHttpSyncUtil {
             }
 
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-            Clog.v("R" + url + "：" + nvps);
+            Logger.logPlain("R" + url + "：" + nvps);
 
             HttpResponse httpResponse = m_httpClient.execute(httpPost);
             int stateCode = httpResponse.getStatusLine().getStatusCode();
@@ -173,7 +174,7 @@ public class KMHttpSyncUtil {
 
 
         } catch (Exception e) {
-            Clog.v(strErr + e.getMessage());
+            Logger.logPlain(strErr + e.getMessage());
         }
     }
 
