@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
-import com.brabevia.kmlib.kmcommon.common.KMFile;
-
 import java.util.HashMap;
 import java.util.Map;
+
+import app.imaging.FileNames;
+import app.imaging.Logger;
 
 /**
  * Registry of typefaces looked up by name when rendering print text, filled once from the four
@@ -35,7 +35,7 @@ public class KMPrintFonts {
                 for (String ttf : tmps) {
                     if (ttf.endsWith(".TTF") || ttf.endsWith(".ttf")) {
                         Typeface tf = Typeface.createFromAsset(context.getAssets(), "font/" + ttf);
-                        String fontname = KMFile.getFileNameWithoutExt(ttf);
+                        String fontname = FileNames.getBaseName(ttf);
                         // The key is the file name without extension, so a font file named like a
                         // system key (e.g. "SERIF.ttf") replaces that system face.
                         installedFonts.put(fontname, tf);
@@ -45,7 +45,7 @@ public class KMPrintFonts {
         } catch (Exception e) {
             // A failing asset listing or font file stops the scan, but the fonts loaded so far and
             // the system faces stay registered.
-            Clog.e(e.getMessage());
+            Logger.logErrorDefault(e.getMessage());
         }
     }
 

@@ -1,7 +1,5 @@
 package com.brabevia.kmlib.kmcommon.common;
 
-import app.imaging.Logger;
-
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
@@ -15,6 +13,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import app.imaging.FileNames;
+import app.imaging.Logger;
 import app.imaging.Logger2;
 
 /**
@@ -82,7 +82,7 @@ public abstract class KMAssets {
             String target = KMDirectory.safePath(file.getAbsolutePath());
             target += prebuiltFileName;
             // An existing target is reused as is, even if the asset has changed.
-            if (KMFile.exists(target)) {
+            if (FileNames.exists(target)) {
                 return target;
             }
             // Copies into a .tmp file and renames it afterwards, so a partial copy never appears
@@ -90,7 +90,7 @@ public abstract class KMAssets {
             String temp = target + ".tmp";
             try {
                 in = context.getAssets().open(prebuiltFileName);
-                if (KMFile.copy(in, temp)) {
+                if (FileNames.copy(in, temp)) {
                     file = new File(temp);
                     // The rename result is not checked, and the target path is returned either
                     // way.
@@ -98,11 +98,11 @@ public abstract class KMAssets {
                     return target;
                 }
                 else {
-                    KMFile.deleteFile(temp);
+                    FileNames.deleteFile(temp);
                 }
             } catch (IOException e) {
                 Log.errorFormat("KMAssets.getClonedFile(%s) failed for %s", prebuiltFileName, e.toString());
-                KMFile.deleteFile(temp);
+                FileNames.deleteFile(temp);
             } finally {
                 if (in != null) {
                     try {
@@ -127,11 +127,11 @@ public abstract class KMAssets {
         if (path == null) {
             path = "";
         }
-        String assetsDir = KMFile.getFilePath(path);
-        String filePtnOrName = KMFile.getFileName(path);
+        String assetsDir = FileNames.getDirectory(path);
+        String filePtnOrName = FileNames.getFileName(path);
 
         filePtnOrName = TextUtils.isEmpty(filePtnOrName) ? "*" : filePtnOrName;
-        Pattern ptn = KMFile.getPattern(filePtnOrName);
+        Pattern ptn = FileNames.getPattern(filePtnOrName);
 
         try {
             ArrayList<String> outList = new ArrayList<String>();

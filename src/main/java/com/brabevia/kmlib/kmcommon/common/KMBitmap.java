@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import app.imaging.FileNames;
 import app.imaging.Logger;
 
 /**
@@ -174,7 +175,7 @@ public class KMBitmap {
     public static Bitmap loadBmpwithUri(Context context, Uri uri, boolean autoAngle) {
         Bitmap endBmap = null;
         try {
-            String filename = KMFile.getRealFilePath(context, uri, null);
+            String filename = FileNames.getRealFilePath(context, uri, null);
             if (!TextUtils.isEmpty(filename)) {
                 endBmap = BitmapFactory.decodeFile(filename);
                 // EXIF rotation can only be applied on the file-path branch, because
@@ -237,7 +238,7 @@ public class KMBitmap {
 
     public static boolean saveBitmapToUri(Context context, Bitmap bmp, Uri uri) {
         // A Uri that cannot be resolved to a real file path fails the save.
-        String newName = KMFile.getRealFilePath(context, uri);
+        String newName = FileNames.getRealFilePath(context, uri);
         if (newName == null) {
             return false;
         }

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.brabevia.kmlib.kmcommon.common.KMFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -18,6 +17,7 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
+import app.imaging.FileNames;
 import app.imaging.Logger;
 
 import app.imaging.Logger2;
@@ -189,7 +189,7 @@ public class KMHttpAsyncUtil {
                     // Downloads always use GET without parameters.
                     RequestInfo info = sendGetRequest(url, null);
                     InputStream is = info.stream;
-                    KMFile.createDir(fdir);
+                    FileNames.createDir(fdir);
                     FileOutputStream output = new FileOutputStream(fdir + '/' + fname);
                     byte[] buffer = new byte[4096];
                     int count, total = 0;
