@@ -96,7 +96,7 @@ public class Clocation {
                     m_longitude = location.getLongitude(); // 经度
                     m_altitude = location.getAltitude(); // 海拔
                     m_speed = location.getSpeed();
-                    m_gps_time = KMString.getNormalTime(location.getTime());
+                    m_gps_time = KMTime.getShownTime(location.getTime());
 
                     String msg=KMString.formatDouble2(m_longitude)+":"+KMString.formatDouble2(m_latitude)+":"+KMString.formatDouble2(m_altitude)+":"+m_speed+":"+m_gps_time;
                     Logger.logVerbose(Tag,msg);

@@ -2,12 +2,13 @@ package com.brabevia.kmlib.kmcommon.common;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * String helpers used by the HTTP cache: MD5 keys, time stamps, tolerant number parsing and
- * shortening for logs.
+ * String helpers: MD5 keys and time stamps for the HTTP cache, tolerant number parsing, numbers
+ * with two decimals, and shortening for logs.
  */
 public class KMString {
 
@@ -49,5 +50,12 @@ public class KMString {
             return "";
         }
         return str.length() <= maxLen ? str : str.substring(0, maxLen);
+    }
+
+    /**
+     * Two decimals, for example 113.5 gives "113.50".
+     */
+    public static String formatDouble2(double value) {
+        return new DecimalFormat("0.00").format(value);
     }
 }
