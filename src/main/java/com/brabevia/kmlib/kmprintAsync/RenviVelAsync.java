@@ -19,7 +19,6 @@ import com.brabevia.kmlib.kmcommon.bluetooth.BluetoothUtils;
 import com.brabevia.kmlib.kmcommon.bluetooth.ReadPackageAsync;
 import com.brabevia.kmlib.kmcommon.common.KMApplication;
 import com.brabevia.kmlib.kmcommon.common.KMString;
-import com.brabevia.kmlib.kmcommon.common.KMTask;
 import com.brabevia.kmlib.kmcommon.common.MiniFsm;
 import com.brabevia.kmlib.kmcommon.common.WaitEvent;
 import com.brabevia.kmlib.kmcommon.common.WorkThread;
@@ -49,6 +48,7 @@ import app.imaging.Logger2;
 import app.imaging.HexUtils2;
 
 import app.imaging.MessageUtils;
+import app.imaging.ThreadUtils;
 
 //------------------------------------------------
 public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrinterCallback {
@@ -1317,7 +1317,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                     if (remoteDevice != null) {
                         int i = 0;
                         while (i < 10) {
-                            KMTask.Sleep(i == 0 ? 10 : 200);
+                            ThreadUtils.sleep(i == 0 ? 10 : 200);
                             synchronized (LOCK) {
                                 // FsmLeave clears mConnectThread, so a thread that is no longer
                                 // current stops retrying.

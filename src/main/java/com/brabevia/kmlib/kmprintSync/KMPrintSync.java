@@ -29,7 +29,6 @@ import com.brabevia.kmlib.kmcommon.bluetooth.SyncPrinter;
 import com.brabevia.kmlib.kmcommon.bluetooth.SyncPrinterD10;
 import com.brabevia.kmlib.kmcommon.bluetooth.SyncPrinterT10;
 import com.brabevia.kmlib.kmcommon.bluetooth.SyncPrinterT20;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMBitmap;
 import com.brabevia.kmlib.kmcommon.common.KMTask;
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
@@ -55,6 +54,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+
+import app.imaging.Logger;
 
 /**
  * 同步打印实现类
@@ -208,7 +209,7 @@ public class KMPrintSync implements IKMPrintSync {
             // 如果搜索自动连接的设备
             if (searchautoconnect) {
                 // 搜索蓝牙设备
-                Clog.v("开始搜索SPP设备");
+                Logger.logPlain("开始搜索SPP设备");
             } else {
                 // 检查蓝牙设备的数量
                 if (btlist.size() == 0) {
@@ -345,7 +346,7 @@ public class KMPrintSync implements IKMPrintSync {
 
     public AddressType getAddressType() {
         if (m_device == null) {
-            Clog.v("************************** 设备空");
+            Logger.logPlain("************************** 设备空");
             return AddressType.Unknown;
         }
         return m_device.getAddressType();
@@ -391,7 +392,7 @@ public class KMPrintSync implements IKMPrintSync {
         synchronized (lock) {
             // Precondition: m_device must be set, usually by selectPrinter or setPrinter, or this
             // line throws.
-            Clog.v("openPrinter(" + m_device.toString() + ")");
+            Logger.logPlain("openPrinter(" + m_device.toString() + ")");
             if (!this.isConnected()) {
                 return this.openPrinter(m_device);
             } else {
@@ -405,7 +406,7 @@ public class KMPrintSync implements IKMPrintSync {
 
     public PrintResult openPrinter(PrinterDevice pppp) {
         KMTask.startClock();
-        Clog.v("****开始联接");
+        Logger.logPlain("****开始联接");
         if (pppp == null) {
             return PrintResult.ERR_PARAMS;
         }
@@ -451,14 +452,14 @@ public class KMPrintSync implements IKMPrintSync {
         if (pppp.getType() == PrinterType.NOSUPPORT) {
             return PrintResult.ERR_NOTSUPPORT;
         }
-        Clog.v("********************准备完成:" + KMTask.stepTask());
+        Logger.logPlain("********************准备完成:" + KMTask.stepTask());
         if (!connect(pppp)) {
-            Clog.v("********************联接失败:" + KMTask.stepTask());
+            Logger.logPlain("********************联接失败:" + KMTask.stepTask());
             // On failure the printer reference is cleared so isConnected() reports false.
             m_printer = null;
             return PrintResult.Disconnected;
         } else {
-            Clog.v("********************联接完成:" + KMTask.stepTask());
+            Logger.logPlain("********************联接完成:" + KMTask.stepTask());
             // Only a successful connect replaces the stored device.
             m_device = pppp;
         }
@@ -475,13 +476,13 @@ public class KMPrintSync implements IKMPrintSync {
      */
     private boolean connect(PrinterDevice pppp) {
         if (pppp == null || pppp.getType() == null) {
-            Clog.v("联接打印机，参数为空");
+            Logger.logPlain("联接打印机，参数为空");
             return false;
         }
 
         // 是否可以开始联接
         if (bOnConnecting) {
-            Clog.v("正在联接中！！！");
+            Logger.logPlain("正在联接中！！！");
             return false;
         }
         // Set before the try and cleared after the catch, so the flag is released whether connect
@@ -495,7 +496,7 @@ public class KMPrintSync implements IKMPrintSync {
             this.closePrinter();
 
             // 初始化
-            Clog.v("打印机类型：" + pppp.getType().toString());
+            Logger.logPlain("打印机类型：" + pppp.getType().toString());
             switch (pppp.getType()) {
                 case T10:
                 case D20:
@@ -542,7 +543,7 @@ public class KMPrintSync implements IKMPrintSync {
             m_printer.disconnectSynchronous();
             m_printer = null;
         } else {
-            Clog.v("Close NULL");
+            Logger.logPlain("Close NULL");
         }
         return 0;
     }
@@ -614,7 +615,7 @@ public class KMPrintSync implements IKMPrintSync {
             // Opaque black; shapes default to outlines until a call switches to FILL and back.
             this.m_paint.setColor(-16777216);
             this.m_paint.setStyle(Style.STROKE);
-            Clog.v("STARTJOB:" + this.m_pagewidth + "," + this.m_pageheight);
+            Logger.logPlain("STARTJOB:" + this.m_pagewidth + "," + this.m_pageheight);
             return PrintResult.IsOK;
         }
     }
@@ -1703,7 +1704,7 @@ public class KMPrintSync implements IKMPrintSync {
             if (bh <= 0.0F) {
                 bh = bmp.getHeight();
             }
-            Clog.v("to:" + bmp.getWidth() + "," + bmp.getHeight() + "--" + bw + "," + bh);
+            Logger.logPlain("to:" + bmp.getWidth() + "," + bmp.getHeight() + "--" + bw + "," + bh);
 
             // Crops from the top-left corner to the box size; the box must not exceed the source
             // size.

@@ -3,8 +3,6 @@ package com.brabevia.kmlib.kmprintSync;
 import android.graphics.Bitmap;
 
 import com.brabevia.kmlib.kmcommon.bluetooth.TaskDataT20;
-import com.brabevia.kmlib.kmcommon.common.Clog;
-import com.brabevia.kmlib.kmcommon.common.KMTask;
 import com.brabevia.kmlib.kmcommon.device.PrinterBLE;
 import com.brabevia.kmlib.kmprintAsync.CommandT20;
 
@@ -12,6 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import app.imaging.Logger;
+import app.imaging.ThreadUtils;
 
 /**
  * Sends one bitmap to a BLE printer in the T20 command format: a header, the row commands packed
@@ -39,7 +40,7 @@ public class KMPrintSyncBLE {
         int pendingblank = 0;// 数据中间尚未写入的空白行数
 
         PrinterBLE printerble = PrinterBLE.getInstance(); //构造打印机的BLE类
-        Clog.v("BLE打印，开始计时");
+        Logger.logPlain("BLE打印，开始计时");
         startClock();
 
         ByteArrayOutputStream outdata = new ByteArrayOutputStream(); // 用ByteOutputStream存储bitmap中的整体打印数据
@@ -87,12 +88,12 @@ public class KMPrintSyncBLE {
             // reports.
             int n = byteorderlines.size(); //总共有n条命令
             int pcklen = outdata.toByteArray().length;   // 打印数据的长度，实际数据长度
-            Clog.v(clock() + ":数据生成完毕，开始实际打印");
+            Logger.logPlain(clock() + ":数据生成完毕，开始实际打印");
             //1）发送打印头
             byte[] headerbytes = TaskDataT20.buildPrintHeader(n, blankbyte, bitmapByteCount, density << 4 | 0x01, margin, bWidth, pcklen);
             printerble.write(headerbytes); //打印头
             bytecount += headerbytes.length;
-            KMTask.Sleep(PrinterBLE.BLEPRINTDELAY);
+            ThreadUtils.sleep(PrinterBLE.BLEPRINTDELAY);
 
             //2）发送数据条
             int pckfreesize = PrinterBLE.BLEPCKSIZEUSED - 4; // 每包预留4个字节得头
@@ -103,7 +104,7 @@ public class KMPrintSyncBLE {
                 // pending write goes out first.
                 if ((pack.length + aByteorderlines.length) > pckfreesize) { //若放不下则发包，并初始化包
                     printerble.write(pack);
-                    KMTask.Sleep(PrinterBLE.BLEPRINTDELAY);
+                    ThreadUtils.sleep(PrinterBLE.BLEPRINTDELAY);
                     bytecount += pack.length;
                     pcount++;
                     pack = new byte[aByteorderlines.length];//打印命令实际数据的byte[],作为下一包包头
@@ -120,7 +121,7 @@ public class KMPrintSyncBLE {
             // The final partial pack is always written. When there are no commands it is empty.
             printerble.write(pack); //最后数据不足一包，直接发送走
             bytecount += pack.length;
-            KMTask.Sleep(PrinterBLE.BLEPRINTDELAY);
+            ThreadUtils.sleep(PrinterBLE.BLEPRINTDELAY);
             // 3）结束打印码
 
             byte[] endbyte = CommandT20.ORDER_END_CMD;
@@ -128,11 +129,11 @@ public class KMPrintSyncBLE {
             bytecount += endbyte.length;
 
             // The 2 added to pcount covers the header and end-command writes.
-            Clog.v(clock() + ":总计：命令数=" + cmdcount + "，包数=" + (pcount + 2) + "，总字节数=" + bytecount);
+            Logger.logPlain(clock() + ":总计：命令数=" + cmdcount + "，包数=" + (pcount + 2) + "，总字节数=" + bytecount);
             // 管理这次数据
             curTotalDataSize = bytecount;
         } catch (IOException e) {
-            Clog.v("错误" + e.getMessage());
+            Logger.logPlain("错误" + e.getMessage());
             // Returns true here too, so the result never signals failure; the error only shows in
             // the log.
             return true;

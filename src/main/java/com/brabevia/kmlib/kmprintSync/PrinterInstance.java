@@ -16,10 +16,8 @@ import com.brabevia.kmlib.exception.ReadException;
 import com.brabevia.kmlib.exception.WriteException;
 import com.brabevia.kmlib.kmcommon.bluetooth.T20Package;
 import com.brabevia.kmlib.kmcommon.bluetooth.TaskDataT20;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMLog;
 import com.brabevia.kmlib.kmcommon.common.KMString;
-import com.brabevia.kmlib.kmcommon.common.KMTask;
 import com.brabevia.kmlib.kmcommon.device.BasePrinterPort;
 import com.brabevia.kmlib.kmcommon.device.BluetoothPort;
 import com.brabevia.kmlib.kmcommon.device.PrintUtils;
@@ -43,6 +41,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import app.imaging.Logger;
+import app.imaging.ThreadUtils;
 
 public class PrinterInstance {
     protected final String Lock = "T1-20SynchronousLock2";
@@ -137,11 +138,11 @@ public class PrinterInstance {
     }
     public void pauseAsyncRespond() {
         bInAsyncRespond = false;
-        Clog.v("pauseAsyncRespond");
+        Logger.logPlain("pauseAsyncRespond");
     }
     public void resumeAsyncRespond() {
         bInAsyncRespond = true;
-        Clog.v("resumeAsyncRespond");
+        Logger.logPlain("resumeAsyncRespond");
         receiverlen = 0;
     }
 
@@ -149,18 +150,18 @@ public class PrinterInstance {
      * 持续接收打印机返回的数据
      */
     private void checkReceiveData() {
-        Clog.v("启动T20接收（checkReceiveData)!");
+        Logger.logPlain("启动T20接收（checkReceiveData)!");
         Runnable run = () -> {
             while (true) {
                 if (!bInAsyncRespond) {
-                    KMTask.Sleep(100);
+                    ThreadUtils.sleep(100);
                     continue;
                 }
                 try {
-                    KMTask.Sleep(1000);
+                    ThreadUtils.sleep(1000);
                     byte[] data =  new byte[100];
                     int length = mInstance.readBytes(data);//读取到的值
-                    Clog.v("checkReceiveData:");
+                    Logger.logPlain("checkReceiveData:");
                     if (length <= 0) {
                         continue;
                     }
@@ -174,7 +175,7 @@ public class PrinterInstance {
                     System.arraycopy(data, 0, mtmpdata, receiverlen, length);
                     receiverbuf = mtmpdata;
                     receiverlen += length;
-                    Clog.v("" + KMString.bytesToHexStr(receiverbuf, receiverlen));
+                    Logger.logPlain("" + KMString.bytesToHexStr(receiverbuf, receiverlen));
                     while(true) {
                         int posstart = T20Package.posPREFIX(receiverbuf, receiverlen);
                         if(posstart<0)  {
@@ -183,7 +184,7 @@ public class PrinterInstance {
                         T20Package.T20DataPackage tdp = T20Package.getPackage(receiverbuf, posstart, receiverlen);
                         if (tdp == null) break;
                         int usedlen = T20Package.T20DataPackage.usedlen;
-                        Clog.v(""+tdp.mCMD);
+                        Logger.logPlain(""+tdp.mCMD);
                         Bundle b = new Bundle();
                         b.putByteArray("result", data);
 
@@ -196,7 +197,7 @@ public class PrinterInstance {
                             case 2:
                                 //接收打印机返回的状态
                                 mcurrStatus = PrinterStatus.fromT20(tdp.mData[0]);
-                                Clog.v(""+mcurrStatus.toString());
+                                Logger.logPlain(""+mcurrStatus.toString());
                                 mInstance.receiveCallHandler.onPrinterStateChange(m_pdev, mcurrStatus, tdp.mData[1]);
                                 if(mcurrStatus==PrinterStatus.P_IsReady && tdp.mData[1]==0x01) {
                                     //可打印状态：查询样式
@@ -238,7 +239,7 @@ public class PrinterInstance {
                         receiverbuf = remaindata;
                         receiverlen = receiverbuf.length;
 
-                        Clog.v("" + KMString.bytesToHexStr(receiverbuf));
+                        Logger.logPlain("" + KMString.bytesToHexStr(receiverbuf));
                     } //while（）
                 } catch (Exception e) {
                     return;
@@ -267,10 +268,10 @@ public class PrinterInstance {
         //问询一次打印机状态，返回在 PrinterStatus
         sendBytesData(CommandT20.CMD_ASK_STATUS);
         while(mcurrStatus==PrinterStatus.Other && timeout>0)  {
-            KMTask.Sleep(50);
+            ThreadUtils.sleep(50);
             timeout -= 50;
         }
-        Clog.v("时间到，返回！"+mcurrStatus.toString());
+        Logger.logPlain("时间到，返回！"+mcurrStatus.toString());
         return mcurrStatus;
     }
 
@@ -375,7 +376,7 @@ public class PrinterInstance {
 
     public boolean openConnection() {
         if (myPrinterPort == null) {
-            Clog.e("printer", "no do_init the printer and myPrinterPort is null");
+            Logger.logError("printer", "no do_init the printer and myPrinterPort is null");
             return false;
         }
         boolean flag = myPrinterPort.open();
@@ -387,7 +388,7 @@ public class PrinterInstance {
 
     public void closeConnection() {
         if (myPrinterPort == null) {
-            Clog.e("printer", "close failed! myPrinterPort is null");
+            Logger.logError("printer", "close failed! myPrinterPort is null");
         } else {
             myPrinterPort.close();
         }
@@ -402,12 +403,12 @@ public class PrinterInstance {
      */
     public int sendBytesDataBLE(ArrayList<byte[]> listData) {
         if (myPrinterPort == null) {
-            Clog.e(TAG, "sendBytesData failed! myPrinterPort is null");
+            Logger.logError(TAG, "sendBytesData failed! myPrinterPort is null");
             return -1;
         }
         // 如果数据为空，返回错误码
         if (listData == null || listData.size() == 0) {
-            Clog.w(TAG, "sendBytesData failed! srcData is null or srcData has no srcData!");
+            Logger.logWarn(TAG, "sendBytesData failed! srcData is null or srcData has no srcData!");
             return -2;
         }
 
@@ -434,7 +435,7 @@ public class PrinterInstance {
         for (byte[] data1 : readyToSendData) {
             myPrinterPort.write(data1);
             i++;
-            Clog.v(""+i+"/"+readyToSendData.size());
+            Logger.logPlain(""+i+"/"+readyToSendData.size());
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -461,12 +462,12 @@ public class PrinterInstance {
      */
     public int sendBytesData(byte[] srcData) {
         if (myPrinterPort == null) {
-            Clog.e(TAG, "sendBytesData failed! myPrinterPort is null");
+            Logger.logError(TAG, "sendBytesData failed! myPrinterPort is null");
             return -1;
         }
         // 如果数据为空，返回错误码
         if (srcData == null || srcData.length == 0) {
-            Clog.w(TAG, "sendBytesData failed! srcData is null or srcData has no srcData!");
+            Logger.logWarn(TAG, "sendBytesData failed! srcData is null or srcData has no srcData!");
             return -2;
         }
 
@@ -515,11 +516,11 @@ public class PrinterInstance {
      */
     public int readBytes(byte[] buffer) {
         if (myPrinterPort == null) {
-            Clog.v("sendBytesData failed! myPrinterPort is null");
+            Logger.logPlain("sendBytesData failed! myPrinterPort is null");
             return -1;
         }
         if (buffer == null || buffer.length == 0) {
-            Clog.v("buffer is null");
+            Logger.logPlain("buffer is null");
             return -2;
         }
         return myPrinterPort.read(buffer, 50);
@@ -2585,7 +2586,7 @@ public class PrinterInstance {
             pReceiveBytes = 0;
             while (readCount > 0 && !((pReceiveBytes = readBytes(pReadBytes)) != 0)) {
                 l.d("sleep(500)...");
-                KMTask.Sleep(500); //有的打印机答复需要的反应时间不一样
+                ThreadUtils.sleep(500); //有的打印机答复需要的反应时间不一样
                 l.d("" + (hashtime / 500 - readCount) + "");
                 readCount--;
             }
