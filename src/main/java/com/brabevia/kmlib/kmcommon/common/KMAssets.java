@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import app.imaging.FileNames;
+import app.imaging.KMApplication;
 import app.imaging.Logger;
 import app.imaging.Logger2;
+import app.imaging.PathUtils;
 
 /**
  * Helpers for copying files out of the app's assets.
@@ -79,7 +81,7 @@ public abstract class KMAssets {
             synchronized (KMAssets.class) {
                 file = context.getDir(dirName, mode);
             }
-            String target = KMDirectory.safePath(file.getAbsolutePath());
+            String target = PathUtils.appendSeparator(file.getAbsolutePath());
             target += prebuiltFileName;
             // An existing target is reused as is, even if the asset has changed.
             if (FileNames.exists(target)) {

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import app.imaging.FileNames;
+import app.imaging.KMApplication;
 import app.imaging.Logger;
 
 /**
