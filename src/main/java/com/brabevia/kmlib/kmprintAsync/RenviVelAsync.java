@@ -31,7 +31,6 @@ import com.brabevia.kmlib.kmcommon.helper.PrinterConnStatus;
 import com.brabevia.kmlib.kmcommon.helper.PrinterRespond;
 import com.brabevia.kmlib.kmcommon.helper.PrinterStatus;
 import com.brabevia.kmlib.kmcommon.helper.PrinterType;
-import com.brabevia.kmlib.kmcommon.view.RenviVelMsg;
 import com.brabevia.kmlib.renvivel.IKMPrinterCallback;
 
 import java.io.IOException;
@@ -42,13 +41,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.imaging.Logger;
-
 import app.imaging.Logger2;
-
 import app.imaging.HexUtils2;
-
 import app.imaging.MessageUtils;
 import app.imaging.ThreadUtils;
+import app.ui.Tracer;
 
 //------------------------------------------------
 public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrinterCallback {
@@ -571,7 +568,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
         if (current != null) {
             current.setConnStatus(status);
         }
-        RenviVelMsg.sendMsg("CONNCHANGE:"+status);
+        Tracer.sendMessage("CONNCHANGE:"+status);
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -582,7 +579,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     public void onPrinterStateChange(PrinterDevice dev, PrinterStatus status, Object job) {
         Log.verboseFormat("onPrinterConnStatusChange(%s, %s)", dev, String.valueOf(status));
         mStateEvent.wakeupAllIf(); //触发等待
-        RenviVelMsg.sendMsg("STATECHANGE:"+status);
+        Tracer.sendMessage("STATECHANGE:"+status);
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -593,7 +590,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     public void onPrinterRespond(PrinterDevice dev, PrinterRespond respond, Object job) {
         Log.verboseFormat("onPrinterRespond(%s, %s)", dev, String.valueOf(respond));
         mStateEvent.wakeupAllIf(); //触发等待
-        RenviVelMsg.sendMsg("STATECHANGE:"+respond);
+        Tracer.sendMessage("STATECHANGE:"+respond);
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -603,7 +600,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     @Override
     public void onPrintProgress(PrinterDevice dev, Bitmap bitmap, PrintProgress progress, Object job) {
         Log.verboseFormat("onPrintProgress(%s, %s, %s, %s)", dev, bitmap, progress, job);
-        RenviVelMsg.sendMsg("PRINTPROGRESS");
+        Tracer.sendMessage("PRINTPROGRESS");
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -613,7 +610,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     @Override // 蓝牙状态追踪
     public void onAdapterProgress(AdapterInfo type, Object job) {
         Log.verboseFormat("onAdapterProgress(%s, %s)", type, job);
-        RenviVelMsg.sendMsg("ADAPTERPROGRESS");
+        Tracer.sendMessage("ADAPTERPROGRESS");
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -623,7 +620,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     @Override
     public void onPrinterDiscovery(PrinterDevice dev, RenviVelInfo info) {
         Log.verboseFormat("onPrinterDiscovery(%s, %s)", dev, info);
-        RenviVelMsg.sendMsg("PRINTDISCOVERY");
+        Tracer.sendMessage("PRINTDISCOVERY");
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -633,7 +630,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     @Override
     public void onBondProgress(PrinterDevice dev, GeneralProgress progress) {
         Log.verboseFormat("onBondProgress(%s, %s)", dev, progress);
-        RenviVelMsg.sendMsg("BONDPROGRESS");
+        Tracer.sendMessage("BONDPROGRESS");
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -643,7 +640,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     @Override
     public void onSetParamProgress(PrinterDevice dev, GeneralProgress progress) {
         Log.verboseFormat("onSetParamProgress(%s, %s)", dev, progress);
-        RenviVelMsg.sendMsg("SETPARAMPROGRESS:");
+        Tracer.sendMessage("SETPARAMPROGRESS:");
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -654,7 +651,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     @Override
     public void onPrinterParamChanged(PrinterDevice dev, PrinterParam oldParam, PrinterParam newParam) {
         Log.verboseFormat("onPrinterParamChanged(%s, %s, %s)", dev, oldParam, newParam);
-        RenviVelMsg.sendMsg("PARAMCHAGED:");
+        Tracer.sendMessage("PARAMCHAGED:");
 
         IKMPrinterCallback callback = getCallback();
         if (callback != null) {
@@ -675,7 +672,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
         if (progress == GeneralProgress.Info && job != null && mDeviceDiscoverMessage != null) {
             PrinterDevice device = (PrinterDevice)job;
             if (device.getName() != null && device.getName().equals(mDeviceDiscoverMessage.mDevid)) {
-                RenviVelMsg.sendMsg("DEVICEDISCOVER:");
+                Tracer.sendMessage("DEVICEDISCOVER:");
                 do_connect(device);
             }
         }

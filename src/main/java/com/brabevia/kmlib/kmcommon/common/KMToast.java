@@ -1,7 +1,6 @@
 package com.brabevia.kmlib.kmcommon.common;
 
 import app.imaging.Logger2;
-
 import app.imaging.Logger;
 
 import android.app.Activity;

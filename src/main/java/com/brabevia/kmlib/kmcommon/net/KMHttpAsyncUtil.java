@@ -19,7 +19,6 @@ import java.util.Map;
 
 import app.imaging.FileNames;
 import app.imaging.Logger;
-
 import app.imaging.Logger2;
 
 /**
