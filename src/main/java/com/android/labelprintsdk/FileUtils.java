@@ -7,10 +7,13 @@ import android.text.TextUtils;
 
 import app.imaging.Logger;
 
+import com.android.labelprintsdk.mode.LanguageData;
 import com.common.Constant;
 import com.common.utils.SharedPreferencesUtil;
 import com.brabevia.kmlib.kmprintsdk.entity.LabelXml;
 import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.LabelModel;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +96,14 @@ public class FileUtils {
      */
     public static void saveLabelName(String name) {
         SharedPreferencesUtil.putData(Constant.Key.LABEL_NAME, name);
+    }
+
+    public static void saveLanguageID(String languageID) {
+        SharedPreferencesUtil.putData(Constant.Key.LANGUAGE_ID, languageID);
+    }
+
+    public static void saveLanguageData(LanguageData languageData) {
+        SharedPreferencesUtil.putData(Constant.Key.LANGUAGE_DATA, new Gson().toJson(languageData));
     }
 
     public static String getLabelName() {

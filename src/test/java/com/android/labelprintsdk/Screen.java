@@ -12,6 +12,7 @@ import com.common.utils.SharedPreferencesUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -111,8 +112,9 @@ public final class Screen {
         idle();
     }
 
+    /** Runs the main looper, a frame included (layout passes run on frames). */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Runs the main looper until the condition holds (answers from worker threads), at most 10 s. */
