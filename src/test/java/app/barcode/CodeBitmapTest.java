@@ -1,0 +1,72 @@
+package app.barcode;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CodeBitmapTest {
+
+    static Result decode(Bitmap bmp) throws Exception {
+        Bitmap white = Bitmap.createBitmap(bmp.getWidth() + 40, bmp.getHeight() + 40, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(white);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(bmp, 20, 20, null);
+        int[] px = new int[white.getWidth() * white.getHeight()];
+        white.getPixels(px, 0, white.getWidth(), 0, 0, white.getWidth(), white.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(white.getWidth(), white.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+    }
+
+    static int darkPixels(Bitmap bmp) {
+        int n = 0;
+        for (int y = 0; y < bmp.getHeight(); y++) {
+            for (int x = 0; x < bmp.getWidth(); x++) {
+                int p = bmp.getPixel(x, y);
+                if (Color.alpha(p) > 128 && Color.red(p) < 128) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void ean13GetsItsCheckDigitAndDecodes() throws Exception {
+        BarcodeBitmap ean = new BarcodeBitmap(40, 15, 0, 0, 203, "690123456789", 7, 2, 3, 0.5f, 0);
+        ean.fontSize = 3;
+        Result result = decode(ean.createBitmap());
+        assertEquals(BarcodeFormat.EAN_13, result.getBarcodeFormat());
+        assertEquals("6901234567892", result.getText());
+    }
+
+    @Test
+    public void dataMatrixDecodesAndMicroQrFallsBackToBlank() throws Exception {
+        QrCodeBitmap matrix = new QrCodeBitmap(12, 12, 0, 0, 203, "LOT-42", 1, 1, 0, 1, 0, 0, 0, null);
+        Result result = decode(matrix.generate());
+        assertEquals(BarcodeFormat.DATA_MATRIX, result.getBarcodeFormat());
+        assertEquals("LOT-42", result.getText());
+
+        QrCodeBitmap micro = new QrCodeBitmap(12, 12, 0, 0, 203, "LOT-42", 3, 1, 0, 1, 0, 0, 0, null);
+        Bitmap blank = micro.generate();
+        assertEquals(96, blank.getWidth());
+        assertEquals(0, darkPixels(blank));
+    }
+}
