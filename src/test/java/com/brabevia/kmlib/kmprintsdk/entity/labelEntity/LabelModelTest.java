@@ -12,7 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 import com.brabevia.kmlib.kmprintsdk.entity.DataRow;
-import com.brabevia.kmlib.kmprintsdk.model.dataModel.XmlDataModel;
+import com.brabevia.kmlib.kmprintsdk.factory.ModelFactory;
+import com.brabevia.kmlib.kmprintsdk.model.dataModel.BaseDataModel;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -33,8 +34,9 @@ public class LabelModelTest {
         return new LabelModel("", 100, 100).fromXmlStream(context.getAssets().open("Demo/label/demo.xml"));
     }
 
+    /** A data row as the print controller makes it: the data model named in kmconfig.ini. */
     static DataRow row(String text, String code, String qr) {
-        return new DataRow(new XmlDataModel().getData("<?xml version=\"1.0\" encoding=\"utf-8\" ?><Data><Print>"
+        return new DataRow(ModelFactory.getModel(BaseDataModel.class).getData("<?xml version=\"1.0\" encoding=\"utf-8\" ?><Data><Print>"
                 + "<ModelId>1004</ModelId><Text>" + text + "</Text><Code>" + code + "</Code><QRCode>" + qr
                 + "</QRCode></Print></Data>").get(0));
     }
