@@ -92,9 +92,9 @@ public class BitmapUtils {
 	  if (bitmap == null) return null;
 	  // Rotation 0 still returns a new ARGB_8888 copy rather than the input.
 	  if (rotate == 0) return flattenOnBlack(bitmap);
-	  // Values below 10 are quarter turns, e.g. 3 becomes 270 degrees; 10 and above are taken as
-	  // degrees.
-	  int degree = rotate < 10 ? rotate * 90 : rotate;
+	  // Values 1 to 9 are quarter turns, e.g. 3 becomes 270 degrees; anything else, -90 included,
+	  // is taken as degrees.
+	  int degree = rotate > 0 && rotate < 10 ? rotate * 90 : rotate;
 		Matrix matrix = new Matrix();
 		matrix.setRotate(degree, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
 		Bitmap result;
