@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 import com.brabevia.kmlib.kmprintsdk.entity.DataRow;
+import com.brabevia.kmlib.kmprintsdk.entity.LabelTypeEntity;
 import com.brabevia.kmlib.kmprintsdk.factory.ModelFactory;
 import com.brabevia.kmlib.kmprintsdk.model.dataModel.BaseDataModel;
 import com.google.zxing.BinaryBitmap;
@@ -72,7 +73,12 @@ public class LabelModelTest {
 
     @Test
     public void sampleLabelLoadsWithItsBoundElements() throws Exception {
+        // the label type of the sample project picks this label for its ModelId
+        LabelTypeEntity type = LabelTypeEntity.getPropListEntityForReader(RuntimeEnvironment.getApplication(), "Demo").get(0);
+        assertEquals("ModelId", type.condition.get(0).getName());
+        assertEquals("demo.xml", type.models.get(0).LabelPathArr.get(0).get(null));
         LabelModel label = loadDemo();
+        assertEquals(type.condition.get(0).getValue(), label.ModelId);
         assertEquals("demo", label.LabelName);
         assertEquals("1004", label.ModelId);
         assertEquals(50f, label.Width, 0f);
@@ -123,5 +129,19 @@ public class LabelModelTest {
         serials.commitSerialNext();
         label.eval_print(data, new SerialSet(), 1);
         assertEquals("No.0042", label.getElements().get(1).data);
+    }
+
+    @Test
+    public void templateAndFunctionFormulas() throws Exception {
+        String xml = "<Label><header><Width>40</Width><Height>20</Height></header>"
+                + "<element type=\"6\"><id>E1</id><dataType>2</dataType><binding>Text1,Code</binding>"
+                + "<formula>{{Text1}}\\n#{{Code}}</formula></element>"
+                + "<element type=\"6\"><id>E2</id><dataType>2</dataType><binding>Text1</binding>"
+                + "<formula>fn:toUpperCase</formula></element></Label>";
+        LabelModel label = new LabelModel("", 100, 100).fromXmlStream(
+                new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
+        label.eval_preview(row("tea", "77", "q"), false, 0);
+        assertEquals("tea\n#77", label.getElements().get(0).data);
+        assertEquals("TEA", label.getElements().get(1).data);
     }
 }
