@@ -18,6 +18,7 @@ import app.connection.BluetoothPort;
 import app.connection.PrinterPort;
 
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+import com.brabevia.kmlib.kmcommon.device.PrinterParam;
 import com.brabevia.kmlib.kmcommon.device.SupportedPrinters;
 
 import app.printer.state.PrintStage;
@@ -127,6 +128,15 @@ public class PrinterInstance {
 
     public static synchronized PrinterInstance getInstance() {
         return PrinterInstance.instance;
+    }
+
+    private PrinterParam printerParams;
+
+    /**
+     * Keeps the parameters of the linked printer.
+     */
+    public void setParams(PrinterParam params) {
+        printerParams = params;
     }
 
     /**
