@@ -18,7 +18,6 @@ import app.connection.BluetoothPort;
 import app.connection.PrinterPort;
 
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
-import com.brabevia.kmlib.kmcommon.device.PrinterParam;
 import com.brabevia.kmlib.kmcommon.device.SupportedPrinters;
 
 import app.printer.state.PrintStage;
@@ -130,12 +129,12 @@ public class PrinterInstance {
         return PrinterInstance.instance;
     }
 
-    private PrinterParam printerParams;
+    private com.brabevia.kmlib.kmcommon.device.PrinterParam printerParams;
 
     /**
      * Keeps the parameters of the linked printer.
      */
-    public void setParams(PrinterParam params) {
+    public void setParams(com.brabevia.kmlib.kmcommon.device.PrinterParam params) {
         printerParams = params;
     }
 
