@@ -13,12 +13,18 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import app.imaging.FileNames;
+import app.imaging.KMApplication;
+import app.imaging.Logger;
+import app.imaging.Logger2;
+import app.imaging.PathUtils;
+
 /**
  * Helpers for copying files out of the app's assets.
  */
 public abstract class KMAssets {
 
-    public static final KMLog Log = KMLog.getLog("KMCommon");
+    public static final Logger2 Log = Logger2.get("KMCommon");
 
     public static String getClonedFile(String prebuiltFileName) {
         return getClonedFile(null, prebuiltFileName);
@@ -75,10 +81,10 @@ public abstract class KMAssets {
             synchronized (KMAssets.class) {
                 file = context.getDir(dirName, mode);
             }
-            String target = KMDirectory.safePath(file.getAbsolutePath());
+            String target = PathUtils.appendSeparator(file.getAbsolutePath());
             target += prebuiltFileName;
             // An existing target is reused as is, even if the asset has changed.
-            if (KMFile.exists(target)) {
+            if (FileNames.exists(target)) {
                 return target;
             }
             // Copies into a .tmp file and renames it afterwards, so a partial copy never appears
@@ -86,7 +92,7 @@ public abstract class KMAssets {
             String temp = target + ".tmp";
             try {
                 in = context.getAssets().open(prebuiltFileName);
-                if (KMFile.copy(in, temp)) {
+                if (FileNames.copy(in, temp)) {
                     file = new File(temp);
                     // The rename result is not checked, and the target path is returned either
                     // way.
@@ -94,11 +100,11 @@ public abstract class KMAssets {
                     return target;
                 }
                 else {
-                    KMFile.deleteFile(temp);
+                    FileNames.deleteFile(temp);
                 }
             } catch (IOException e) {
-                Log.e("KMAssets.getClonedFile(%s) failed for %s", prebuiltFileName, e.toString());
-                KMFile.deleteFile(temp);
+                Log.errorFormat("KMAssets.getClonedFile(%s) failed for %s", prebuiltFileName, e.toString());
+                FileNames.deleteFile(temp);
             } finally {
                 if (in != null) {
                     try {
@@ -123,11 +129,11 @@ public abstract class KMAssets {
         if (path == null) {
             path = "";
         }
-        String assetsDir = KMFile.getFilePath(path);
-        String filePtnOrName = KMFile.getFileName(path);
+        String assetsDir = FileNames.getDirectory(path);
+        String filePtnOrName = FileNames.getFileName(path);
 
         filePtnOrName = TextUtils.isEmpty(filePtnOrName) ? "*" : filePtnOrName;
-        Pattern ptn = KMFile.getPattern(filePtnOrName);
+        Pattern ptn = FileNames.getPattern(filePtnOrName);
 
         try {
             ArrayList<String> outList = new ArrayList<String>();
@@ -143,7 +149,7 @@ public abstract class KMAssets {
             }
             return outList;
         } catch (Throwable e) {
-            Log.e("KMAssets.getFiles(%s) failed for %s", path, e.toString());
+            Log.errorFormat("KMAssets.getFiles(%s) failed for %s", path, e.toString());
         }
         return null;
     }
@@ -189,7 +195,7 @@ public abstract class KMAssets {
             }
             return true;
         } catch (Exception e) {
-            Clog.v("拷贝内置文件报错" + e.getMessage());
+            Logger.logPlain("拷贝内置文件报错" + e.getMessage());
             return false;
         }
     }

@@ -33,6 +33,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
+import app.imaging.FileNames;
+import app.imaging.KMApplication;
+import app.imaging.Logger;
+
 /**
  * 图像助手类(位图助手类)
  */
@@ -172,7 +176,7 @@ public class KMBitmap {
     public static Bitmap loadBmpwithUri(Context context, Uri uri, boolean autoAngle) {
         Bitmap endBmap = null;
         try {
-            String filename = KMFile.getRealFilePath(context, uri, null);
+            String filename = FileNames.getRealFilePath(context, uri, null);
             if (!TextUtils.isEmpty(filename)) {
                 endBmap = BitmapFactory.decodeFile(filename);
                 // EXIF rotation can only be applied on the file-path branch, because
@@ -190,7 +194,7 @@ public class KMBitmap {
                 endBmap = MediaStore.Images.Media.getBitmap(cr, uri);
             }
         } catch (Exception ex) {
-            Clog.v("装入图片=" + ex.getMessage());
+            Logger.logPlain("装入图片=" + ex.getMessage());
         }
         return endBmap;
     }
@@ -235,7 +239,7 @@ public class KMBitmap {
 
     public static boolean saveBitmapToUri(Context context, Bitmap bmp, Uri uri) {
         // A Uri that cannot be resolved to a real file path fails the save.
-        String newName = KMFile.getRealFilePath(context, uri);
+        String newName = FileNames.getRealFilePath(context, uri);
         if (newName == null) {
             return false;
         }
@@ -281,16 +285,16 @@ public class KMBitmap {
             try {
                 if (!file.getParentFile().exists()) {
                     if (!file.getParentFile().mkdirs()) {
-                        Clog.v("无法创建目录:" + filePath);
+                        Logger.logPlain("无法创建目录:" + filePath);
                         return false;
                     }
                 }
                 if (!file.createNewFile()) {
-                    Clog.v("无法创建文件:" + filePath);
+                    Logger.logPlain("无法创建文件:" + filePath);
                     return false;
                 }
             } catch (IOException ex) {
-                Clog.v("创建文件:" + filePath + ":" + ex.getMessage());
+                Logger.logPlain("创建文件:" + filePath + ":" + ex.getMessage());
                 return false;
             }
         }
@@ -307,7 +311,7 @@ public class KMBitmap {
             // as PNG under its own name.
             return bmp.compress(fmt, 100, new FileOutputStream(new File(filePath)));
         } catch (Exception ex) {
-            Clog.e(ex);
+            Logger.logException(ex);
             return false;
         }
     }
@@ -1031,10 +1035,10 @@ public class KMBitmap {
                         InputStream inStream = conn.getInputStream();
                         readAsFile(inStream, new File(filePath));
                     } else {
-                        Clog.v("请求url失败");
+                        Logger.logPlain("请求url失败");
                     }
                 } catch (Exception ex) {
-                    Clog.v("下载" + url + "到文件:" + ex.getMessage());
+                    Logger.logPlain("下载" + url + "到文件:" + ex.getMessage());
                 }
             }
         }.start();
@@ -1067,10 +1071,10 @@ public class KMBitmap {
                         }
                         inStream.close();
                     } else {
-                        Clog.v("请求url失败");
+                        Logger.logPlain("请求url失败");
                     }
                 } catch (Exception ex) {
-                    Clog.v("下载" + url + "为图片:" + ex.getMessage());
+                    Logger.logPlain("下载" + url + "为图片:" + ex.getMessage());
                 }
             }
         }.start();
