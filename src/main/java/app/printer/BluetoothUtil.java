@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import app.imaging.Logger;
+import labelprint.LabelPrintController;
 
 import java.util.Set;
 import java.util.UUID;
@@ -47,7 +48,7 @@ public class BluetoothUtil {
     /**
      * Registers the receiver for found devices and discovery start/finish, then starts a search.
      */
-    public static void startDiscovery(Context context, Object printer, BroadcastReceiver receiver) {
+    public static void startDiscovery(Context context, LabelPrintController printer, BroadcastReceiver receiver) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || context == null) return;
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);

@@ -10,8 +10,8 @@ import app.imaging.BitmapUtils;
 import app.imaging.ThreadUtils;
 import app.printer.state.ConnectionState;
 import app.printer.state.PrintActivity;
-import app.printer.model.PrinterDevice;
-import app.printer.model.PrinterParams;
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+import com.brabevia.kmlib.kmcommon.device.PrinterParam;
 import printer.callback.PrinterCallback;
 
 /**
@@ -23,7 +23,7 @@ public class D10Printer extends PrinterBase {
 	protected static final int[] copies = new int[] { 0 };
 	protected static final int[] defaultCopies = new int[] { 0x11 };
 	protected static final int[] orientations = new int[] { 0, 2 };
-	protected static final PrinterParams spec = new PrinterParams(2,
+	protected static final PrinterParam spec = new PrinterParam(2,
 			"D10",
 			"1.0",
 			"1.0.2015.106",
@@ -49,7 +49,7 @@ public class D10Printer extends PrinterBase {
 	 */
 	protected static final int dotsPerInch = mmToDots(203);
 
-	protected static final PrinterParams printerSpec = spec;
+	protected static final PrinterParam printerSpec = spec;
 
 	/**
 	 * Volatile and static: every D10Printer instance reads and writes the same state, guarded by
@@ -84,7 +84,7 @@ public class D10Printer extends PrinterBase {
 	 */
 	@Override
 	public boolean connect(PrinterDevice device) {
-		if (device == null || device.getAddress() == null || device.getName() == null) return false;
+		if (device == null || device.getAddr() == null || device.getName() == null) return false;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null || !adapter.isEnabled()) return false;
 		// A second caller arriving while a connect is in progress is turned away instead of
@@ -106,7 +106,7 @@ public class D10Printer extends PrinterBase {
 			}
 			BluetoothDevice btDev = null;
 			try {
-				btDev = adapter.getRemoteDevice(device.getAddress());
+				btDev = adapter.getRemoteDevice(device.getAddr());
 			} catch (IllegalArgumentException iae) {
 				disconnect();
 				return false;
@@ -211,15 +211,15 @@ public class D10Printer extends PrinterBase {
 		int height = sendBitmap.getHeight();
 		// Wider images are cropped to paperWidth around the centre; e.g. 400 px wide on 384 keeps
 		// columns 8..391.
-		if (width > printerSpec.paperWidth) {
-			int sx = (width - printerSpec.paperWidth)/2;
-			Bitmap sub = Bitmap.createBitmap(sendBitmap, sx, 0, printerSpec.paperWidth, height);
+		if (width > printerSpec.printerWidth) {
+			int sx = (width - printerSpec.printerWidth)/2;
+			Bitmap sub = Bitmap.createBitmap(sendBitmap, sx, 0, printerSpec.printerWidth, height);
 			sendBitmap = sub;
 			width = sendBitmap.getWidth();
 			height = sendBitmap.getHeight();
 		}
 		// Dots per millimetre from spec.dpi; for 203 dpi this rounds 7.99 to 8.
-		int dpd = Math.round(printerSpec.dpi / 25.4f);
+		int dpd = Math.round(printerSpec.printerDPI / 25.4f);
 		int pdhMm = width / dpd;
 		int plhMm = height / dpd;
 		// Отправка данных на принтер не реализована, печать всегда неуспешна

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import app.imaging.BitmapUtils;
-import printer.PrintProtocol.PrintCommand;
+import app.printer.T10PackageOutputStream.T10DataPackage;
 
 import java.util.Arrays;
 
@@ -166,14 +166,14 @@ final class PrintTaskData implements Parcelable, Cloneable{
     }
 
     /**
-     * 產生 PrintCommand 來描述統計資訊
+     * 產生 T10DataPackage 來描述統計資訊
      * @param rows 每列的像素資料
      * @param quality 統計用的區塊大小
-     * @return PrintCommand 統計命令
+     * @return T10DataPackage 統計命令
      */
-    private static PrintCommand buildStatsBlock(java.util.List rows, int quality) {
+    private static T10DataPackage buildStatsBlock(java.util.List rows, int quality) {
         int[] counts = new int[2];
-        counts = ByteRowUtils.initStats(counts);
+        counts = PacketUtils.initStats(counts);
 
         int block = 0;
         int sum = 0;
@@ -181,7 +181,7 @@ final class PrintTaskData implements Parcelable, Cloneable{
 
         // 計算每列黑點數量
         for (int i = 0; i < rows.size(); i++) {
-            int blackCount = ByteRowUtils.bitCount((byte[]) rows.get(i));
+            int blackCount = PacketUtils.bitCount((byte[]) rows.get(i));
             if (blackCount > counts[0]) {
                 // counts[0] keeps the largest dot count of any single row, and counts[1] keeps the
                 // largest window average.
@@ -200,7 +200,7 @@ final class PrintTaskData implements Parcelable, Cloneable{
                 if (blackCount > counts[1]) {
                     counts[1] = blackCount;
                 }
-                sum -= ByteRowUtils.bitCount((byte[]) rows.get(head));
+                sum -= PacketUtils.bitCount((byte[]) rows.get(head));
                 head++;
             }
         }
@@ -214,7 +214,7 @@ final class PrintTaskData implements Parcelable, Cloneable{
         }
 
         // 回傳統計命令
-        return PrintCommand.create(counts, (byte) 37, null);
+        return T10DataPackage.fromParts(counts, (byte) 37, null);
     }
 
 
@@ -233,77 +233,77 @@ final class PrintTaskData implements Parcelable, Cloneable{
         java.util.List commands = new java.util.ArrayList();
 
         // 第一個指令（無參數）
-        PrintCommand printCommand;
-        printCommand = PrintCommand.create(null, (byte) 32, null);
+        T10DataPackage printCommand;
+        printCommand = T10DataPackage.fromParts(null, (byte) 32, null);
         if (null != printCommand) {
             commands.add(printCommand);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         // 設置列印各種參數（密度、速度等）
         int val = printDensity;
-        PrintCommand pcmd = (val < 0) ? null : PrintCommand.create(new int[]{val}, (byte) 67, null);
+        T10DataPackage pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[]{val}, (byte) 67, null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         val = printSpeed;
-        pcmd = (val < 0) ? null : PrintCommand.create(new int[] {val}, (byte) 68 , null);
+        pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[] {val}, (byte) 68 , null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         val = printQuality;
-        pcmd = (val < 0) ? null : PrintCommand.create(new int[] {val}, (byte) 70 , null);
+        pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[] {val}, (byte) 70 , null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         val = gapType;
-        pcmd = (val < 0) ? null : PrintCommand.create(new int[] {val}, (byte) 66 , null);
+        pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[] {val}, (byte) 66 , null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         val = gapLen;
-        pcmd = (val < 0) ? null : PrintCommand.create(new int[] {val}, (byte) 69 , null);
+        pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[] {val}, (byte) 69 , null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         val = motorMode;
-        pcmd = (val < 0) ? null : PrintCommand.create(new int[] {val}, (byte) 71 , null);
+        pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[] {val}, (byte) 71 , null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         val = autoPowerOff;
-        pcmd = (val < 0) ? null : PrintCommand.create(new int[] {val}, (byte) 72 , null);
+        pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[] {val}, (byte) 72 , null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         val = language;
-        pcmd = (val < 0) ? null : PrintCommand.create(new int[] {val}, (byte) 73 , null);
+        pcmd = (val < 0) ? null : T10DataPackage.fromParts(new int[] {val}, (byte) 73 , null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         // 設定列印方向
@@ -348,19 +348,19 @@ final class PrintTaskData implements Parcelable, Cloneable{
         }
 
         // 設置列印圖像的大小
-        pcmd = PrintCommand.create(new int[] { lineCount }, (byte) 38, null);
+        pcmd = T10DataPackage.fromParts(new int[] { lineCount }, (byte) 38, null);
         if(pcmd!=null){
             commands.add(pcmd);
-            if (commands.size() > 0) { dataLength += ((PrintCommand)commands.get(commands.size() - 1)).getSize(); }
+            if (commands.size() > 0) { dataLength += ((T10DataPackage)commands.get(commands.size() - 1)).getSize(); }
         }
 
         // Bytes per row are rounded up from the dot width, matching the row width used in
         // toRasterRows.
         int lineBytes = (printDots + 7) / 8;
-        pcmd = PrintCommand.create(new int[] { lineBytes }, (byte) 39, null);
+        pcmd = T10DataPackage.fromParts(new int[] { lineBytes }, (byte) 39, null);
         if(pcmd!=null){
             commands.add(pcmd);
-            if (commands.size() > 0) { dataLength += ((PrintCommand)commands.get(commands.size() - 1)).getSize(); }
+            if (commands.size() > 0) { dataLength += ((T10DataPackage)commands.get(commands.size() - 1)).getSize(); }
         }
 
          val=threshold;
@@ -372,7 +372,7 @@ final class PrintTaskData implements Parcelable, Cloneable{
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         int repeated = 0;
@@ -383,7 +383,7 @@ final class PrintTaskData implements Parcelable, Cloneable{
             byte[] row = (byte[]) rows.get(i);
             byte[] nextRow = (i < rows.size() - 1) ? (byte[]) rows.get(i + 1) : null;
 
-            if ((null != nextRow) && (ByteRowUtils.sameRow(row, nextRow))) {
+            if ((null != nextRow) && (PacketUtils.sameRow(row, nextRow))) {
                 ++repeated;
                 continue;
             }
@@ -391,29 +391,29 @@ final class PrintTaskData implements Parcelable, Cloneable{
             // An all-blank row is sent with just its repeat count. Other rows send the count, the
             // number of leading zero bytes z, and only the bytes after z. A row of 00 00 3C gives
             // z = 2 and a content part of one byte.
-            if (ByteRowUtils.isBlank(row)) {
-                pcmd = PrintCommand.create(new int[] { repeated }, (byte) 34, null);
+            if (PacketUtils.isBlank(row)) {
+                pcmd = T10DataPackage.fromParts(new int[] { repeated }, (byte) 34, null);
             } else {
-                int z = ByteRowUtils.leadingZeroBytes(row);
+                int z = PacketUtils.leadingZeroBytes(row);
                 int contentLen = row.length - z;
-                byte[] contentPart = ByteRowUtils.copyTail(row, z, ByteRowUtils.zeroFill(new byte[contentLen]), contentLen);
-                pcmd = PrintCommand.create(new int[] { repeated, z }, (byte) 33, contentPart);
+                byte[] contentPart = PacketUtils.copyFrom(row, z, PacketUtils.zeroed(new byte[contentLen]), contentLen);
+                pcmd = T10DataPackage.fromParts(new int[] { repeated, z }, (byte) 33, contentPart);
             }
 
             if (pcmd != null) {
                 commands.add(pcmd);
-                if (commands.size() > 0) dataLength += ((PrintCommand)commands.get(commands.size() - 1)).getSize();
+                if (commands.size() > 0) dataLength += ((T10DataPackage)commands.get(commands.size() - 1)).getSize();
             }
 
             // The count must be reset after each emitted command so the next run starts from zero.
             repeated = 0;
         }
 
-        pcmd = PrintCommand.create(null, (byte) 40, null);
+        pcmd = T10DataPackage.fromParts(null, (byte) 40, null);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
-                dataLength += ((PrintCommand) commands.get(commands.size() - 1)).getSize();
+                dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
         Log.i("BluetoothSynchronous","One Page Data Bytes: " + ((int) dataLength));

@@ -21,8 +21,8 @@ import app.imaging.BitmapUtils;
 import app.imaging.Logger;
 import app.imaging.ThreadUtils;
 
-import app.device.PrinterDevice;
-import app.device.PrinterConfig;
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+import com.brabevia.kmlib.kmcommon.device.SupportedPrinters;
 
 import app.printer.state.PrinterStatus;
 import app.printer.state.PrinterModel;
@@ -42,15 +42,15 @@ import java.util.Set;
 public class PrintTask {
     private final Context context;
     private final PrinterCallback listener;
-    private final PrinterConfig config;
+    private final SupportedPrinters config;
 
-    public PrintTask(Context context, PrinterConfig config, PrinterCallback listener) {
+    public PrintTask(Context context, SupportedPrinters config, PrinterCallback listener) {
         this.context = context;
         this.listener = listener;
         // A null config is replaced with a default one built from the context, so config is never
         // null after construction.
         if (config == null) {
-            config = new PrinterConfig(context);
+            config = new SupportedPrinters(context);
         }
         this.config = config;
 
@@ -435,7 +435,7 @@ public class PrintTask {
         Bundle labels = new Bundle();
         labels.putInt("PRINT_DIRECTION", direction);
         labels.putInt("PRINT_COPIES", 1);
-        labels.putInt("IMAGE_THRESHOLD", PrintConfig.imageThreshold);
+        labels.putInt("IMAGE_THRESHOLD", PrintConfig.grayThreshold);
         return printPages(labels);
     }
 
@@ -575,17 +575,17 @@ public class PrintTask {
             return errState;
         }
 
-        if (TextUtils.isEmpty(device.getAddress())) {
+        if (TextUtils.isEmpty(device.getAddr())) {
             Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice btDevice : pairedDevices) {
                     if (btDevice.getName().equals(device.getName())) {
-                        device.setAddress(btDevice.getAddress());
+                        device.setAddr(btDevice.getAddress());
                         break;
                     }
                 }
             }
-            if (TextUtils.isEmpty(device.getAddress())) {
+            if (TextUtils.isEmpty(device.getAddr())) {
                 errState = PrinterStatus.ERR_NOADDRESS;
                 return errState;
             }
