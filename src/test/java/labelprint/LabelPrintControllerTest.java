@@ -1,0 +1,159 @@
+package labelprint;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.config.PrintConfig;
+import app.imaging.BitmapUtils;
+import app.printer.state.ConnectionState;
+import app.printer.state.PrintStage;
+import app.printer.state.PrinterParam;
+import app.printer.state.PrinterState;
+
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import printer.callback.PrinterCallbackAdapter;
+import standin.StandInPrinter;
+
+/**
+ * The controller's jobs against the stand-in printer. The controller waits for its dialog in a
+ * nested Looper.loop() left by a PrintStopException; Robolectric's main looper cannot leave a
+ * nested loop by an exception (it parks the main thread), so the controller runs on a looper
+ * thread of its own, with a plain Activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LabelPrintControllerTest {
+    static final String DATA = "<?xml version=\"1.0\" encoding=\"utf-8\" ?><Data><Print><ModelId>1004</ModelId>"
+            + "<Text>Hello</Text><Code>12345678</Code><QRCode>https://example.org</QRCode></Print></Data>";
+
+    private StandInPrinter printer;
+    private Activity activity;
+    private LabelPrintController controller;
+    private Handler controllerThread;
+    private final List<Object> heard = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        printer = StandInPrinter.install(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Handler> h = new AtomicReference<>();
+        Thread t = new Thread(() -> {
+            Looper.prepare();
+            controller = new LabelPrintController(activity, "Demo");
+            controller.setCallback(new PrinterCallbackAdapter() {
+                @Override
+                public void onConnStateChange(PrinterDevice d, ConnectionState s, Object o) { heard.add(s); }
+
+                @Override
+                public void onPrinterStateChange(PrinterDevice d, PrinterState s, Object o) { heard.add(s); }
+
+                @Override
+                public void onPrinterRespond(PrinterDevice d, PrinterParam p, Object o) { heard.add(p); }
+
+                @Override
+                public void onPrintProgress(PrinterDevice d, Bitmap b, PrintStage s, Object o) { heard.add(s); }
+            });
+            h.set(new Handler(Looper.myLooper()));
+            Looper.loop();
+        }, "controller");
+        t.setDaemon(true);
+        t.start();
+        while (h.get() == null) Thread.sleep(10);
+        controllerThread = h.get();
+    }
+
+    @After
+    public void tearDown() {
+        printer.stop();
+    }
+
+    /** Runs on the controller's thread and waits for the result. */
+    private <T> T onController(java.util.concurrent.Callable<T> job) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        controllerThread.post(() -> {
+            try {
+                result.set(job.call());
+            } catch (Throwable e) {
+                result.set(e);
+            }
+        });
+        long end = System.currentTimeMillis() + 30000;
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
+        @SuppressWarnings("unchecked") T r = (T) result.get();
+        return r;
+    }
+
+    private Object field(String name) throws Exception {
+        Field f = LabelPrintController.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(controller);
+    }
+
+    private PrintResult connect() throws Exception {
+        return onController(() -> {
+            PrinterDevice device = new PrinterDevice(StandInPrinter.NAME, StandInPrinter.ADDRESS);
+            device.open();
+            controller.setPrinter(device);
+            return controller.connectPrinter();
+        });
+    }
+
+    @Test
+    public void printsTwoCopiesWithDensityAndPaperType() throws Exception {
+        assertEquals(PrintResult.SUCCESS, connect());
+        AtomicReference<PrintResult> result = new AtomicReference<>();
+        controllerThread.post(() -> {
+            controller.printDensity = 2;
+            controller.gapType = 1;
+            result.set(controller.printCopies(DATA, 2));
+        });
+        long end = System.currentTimeMillis() + 30000;
+        while (printer.pages.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
+        Thread.sleep(2500);   // the 1E 01 replies are polled once a second
+        assertEquals(2, (int) onController(() -> (Integer) field("doneCount")));
+        onController(() -> ((android.view.View) field("closeButton2")).performClick());
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(PrintResult.SUCCESS, result.get());
+
+        assertEquals(2, printer.pages.size());
+        assertArrayEquals(new byte[]{0x1D, 0x28, 0x4B, 0, 3, 0x48, 0x48, 2}, printer.commandsStartingWith((byte) 0x1D, (byte) 0x28, (byte) 0x4B, (byte) 0, (byte) 3, (byte) 0x48).get(0));
+        assertArrayEquals(new byte[]{0x1D, 0x28, 0x4B, 0, 3, 0x51, 0x48, 1}, printer.commandsStartingWith((byte) 0x1D, (byte) 0x28, (byte) 0x4B, (byte) 0, (byte) 3, (byte) 0x51).get(0));
+        Bitmap page = controller.printModels.get(0).getLabelPrintPages(false).get(0).m_bmp;
+        for (byte[] received : printer.pages) {
+            Bitmap decoded = StandInPrinter.decodePage(received);
+            int dark = 0;
+            for (int y = 0; y < decoded.getHeight(); y++) {
+                for (int x = 0; x < page.getWidth() / 8 * 8; x++) {
+                    int p = page.getPixel(x, y);
+                    boolean black = Color.alpha(p) > 0 && BitmapUtils.grayOfPixel(p) <= PrintConfig.grayThreshold;
+                    assertEquals("pixel " + x + "," + y, black, decoded.getPixel(x, y) == Color.BLACK);
+                    if (black) dark++;
+                }
+            }
+            assertTrue(dark > 500);
+        }
+        assertTrue(heard.contains(PrinterState.P_IsReady));
+        assertTrue(heard.contains(PrintStage.PrintPageSuccess));
+    }
+}
