@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -84,6 +87,8 @@ public class LabelPrintControllerTest {
 
     @After
     public void tearDown() {
+        app.printer2.PrinterInstance inst = app.printer2.PrinterInstance.getInstance();
+        if (inst != null) inst.close();
         printer.stop();
     }
 
@@ -132,6 +137,7 @@ public class LabelPrintControllerTest {
         while (printer.pages.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
         Thread.sleep(2500);   // the 1E 01 replies are polled once a second
         assertEquals(2, (int) onController(() -> (Integer) field("doneCount")));
+        assertEquals(2, (int) onController(() -> (Integer) field("printedIndex")));
         onController(() -> ((android.view.View) field("closeButton2")).performClick());
         while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(PrintResult.SUCCESS, result.get());
@@ -155,5 +161,70 @@ public class LabelPrintControllerTest {
         }
         assertTrue(heard.contains(PrinterState.P_IsReady));
         assertTrue(heard.contains(PrintStage.PrintPageSuccess));
+    }
+
+    private final List<String> clicks = new CopyOnWriteArrayList<>();
+    private final LabelPrintController.PrintListener listener = new LabelPrintController.PrintListener() {
+        @Override
+        public void onClickPrint() { clicks.add("print"); }
+
+        @Override
+        public void onPageNumChange(String value) { clicks.add(value); }
+    };
+
+    private PrintResult preview(boolean connected, Runnable whileOpen) throws Exception {
+        AtomicReference<PrintResult> result = new AtomicReference<>();
+        controllerThread.post(() -> result.set(controller.printWithCallback(DATA, connected, listener)));
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end
+                && onController(() -> field("previewAdapter") == null || ((PreviewAdapter) field("previewAdapter")).getCount() == 0)) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, (int) onController(() -> ((PreviewAdapter) field("previewAdapter")).getCount()));
+        onController(() -> ((android.view.View) field("printButton")).performClick());
+        whileOpen.run();
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        return result.get();
+    }
+
+    @Test
+    public void previewPrintsWhenConnected() throws Exception {
+        assertEquals(PrintResult.SUCCESS, connect());
+        PrintResult result = preview(true, () -> {
+            try {
+                long end = System.currentTimeMillis() + 30000;
+                while (printer.pages.size() < 1 && System.currentTimeMillis() < end) Thread.sleep(50);
+                Thread.sleep(2500);
+                onController(() -> ((android.view.View) field("closeButton2")).performClick());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(PrintResult.SUCCESS, result);
+        assertEquals(1, printer.pages.size());
+        assertTrue(clicks.isEmpty());
+    }
+
+    @Test
+    public void previewWithoutPrinterHandsPrintBack() throws Exception {
+        assertEquals(PrintResult.PRINTCANCEL, preview(false, () -> { }));
+        assertEquals(List.of("print"), clicks);
+        assertEquals(0, printer.pages.size());
+    }
+
+    @Test
+    public void releaseClosesTheLink() throws Exception {
+        assertEquals(PrintResult.SUCCESS, connect());
+        PrinterDevice device = (PrinterDevice) field("printerDevice");
+        assertEquals(ConnectionState.Connected, device.getState());
+        onController(() -> {
+            controller.releasePrinter(true);
+            return true;
+        });
+        // the release waits a second on a looper, whose clock is Robolectric's
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        Thread.sleep(500);
+        assertEquals(null, app.printer2.PrinterInstance.getInstance());
+        assertEquals(ConnectionState.Disconnected, device.getState());
     }
 }
