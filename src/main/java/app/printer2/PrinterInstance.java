@@ -129,6 +129,15 @@ public class PrinterInstance {
         return PrinterInstance.instance;
     }
 
+    private com.brabevia.kmlib.kmcommon.device.PrinterParam printerParams;
+
+    /**
+     * Keeps the parameters of the linked printer.
+     */
+    public void setParams(com.brabevia.kmlib.kmcommon.device.PrinterParam params) {
+        printerParams = params;
+    }
+
     /**
      * Polls the port about once a second while running is set. Bytes are accumulated across reads
      * and every complete frame found is dispatched to the callback. Any exception ends the loop
