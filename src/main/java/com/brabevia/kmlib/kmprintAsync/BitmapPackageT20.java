@@ -197,11 +197,11 @@ public class BitmapPackageT20 extends BitmapPackage {
         if (param == null) {
             param = new Bundle();
         }
-        Log.i("Start BitmapPackage");
-        if (Log.dEnabled()) {
-            Log.d(param.toString());
-            Log.d("PrinterDPI   : " + mPrinterDPI);
-            Log.d("PrinterWidth : " + mPrinterWidth);
+        Log.info("Start BitmapPackage");
+        if (Log.isDebugEnabled()) {
+            Log.debug(param.toString());
+            Log.debug("PrinterDPI   : " + mPrinterDPI);
+            Log.debug("PrinterWidth : " + mPrinterWidth);
         }
 
         // 初始化
@@ -271,7 +271,7 @@ public class BitmapPackageT20 extends BitmapPackage {
         } else {
             mDirection = Direction.Normal;
         }
-        Log.d("Direction    : " + mDirection.toString());
+        Log.debug("Direction    : " + mDirection.toString());
         int threshold = param.getInt("IMAGE_THRESHOLD", -1);
         // Only 1 to 254 is accepted; anything else falls back to 192.
         if (threshold > 0 && threshold < 255) {
@@ -279,7 +279,7 @@ public class BitmapPackageT20 extends BitmapPackage {
         } else {
             mThreshold = DEFAULT_THRESHOLD;
         }
-        Log.d("Threshold    : " + mThreshold);
+        Log.debug("Threshold    : " + mThreshold);
     }
 
     @Override
@@ -293,20 +293,20 @@ public class BitmapPackageT20 extends BitmapPackage {
         mHead.mBufLen = len;
         mTail = temp;
 
-        if (Log.dEnabled()) {
-            Log.d("Byte TWidth   : " + mByteWidth);
-            Log.d("Buffer Count : " + mPackageBufferCount);
-            Log.d(" MaxSfDots   : " + mMaxSfDots);
-            Log.d(" MaxLEDots   : " + mMaxLEDots);
-            Log.d(" MinSfDots   : " + mMinSfDots);
-            Log.d(" TotalDots   : " + mTotalDots);
-            Log.d(" MaxLine     : " + mMaxLines);
-            Log.d(" SumLines    : " + mSumLines);
-            Log.d(" MaxPrint    : " + mMaxPrints);
-            Log.d(" SumPrints   : " + mSumPrints);
+        if (Log.isDebugEnabled()) {
+            Log.debug("Byte TWidth   : " + mByteWidth);
+            Log.debug("Buffer Count : " + mPackageBufferCount);
+            Log.debug(" MaxSfDots   : " + mMaxSfDots);
+            Log.debug(" MaxLEDots   : " + mMaxLEDots);
+            Log.debug(" MinSfDots   : " + mMinSfDots);
+            Log.debug(" TotalDots   : " + mTotalDots);
+            Log.debug(" MaxLine     : " + mMaxLines);
+            Log.debug(" SumLines    : " + mSumLines);
+            Log.debug(" MaxPrint    : " + mMaxPrints);
+            Log.debug(" SumPrints   : " + mSumPrints);
         }
-        Log.i(" Total Bytes : " + mPackageByteCount);
-        Log.i("End   BitmapPackage");
+        Log.info(" Total Bytes : " + mPackageByteCount);
+        Log.info("End   BitmapPackage");
 
         return true;
     }
