@@ -57,7 +57,7 @@ public final class KMArrays {
 	}
 	
 	/**
-	 * Writes each byte through HexUtils2.toHexString. With WithOx, bytes {1, 2} become "0x" + hex1
+	 * Writes each byte through HexUtils2.toHex. With WithOx, bytes {1, 2} become "0x" + hex1
 	 * + ", 0x" + hex2. An empty range gives "".
 	 */
 	public static String toString(byte[] array, int offset, int end, HexSeperator sep) {
