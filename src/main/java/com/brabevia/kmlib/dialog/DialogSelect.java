@@ -13,11 +13,11 @@ import android.view.WindowManager;
 
 import com.brabevia.kmlib.KMLibConfig;
 import com.brabevia.kmlib.R;
-import com.brabevia.kmlib.kmcommon.common.KMApplication;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
-import com.brabevia.kmlib.kmcommon.view.KMWindow;
 
+import app.imaging.KMApplication;
 import app.imaging.Logger;
+import app.ui.WindowInspector;
 
 /**
  * Single-choice list dialogs. Async reports the choice through a Handler; Sync blocks until the
@@ -31,7 +31,7 @@ public class DialogSelect {
     private static int retSel = 0;
 
     public static void Async(String title, final String[] items, final int vals[], final int sel, final Handler selectHandler) {
-        Async(KMWindow.getActiveActivity(), title, items, vals, sel, selectHandler);
+        Async(WindowInspector.getTopActivity(), title, items, vals, sel, selectHandler);
     }
 
     /**
@@ -98,7 +98,7 @@ public class DialogSelect {
     }
 
     public static int Sync(String title, String[] items, final int vals[], final int sel) {
-        final Activity parent = KMWindow.getActiveActivity();
+        final Activity parent = WindowInspector.getTopActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(parent, R.style.RoundCornerDialog);
         builder.setTitle(title);
 

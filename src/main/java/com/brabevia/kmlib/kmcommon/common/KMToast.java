@@ -1,8 +1,5 @@
 package com.brabevia.kmlib.kmcommon.common;
 
-import app.imaging.Logger2;
-import app.imaging.Logger;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,10 +8,12 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
-import app.imaging.KMApplication;
-import com.brabevia.kmlib.kmcommon.view.KMWindow;
 
+import app.imaging.KMApplication;
+import app.imaging.Logger;
+import app.imaging.Logger2;
 import app.ui.MainHandler;
+import app.ui.WindowInspector;
 
 public class KMToast {
 
@@ -107,7 +106,7 @@ public class KMToast {
        else {
            // Off the main thread the toast is only shown when an activity is active; otherwise the
            // message is dropped.
-           Activity activity = KMWindow.getActiveActivity();
+           Activity activity = WindowInspector.getTopActivity();
            if(activity != null){
                 activity.runOnUiThread(() -> {
                     Toast toast = Toast.makeText(context, message, duration);

@@ -2,8 +2,6 @@ package com.brabevia.kmlib.kmcommon.net;
 
 import android.os.AsyncTask;
 
-import com.brabevia.kmlib.kmcommon.common.KMApplication;
-
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -13,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import app.imaging.KMApplication;
 import app.imaging.Logger;
 
 /**
