@@ -50,7 +50,7 @@ import app.ui.Tracer;
 //------------------------------------------------
 public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrinterCallback {
 
-    public static final Logger2 Log = Logger2.get("ASYNC", 1);
+    public static final Logger2 Log = Logger2.getOrCreate("ASYNC", 1);
     static private RenviVelAsync gInstance;
 
     protected IKMPrinterCallback mCallback;
@@ -694,13 +694,13 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
         mMainFsm = new MiniFsm() {
             @Override
             protected void onStateChange(int oldState, int newState) {
-                RenviVelAsync.Log.v("Main onStateChange(%s, %s)", ccstate2name(oldState), ccstate2name(newState));
+                RenviVelAsync.Log.verboseFormat("Main onStateChange(%s, %s)", ccstate2name(oldState), ccstate2name(newState));
                 super.onStateChange(oldState, newState);
             }
 
             @Override
             public int treatEvent(int event1, int event2, Object data) {
-                RenviVelAsync.Log.v("Main treatEvent(%s, 0x%08X, %d, ..)", ccstate2name(getActiveState()), event1, event2);
+                RenviVelAsync.Log.verboseFormat("Main treatEvent(%s, 0x%08X, %d, ..)", ccstate2name(getActiveState()), event1, event2);
                 int subres = onMainTreat(event1, event2, data);
                 // A non-zero result from the override handler takes precedence. 0 passes the event
                 // on to MiniFsm's own dispatch.
@@ -717,13 +717,13 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
         mBondFsm = new MiniFsm() {
             @Override
             protected void onStateChange(int oldState, int newState) {
-                RenviVelAsync.Log.v("Bond onStateChange(%s, %s)", bbstate2name(oldState), bbstate2name(newState));
+                RenviVelAsync.Log.verboseFormat("Bond onStateChange(%s, %s)", bbstate2name(oldState), bbstate2name(newState));
                 super.onStateChange(oldState, newState);
             }
 
             @Override
             public int treatEvent(int event1, int event2, Object data) {
-                RenviVelAsync.Log.v("Bond treatEvent(%s, 0x%08X, %d, ..)", bbstate2name(getActiveState()), event1, event2);
+                RenviVelAsync.Log.verboseFormat("Bond treatEvent(%s, 0x%08X, %d, ..)", bbstate2name(getActiveState()), event1, event2);
                 int subres = onBondTreat(event1, event2, data);
                 return subres == 0 ? super.treatEvent(event1, event2, data) : subres;
             }
@@ -748,18 +748,18 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:  // 蓝牙关闭
-                            RenviVelAsync.Log.d("BluetoothAdapter.STATE_OFF");
+                            RenviVelAsync.Log.debug("BluetoothAdapter.STATE_OFF");
                             break;
                         case BluetoothAdapter.STATE_ON:  // 蓝牙打开
-                            RenviVelAsync.Log.d("BluetoothAdapter.STATE_ON");
+                            RenviVelAsync.Log.debug("BluetoothAdapter.STATE_ON");
                             onAdapterStateChanged(state);
                             break;
                         case BluetoothAdapter.STATE_TURNING_ON: // 蓝牙正在打开
-                            RenviVelAsync.Log.d("BluetoothAdapter.STATE_TURNING_ON");
+                            RenviVelAsync.Log.debug("BluetoothAdapter.STATE_TURNING_ON");
                             onAdapterStateChanged(state);
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF: // 蓝牙正在关闭
-                            RenviVelAsync.Log.d("BluetoothAdapter.STATE_TURNING_OFF");
+                            RenviVelAsync.Log.debug("BluetoothAdapter.STATE_TURNING_OFF");
                             onAdapterStateChanged(state);
                             break;
                     }
@@ -769,22 +769,22 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                     int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                     switch (state) {
                         case BluetoothDevice.BOND_NONE:  // 没有配对
-                            RenviVelAsync.Log.d("BluetoothDevice.BOND_NONE " + dev.toString());
+                            RenviVelAsync.Log.debug("BluetoothDevice.BOND_NONE " + dev.toString());
                             onDeviceStateChanged(dev, state);
                             break;
                         case BluetoothDevice.BOND_BONDED:  // 配对结束
-                            RenviVelAsync.Log.d("BluetoothDevice.BOND_BONDED " + dev.toString());
+                            RenviVelAsync.Log.debug("BluetoothDevice.BOND_BONDED " + dev.toString());
                             onDeviceStateChanged(dev, state);
                             break;
                         case BluetoothDevice.BOND_BONDING: // 正在配对
-                            RenviVelAsync.Log.d("BluetoothDevice.BOND_BONDING " + dev.toString());
+                            RenviVelAsync.Log.debug("BluetoothDevice.BOND_BONDING " + dev.toString());
                             onDeviceStateChanged(dev, state);
                             break;
                     }
                 }
                 else if (intent.getAction().equalsIgnoreCase(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
                     BluetoothDevice dev = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    RenviVelAsync.Log.d("BluetoothDevice.ACTION_PAIRING_REQUEST " + dev.toString());
+                    RenviVelAsync.Log.debug("BluetoothDevice.ACTION_PAIRING_REQUEST " + dev.toString());
                     // 10000 is an internal code for a pairing request, outside the BluetoothDevice
                     // bond-state values handled beside it.
                     onDeviceStateChanged(dev, 10000);
