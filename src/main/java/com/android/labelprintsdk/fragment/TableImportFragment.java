@@ -29,7 +29,7 @@ import com.android.labelprintsdk.mode.TableData;
 import com.android.labelprintsdk.presenter.MainTabPresenter;
 import com.common.base.BaseFragment;
 import com.common.utils.DialogUtils;
-import com.common.utils.PixelUtils;
+import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMToast;
 import com.brabevia.kmlib.kmprintsdk.entity.DataColumn;
@@ -283,7 +283,7 @@ public class TableImportFragment extends BaseFragment<FragmentTableImportBinding
         // Past 10 rows the list is held at a fixed 300dp height so it scrolls instead of growing
         // the page. Smaller tables wrap their content.
         if (tableDataList.size() > 10) {
-            layoutParams.height = PixelUtils.dp2px(getContext(), 300f);
+            layoutParams.height = UnitConvert.dip2px(getContext(), 300f);
         } else layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         mViewBinding.rvElement.setLayoutParams(layoutParams);
