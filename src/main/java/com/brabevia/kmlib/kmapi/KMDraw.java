@@ -15,7 +15,6 @@ import android.text.TextUtils;
 
 import com.brabevia.kmlib.kmcommon.common.KMAssets;
 import com.brabevia.kmlib.kmcommon.common.KMBitmap;
-import com.brabevia.kmlib.kmcommon.common.KMLog;
 import com.brabevia.kmlib.kmcommon.device.RenviVelInfo;
 import com.brabevia.kmlib.kmcommon.helper.EBarcodeType;
 import com.brabevia.kmlib.kmcommon.helper.EncodeHelper;
@@ -32,10 +31,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import app.imaging.Logger2;
+
 public class KMDraw implements IKMDrawBase
 {
 
-    public static final KMLog Log = KMLog.getLog("KMDraw");	// Log
+    public static final Logger2 Log = Logger2.get("KMDraw");	// Log
 
     private Canvas canvas;
     private Paint paint;
@@ -1970,24 +1971,24 @@ public class KMDraw implements IKMDrawBase
                 if (typeface != null)
                 {
                     p.setTypeface(typeface);
-                    Log.v("Use SIMHEI.TTF as default font.");
+                    Log.verbose("Use SIMHEI.TTF as default font.");
                 }
                 else
                 {
                     p.setTypeface(Typeface.DEFAULT);
-                    Log.e("Typeface.createFromFile() return null");
+                    Log.error("Typeface.createFromFile() return null");
                 }
             }
             catch (Throwable t)
             {
                 p.setTypeface(Typeface.DEFAULT);
-                Log.e("Typeface.createFromFile() failed for %s", t.toString());
+                Log.errorFormat("Typeface.createFromFile() failed for %s", t.toString());
             }
         }
         else
         {
             p.setTypeface(Typeface.DEFAULT);
-            Log.i("No SIMHEI.TTF, use system default font.");
+            Log.info("No SIMHEI.TTF, use system default font.");
         }
 
         return p;

@@ -16,7 +16,6 @@ import com.brabevia.kmlib.exception.ReadException;
 import com.brabevia.kmlib.exception.WriteException;
 import com.brabevia.kmlib.kmcommon.bluetooth.T20Package;
 import com.brabevia.kmlib.kmcommon.bluetooth.TaskDataT20;
-import com.brabevia.kmlib.kmcommon.common.KMLog;
 import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmcommon.device.BasePrinterPort;
 import com.brabevia.kmlib.kmcommon.device.BluetoothPort;
@@ -43,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.imaging.Logger;
+import app.imaging.Logger2;
 import app.imaging.ThreadUtils;
 
 public class PrinterInstance {
@@ -2547,20 +2547,20 @@ public class PrinterInstance {
      * @return {0: 打印完成  -1：失败  -2：未完成，正在打印中  -3：未完成，因为缺纸  -4：纸舱盖开盖   -5：读取不到数据(连接异常)  -6：写入失败, -7 非 "7\"1234" 返回 }
      */
     public int getPrintingStatus(StringBuffer hashBuffer, int hashtime) {
-        KMLog l = KMLog.getLog("");
+        Logger2 l = Logger2.get("");
         int pReceiveBytes = -1;
         int pWriteBytes = 0;
         try {
             byte[] pReadBytes = new byte[16];
             if (0 != readBytes(pReadBytes)) {
-                l.e("read() old data this.tempReadBytes!=null!");
+                l.error("read() old data this.tempReadBytes!=null!");
             }
-            l.i("");
+            l.info("");
             int writeCount = 0;
             while (writeCount < 3) {
                 pWriteBytes = sendBytesData(new byte[]{});
                 if (pWriteBytes > 0) {
-                    l.i("write ok!");
+                    l.info("write ok!");
                     break;
                 }
                 writeCount++;
@@ -2568,7 +2568,7 @@ public class PrinterInstance {
 
             if (pWriteBytes < 0) {
                 pReceiveBytes = getCurrentStatus();//忙时查询无响应的打印机状态
-                l.e("write failed! getPrinterStatus is:" + pReceiveBytes);
+                l.error("write failed! getPrinterStatus is:" + pReceiveBytes);
                 if (pReceiveBytes != -1) {
                     hashBuffer.append("");
                     return -1;
@@ -2582,16 +2582,16 @@ public class PrinterInstance {
             Thread.sleep(100);
             pReadBytes = new byte[16];
             int readCount = (hashtime - 100 - 200) / 500;    //遍历读取
-            l.e("read count=" + readCount + "");
+            l.error("read count=" + readCount + "");
             pReceiveBytes = 0;
             while (readCount > 0 && !((pReceiveBytes = readBytes(pReadBytes)) != 0)) {
-                l.d("sleep(500)...");
+                l.debug("sleep(500)...");
                 ThreadUtils.sleep(500); //有的打印机答复需要的反应时间不一样
-                l.d("" + (hashtime / 500 - readCount) + "");
+                l.debug("" + (hashtime / 500 - readCount) + "");
                 readCount--;
             }
             if (pReceiveBytes != 0) {
-                l.d("read1  is not null!");
+                l.debug("read1  is not null!");
             }
 
             Log.i("PrinterInstance", "readLen0:" + pReceiveBytes);
@@ -2618,11 +2618,11 @@ public class PrinterInstance {
             }
 
             if (pReceiveBytes < 7) {
-                l.e("pReadBytes.length!=7 pReadBytes.length=" + pReadBytes.length + "");
+                l.error("pReadBytes.length!=7 pReadBytes.length=" + pReadBytes.length + "");
                 return -7;
             }
 
-            l.i("读到7个以上数据是:" + KMString.bytesToHexString(pReadBytes, pReceiveBytes));
+            l.info("读到7个以上数据是:" + KMString.bytesToHexString(pReadBytes, pReceiveBytes));
 
             if (pReadBytes[0] == (byte) '7'
                     && pReadBytes[1] == (byte) '\"'
@@ -2631,7 +2631,7 @@ public class PrinterInstance {
                     && pReadBytes[4] == (byte) '3'
                     && pReadBytes[5] == (byte) '4'
                     && pReadBytes[6] == (byte) '\0') {
-                l.i("恭喜。打印已经完成！");
+                l.info("恭喜。打印已经完成！");
                 hashBuffer.append("当前打印已经完成");
                 return 0;
             }
@@ -2639,7 +2639,7 @@ public class PrinterInstance {
             hashBuffer.append("");
             return -7;
         } catch (Exception ex) {
-            l.e("fdh at PrinterInstance.java getPrintingStatus() Exception! ex.getMessage()=" + ex.getMessage());
+            l.error("fdh at PrinterInstance.java getPrintingStatus() Exception! ex.getMessage()=" + ex.getMessage());
             hashBuffer.append("");
             return -1;
         }
