@@ -12,11 +12,12 @@ import android.os.Message;
 import com.brabevia.kmlib.dialog.DialogWaiting;
 import com.brabevia.kmlib.enumt.AdapterInfo;
 import com.brabevia.kmlib.kmcommon.bluetooth.BluetoothUtils;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMToast;
 import com.brabevia.kmlib.kmcommon.device.BluetoothPort;
 import com.brabevia.kmlib.kmprintAsync.IKMPrinterAsync;
 import com.brabevia.kmlib.kmprintSync.PrinterInstance;
+
+import app.imaging.Logger;
 
 /**
  * Bluetooth 类型的广播接收器
@@ -37,7 +38,7 @@ public class KMBroadcastBluetoothReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
-		Clog.v("蓝牙广播：" + action);
+		Logger.logPlain("蓝牙广播：" + action);
 
 		if(action==null)
 			return;
@@ -124,7 +125,7 @@ public class KMBroadcastBluetoothReceiver extends BroadcastReceiver
 			switch (bondstate)
 			{
 			case BluetoothDevice.BOND_NONE:
-				Clog.v("设备" + dev.toString() + "未配对成功");
+				Logger.logPlain("设备" + dev.toString() + "未配对成功");
 				// notifyWait gets the bonding outcome: false here and true on BOND_BONDED.
 				if (renviVelHelper.getPrintSync().m_printer != null)
 					renviVelHelper.getPrintSync().m_printer.notifyWait(false);
@@ -132,10 +133,10 @@ public class KMBroadcastBluetoothReceiver extends BroadcastReceiver
 			
 				break;
 			case BluetoothDevice.BOND_BONDING:
-				Clog.v("设备" + dev.toString() + "配对进行中");
+				Logger.logPlain("设备" + dev.toString() + "配对进行中");
 				break;
 			case BluetoothDevice.BOND_BONDED:
-				Clog.v("设备" + dev.toString() + "配对成功");
+				Logger.logPlain("设备" + dev.toString() + "配对成功");
 				if (renviVelHelper.getPrintSync().m_printer != null)
 					renviVelHelper.getPrintSync().m_printer.notifyWait(true);
 				break;
@@ -152,7 +153,7 @@ public class KMBroadcastBluetoothReceiver extends BroadcastReceiver
 			int pairingkey = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, Integer.MIN_VALUE);
 
 			// the pairing key itself is not logged
-			Clog.v("ACTION_PAIRING_REQUEST： " + dev.toString() + ",type=" + paringtype + ",key="
+			Logger.logPlain("ACTION_PAIRING_REQUEST： " + dev.toString() + ",type=" + paringtype + ",key="
 					+ (pairingkey != Integer.MIN_VALUE ? "***" : "none"));
 		}
 
@@ -166,7 +167,7 @@ public class KMBroadcastBluetoothReceiver extends BroadcastReceiver
 	{
 		BluetoothUtils.setPairingConfirmation(device, true);
 		// 确认配对
-		Clog.V("order...", "isOrderedBroadcast:" + isOrderedBroadcast() + ",isInitialStickyBroadcast:"
+		Logger.logVerbose("order...", "isOrderedBroadcast:" + isOrderedBroadcast() + ",isInitialStickyBroadcast:"
 				+ isInitialStickyBroadcast());
 		// This only takes effect for an ordered broadcast; the log above shows which kind this is.
 		abortBroadcast();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.brabevia.kmlib.R;
 import com.brabevia.kmlib.dialog.DialogWaiting;
 import com.brabevia.kmlib.enumt.AdapterInfo;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmcommon.common.KMToast;
 import com.brabevia.kmlib.kmcommon.device.RenviVelInfo;
@@ -27,6 +26,8 @@ import com.brabevia.kmlib.kmprintAsync.IKMPrinterAsync;
 import com.brabevia.kmlib.kmprintSync.KMPrintSync;
 import com.brabevia.kmlib.renvivel.IKMPrinterCallback;
 import com.brabevia.kmlib.renvivel.KMTestStatusCallback;
+
+import app.imaging.Logger;
 
 // 在socket连接到打印机以后，可以广播的操作
 public class KMBroadcastCommonReceiver extends BroadcastReceiver
@@ -87,7 +88,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
         @Override
         public void onConnStateChange(final PrinterDevice pdev, final PrinterConnStatus state, final Object value)
         {
-            Clog.V(Tag, "OnConnStateChange：" + state);
+            Logger.logVerbose(Tag, "OnConnStateChange：" + state);
             mHandler.post(() ->
             {
                 String pdevname = "";
@@ -110,7 +111,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
                 // getPrintSync().getPrinter() must be non-null here; the log line dereferences it
                 // before the switch runs.
                 String p2 = renviVelHelper.getPrintSync().getPrinter().toString();
-                Clog.V(Tag, "onConnStateChange：设备参数=" + pdevname + ",原底层设备=" + p2);
+                Logger.logVerbose(Tag, "onConnStateChange：设备参数=" + pdevname + ",原底层设备=" + p2);
                 switch (state)
                 {
 
@@ -178,7 +179,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
                 }
                 final PrinterDevice p2 = renviVelHelper.getPrintSync().getPrinter();
                 final PrinterDevice p3 = renviVelHelper.getInstance().getDevice();
-                Clog.V(Tag, "On PrinterStatusChange" + pdevname + ",底层=" + p2.toString() + ",高层=" + p3);
+                Logger.logVerbose(Tag, "On PrinterStatusChange" + pdevname + ",底层=" + p2.toString() + ",高层=" + p3);
                 // The broadcast goes out only when both device and status are known, while the
                 // helper's status above is updated whenever status is non-null.
                 if (pdev != null && status != null)
@@ -257,7 +258,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
                     }
                 }
 
-                Clog.v(pdevname);
+                Logger.logPlain(pdevname);
 
                 // As with status changes, the broadcast is skipped when the reporting device is
                 // unknown.
@@ -286,7 +287,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
                     dev += ppstate.toString();
                 }
                 final String value2 = dev + ":" + value;
-                Clog.v("KBR:OnPrintProgress" + ((value != null) ? value2 : dev));
+                Logger.logPlain("KBR:OnPrintProgress" + ((value != null) ? value2 : dev));
 
                 // PrintPageSuccess : 状态为打印页成功~~
                 if (ppstate == PrintProgress.PrintPageSuccess)
@@ -294,7 +295,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
                     // PrintPageSuccess is broadcast even without a device, unlike the other
                     // progress states in the else branch below.
                     KMString.parseStringToInt(String.valueOf(value));
-                    Clog.v("广播打印进度");
+                    Logger.logPlain("广播打印进度");
                     Intent intent = new Intent(actionPrinterProgress);
                     intent.putExtra("value", ppstate.ordinal());
                     if (value != null)
@@ -325,14 +326,14 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
         @Override
         public void onPrinterParamChanged(PrinterDevice pdevice, final PrinterParam lastparam, final PrinterParam newparam)
         {
-            Clog.v("打印机-参数改变了:" + lastparam.toString() + "->" + newparam.toString());
+            Logger.logPlain("打印机-参数改变了:" + lastparam.toString() + "->" + newparam.toString());
         }
 
         @Override
         public void onPrinterDiscovery(PrinterDevice pdev, RenviVelInfo renviVelInfo)
         {
 
-            Clog.v("打印机-发现：" + renviVelInfo.toString());
+            Logger.logPlain("打印机-发现：" + renviVelInfo.toString());
             // pdev and renviVelInfo are both dereferenced here; a discovery without either
             // throws. The address is always re-announced as SPP.
             String addr = pdev.getAddr();
@@ -342,17 +343,17 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
 
         @Override
         public void onBondProgress(PrinterDevice pdev, IKMPrinterAsync.GeneralProgress progress) {
-            Clog.v("蓝牙-配对变化:"+pdev.toString()+"->"+progress.toString());
+            Logger.logPlain("蓝牙-配对变化:"+pdev.toString()+"->"+progress.toString());
         }
 
         @Override
         public void onAdapterProgress(final AdapterInfo progress, Object value) {
-            Clog.v("蓝牙-适配器变化："+"【"+progress+"】");
+            Logger.logPlain("蓝牙-适配器变化："+"【"+progress+"】");
             // 输出信息到界面
             renviVelHelper.sendBroadcastBluetoothAdapterStatus(progress);
             // An enabled adapter only produces a log line; no automatic connect follows.
             if(progress == AdapterInfo.AdapterEnabled) {
-                Clog.v("去联接？");
+                Logger.logPlain("去联接？");
             }
         }
 
@@ -364,14 +365,14 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
             {
                 vv = value.toString();
             }
-            Clog.v("蓝牙-设备发现：" + progress + "->"+vv);
+            Logger.logPlain("蓝牙-设备发现：" + progress + "->"+vv);
             if(value != null)
             {
                 if(progress == IKMPrinterAsync.GeneralProgress.Info)
                 {
                     // For Info progress, value is cast to PrinterDevice; any other non-null type
                     // throws ClassCastException.
-                    Clog.v("打印机"+((PrinterDevice)value).getName());
+                    Logger.logPlain("打印机"+((PrinterDevice)value).getName());
                 }
             }
         }
@@ -390,7 +391,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
         String action = intent.getAction();
         // An intent without an action is ignored.
         if (action == null) return;
-        Clog.v("接收广播消息:" + action);
+        Logger.logPlain("接收广播消息:" + action);
 
         switch (action) {
             case BROADCAST_BLUEPRINTER_CONNECT:
@@ -432,7 +433,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
         pdev.checkType();
 
         renviVelHelper.getInstance().getDevice().assign(pdev);
-        Clog.v("试图连接[" + pdev.getDesp() + "]");
+        Logger.logPlain("试图连接[" + pdev.getDesp() + "]");
 
         PrinterType ptype = renviVelHelper.getInstance().getDevice().getType();
         // A type that is unknown or guessed as T20 is confirmed by a trial connection. The type
@@ -476,7 +477,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
                     }, 700);
 
                     Looper.loop();
-                    Clog.v("After CHECK");
+                    Logger.logPlain("After CHECK");
                 }
             }).start();
         } else {
@@ -499,7 +500,7 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
                 IKMPrinterAsync.Factory.getInstance().do_disconnect();
                 boolean rt = IKMPrinterAsync.Factory.getInstance().do_connect(pdev);
                 if (!rt) {
-                    Clog.v("T10类打印机无法联接");
+                    Logger.logPlain("T10类打印机无法联接");
                     // A failed connect is reported through the shared callback, which hides the
                     // waiting dialog.
                     mRenviVelCallback.onConnStateChange(pdev, PrinterConnStatus.Disconnected, "无法联接");
@@ -514,12 +515,12 @@ public class KMBroadcastCommonReceiver extends BroadcastReceiver
         // The T20 open blocks, so it runs off the UI thread. The result reaches the UI only
         // through the print sync's callbacks.
         new Thread(() -> {
-            Clog.v("BEFORE doT20Connect");
+            Logger.logPlain("BEFORE doT20Connect");
             KMPrintSync pSync = renviVelHelper.getPrintSync();
             pSync.setPrinter(pdev);
-            Clog.v("doT20Connect" + pdev.toString());
+            Logger.logPlain("doT20Connect" + pdev.toString());
             pSync.openPrinter();
-            Clog.v("AFTER doT20Connect");
+            Logger.logPlain("AFTER doT20Connect");
         }).start();
     }
 

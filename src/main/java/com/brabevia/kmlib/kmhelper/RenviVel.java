@@ -9,7 +9,6 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.brabevia.kmlib.dialog.DialogWaiting;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMToast;
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
 import com.brabevia.kmlib.kmcommon.helper.PrintProgress;
@@ -21,6 +20,8 @@ import com.brabevia.kmlib.kmprintAsync.IKMPrinterAsync;
 import com.brabevia.kmlib.kmprintSync.PrinterInstance;
 import com.brabevia.kmlib.renvivel.IKMPrinterCallback;
 import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.LabelModel;
+
+import app.imaging.Logger;
 
 public class RenviVel {
 
@@ -62,14 +63,14 @@ public class RenviVel {
                 // No printer instance means nothing is sending, so there is nothing to cancel.
                 if (mPrinterInstance == null) return;
                 byte[] cmdBytes = CommandT20.CMD_CANCEL_PRINT;
-                Clog.v("取消打印");
+                Logger.logPlain("取消打印");
                 mPrinterInstance.sendBytesData(cmdBytes);
                 DialogWaiting.Show("请稍候，正在取消打印...", _context, false);
                 // This Handler binds to the looper of the thread running handleMessage. The 15000
                 // ms delay is the cancel timeout.
                 new Handler().postDelayed(() -> {
                     if (iscanceling) {
-                        Clog.v("取消打印，15秒后");
+                        Logger.logPlain("取消打印，15秒后");
                         iscanceling = false;
                         isPrinting = false;
                         PrinterInstance.stopWrite();
@@ -108,7 +109,7 @@ public class RenviVel {
                 if (!renviVelHelper.getInstance().isConnected()) {
                     PrintResult pr2 = renviVelHelper.getPrintSync().openPrinter(pdev);
                     if (pr2 != PrintResult.IsOK) {
-                        Clog.v("OpenPrinter=" + pr2.toString());
+                        Logger.logPlain("OpenPrinter=" + pr2.toString());
                         currentPrintThread = null;
                         return;
                     }
@@ -140,7 +141,7 @@ public class RenviVel {
                 bundle.putInt("PRINT_COPIES", totals);
                 bundle.putInt("PAGE_IDX", index);
                 renviVelHelper.getPrintSync().m_printer.printSynchronous(bmpPrint, bundle);
-                Clog.v("打印指令已发送");
+                Logger.logPlain("打印指令已发送");
 
                 // This progress only means the data was sent, not that the page has finished
                 // printing.
