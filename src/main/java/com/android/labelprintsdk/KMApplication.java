@@ -8,6 +8,9 @@ import com.common.utils.SharedPreferencesUtil;
 
 public class KMApplication extends Application {
 
+    /** The main screen, for the table-import screens that read its label. */
+    public MainActivity mainActivity;
+
     @Override
     public void onCreate() {
         // The preference store is set up before anything else so activities can read saved project

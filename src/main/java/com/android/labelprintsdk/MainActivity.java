@@ -17,19 +17,19 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.imaging.ToastUtil;
-import popup.PopupDialog;
-import picker.PickerCallback;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopupext.listener.CommonPickerListener;
 import app.printer.BluetoothUtil;
-import device.PrinterDevice;
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
 import app.printer.state.ConnectionState;
 import app.printer.state.PrintStage;
 import app.printer.state.PrinterParam;
-import state.PrinterState;
+import app.printer.state.PrinterState;
 import app.printer2.PrinterInstance;
 import renvivel.PrintParamCommands;
 import labelprint.LabelPrintController;
 import labelprint.PrintResult;
-import callback.KMSimpleCallback;
+import printer.callback.PrinterCallbackAdapter;
 
 import com.android.labelprintsdk.activity.SetActivity;
 import com.android.labelprintsdk.adapter.ElementAdapter;
@@ -155,9 +155,23 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
         }
     }
 
+    public LabelModel getLabelModel() {
+        return labelModel;
+    }
+
+    /** The names of the label's input elements, the columns an imported table must have. */
+    public ArrayList<String> getLabelNames() {
+        ArrayList<String> names = new ArrayList<>();
+        for (ElementBase element : elementList) {
+            names.add(element.name);
+        }
+        return names;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ((KMApplication) getApplication()).mainActivity = this;
         Window window = getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
@@ -190,6 +204,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
     private void init() {
         mViewBinding.edtNum2.setText("6");
         mViewBinding.tabEditInput.setOnClickListener(this);
+        mViewBinding.tabTableImport.setOnClickListener(this);
         mViewBinding.tvCleanData.setOnClickListener(this);
         mViewBinding.tvPrintPreview.setOnClickListener(this);
         mViewBinding.tvPrint.setOnClickListener(this);
@@ -263,7 +278,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
         }
     }
 
-    KMSimpleCallback kmSimpleCallback = new KMSimpleCallback() {
+    PrinterCallbackAdapter kmSimpleCallback = new PrinterCallbackAdapter() {
         @Override
         public void onConnStateChange(PrinterDevice printerDevice, ConnectionState connectionState, Object o) {
             if (connectionState == null) return;
@@ -316,7 +331,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
     private void updateLinkState(BluetoothData bluetoothData) {
         if (bluetoothData.getLinkStatus() == Constant.Quick.BLUETOOTH_LINK) {
             currentBluetoothData = bluetoothData;
-            PrinterInstance.getInstance().setParams(PrintParamCommands.DEFAULT);
+            PrinterInstance.getInstance().setParams(PrintParamCommands.DEVICE_INFO);
             mViewBinding.tvLinkBluetooth.setText(bluetoothData.getName());
             mViewBinding.tvLinkBluetooth.setTextColor(getResources().getColor(R.color.ffdf73));
             mViewBinding.tvClose.setVisibility(View.VISIBLE);
@@ -385,7 +400,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bluetoothLinkFragment != null) {
+        if (bluetoothLinkFragment != null && currentBluetoothData != null) {
             bluetoothLinkFragment.closeBluetooth(currentBluetoothData);
         }
     }
@@ -452,7 +467,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
         }
         CommonPickerPopup pickerPopup = new CommonPickerPopup(this);
         pickerPopup.o(strList).n(defaultPosition);
-        pickerPopup.m(new PickerCallback() {
+        pickerPopup.m(new CommonPickerListener() {
             @Override
             public void onItemSelected(int postion, String entity) {
                 mViewBinding.tvLabelName.setText(entity);
@@ -468,7 +483,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
             }
         });
 
-        new PopupDialog.Builder(this).setPopup(pickerPopup).show();
+        new XPopup.Builder(this).asCustom(pickerPopup).show();
     }
 
     private void starLabelPrint() {
@@ -503,7 +518,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
         if (isPreview) {
             // From a preview, choosing print clears the flags and repeats the permission step as a
             // real print, which calls this method again.
-            ret = printer.printWithCallback(curPrintXml, currentBluetoothData != null, new LabelPrintController.PrintCallback() {
+            ret = printer.printWithCallback(curPrintXml, currentBluetoothData != null, new LabelPrintController.PrintListener() {
                 @Override
                 public void onClickPrint() {
                     isPrinting = false;

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.android.labelprintsdk.MainActivity;
 import com.android.labelprintsdk.R;
 import com.android.labelprintsdk.Screen;
 import com.common.Constant;
@@ -39,8 +40,16 @@ public class SetActivityTest {
         Screen.startServer(6, false);
     }
 
+    /** Settings as the app reaches them: the main screen's title-bar right button. */
     private SetActivity open() {
-        return Robolectric.buildActivity(SetActivity.class).setup().get();
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        SharedPreferencesUtil.putData(Constant.Key.CHECK_VERSION_TIME, System.currentTimeMillis());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.click("Demo");
+        Screen.click("确定");
+        Screen.click("设置");
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SetActivity.class, intent).setup().get();
     }
 
     @Test
