@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -23,6 +24,7 @@ public abstract class BasePopupView extends FrameLayout {
     public boolean autoDismiss = true;
     private Dialog dialog;
     private boolean created;
+    private View implView;
 
     public BasePopupView(Context context) {
         super(context);
@@ -60,6 +62,11 @@ public abstract class BasePopupView extends FrameLayout {
         return false;
     }
 
+    /** The view inflated from getImplLayoutId(). */
+    public View getPopupImplView() {
+        return implView;
+    }
+
     public Activity getActivity() {
         Context context = getContext();
         while (context instanceof ContextWrapper) {
@@ -75,7 +82,8 @@ public abstract class BasePopupView extends FrameLayout {
         if (!created) {
             created = true;
             if (getImplLayoutId() != 0) {
-                LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, true);
+                implView = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
+                addView(implView);
             }
             onCreate();
         }

@@ -1,7 +1,6 @@
 package com.android.labelprintsdk.dialog;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -72,7 +71,7 @@ public class LanguagePopup extends FullScreenPopupView {
             e.printStackTrace();
         }
 
-        PopLanguageBinding bind = PopLanguageBinding.inflate(LayoutInflater.from(getContext()), this, true);
+        PopLanguageBinding bind = PopLanguageBinding.bind(getPopupImplView());
 
         LanguageAdapter languageAdapter = new LanguageAdapter();
 
