@@ -198,6 +198,10 @@ public class MainActivityTest {
         assertEquals(activity.getLabelModel().LabelName, name.getText().toString());
         assertFalse(activity.getLabelNames().isEmpty());
         assertEquals(activity.getLabelNames(), rowTitles(activity));
+        assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.ivLabelImg)).getDrawable());
+        LabelPrintController printer = ReflectionHelpers.getField(activity, "printer");
+        assertEquals("Demo", ReflectionHelpers.getField(printer, "labelName"));
+        assertFalse(printer.labelTypes.isEmpty());
 
         MainActivity again = launch();
         assertFalse(projectPickerShown());
