@@ -8,15 +8,16 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
-import com.brabevia.kmlib.kmcommon.utils.EAN13;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
-import com.brabevia.kmlib.kmzxing.BarcodeFormat;
-import com.brabevia.kmlib.kmzxing.EncodeHintType;
-import com.brabevia.kmlib.kmzxing.MultiFormatWriter;
-import com.brabevia.kmlib.kmzxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Hashtable;
+
+import app.imaging.Logger;
+import render.EanBarcodeBuilder;
 
 public class DrawsBarcode1d extends DrawsFont {
 
@@ -148,7 +149,7 @@ public class DrawsBarcode1d extends DrawsFont {
 
         if (format == BarcodeFormat.EAN_13) {
 
-            EAN13 ean13 = new EAN13();
+            EanBarcodeBuilder ean13 = new EanBarcodeBuilder();
 
             String first = "";
             String message = content;
@@ -160,13 +161,13 @@ public class DrawsBarcode1d extends DrawsFont {
                 first = s[0];
                 message = s[1];
             }
-            // A text height of 0 is replaced with 3 before it is handed to EAN13.
+            // A text height of 0 is replaced with 3 before it is handed to EanBarcodeBuilder.
             if (_textHeight == 0) {
                 _textHeight = 3;
             }
-            ean13.setData(message, first, _textHeight, fontSize);
+            ean13.setContent(message, first, _textHeight, fontSize);
 
-            return ean13.getBitmap(width, height);
+            return ean13.draw(width, height);
         }
 
 
@@ -186,7 +187,7 @@ public class DrawsBarcode1d extends DrawsFont {
         } catch (Exception e) {
 
 
-            Clog.v("报错：" + e.getMessage());
+            Logger.logPlain("报错：" + e.getMessage());
 
             // If encoding fails, a same-size bitmap with an error caption is returned instead, so
             // buildBitmap still gets an image.

@@ -6,14 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 import com.brabevia.kmlib.kmcommon.common.KMToast;
-import com.brabevia.kmlib.kmzxing.BarcodeFormat;
-import com.brabevia.kmlib.kmzxing.EncodeHintType;
-import com.brabevia.kmlib.kmzxing.common.BitMatrix;
-import com.brabevia.kmlib.kmzxing.datamatrix.DataMatrixWriter;
-import com.brabevia.kmlib.kmzxing.microqr.MicroQRCodeWriter;
-import com.brabevia.kmlib.kmzxing.pdf417.PDF417Writer;
-import com.brabevia.kmlib.kmzxing.qrcode.QRCodeWriter;
-import com.brabevia.kmlib.kmzxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.microqr.MicroQRCodeWriter;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
 
@@ -76,8 +76,8 @@ public class DrawsBarcode2d extends DrawsBase {
 		case 2:
 			barcodeFmt = BarcodeFormat.PDF_417;
 			break;
-		case 3:
-			barcodeFmt = BarcodeFormat.MICRO_QR_CODE;
+		case 3: // Micro QR: create2DImage picks its writer by barcodeType
+			barcodeFmt = BarcodeFormat.QR_CODE;
 			break;
 		case 0:
 		default:
@@ -187,8 +187,7 @@ public class DrawsBarcode2d extends DrawsBase {
 
 		if (barcodeFmt != BarcodeFormat.QR_CODE
 				&& barcodeFmt != BarcodeFormat.DATA_MATRIX
-				&& barcodeFmt != BarcodeFormat.PDF_417
-				&& barcodeFmt != BarcodeFormat.MICRO_QR_CODE)
+				&& barcodeFmt != BarcodeFormat.PDF_417)
 			return null;
 
 		try {
@@ -200,7 +199,14 @@ public class DrawsBarcode2d extends DrawsBase {
 			// 配置参数
 			BitMatrix bitMatrix = null;
 			Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
-			switch (barcodeFmt) {
+			// zxing's BarcodeFormat has no Micro QR, so type 3 is told apart by barcodeType.
+			if (barcodeType == 3) { // MicroQR
+				// Micro QR is always forced to version 3 regardless of the version argument.
+				Hashtable<String, Object> microHints = new Hashtable<String, Object>();
+				microHints.put(MicroQRCodeWriter.MICROQRCODE_VERSION, 3);
+				bitMatrix = new MicroQRCodeWriter().encode(barcodeData,
+						barcodeFmt, width, height, microHints);
+			} else switch (barcodeFmt) {
 			case QR_CODE: { // 二维码
 				hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection);
 				hints.put(EncodeHintType.CHARACTER_SET, charset);
@@ -222,12 +228,6 @@ public class DrawsBarcode2d extends DrawsBase {
 						width, height, hints);
 				break;
 			}
-			case MICRO_QR_CODE: // MicroQR
-				// Micro QR is always forced to version 3 regardless of the version argument.
-				hints.put(EncodeHintType.MICROQRCODE_VERSION, 3);
-				bitMatrix = new MicroQRCodeWriter().encode(barcodeData,
-						barcodeFmt, width, height, hints);
-				break;
 			}
 
 			return bitmapFromBitMatrix(bitMatrix, width, height, margin);

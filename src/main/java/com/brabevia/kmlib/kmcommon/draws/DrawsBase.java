@@ -2,8 +2,9 @@ package com.brabevia.kmlib.kmcommon.draws;
 
 import android.graphics.Bitmap;
 
-import com.brabevia.kmlib.kmcommon.common.KMBitmap;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
+
+import app.imaging.BitmapUtils;
 
 public abstract class DrawsBase {
 	
@@ -40,11 +41,11 @@ public abstract class DrawsBase {
 		// 旋转+镜像系统
 		if(originBmp != null)
 		{
-			rotatedBmp  = KMBitmap.bmpRotate(originBmp, rotation);
+			rotatedBmp  = BitmapUtils.rotate(originBmp, rotation);
 			// A mirror value of 0 means no mirroring.
 			if(mirror != 0)
 			{
-				rotatedBmp = KMBitmap.toMirror(rotatedBmp, mirror);
+				rotatedBmp = BitmapUtils.flipByMask(rotatedBmp, mirror);
 			}
 		}
 	}

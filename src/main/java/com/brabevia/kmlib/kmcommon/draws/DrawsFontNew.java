@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.text.TextUtils;
 
 import com.brabevia.kmlib.KMLibConfig;
-import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmpresent.KMPrintFonts;
 import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.ElementFont;
 
@@ -99,7 +99,7 @@ public abstract class DrawsFontNew extends DrawsBase {
         // An empty name falls back to font_heiti. Lookup order is a file under the font path, then
         // the embedded font for the familyName field, then the system default. So a Typeface is
         // always returned.
-        if (KMString.isEmpty(familyName)) {
+        if (TextUtils.isEmpty(familyName)) {
             familyName = "font_heiti";
         }
 

@@ -10,14 +10,15 @@ import android.graphics.RectF;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.Font16;
-import com.brabevia.kmlib.kmcommon.common.KMBitmap;
-import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.imaging.BitmapUtils;
+import app.imaging.ByteFormatter;
+import app.imaging.Logger;
 
 /**
  * Draws text along an ellipse inscribed in the width by height box. In text modes 1 and 2 each
@@ -147,7 +148,7 @@ public class DrawsRing extends DrawsFont {
 
                     WordInfo wzi = m_textarr.get(i + j);
                     m_paint.setUnderlineText(true);
-                    Clog.v("**** " + wzi.wstr + "-->" + startPos + "/" + lineWidth + "," + m_paint.measureText(wzi.wstr) + "," + lineInfo.gapChar);
+                    Logger.logPlain("**** " + wzi.wstr + "-->" + startPos + "/" + lineWidth + "," + m_paint.measureText(wzi.wstr) + "," + lineInfo.gapChar);
                     canvas.drawTextOnPath(wzi.wstr, path, startPos, textHeight, m_paint);
 
                     startPos += m_paint.measureText(wzi.wstr) + lineInfo.gapChar;
@@ -259,7 +260,7 @@ public class DrawsRing extends DrawsFont {
                 new Canvas(charBmp).drawText(word, 0, descent, m_paint);
             }
 
-            charBmp = KMBitmap.bmpRotate(charBmp, 270);
+            charBmp = BitmapUtils.rotate(charBmp, 270);
             canvas.drawBitmap(charBmp, x, (y + (fontsize - charBmp.getHeight()) / 2f), m_paint);
             return fontsize;
         }
@@ -524,7 +525,7 @@ public class DrawsRing extends DrawsFont {
         boolean isword = false;
         for (int i = 0; i < cArray.length; i++) {
             char znxz = cArray[i];
-            if (KMString.isAlpha(znxz)) {// 英文
+            if (ByteFormatter.isAlphanumeric(znxz)) {// 英文
                 wordchar += String.valueOf(znxz);
                 isword = true;
             } else {
@@ -535,7 +536,7 @@ public class DrawsRing extends DrawsFont {
                     wordchar = "";
                 }
 
-                if (KMString.isChinese(znxz)) {
+                if (ByteFormatter.isWideChar(znxz)) {
                     textarr.add(new WordInfo(znxz));
                 } else if (znxz == '\n') {
                     textarr.add(new WordInfo(znxz, WordType.NEWLINE));

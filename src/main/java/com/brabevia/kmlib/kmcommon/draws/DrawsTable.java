@@ -9,8 +9,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
-import com.brabevia.kmlib.kmcommon.common.KMTask;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.ElementBase;
 import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.ElementText;
@@ -19,6 +17,9 @@ import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.KMCellBody;
 import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.LabelModel;
 
 import java.util.List;
+
+import app.imaging.Logger;
+import app.imaging.ThreadUtils;
 
 /**
  * Draws a grid of cells sized from millimetre row and column lists. Cells linked to another label
@@ -69,7 +70,8 @@ public class DrawsTable extends DrawsFont {
 
     @Override
     public Bitmap buildBitmap() {
-        Clog.v("画表:(" + this.width + "," + this.height + "," + this.rotation + "," + mmStrokeOuter + ")" + KMTask.startClock());
+        ThreadUtils.markStart();
+        Logger.logPlain("画表:(" + this.width + "," + this.height + "," + this.rotation + "," + mmStrokeOuter + ")");
         // Half a millimetre of padding is kept between cell content and the lines around it.
         margin = UnitConvert.mm2PrintPX(0.5f);
         originBmp = Bitmap.createBitmap((int) this.width, (int) this.height, Bitmap.Config.ARGB_8888);
@@ -106,7 +108,7 @@ public class DrawsTable extends DrawsFont {
                     float xx = drawCell(drawcanvas, curcell, c, r, p);
                     startx += xx;//合并单元格要重新计算其应有的允许画的宽度（面积）
 
-                    c = c + curcell.c;//跳过合格占用的单元格
+                    c = c + curcell.colSpan;//跳过合格占用的单元格
                 } else {
                     startx += colwidth + mmStrokeInner;
                     c++;
@@ -114,7 +116,7 @@ public class DrawsTable extends DrawsFont {
             }
             starty += rowheight + mmStrokeInner;
         }
-        Clog.v("画表元素[" + startx + "," + starty + "]完成：" + KMTask.endClock());
+        Logger.logPlain("画表元素[" + startx + "," + starty + "]完成：" + ThreadUtils.elapsed() + "ms");
         doRotateAndMirror();
         return originBmp;
     }
@@ -139,10 +141,10 @@ public class DrawsTable extends DrawsFont {
         if (cellheight < 10) {
             cellheight = 10;
         }
-        if (!TextUtils.isEmpty(curcell.e)) {
+        if (!TextUtils.isEmpty(curcell.elementId)) {
             // The linked element is resized in place to the padded cell size and rebuilt, which
             // overwrites its own stored layout.
-            ElementBase b = m_lb.findBElement(curcell.e);
+            ElementBase b = m_lb.findBElement(curcell.elementId);
             if (b != null) {
                 b.ElementLeft = 0;
                 b.ElementTop = 0;
@@ -155,10 +157,10 @@ public class DrawsTable extends DrawsFont {
                     sb.append("画单元(" + c + "," + r + "),");
                     sb.append("坐标(" + cellcx + "," + cellcy + "),");
                     sb.append("尺寸(" + cellwidth + "," + cellheight + ")");
-                    sb.append("-->" + curcell.c + "," + curcell.r + "-->" + b.type + ":" + b.data);
+                    sb.append("-->" + curcell.colSpan + "," + curcell.rowSpan + "-->" + b.type + ":" + b.data);
                     sb.append("-->" + b.normalBmp.getWidth() + "," + b.normalBmp.getHeight());
                     sb.append("-->" + ((ElementText)b).fontSize);
-                    Clog.v(sb.toString());
+                    Logger.logPlain(sb.toString());
                 }
                 //todo:这里要注意，如果是2D码元素，此刻重设了宽和高，把b元素原来的宽和高改变了
                 //所以建议不使用b.madeBmp,使用b.rotatedBmp
@@ -187,23 +189,23 @@ public class DrawsTable extends DrawsFont {
         int innerh = (int) Math.ceil(mmStrokeInner / 2F);
         if (mmStrokeInner > 0F) {
             //画内边框
-            if ((curcell.r + r) < rowcount) {
+            if ((curcell.rowSpan + r) < rowcount) {
                 //底部内横线：不是最后一行就画
                 float x2 = cellx + cellwidth;
                 float yy = celly + cellheight + innerh;
                 // When a right-hand line also follows, the bottom line is extended by half the
                 // inner stroke so the two lines meet at the corner without a gap.
-                if ((curcell.c + c) < colcount) {
+                if ((curcell.colSpan + c) < colcount) {
                     x2 += innerh;
                 }
                 canvas.drawLine(cellx, yy, x2, yy, pt);
             }
-            if ((curcell.c + c) < colcount) {
+            if ((curcell.colSpan + c) < colcount) {
                 //右侧内竖线，不是最后一列就画
                 float x = cellx + cellwidth + innerh;
 
                 float y2 = cellheight + celly;
-                if ((curcell.c + c) < colcount) {
+                if ((curcell.colSpan + c) < colcount) {
                     y2 += mmStrokeInner;
                 }
                 canvas.drawLine(x, celly, x, y2, pt);

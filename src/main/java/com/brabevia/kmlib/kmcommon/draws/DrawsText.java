@@ -10,14 +10,15 @@ import android.text.TextUtils;
 
 import com.brabevia.kmlib.kmcommon.common.Font16;
 import com.brabevia.kmlib.kmcommon.common.Font24;
-import com.brabevia.kmlib.kmcommon.common.KMBitmap;
-import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 import com.brabevia.kmlib.kmpresent.KMPrintFonts;
 import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.ElementFont;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.imaging.BitmapUtils;
+import app.imaging.ByteFormatter;
 
 //表示多行数据
 public class DrawsText extends DrawsFont {
@@ -95,7 +96,7 @@ public class DrawsText extends DrawsFont {
     private Typeface findFont(String faceName) {
         // An empty family name falls back to the embedded heiti font, and then to the default
         // typeface if it is not found.
-        String tmpname = (KMString.isEmpty(faceName)) ? "font_heiti" : faceName;
+        String tmpname = (TextUtils.isEmpty(faceName)) ? "font_heiti" : faceName;
         Typeface tmp = KMPrintFonts.getEmbedFont(tmpname);
         return tmp == null ? Typeface.DEFAULT : tmp;
     }
@@ -511,7 +512,7 @@ public class DrawsText extends DrawsFont {
             }
             // Rotating 270 degrees stands the glyph sideways for vertical text; it then advances
             // exactly one line height.
-            midBmp = KMBitmap.bmpRotate(midBmp,270);
+            midBmp = BitmapUtils.rotate(midBmp,270);
             //绘制中间图片
             g.drawBitmap(midBmp,dxPos,dyPos + (baseHeight - midBmp.getHeight())/2.0f,m_paint);
             if(!midBmp.isRecycled()){
@@ -970,7 +971,7 @@ public class DrawsText extends DrawsFont {
             char wd = words[k];
             // Consecutive letters collect into one ALPDIG word; any other character flushes the
             // pending word first.
-            if(KMString.isAlpha(wd)){
+            if(ByteFormatter.isAlphanumeric(wd)){
                 //字母
                 strAtom = strAtom + String.valueOf(wd);
                 concat = true;
@@ -985,7 +986,7 @@ public class DrawsText extends DrawsFont {
                 }
             }
             //用于判断是不是汉语
-            if(KMString.isChinese(wd)){
+            if(ByteFormatter.isWideChar(wd)){
                 al.add(new WordInfo(wd));
             }else{ //非汉字的判断
                 if(words[k] == '\n'){

@@ -6,15 +6,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.Font16;
 import com.brabevia.kmlib.kmcommon.common.Font24;
-import com.brabevia.kmlib.kmcommon.common.KMBitmap;
-import com.brabevia.kmlib.kmcommon.common.KMString;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.imaging.BitmapUtils;
+import app.imaging.ByteFormatter;
+import app.imaging.Logger;
 
 /**
  * 文本创建
@@ -231,7 +232,7 @@ public class DrawsTextNew extends DrawsFontNew {
                 int charnum = lineitem.charnum;
                 float posX = lineitem.posX;
                 float posY = lineitem.posY;
-                Clog.v("TOP=" + posY);
+                Logger.logPlain("TOP=" + posY);
                 for (int z = 0; z < charnum; z++) {
                     int pos = chartstart + z;
                     WordInfo wordinfo = m_textarr.get(pos);
@@ -264,7 +265,7 @@ public class DrawsTextNew extends DrawsFontNew {
                 if (m_maxLineNum > 0 && (lineX + 1) >= m_maxLineNum) {
                     break;
                 }
-                Clog.v("TOP=" + realheightPX);
+                Logger.logPlain("TOP=" + realheightPX);
             }
         } else {
             // Modes other than 1 and 2 draw the whole array as one line at the top of the canvas.
@@ -319,7 +320,7 @@ public class DrawsTextNew extends DrawsFontNew {
         } else {
             realheightPX = heightPX;
         }
-        Clog.v("realheight=" + realheightPX);
+        Logger.logPlain("realheight=" + realheightPX);
 
         float offectY = 0;
         // Auto height takes the bitmap height from the layout height and applies no vertical
@@ -495,7 +496,7 @@ public class DrawsTextNew extends DrawsFontNew {
                     bitmap = font_24.drawStringLine(chs1, 24);
                 }
             }
-            Bitmap dst = KMBitmap.bmpRotate(bitmap, 270);
+            Bitmap dst = BitmapUtils.rotate(bitmap, 270);
             canvas.drawBitmap(dst, x, y + (baseY - dst.getHeight()) / 2, m_paint);
 
             if (!dst.isRecycled()) {
@@ -1045,7 +1046,7 @@ public class DrawsTextNew extends DrawsFontNew {
      * @return
      */
     private List<WordInfo> Split2WordArray(String str) {
-        // Runs of characters accepted by KMString.isAlpha become one ALPDIG item; a run is closed
+        // Runs of characters accepted by ByteFormatter.isAlphanumeric become one ALPDIG item; a run is closed
         // by any other character or by the end of the text.
         java.util.List<WordInfo> sarry = new java.util.ArrayList<WordInfo>();
 
@@ -1055,7 +1056,7 @@ public class DrawsTextNew extends DrawsFontNew {
         boolean addtoword = false;
         for (int z = 0; z < array.length; z++) {
             char s = array[z];
-            if (KMString.isAlpha(s)) {
+            if (ByteFormatter.isAlphanumeric(s)) {
                 lastWord += String.valueOf(s);
                 addtoword = true;
                 continue;
@@ -1070,7 +1071,7 @@ public class DrawsTextNew extends DrawsFontNew {
 
             addtoword = false;
 
-            if (KMString.isChinese(s)) {
+            if (ByteFormatter.isWideChar(s)) {
                 WordInfo tmp = new WordInfo(s);
                 sarry.add(tmp);
             } else if (s == '\n') {

@@ -5,12 +5,15 @@ import android.graphics.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.svg.PathStringParser;
+import app.svg.SvgPathRenderer;
+
 class HwPolygonParser {
 
-    protected HwSVGParser mparser;
-    protected HwSVGDrawer mdrawer;
+    protected PathStringParser mparser;
+    protected SvgPathRenderer mdrawer;
 
-    public HwPolygonParser(HwSVGParser parser, HwSVGDrawer drawer) {
+    public HwPolygonParser(PathStringParser parser, SvgPathRenderer drawer) {
         super();
         mparser = parser;
         mdrawer = drawer;
@@ -66,23 +69,23 @@ class HwPolygonParser {
         }
         else { //svg字符串
             // The shared parser is reset, so any earlier parse state on it is lost.
-            mparser.resetString(polygonStr);
+            mparser.setInput(polygonStr);
 
-            List<HwSVGDrawer.HwCmd> cmds = new ArrayList<HwSVGDrawer.HwCmd>();
-            HwSVGDrawer.HwCmd cmd;
-            while((cmd = mparser.nextCmd()) != null) {
+            List<SvgPathRenderer.Command> cmds = new ArrayList<SvgPathRenderer.Command>();
+            SvgPathRenderer.Command cmd;
+            while((cmd = mparser.parseNext()) != null) {
                 cmds.add(cmd);
             }
 
-            for(HwSVGDrawer.HwCmd c:cmds) {
-                for(HwSVGDrawer.HwPoint pt:c.points) {
+            for(SvgPathRenderer.Command c:cmds) {
+                for(SvgPathRenderer.Point2 pt:c.points) {
                     pt.x = (float)(pt.x*ratio);
                     pt.y = (float)(pt.y*ratio);
                 }
             }
 
             // Copies the drawer's path into p so both branches return a fresh Path.
-            p.set(mdrawer.makePath(cmds));
+            p.set(mdrawer.toPath(cmds));
 
             return p;
         }

@@ -10,6 +10,9 @@ import android.graphics.PathEffect;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.svg.PathStringParser;
+import app.svg.SvgPathRenderer;
+
 /**
  * Renders one glyph from an SVG-style command string, scaled from an 800-unit design square.
  */
@@ -22,13 +25,13 @@ public class HzGraph {
     /**
      * Reused between calls: a null code keeps the previous glyph, already scaled.
      */
-    protected List<HwSVGDrawer.HwCmd> mCharCmds = new ArrayList<HwSVGDrawer.HwCmd>(); //字形数据
+    protected List<SvgPathRenderer.Command> mCharCmds = new ArrayList<SvgPathRenderer.Command>(); //字形数据
 
     protected List<Path> mPartPolygon = new ArrayList<Path>(); //删减拼接后的字构件
     protected List<PartDirectionPath> mPartDirection = new ArrayList<PartDirectionPath>(); //删减拼接后的字构件对应的方向笔划
 
     protected double mRatio = 1.0; //图形变形系数
-    protected HwSVGDrawer mDrawer = new HwSVGDrawer();
+    protected SvgPathRenderer mDrawer = new SvgPathRenderer();
 
     PathEffect effects = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1); //虚线
     boolean mMiVisible = false;
@@ -52,15 +55,15 @@ public class HzGraph {
            return null;
         }
 
-        HwSVGParser parser = new HwSVGParser();
+        PathStringParser parser = new PathStringParser();
 
         if (code != null) {
-            parser.resetString(code);
+            parser.setInput(code);
 
             mCharCmds.clear();
 
-            HwSVGDrawer.HwCmd cmd;
-            while ((cmd = parser.nextCmd()) != null) {
+            SvgPathRenderer.Command cmd;
+            while ((cmd = parser.parseNext()) != null) {
                 mCharCmds.add(cmd);
             }
 
@@ -68,8 +71,8 @@ public class HzGraph {
             // 0.5.
             mRatio = width / 800.0f; //缩放
             // Points are scaled in place, so the same commands must not be scaled twice.
-            for(HwSVGDrawer.HwCmd c:mCharCmds) {
-                for(HwSVGDrawer.HwPoint pt:c.points) {
+            for(SvgPathRenderer.Command c:mCharCmds) {
+                for(SvgPathRenderer.Point2 pt:c.points) {
                     pt.x = (float)(pt.x*mRatio);
                     pt.y = (float)(pt.y*mRatio);
                 }
@@ -84,28 +87,28 @@ public class HzGraph {
      */
     public Path makePathHz(String code, int width, int height) {
         //SVGParser解析SVG字串，存储到mCharCmds中
-        HwSVGParser parser = new HwSVGParser();
+        PathStringParser parser = new PathStringParser();
 
         if (code != null) {
-            parser.resetString(code);
+            parser.setInput(code);
 
             mCharCmds.clear();
 
-            HwSVGDrawer.HwCmd cmd;
-            while ((cmd = parser.nextCmd()) != null) {
+            SvgPathRenderer.Command cmd;
+            while ((cmd = parser.parseNext()) != null) {
                 mCharCmds.add(cmd);
             }
 
             mRatio = width / 800.0f; //缩放
-            for(HwSVGDrawer.HwCmd c:mCharCmds) {
-                for(HwSVGDrawer.HwPoint pt:c.points) {
+            for(SvgPathRenderer.Command c:mCharCmds) {
+                for(SvgPathRenderer.Point2 pt:c.points) {
                     pt.x = (float)(pt.x*mRatio);
                     pt.y = (float)(pt.y*mRatio);
                 }
             }
         }
         // With a null code this still returns a path for the previously parsed glyph.
-        return mDrawer.makePath(mCharCmds);
+        return mDrawer.toPath(mCharCmds);
     }
     private void drawIt(Bitmap bmp) {
         Canvas canvas = new Canvas(bmp);
@@ -120,7 +123,7 @@ public class HzGraph {
 
         paint.setColor(CHAR_BG_COLOR);
         // Version 1 selects the drawer's alternate drawing mode.
-        mDrawer.drawPath(canvas, mCharCmds, paint, mVersion == 1);
+        mDrawer.draw(canvas, mCharCmds, paint, mVersion == 1);
     }
 
     private void drawMiFrame(Canvas canvas, int width, int height, int color, PathEffect effects) {
