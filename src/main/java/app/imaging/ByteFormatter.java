@@ -140,8 +140,12 @@ public class ByteFormatter {
         return convertEncoding(text, charset);
     }
 
+    /**
+     * ASCII letters and digits, the characters a word is made of when text wraps ("ab 中" gives
+     * [ab][space][中]).
+     */
     public static boolean isAlphanumeric(char c) {
-        return c < 0x80;
+        return c < 0x80 && Character.isLetterOrDigit(c);
     }
 
     public static boolean isAlphaNumeric(char c) {
