@@ -53,6 +53,8 @@ public class LabelXmlTest {
         assertTrue(back.Elements.get(1) instanceof ElementBarcode2d);
         assertEquals("https://example.com/?a=1&b=2", back.Elements.get(1).content);
         assertEquals(9f, back.Elements.get(1).ElementWidth, 0f);
+        // with no .png beside it, the preview picture is the label drawn at 203 dpi
+        assertEquals(320, LabelXml.loadPngFromPath(file.getPath()).getWidth());
     }
 
     @Test
