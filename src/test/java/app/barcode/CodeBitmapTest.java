@@ -12,6 +12,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Collections;
@@ -49,12 +50,13 @@ public class CodeBitmapTest {
     }
 
     @Test
-    public void ean13GetsItsCheckDigitAndDecodes() throws Exception {
-        BarcodeBitmap ean = new BarcodeBitmap(40, 15, 0, 0, 203, "690123456789", 7, 2, 3, 0.5f, 0);
+    public void ean13GetsItsCheckDigitAndAddOn() throws Exception {
+        BarcodeBitmap ean = new BarcodeBitmap(45, 15, 0, 0, 203, "12345;690123456789", 7, 2, 3, 0.5f, 0);
         ean.fontSize = 3;
         Result result = decode(ean.createBitmap());
         assertEquals(BarcodeFormat.EAN_13, result.getBarcodeFormat());
         assertEquals("6901234567892", result.getText());
+        assertEquals("12345", result.getResultMetadata().get(ResultMetadataType.UPC_EAN_EXTENSION));
     }
 
     @Test
