@@ -339,6 +339,8 @@ public class LabelModel {
             progress = false;
             for (ElementBase e : Elements) {
                 if (!e.isevaluated && e.eval_print(row, serialSet, rownum)) {
+                    // overrides such as ElementTable's answer true without marking themselves
+                    e.isevaluated = true;
                     progress = true;
                 }
             }

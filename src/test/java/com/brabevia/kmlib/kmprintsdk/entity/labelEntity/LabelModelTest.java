@@ -144,4 +144,23 @@ public class LabelModelTest {
         assertEquals("tea\n#77", label.getElements().get(0).data);
         assertEquals("TEA", label.getElements().get(1).data);
     }
+
+    @Test
+    public void tableCellsAreSavedFilledAndPrinted() throws Exception {
+        LabelModel label = new LabelModel("t", 40, 20);
+        ElementTable table = new ElementTable(label, 2, 1, 1, 1, 38, 12, 0.3f, 0.3f, 1);
+        table.Id = "T1";
+        label.Elements.add(table);
+        ElementBase cell = table.cells.getCellAt(1, 0).getorBuildElement(label.ElementsB, table);
+        cell.dataType = DATATYPE.DATASOURCE;
+        cell.binding.add("Text1");
+        ((ElementText) cell).fontSize = 20;
+
+        LabelModel back = com.brabevia.kmlib.kmprintsdk.entity.LabelXml.cloneLabel(label);
+        back.eval_print(row("Hi", "1", "q"), new SerialSet(), 0);
+        assertEquals("Hi", back.findBElement(cell.Id).data);
+        Bitmap page = back.buildPrintBitmap("");
+        assertTrue(darkPixels(page, 21, 3, 16, 8) > 50);
+        assertEquals(0, darkPixels(page, 3, 3, 16, 8));
+    }
 }
