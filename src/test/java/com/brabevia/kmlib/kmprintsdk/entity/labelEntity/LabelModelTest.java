@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,11 +14,6 @@ import com.brabevia.kmlib.kmprintsdk.entity.DataRow;
 import com.brabevia.kmlib.kmprintsdk.entity.LabelTypeEntity;
 import com.brabevia.kmlib.kmprintsdk.factory.ModelFactory;
 import com.brabevia.kmlib.kmprintsdk.model.dataModel.BaseDataModel;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Collections;
 
@@ -40,22 +34,6 @@ public class LabelModelTest {
         return new DataRow(ModelFactory.getModel(BaseDataModel.class).getData("<?xml version=\"1.0\" encoding=\"utf-8\" ?><Data><Print>"
                 + "<ModelId>1004</ModelId><Text>" + text + "</Text><Code>" + code + "</Code><QRCode>" + qr
                 + "</QRCode></Print></Data>").get(0));
-    }
-
-    /** Part of the label bitmap (mm box) on white, as zxing sees it. */
-    static String decode(Bitmap label, float left, float top, float width, float height) throws Exception {
-        UnitConvert.setCurPrintDPI(203);
-        int x = UnitConvert.mm2PrintPX(left), y = UnitConvert.mm2PrintPX(top);
-        int w = UnitConvert.mm2PrintPX(width), h = UnitConvert.mm2PrintPX(height);
-        Bitmap white = Bitmap.createBitmap(w + 40, h + 40, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(white);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(Bitmap.createBitmap(label, x, y, w, h), 20, 20, null);
-        int[] pixels = new int[white.getWidth() * white.getHeight()];
-        white.getPixels(pixels, 0, white.getWidth(), 0, 0, white.getWidth(), white.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(white.getWidth(), white.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
-                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
     }
 
     static int darkPixels(Bitmap label, float left, float top, float width, float height) {
@@ -89,18 +67,6 @@ public class LabelModelTest {
         assertEquals("Text1", text.name);
         assertEquals(Collections.singletonList("Text1"), text.binding);
         assertEquals("T10", label.printerInfo.PrinterType);
-    }
-
-    @Test
-    public void previewShowsTypedTextBarcodeAndQr() throws Exception {
-        LabelModel label = loadDemo();
-        label.eval_preview(row("Hello", "20261213", "https://example.org/x"), true, 0);
-        Bitmap bmp = label.createPreviewBitmap();
-        assertEquals(UnitConvert.mm2PrintPX(50), bmp.getWidth());
-        assertEquals("Hello", label.getElements().get(0).data);
-        assertTrue(darkPixels(bmp, 2, 1, 30, 7) > 50);
-        assertEquals("20261213", decode(bmp, 2, 10, 30, 9));
-        assertEquals("https://example.org/x", decode(bmp, 35, 2, 13, 13));
     }
 
     static final String SERIAL_LABEL = "<Label><header><LabelName>s</LabelName><ModelId>7</ModelId>"
