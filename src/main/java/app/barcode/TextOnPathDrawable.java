@@ -189,7 +189,7 @@ public class TextOnPathDrawable extends TextImageBase {
             float radius = pm.getLength();
             // measureRun always takes at least one token, so this loop terminates even if a token
             // is longer than the perimeter.
-            PathRun data = measureRun(start, radius, hzWidth, lineHeight, letterSpacing,textAlign);
+            PathRun data = measureRun(start, radius, hzWidth, lineHeight, letterSpacing,spacing);
             start +=data.count;
             lines++;
             cursorPos += lineHeight;
@@ -346,7 +346,7 @@ public class TextOnPathDrawable extends TextImageBase {
                 p.addOval(new RectF(actualHeight, actualHeight, targetWidth - actualHeight, targetHeight - actualHeight), Path.Direction.CW);
                 PathMeasure pm = new PathMeasure(p,false);
                 float radius2 = pm.getLength();
-                PathRun data = measureRun(start, radius2, hzWidth, lineHeight, letterSpacing,textAlign);
+                PathRun data = measureRun(start, radius2, hzWidth, lineHeight, letterSpacing,spacing);
                 int count=data.count;
                 // Converts startAngle to a distance along the path; +90 shifts the zero point
                 // because the oval's path starts on its right side. Positions past the perimeter
@@ -386,7 +386,7 @@ public class TextOnPathDrawable extends TextImageBase {
             p.addOval(new RectF(0,0, targetWidth, targetHeight), Path.Direction.CW);
             PathMeasure pm = new PathMeasure(p,false);
             float radius2 = pm.getLength();
-            PathRun data = measureRun(0, radius2, hzWidth, lineHeight, letterSpacing,textAlign);
+            PathRun data = measureRun(0, radius2, hzWidth, lineHeight, letterSpacing,spacing);
             if (data.scale!=1) {
                 canvas.save();// 保存Canvas的状态
                 canvas.scale(data.scale, 1);

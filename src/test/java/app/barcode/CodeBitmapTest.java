@@ -71,4 +71,16 @@ public class CodeBitmapTest {
         assertEquals(96, blank.getWidth());
         assertEquals(0, darkPixels(blank));
     }
+
+    @Test
+    public void ringTextFollowsItsAlignment() {
+        TextOnPathDrawable left = new TextOnPathDrawable(20, 20, 0, 0, 203, "RING");
+        left.fontSize = 3;
+        TextOnPathDrawable right = new TextOnPathDrawable(20, 20, 0, 0, 203, "RING");
+        right.fontSize = 3;
+        right.spacing = 2;
+        Bitmap a = left.generate(), b = right.generate();
+        assertEquals(darkPixels(a) > 0, true);
+        assertEquals(false, a.sameAs(b));
+    }
 }
