@@ -292,7 +292,8 @@ public class LabelModel {
 
     /**
      * Top-left corner (mm) of the first free spot of widthMm x heightMm on the label, scanning
-     * from the top-left in 1 mm steps; the origin when nothing is free.
+     * from the top-left in 1 mm steps; the origin when nothing is free. The callers' placement
+     * rule is not told apart.
      */
     public PointF findAvailablePlace(float widthMm, float heightMm, int placeRule) {
         for (float y = 0; y + heightMm <= Height; y += 1) {
