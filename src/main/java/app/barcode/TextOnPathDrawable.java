@@ -96,7 +96,7 @@ public class TextOnPathDrawable extends TextImageBase {
         boolean hasLetters = false;
         for (int i = 0; i < chars.length; i++) {
             char c = chars[i];
-            if (ByteFormatter.isAlphaNumeric(c)) {
+            if (ByteFormatter.isAlphanumeric(c)) {
                 hasLetters = true;
                 letters+=String.valueOf(c);
             } else {
@@ -106,7 +106,7 @@ public class TextOnPathDrawable extends TextImageBase {
                     letters = "";
                 }
                 //中文字符 token
-                if (ByteFormatter.isChinese(c)) {
+                if (ByteFormatter.isWideChar(c)) {
                     tokens.add(new Token(c));
                 }
                 else if (c=='\n'){

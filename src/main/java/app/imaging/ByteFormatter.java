@@ -148,10 +148,6 @@ public class ByteFormatter {
         return c < 0x80 && Character.isLetterOrDigit(c);
     }
 
-    public static boolean isAlphaNumeric(char c) {
-        return isAlphanumeric(c);
-    }
-
     /**
      * Characters drawn with a full-width advance: CJK ideographs, CJK punctuation and full-width
      * forms.
@@ -164,9 +160,5 @@ public class ByteFormatter {
                 || b == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
                 || b == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
                 || b == Character.UnicodeBlock.GENERAL_PUNCTUATION && c >= 0x2018;
-    }
-
-    public static boolean isChinese(char c) {
-        return isWideChar(c);
     }
 }
