@@ -575,7 +575,7 @@ public class LabelPrintController {
         try {
             totalPages = countPrintPages();
             Bundle pd = buildPrintBundle(1,0);
-            if (pd != null) {
+            if (pd != null && printerModel != PrinterModel.T10) {
                 int v = pd.getInt("PRINT_DENSITY", -100);
                 if (v >= 0 && v <= 20)
                     PrinterInstance.getInstance().writeChunked(settingCommands("PRINT_DENSITY", v));
@@ -650,7 +650,7 @@ public class LabelPrintController {
             float height = bmp.getHeight() / 8f;
             t10Connection.beginPage(width, height, 3, 0);
             t10Connection.print(bmp, 0, 0, (int) width, (int) height);
-            PrinterStatus result = t10Connection.startPrint();
+            PrinterStatus result = t10Connection.printPages(buildPrintBundle(1, 0));
             if (result != PrinterStatus.Success) {
                 Logger.logPlain("" + result.toString());
                 printerState = PrinterState.Fail;

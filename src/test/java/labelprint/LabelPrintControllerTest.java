@@ -227,4 +227,45 @@ public class LabelPrintControllerTest {
         assertEquals(null, app.printer2.PrinterInstance.getInstance());
         assertEquals(ConnectionState.Disconnected, device.getState());
     }
+
+    @Test
+    public void printsOnT10Model() throws Exception {
+        printer.stop();
+        printer = StandInPrinter.install(RuntimeEnvironment.getApplication(), StandInPrinter.T10_NAME);
+        assertEquals(PrintResult.SUCCESS, onController(() -> {
+            PrinterDevice device = new PrinterDevice(StandInPrinter.T10_NAME, StandInPrinter.ADDRESS);
+            device.open();
+            controller.setPrinter(device);
+            return controller.connectPrinter();
+        }));
+        AtomicReference<PrintResult> result = new AtomicReference<>();
+        controllerThread.post(() -> {
+            controller.printDensity = 2;
+            controller.gapType = 1;
+            result.set(controller.printCopies(DATA, 1));
+        });
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && onController(() -> (Integer) field("doneCount")) < 1) Thread.sleep(50);
+        onController(() -> ((android.view.View) field("closeButton2")).performClick());
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(PrintResult.SUCCESS, result.get());
+
+        assertEquals(1, printer.t10Pages.size());
+        List<byte[]> frames = printer.t10Pages.get(0);
+        assertTrue(frames.stream().anyMatch(f -> f[0] == 0x43 && f[1] == 2));   // density
+        assertTrue(frames.stream().anyMatch(f -> f[0] == 0x42 && f[1] == 1));   // gap type
+        Bitmap label = controller.printModels.get(0).getLabelPrintPages(false).get(0).m_bmp;
+        Bitmap decoded = StandInPrinter.decodeT10Page(frames);
+        Bitmap page = Bitmap.createBitmap(label.getWidth(), label.getHeight(), Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        new android.graphics.Canvas(page).drawBitmap(label, 0, 0, null);
+        int left = (page.getWidth() - decoded.getWidth()) / 2;
+        for (int y = 0; y < decoded.getHeight(); y++) {
+            for (int x = 0; x < decoded.getWidth(); x++) {
+                int p = page.getPixel(left + x, y);
+                boolean black = BitmapUtils.luminance(Color.red(p), Color.green(p), Color.blue(p)) <= 192;
+                assertEquals("pixel " + x + "," + y, black, decoded.getPixel(x, y) == Color.BLACK);
+            }
+        }
+    }
 }
