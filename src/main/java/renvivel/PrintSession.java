@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.imaging.Logger2;
 
-import device.PrinterParams;
+import com.brabevia.kmlib.kmcommon.device.PrinterParam;
 
 public abstract class PrintSession {
     public static final Logger2 LOGGER = Logger2.get("Bluetooth.BitmapPackage");
@@ -49,9 +49,9 @@ public abstract class PrintSession {
     protected int bufferCount;
     protected int totalBytes;
 
-    public PrintSession(PrinterParams params) {
-        this.printerDpi = params.dpi;
-        this.printerWidth = params.printWidth;
+    public PrintSession(PrinterParam params) {
+        this.printerDpi = params.printerDPI;
+        this.printerWidth = params.printerWidth;
         // Eight dots per byte, rounded up: 384 dots give 48 bytes, 385 give 49.
         byteWidth = (printerWidth + 7) / 8;
         printMode = PrintMode.None;

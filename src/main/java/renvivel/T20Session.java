@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.imaging.BitmapUtils;
 import app.printer.PrintTask;
 
-import device.PrinterParams;
+import com.brabevia.kmlib.kmcommon.device.PrinterParam;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class T20Session extends PrintSession {
 
-    public T20Session(PrinterParams params) {
+    public T20Session(PrinterParam params) {
         super(params);
     }
 
@@ -123,8 +123,8 @@ public class T20Session extends PrintSession {
             byte[] printData;
             for (int n = 0; n < height; n++) {
                 printData = PrintTask.encodeRow(bitmap, n);
-                // A two-byte row starting with 29 counts as blank.
-                if (printData.length == 2 && printData[0] == 29) {
+                // A two-byte row starting with 21 counts as blank.
+                if (printData.length == 2 && printData[0] == 21) {
                     if (leading) {
                         ++leadingBlankLines;
                         lastLeadingBlankRow = n;
@@ -136,7 +136,7 @@ public class T20Session extends PrintSession {
                     // later non-blank row arrives. Blank rows at the bottom are therefore never
                     // queued.
                     for (; pendingBlankLines > 0; pendingBlankLines--) {
-                        byte[] blankLine = LineCommands.EMPTY_LINE;
+                        byte[] blankLine = PrintParamCommands.CMD_TEST_PRINT;
                         stream.write(blankLine);
                         lineDatas.add(blankLine);
                     }
