@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
     private void updateLinkState(BluetoothData bluetoothData) {
         if (bluetoothData.getLinkStatus() == Constant.Quick.BLUETOOTH_LINK) {
             currentBluetoothData = bluetoothData;
-            PrinterInstance.getInstance().setParams(PrintParamCommands.DEFAULT);
+            PrinterInstance.getInstance().setParams(PrintParamCommands.DEVICE_INFO);
             mViewBinding.tvLinkBluetooth.setText(bluetoothData.getName());
             mViewBinding.tvLinkBluetooth.setTextColor(getResources().getColor(R.color.ffdf73));
             mViewBinding.tvClose.setVisibility(View.VISIBLE);

@@ -156,7 +156,7 @@ public class BluetoothLinkFragment extends BottomSheetDialogFragment {
         Set<BluetoothDevice> bluetoothDevices = BluetoothUtil.getBondedDevices();
         if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
             for (BluetoothDevice item : bluetoothDevices) {
-                if (printer.bluetoothFinder.matches(item.getName())) {
+                if (printer.bluetoothFinder.isSupported(item.getName())) {
                     BluetoothData bluetoothData;
                     if (currentBluetoothData != null && currentBluetoothData.getAddress().equals(item.getAddress())) {
                         currentBluetoothData.setRemarks("");
@@ -190,7 +190,7 @@ public class BluetoothLinkFragment extends BottomSheetDialogFragment {
                 // 获取蓝牙设备
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // 名称符合打印机的设备才加入列表
-                if (printer.bluetoothFinder.matches(device.getName())) {
+                if (printer.bluetoothFinder.isSupported(device.getName())) {
                     // Any matching device found clears the discovering flag.
                     BluetoothUtil.discovering = false;
                     Log.e("已扫描到打印机", device.getName());
