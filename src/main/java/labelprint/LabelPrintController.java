@@ -312,7 +312,7 @@ public class LabelPrintController {
                 doneCount = msg.arg1;
                 Logger.logPlain("" + doneCount + "/" + totalPages);
                 progressHistory.add(String.valueOf(doneCount));
-                if (printProgressView != null && previewMode) {
+                if (printProgressView != null || previewMode) {
                     printProgressView.setText("" + doneCount + "/" + totalPages + "");
                 }
                 if (doneCount >= totalPages) {

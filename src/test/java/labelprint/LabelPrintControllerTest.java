@@ -136,7 +136,7 @@ public class LabelPrintControllerTest {
         long end = System.currentTimeMillis() + 30000;
         while (printer.pages.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
         Thread.sleep(2500);   // the 1E 01 replies are polled once a second
-        assertEquals(2, (int) onController(() -> (Integer) field("doneCount")));
+        assertEquals("2/2", onController(() -> ((android.widget.TextView) field("printProgressView")).getText().toString()));
         assertEquals(2, (int) onController(() -> (Integer) field("printedIndex")));
         onController(() -> ((android.view.View) field("closeButton2")).performClick());
         while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
