@@ -12,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 import com.brabevia.kmlib.kmprintsdk.entity.DataRow;
-import com.brabevia.kmlib.kmprintsdk.model.dataModel.XmlDataModel;
+import com.brabevia.kmlib.kmprintsdk.entity.LabelTypeEntity;
+import com.brabevia.kmlib.kmprintsdk.factory.ModelFactory;
+import com.brabevia.kmlib.kmprintsdk.model.dataModel.BaseDataModel;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -33,8 +35,9 @@ public class LabelModelTest {
         return new LabelModel("", 100, 100).fromXmlStream(context.getAssets().open("Demo/label/demo.xml"));
     }
 
+    /** A data row as the print controller makes it: the data model named in kmconfig.ini. */
     static DataRow row(String text, String code, String qr) {
-        return new DataRow(new XmlDataModel().getData("<?xml version=\"1.0\" encoding=\"utf-8\" ?><Data><Print>"
+        return new DataRow(ModelFactory.getModel(BaseDataModel.class).getData("<?xml version=\"1.0\" encoding=\"utf-8\" ?><Data><Print>"
                 + "<ModelId>1004</ModelId><Text>" + text + "</Text><Code>" + code + "</Code><QRCode>" + qr
                 + "</QRCode></Print></Data>").get(0));
     }
@@ -70,7 +73,12 @@ public class LabelModelTest {
 
     @Test
     public void sampleLabelLoadsWithItsBoundElements() throws Exception {
+        // the label type of the sample project picks this label for its ModelId
+        LabelTypeEntity type = LabelTypeEntity.getPropListEntityForReader(RuntimeEnvironment.getApplication(), "Demo").get(0);
+        assertEquals("ModelId", type.condition.get(0).getName());
+        assertEquals("demo.xml", type.models.get(0).LabelPathArr.get(0).get(null));
         LabelModel label = loadDemo();
+        assertEquals(type.condition.get(0).getValue(), label.ModelId);
         assertEquals("demo", label.LabelName);
         assertEquals("1004", label.ModelId);
         assertEquals(50f, label.Width, 0f);
@@ -121,5 +129,19 @@ public class LabelModelTest {
         serials.commitSerialNext();
         label.eval_print(data, new SerialSet(), 1);
         assertEquals("No.0042", label.getElements().get(1).data);
+    }
+
+    @Test
+    public void templateAndFunctionFormulas() throws Exception {
+        String xml = "<Label><header><Width>40</Width><Height>20</Height></header>"
+                + "<element type=\"6\"><id>E1</id><dataType>2</dataType><binding>Text1,Code</binding>"
+                + "<formula>{{Text1}}\\n#{{Code}}</formula></element>"
+                + "<element type=\"6\"><id>E2</id><dataType>2</dataType><binding>Text1</binding>"
+                + "<formula>fn:toUpperCase</formula></element></Label>";
+        LabelModel label = new LabelModel("", 100, 100).fromXmlStream(
+                new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
+        label.eval_preview(row("tea", "77", "q"), false, 0);
+        assertEquals("tea\n#77", label.getElements().get(0).data);
+        assertEquals("TEA", label.getElements().get(1).data);
     }
 }
