@@ -90,6 +90,7 @@ public class LabelPrintControllerTest {
         app.printer2.PrinterInstance inst = app.printer2.PrinterInstance.getInstance();
         if (inst != null) inst.close();
         printer.stop();
+        controllerThread.getLooper().quit();
     }
 
     /** Runs on the controller's thread and waits for the result. */
@@ -267,5 +268,24 @@ public class LabelPrintControllerTest {
                 assertEquals("pixel " + x + "," + y, black, decoded.getPixel(x, y) == Color.BLACK);
             }
         }
+    }
+
+    @Test
+    public void printerOutOfPaperEndsTheJob() throws Exception {
+        printer.status = 1;
+        assertEquals(PrintResult.SUCCESS, connect());
+        AtomicReference<PrintResult> result = new AtomicReference<>();
+        controllerThread.post(() -> result.set(controller.printCopies(DATA, 1)));
+        long end = System.currentTimeMillis() + 30000;
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(PrintResult.FAIL, result.get());
+        assertEquals(PrintResult.NOPAPER, field("printState"));
+        assertEquals(0, printer.pages.size());
+    }
+
+    @Test
+    public void connectWithoutChoiceTakesTheOnlyBondedPrinter() throws Exception {
+        assertEquals(PrintResult.SUCCESS, onController(() -> controller.connectPrinter()));
+        assertEquals(StandInPrinter.NAME, ((PrinterDevice) field("printerDevice")).getName());
     }
 }
