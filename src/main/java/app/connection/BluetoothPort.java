@@ -36,7 +36,7 @@ public class BluetoothPort implements PrinterPort {
      */
     @Override
     public boolean open() {
-        if (isConnected()) return true;
+        if (connected()) return true;
         close();
         try {
             socket = device.createRfcommSocketToServiceRecord(BluetoothUtil.SPP_UUID);
@@ -54,6 +54,11 @@ public class BluetoothPort implements PrinterPort {
     }
 
     @Override
+    public boolean open(String address, int port) {
+        return false;
+    }
+
+    @Override
     public void close() {
         try {
             if (socket != null) socket.close();
@@ -67,8 +72,13 @@ public class BluetoothPort implements PrinterPort {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean connected() {
         return state == 101 && socket != null && socket.isConnected();
+    }
+
+    @Override
+    public int read(byte[] buffer) {
+        return read(buffer, 0);
     }
 
     @Override

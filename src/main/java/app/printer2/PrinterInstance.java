@@ -314,7 +314,7 @@ public class PrinterInstance {
     }
 
     public boolean isReady(){
-        return port.isConnected();
+        return port.connected();
     }
 
     /**

@@ -3,7 +3,8 @@ package com.brabevia.kmlib.kmcommon.device;
 import android.os.Handler;
 import android.util.Log;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
+import app.connection.PrinterPort;
+import app.imaging.Logger;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -15,7 +16,7 @@ import java.io.IOException;
  * Serial-port printer link backed by the native serial_port library; state changes are posted to
  * the handler as message codes 101 opened, 102 security error, 103 closed.
  */
-public class SerialPort implements BasePrinterPort{
+public class SerialPort implements PrinterPort{
 	
 	private static final String TAG = "WifiPrinter";
     /** 打开的串口 */
@@ -111,7 +112,7 @@ public class SerialPort implements BasePrinterPort{
             e.printStackTrace();
         }
         if (mFd == null) {
-            Clog.e(TAG, "native open returns null");
+            Logger.logError(TAG, "native open returns null");
             setState(O_ERRSECURITY);
             return false;
         }
@@ -124,7 +125,7 @@ public class SerialPort implements BasePrinterPort{
     /** 串口关闭 */
     @Override
     public void close() {
-        Clog.I(TAG, "close()");
+        Logger.logInfo(TAG, "close()");
         // 调用 native 串口关闭
         close1();
 
@@ -175,7 +176,7 @@ public class SerialPort implements BasePrinterPort{
         	}
         	Log.w(TAG, "read length:"+length);
         } catch (IOException e) {
-            Clog.I(TAG, "read error");
+            Logger.logInfo(TAG, "read error");
             e.printStackTrace();
             return -1;
         }
@@ -192,7 +193,7 @@ public class SerialPort implements BasePrinterPort{
         // Synchronized so the old-to-new transition logged and sent matches the order of updates.
         int oldState = mState;
         mState = state;
-        Clog.I(TAG, "setState() " + oldState + " -> " + state);
+        Logger.logInfo(TAG, "setState() " + oldState + " -> " + state);
         // 消息通知
         if (mHandler != null)
             mHandler.obtainMessage(mState).sendToTarget();

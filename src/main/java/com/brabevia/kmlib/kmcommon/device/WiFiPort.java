@@ -3,7 +3,8 @@ package com.brabevia.kmlib.kmcommon.device;
 import android.os.Handler;
 import android.util.Log;
 
-import com.brabevia.kmlib.kmcommon.common.Clog;
+import app.connection.PrinterPort;
+import app.imaging.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +17,7 @@ import java.net.SocketException;
  * Printer port over a TCP socket to a fixed address and port. Connection state is reported to the
  * optional handler as message what codes 101, 102 and 103.
  */
-public class WiFiPort implements BasePrinterPort {
+public class WiFiPort implements PrinterPort {
 
     private static final String TAG = "WifiPrinter";
     private final String address;
@@ -51,7 +52,7 @@ public class WiFiPort implements BasePrinterPort {
     @Override
     public boolean open() {
 
-        Clog.I(TAG, "open do_connect to: " + address);
+        Logger.logInfo(TAG, "open do_connect to: " + address);
         boolean isOpened = false;
 
 
@@ -218,7 +219,7 @@ public class WiFiPort implements BasePrinterPort {
      * 更新当前连接状态
      */
     private synchronized void setState(int state) {
-        Clog.I(TAG, "setState() " + mState + " -> " + state);
+        Logger.logInfo(TAG, "setState() " + mState + " -> " + state);
 
         // A message goes to the handler only when the state actually changes, so repeated closes
         // do not post duplicate 103 messages.
