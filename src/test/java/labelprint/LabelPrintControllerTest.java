@@ -135,8 +135,8 @@ public class LabelPrintControllerTest {
             result.set(controller.printCopies(DATA, 2));
         });
         long end = System.currentTimeMillis() + 30000;
-        while (printer.pages.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
-        Thread.sleep(2500);   // the 1E 01 replies are polled once a second
+        // the 1E 01 replies are polled once a second
+        while (System.currentTimeMillis() < end && onController(() -> (Integer) field("doneCount")) < 2) Thread.sleep(50);
         assertEquals("2/2", onController(() -> ((android.widget.TextView) field("printProgressView")).getText().toString()));
         assertEquals(2, (int) onController(() -> (Integer) field("printedIndex")));
         onController(() -> ((android.view.View) field("closeButton2")).performClick());
@@ -194,8 +194,7 @@ public class LabelPrintControllerTest {
         PrintResult result = preview(true, () -> {
             try {
                 long end = System.currentTimeMillis() + 30000;
-                while (printer.pages.size() < 1 && System.currentTimeMillis() < end) Thread.sleep(50);
-                Thread.sleep(2500);
+                while (System.currentTimeMillis() < end && onController(() -> (Integer) field("doneCount")) < 1) Thread.sleep(50);
                 onController(() -> ((android.view.View) field("closeButton2")).performClick());
             } catch (Exception e) {
                 throw new AssertionError(e);
