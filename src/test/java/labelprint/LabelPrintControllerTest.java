@@ -90,6 +90,7 @@ public class LabelPrintControllerTest {
         app.printer2.PrinterInstance inst = app.printer2.PrinterInstance.getInstance();
         if (inst != null) inst.close();
         printer.stop();
+        controllerThread.getLooper().quit();
     }
 
     /** Runs on the controller's thread and waits for the result. */
@@ -134,9 +135,9 @@ public class LabelPrintControllerTest {
             result.set(controller.printCopies(DATA, 2));
         });
         long end = System.currentTimeMillis() + 30000;
-        while (printer.pages.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
-        Thread.sleep(2500);   // the 1E 01 replies are polled once a second
-        assertEquals(2, (int) onController(() -> (Integer) field("doneCount")));
+        // the 1E 01 replies are polled once a second
+        while (System.currentTimeMillis() < end && onController(() -> (Integer) field("doneCount")) < 2) Thread.sleep(50);
+        assertEquals("2/2", onController(() -> ((android.widget.TextView) field("printProgressView")).getText().toString()));
         assertEquals(2, (int) onController(() -> (Integer) field("printedIndex")));
         onController(() -> ((android.view.View) field("closeButton2")).performClick());
         while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
@@ -193,8 +194,7 @@ public class LabelPrintControllerTest {
         PrintResult result = preview(true, () -> {
             try {
                 long end = System.currentTimeMillis() + 30000;
-                while (printer.pages.size() < 1 && System.currentTimeMillis() < end) Thread.sleep(50);
-                Thread.sleep(2500);
+                while (System.currentTimeMillis() < end && onController(() -> (Integer) field("doneCount")) < 1) Thread.sleep(50);
                 onController(() -> ((android.view.View) field("closeButton2")).performClick());
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -226,5 +226,65 @@ public class LabelPrintControllerTest {
         Thread.sleep(500);
         assertEquals(null, app.printer2.PrinterInstance.getInstance());
         assertEquals(ConnectionState.Disconnected, device.getState());
+    }
+
+    @Test
+    public void printsOnT10Model() throws Exception {
+        printer.stop();
+        printer = StandInPrinter.install(RuntimeEnvironment.getApplication(), StandInPrinter.T10_NAME);
+        assertEquals(PrintResult.SUCCESS, onController(() -> {
+            PrinterDevice device = new PrinterDevice(StandInPrinter.T10_NAME, StandInPrinter.ADDRESS);
+            device.open();
+            controller.setPrinter(device);
+            return controller.connectPrinter();
+        }));
+        AtomicReference<PrintResult> result = new AtomicReference<>();
+        controllerThread.post(() -> {
+            controller.printDensity = 2;
+            controller.gapType = 1;
+            result.set(controller.printCopies(DATA, 1));
+        });
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && onController(() -> (Integer) field("doneCount")) < 1) Thread.sleep(50);
+        onController(() -> ((android.view.View) field("closeButton2")).performClick());
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(PrintResult.SUCCESS, result.get());
+
+        assertEquals(1, printer.t10Pages.size());
+        List<byte[]> frames = printer.t10Pages.get(0);
+        assertTrue(frames.stream().anyMatch(f -> f[0] == 0x43 && f[1] == 2));   // density
+        assertTrue(frames.stream().anyMatch(f -> f[0] == 0x42 && f[1] == 1));   // gap type
+        Bitmap label = controller.printModels.get(0).getLabelPrintPages(false).get(0).m_bmp;
+        Bitmap decoded = StandInPrinter.decodeT10Page(frames);
+        Bitmap page = Bitmap.createBitmap(label.getWidth(), label.getHeight(), Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        new android.graphics.Canvas(page).drawBitmap(label, 0, 0, null);
+        int left = (page.getWidth() - decoded.getWidth()) / 2;
+        for (int y = 0; y < decoded.getHeight(); y++) {
+            for (int x = 0; x < decoded.getWidth(); x++) {
+                int p = page.getPixel(left + x, y);
+                boolean black = BitmapUtils.luminance(Color.red(p), Color.green(p), Color.blue(p)) <= 192;
+                assertEquals("pixel " + x + "," + y, black, decoded.getPixel(x, y) == Color.BLACK);
+            }
+        }
+    }
+
+    @Test
+    public void printerOutOfPaperEndsTheJob() throws Exception {
+        printer.status = 1;
+        assertEquals(PrintResult.SUCCESS, connect());
+        AtomicReference<PrintResult> result = new AtomicReference<>();
+        controllerThread.post(() -> result.set(controller.printCopies(DATA, 1)));
+        long end = System.currentTimeMillis() + 30000;
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(PrintResult.FAIL, result.get());
+        assertEquals(PrintResult.NOPAPER, field("printState"));
+        assertEquals(0, printer.pages.size());
+    }
+
+    @Test
+    public void connectWithoutChoiceTakesTheOnlyBondedPrinter() throws Exception {
+        assertEquals(PrintResult.SUCCESS, onController(() -> controller.connectPrinter()));
+        assertEquals(StandInPrinter.NAME, ((PrinterDevice) field("printerDevice")).getName());
     }
 }
