@@ -140,12 +140,12 @@ public class ByteFormatter {
         return convertEncoding(text, charset);
     }
 
+    /**
+     * ASCII letters and digits, the characters a word is made of when text wraps ("ab 中" gives
+     * [ab][space][中]).
+     */
     public static boolean isAlphanumeric(char c) {
-        return c < 0x80;
-    }
-
-    public static boolean isAlphaNumeric(char c) {
-        return isAlphanumeric(c);
+        return c < 0x80 && Character.isLetterOrDigit(c);
     }
 
     /**
@@ -160,9 +160,5 @@ public class ByteFormatter {
                 || b == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION
                 || b == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
                 || b == Character.UnicodeBlock.GENERAL_PUNCTUATION && c >= 0x2018;
-    }
-
-    public static boolean isChinese(char c) {
-        return isWideChar(c);
     }
 }
