@@ -36,6 +36,7 @@ import com.android.labelprintsdk.adapter.ElementAdapter;
 import com.android.labelprintsdk.databinding.ViewMainBinding;
 import com.android.labelprintsdk.dialog.ProjectPopup;
 import com.android.labelprintsdk.fragment.BluetoothLinkFragment;
+import com.android.labelprintsdk.fragment.TableImportFragment;
 import com.android.labelprintsdk.mode.BluetoothData;
 import com.android.labelprintsdk.mode.ProjectData;
 import com.android.labelprintsdk.presenter.MainTabPresenter;
@@ -240,6 +241,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
             case R.id.tabEditInput:
                 mViewBinding.tvTab2.setVisibility(View.GONE);
                 mViewBinding.tvTab1.setVisibility(View.VISIBLE);
+                showTableImport(false);
                 break;
             case R.id.tvCleanData:
                 //清除内容
@@ -251,6 +253,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
             case R.id.tabTableImport:
                 mViewBinding.tvTab2.setVisibility(View.VISIBLE);
                 mViewBinding.tvTab1.setVisibility(View.GONE);
+                showTableImport(true);
                 break;
             // This case returns instead of breaking; there is nothing after the switch, so both
             // end the handler.
@@ -276,6 +279,16 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
                 break;
             }
         }
+    }
+
+    /** The table-import tab shows a TableImportFragment in place of the input rows. */
+    private void showTableImport(boolean show) {
+        if (show && getSupportFragmentManager().findFragmentById(R.id.lyTableImport) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.lyTableImport, new TableImportFragment()).commitNow();
+        }
+        findViewById(R.id.lyTableImport).setVisibility(show ? View.VISIBLE : View.GONE);
+        mViewBinding.rvElement.setVisibility(show ? View.GONE : View.VISIBLE);
+        mViewBinding.tvCleanData.setVisibility(show ? View.GONE : View.VISIBLE);
     }
 
     PrinterCallbackAdapter kmSimpleCallback = new PrinterCallbackAdapter() {

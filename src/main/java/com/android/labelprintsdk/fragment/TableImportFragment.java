@@ -18,6 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import app.imaging.Logger;
+
 import com.android.labelprintsdk.KMApplication;
 import com.android.labelprintsdk.MainActivity;
 import com.android.labelprintsdk.R;
@@ -30,7 +32,6 @@ import com.android.labelprintsdk.presenter.MainTabPresenter;
 import com.common.base.BaseFragment;
 import com.common.utils.DialogUtils;
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
-import com.brabevia.kmlib.kmcommon.common.Clog;
 import com.brabevia.kmlib.kmcommon.common.KMToast;
 import com.brabevia.kmlib.kmprintsdk.entity.DataColumn;
 import com.brabevia.kmlib.kmprintsdk.entity.DataEntity;
@@ -244,10 +245,10 @@ public class TableImportFragment extends BaseFragment<FragmentTableImportBinding
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (Environment.isExternalStorageManager()) {
                             //已经获得了所有文件访问权限
-                            Clog.v("已有公共区权限，继续申请私有区权限");
+                            Logger.logPlain("已有公共区权限，继续申请私有区权限");
                         } else {
                             //未获得所有文件访问权限
-                            Clog.d("权限->", "获取权限失败");
+                            Logger.logDebug("权限->", "获取权限失败");
                             KMToast.show("获取权限失败");
                         }
                     }
