@@ -153,6 +153,15 @@ public class TableImportTest {
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.contains("QRCode"));
         assertFalse(table.isFinishing());
+
+        // choosing again from the table screen replaces it with the newly read sheet
+        Screen.click("确定");
+        demoSheet();
+        Screen.click("重新选择");
+        Screen.click("demo.xlsx");
+        Screen.click("确定");
+        assertTrue(table.isFinishing());
+        assertEquals(3, open(table).getColumns().size());
     }
 
     @Test
