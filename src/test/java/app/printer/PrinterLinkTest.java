@@ -1,0 +1,99 @@
+package app.printer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import app.printer.state.ConnectionState;
+import app.printer2.PrinterInstance;
+
+import com.android.labelprintsdk.MainActivity;
+import com.android.labelprintsdk.R;
+import com.android.labelprintsdk.Screen;
+import com.android.labelprintsdk.adapter.BluetoothListAdapter;
+import com.android.labelprintsdk.fragment.BluetoothLinkFragment;
+import com.android.labelprintsdk.mode.BluetoothData;
+import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+import com.common.Constant;
+import com.common.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import standin.StandInPrinter;
+
+/**
+ * From MainActivity as the app starts: the connect button opens the device sheet, which lists the
+ * paired stand-in printer and a found one; a tap links it (the screen shows its name) and the
+ * screen's close button unlinks it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class PrinterLinkTest {
+    private StandInPrinter printer;
+
+    @After
+    public void tearDown() {
+        PrinterInstance inst = PrinterInstance.getInstance();
+        if (inst != null) inst.close();
+        printer.stop();
+    }
+
+    @Test
+    public void connectLinksAndCloseUnlinks() throws Exception {
+        Screen.freshPreferences();
+        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
+        printer = StandInPrinter.install(RuntimeEnvironment.getApplication());
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.idle();
+        Screen.click("Demo");
+        Screen.click("确定");
+        Screen.click("点击连接设备");
+        String[] perms = {android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT};
+        activity.onRequestPermissionsResult(Constant.RequestCode.REQUEST_PERMISSION_BLUETOOTH, perms,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Screen.idle();
+
+        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
+        BluetoothListAdapter adapter = ReflectionHelpers.getField(sheet, "adapter");
+        assertEquals(StandInPrinter.NAME, adapter.getData().get(0).getName());
+        assertEquals(activity.getString(R.string.my_device), adapter.getData().get(0).getRemarks());
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        org.robolectric.Shadows.shadowOf(found).setName("T20-FOUND");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        Screen.idle();
+        assertEquals(2, adapter.getData().size());
+        assertEquals("其他设备", adapter.getData().get(1).getRemarks());
+
+        adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
+        TextView link = activity.findViewById(R.id.tvLinkBluetooth);
+        Screen.waitFor(() -> StandInPrinter.NAME.equals(link.getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvClose).getVisibility());
+        PrinterDevice device = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "printer"), "printerDevice");
+        assertEquals(ConnectionState.Connected, device.getState());
+
+        activity.findViewById(R.id.tvClose).performClick();
+        Screen.idle();
+        assertEquals("点击连接设备", link.getText().toString());
+        // the link closes a second later
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Thread.sleep(300);
+        assertNull(PrinterInstance.getInstance());
+        assertEquals(ConnectionState.Disconnected, device.getState());
+    }
+}
