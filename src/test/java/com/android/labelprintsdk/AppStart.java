@@ -16,11 +16,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.StandInPrinter;
+
 /**
  * The start command (README): starts the stand-in update server and points the app's server
- * setting at it, creates the app (KMApplication) and its launcher MainActivity as the manifest
- * names them, lets the main looper run, prints the texts on screen (popups and dialogs included)
- * and saves a screenshot to target/appstart.png. Then, as a user would, accepts the privacy
+ * setting at it, pairs the stand-in printer, creates the app (KMApplication) and its launcher
+ * MainActivity as the manifest names them, lets the main looper run, prints the texts on screen
+ * (popups and dialogs included) and saves a screenshot to target/appstart.png. Then, as a user would, accepts the privacy
  * terms, picks the first project and starts the app again: target/appstart-2.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,8 @@ public class AppStart {
         Screen.startServer(BuildConfig.VERSION_CODE, false);
         System.out.println("server: " + System.getProperty("labelprint.server"));
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        StandInPrinter.install(RuntimeEnvironment.getApplication());
+        System.out.println("printer: " + StandInPrinter.NAME + " paired");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         show(first.get(), "target/appstart.png");
 
