@@ -96,4 +96,28 @@ public class PrinterLinkTest {
         assertNull(PrinterInstance.getInstance());
         assertEquals(ConnectionState.Disconnected, device.getState());
     }
+
+    @Test
+    public void t10PrinterLinks() throws Exception {
+        Screen.freshPreferences();
+        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
+        printer = StandInPrinter.install(RuntimeEnvironment.getApplication(), StandInPrinter.T10_NAME);
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.idle();
+        Screen.click("Demo");
+        Screen.click("确定");
+        Screen.click("点击连接设备");
+        String[] perms = {android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT};
+        activity.onRequestPermissionsResult(Constant.RequestCode.REQUEST_PERMISSION_BLUETOOTH, perms,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Screen.idle();
+
+        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
+        BluetoothListAdapter adapter = ReflectionHelpers.getField(sheet, "adapter");
+        adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
+        TextView link = activity.findViewById(R.id.tvLinkBluetooth);
+        Screen.waitFor(() -> StandInPrinter.T10_NAME.equals(link.getText().toString()));
+        assertNull(PrinterInstance.getInstance());
+    }
 }

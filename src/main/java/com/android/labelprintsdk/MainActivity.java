@@ -344,7 +344,10 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
     private void updateLinkState(BluetoothData bluetoothData) {
         if (bluetoothData.getLinkStatus() == Constant.Quick.BLUETOOTH_LINK) {
             currentBluetoothData = bluetoothData;
-            PrinterInstance.getInstance().setParams(PrintParamCommands.DEVICE_INFO);
+            // Only the T20 path has a PrinterInstance; a T10 printer is driven by its own driver.
+            if (PrinterInstance.getInstance() != null) {
+                PrinterInstance.getInstance().setParams(PrintParamCommands.DEVICE_INFO);
+            }
             mViewBinding.tvLinkBluetooth.setText(bluetoothData.getName());
             mViewBinding.tvLinkBluetooth.setTextColor(getResources().getColor(R.color.ffdf73));
             mViewBinding.tvClose.setVisibility(View.VISIBLE);
