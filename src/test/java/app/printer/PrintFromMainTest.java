@@ -75,7 +75,6 @@ public class PrintFromMainTest {
     /** Picks the sample project, links the named stand-in from the device sheet, prints copies. */
     private TextView printFromMainScreen(String name, int copies) throws Exception {
         Screen.freshPreferences();
-        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
         printer = StandInPrinter.install(RuntimeEnvironment.getApplication(), name);
         SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
         AtomicReference<MainActivity> ref = new AtomicReference<>();
