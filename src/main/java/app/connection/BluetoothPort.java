@@ -59,7 +59,7 @@ public class BluetoothPort implements PrinterPort {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         try {
             if (socket != null) socket.close();
         } catch (IOException e) {
@@ -88,14 +88,22 @@ public class BluetoothPort implements PrinterPort {
         try {
             long end = System.currentTimeMillis() + timeout;
             while (in.available() <= 0) {
+                if (!connected()) throw new IOException("socket closed");
                 if (System.currentTimeMillis() >= end) return 0;
                 Thread.sleep(5);
             }
             return in.read(buffer, 0, Math.min(in.available(), buffer.length));
         } catch (IOException | InterruptedException e) {
             Logger.logError(TAG, "read: " + e);
-            return -1;
+            return dropped() ? -3 : -1;
         }
+    }
+
+    /** A link that broke while open (not closed by close()) closes the port. */
+    private synchronized boolean dropped() {
+        if (state != 101) return false;
+        close();
+        return true;
     }
 
     @Override

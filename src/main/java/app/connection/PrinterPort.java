@@ -19,7 +19,7 @@ public interface PrinterPort {
 
     /**
      * Reads what is pending, waiting at most timeout ms; 0 when nothing came, negative when the
-     * port is not open or broken.
+     * port is not open or broken (-3: the link of an open port broke, the port is then closed).
      */
     int read(byte[] buffer, int timeout);
 

@@ -13,6 +13,7 @@ import app.printer.PrintTask;
 import app.imaging.ByteFormatter;
 import app.imaging.ThreadUtils;
 import app.imaging.Logger;
+import app.ui.MainHandler;
 
 import app.connection.BluetoothPort;
 import app.connection.PrinterPort;
@@ -20,6 +21,7 @@ import app.connection.PrinterPort;
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
 import com.brabevia.kmlib.kmcommon.device.SupportedPrinters;
 
+import app.printer.state.ConnectionState;
 import app.printer.state.PrintStage;
 import app.printer.state.PrinterParam;
 import app.printer.state.PrinterState;
@@ -154,6 +156,11 @@ public class PrinterInstance {
                     int readCount = instance.writeBytes(temp);
                     Logger.logPlain("checkReceiveData:");
 
+                    if (readCount == -3) {
+                        // The link of the open port broke and the port closed itself: told on the
+                        // main thread, as the callback may update the screen.
+                        MainHandler.getMainHandler().post(() -> callback.onConnStateChange(printerDevice, ConnectionState.Disconnected, null));
+                    }
                     if (readCount <= 0) {
                         continue;
                     }

@@ -120,4 +120,32 @@ public class PrinterLinkTest {
         Screen.waitFor(() -> StandInPrinter.T10_NAME.equals(link.getText().toString()));
         assertNull(PrinterInstance.getInstance());
     }
+
+    @Test
+    public void droppedLinkUnlinks() throws Exception {
+        Screen.freshPreferences();
+        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
+        printer = StandInPrinter.install(RuntimeEnvironment.getApplication());
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.idle();
+        Screen.click("Demo");
+        Screen.click("确定");
+        Screen.click("点击连接设备");
+        String[] perms = {android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT};
+        activity.onRequestPermissionsResult(Constant.RequestCode.REQUEST_PERMISSION_BLUETOOTH, perms,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Screen.idle();
+        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
+        BluetoothListAdapter adapter = ReflectionHelpers.getField(sheet, "adapter");
+        adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
+        TextView link = activity.findViewById(R.id.tvLinkBluetooth);
+        Screen.waitFor(() -> StandInPrinter.NAME.equals(link.getText().toString()));
+
+        // the printer drops the link: Robolectric's one shared socket closes under the open port
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInPrinter.ADDRESS)
+                .createRfcommSocketToServiceRecord(BluetoothUtil.SPP_UUID).close();
+        Screen.waitFor(() -> "点击连接设备".equals(link.getText().toString()));
+        assertEquals(View.GONE, activity.findViewById(R.id.tvClose).getVisibility());
+    }
 }
