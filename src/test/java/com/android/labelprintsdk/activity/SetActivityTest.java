@@ -57,7 +57,7 @@ public class SetActivityTest {
         SetActivity activity = open();
         assertNotNull(Screen.find("设置"));
         assertNotNull(Screen.find("v1.0.5"));
-        ((android.view.ViewGroup) activity.findViewById(R.id.lyTitle)).getChildAt(0).performClick();
+        Screen.click("返回");
         assertTrue(activity.isFinishing());
     }
 
@@ -79,7 +79,7 @@ public class SetActivityTest {
         HttpURLConnection page = (HttpURLConnection) new URL(Constant.Url.PRIVACY_URL).openConnection();
         assertEquals(200, page.getResponseCode());
         assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>隐私政策</h1>"));
-        ((android.view.ViewGroup) web.get().findViewById(R.id.lyTitle)).getChildAt(0).performClick();
+        Screen.click("返回");
         assertTrue(web.get().isFinishing());
     }
 
