@@ -55,22 +55,8 @@ public class PrinterLinkTest {
 
     @Test
     public void connectLinksAndCloseUnlinks() throws Exception {
-        Screen.freshPreferences();
-        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
-        printer = StandInPrinter.install(RuntimeEnvironment.getApplication());
-        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screen.idle();
-        Screen.click("Demo");
-        Screen.click("确定");
-        Screen.click("点击连接设备");
-        String[] perms = {android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT};
-        activity.onRequestPermissionsResult(Constant.RequestCode.REQUEST_PERMISSION_BLUETOOTH, perms,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Screen.idle();
-
-        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
-        BluetoothListAdapter adapter = ReflectionHelpers.getField(sheet, "adapter");
+        MainActivity activity = openDeviceSheet(StandInPrinter.NAME);
+        BluetoothListAdapter adapter = sheetAdapter(activity);
         assertEquals(StandInPrinter.NAME, adapter.getData().get(0).getName());
         assertEquals(activity.getString(R.string.my_device), adapter.getData().get(0).getRemarks());
         BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
@@ -99,22 +85,8 @@ public class PrinterLinkTest {
 
     @Test
     public void t10PrinterLinks() throws Exception {
-        Screen.freshPreferences();
-        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
-        printer = StandInPrinter.install(RuntimeEnvironment.getApplication(), StandInPrinter.T10_NAME);
-        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screen.idle();
-        Screen.click("Demo");
-        Screen.click("确定");
-        Screen.click("点击连接设备");
-        String[] perms = {android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT};
-        activity.onRequestPermissionsResult(Constant.RequestCode.REQUEST_PERMISSION_BLUETOOTH, perms,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Screen.idle();
-
-        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
-        BluetoothListAdapter adapter = ReflectionHelpers.getField(sheet, "adapter");
+        MainActivity activity = openDeviceSheet(StandInPrinter.T10_NAME);
+        BluetoothListAdapter adapter = sheetAdapter(activity);
         adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
         TextView link = activity.findViewById(R.id.tvLinkBluetooth);
         Screen.waitFor(() -> StandInPrinter.T10_NAME.equals(link.getText().toString()));
@@ -123,21 +95,8 @@ public class PrinterLinkTest {
 
     @Test
     public void droppedLinkUnlinks() throws Exception {
-        Screen.freshPreferences();
-        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
-        printer = StandInPrinter.install(RuntimeEnvironment.getApplication());
-        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screen.idle();
-        Screen.click("Demo");
-        Screen.click("确定");
-        Screen.click("点击连接设备");
-        String[] perms = {android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT};
-        activity.onRequestPermissionsResult(Constant.RequestCode.REQUEST_PERMISSION_BLUETOOTH, perms,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Screen.idle();
-        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
-        BluetoothListAdapter adapter = ReflectionHelpers.getField(sheet, "adapter");
+        MainActivity activity = openDeviceSheet(StandInPrinter.NAME);
+        BluetoothListAdapter adapter = sheetAdapter(activity);
         adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
         TextView link = activity.findViewById(R.id.tvLinkBluetooth);
         Screen.waitFor(() -> StandInPrinter.NAME.equals(link.getText().toString()));
@@ -147,5 +106,29 @@ public class PrinterLinkTest {
                 .createRfcommSocketToServiceRecord(BluetoothUtil.SPP_UUID).close();
         Screen.waitFor(() -> "点击连接设备".equals(link.getText().toString()));
         assertEquals(View.GONE, activity.findViewById(R.id.tvClose).getVisibility());
+    }
+
+    /** Starts the app with the named stand-in paired, picks the sample project, opens the sheet. */
+    private MainActivity openDeviceSheet(String printerName) throws Exception {
+        Screen.freshPreferences();
+        Screen.startServer(com.android.labelprintsdk.BuildConfig.VERSION_CODE, false);
+        printer = StandInPrinter.install(RuntimeEnvironment.getApplication(), printerName);
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.idle();
+        Screen.click("Demo");
+        Screen.click("确定");
+        Screen.click("点击连接设备");
+        String[] perms = {android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT};
+        activity.onRequestPermissionsResult(Constant.RequestCode.REQUEST_PERMISSION_BLUETOOTH, perms,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Screen.idle();
+        return activity;
+    }
+
+    private static BluetoothListAdapter sheetAdapter(MainActivity activity) {
+        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
+        BluetoothListAdapter adapter = ReflectionHelpers.getField(sheet, "adapter");
+        return adapter;
     }
 }
