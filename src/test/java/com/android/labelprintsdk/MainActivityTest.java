@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -46,9 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
@@ -312,6 +317,44 @@ public class MainActivityTest {
         }
         assertEquals(5, printer.printDensity);
         assertEquals(1, printer.gapType);
+    }
+
+    /**
+     * A label with more input rows than the screen shows (the sample label's text field seven
+     * times), opened from a file as a saved label: what is typed into each row, scrolled away and
+     * back, is what prints.
+     */
+    @Test
+    public void inputsOfRowsScrolledAwayReachThePrintData() throws Exception {
+        String demo = new String(RuntimeEnvironment.getApplication().getAssets().open("Demo/label/demo.xml").readAllBytes(), UTF_8);
+        Matcher text = Pattern.compile("(?s)<element type=\"6\">.*?</element>").matcher(demo);
+        assertTrue(text.find());
+        StringBuilder texts = new StringBuilder();
+        for (int i = 1; i <= 7; i++) texts.append(text.group().replace("Text1", "Text" + i));
+        File label = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rows.xml");
+        Files.write(label.toPath(), demo.replace(text.group(), texts).getBytes(UTF_8));
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        FileUtils.saveProjectName("Demo");
+        FileUtils.saveLabelName(label.getPath());
+        grantBluetooth();
+        MainActivity activity = launch();
+        RecordingController printer = recordPrints(activity);
+        RecyclerView rv = activity.findViewById(R.id.rvElement);
+        int rows = activity.getLabelNames().size();
+        assertTrue(rv.getChildCount() < rows);
+        for (int i = 0; i < rows; i++) {
+            rv.scrollToPosition(i);
+            Screen.idle();
+            ((EditText) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.edtContent)).setText("R" + i);
+        }
+        rv.scrollToPosition(0);
+        Screen.idle();
+        Screen.click("打印预览");
+        answerPermission(activity, true);
+        String call = printer.calls.get(0);
+        for (int i = 0; i < rows; i++) {
+            assertTrue(call, call.contains(">R" + i + "</"));
+        }
     }
 
     @Test
