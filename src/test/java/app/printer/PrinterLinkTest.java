@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.printer.state.ConnectionState;
 import app.printer2.PrinterInstance;
 
@@ -59,11 +61,10 @@ public class PrinterLinkTest {
         BluetoothListAdapter adapter = sheetAdapter(activity);
         assertEquals(StandInPrinter.NAME, adapter.getData().get(0).getName());
         assertEquals(activity.getString(R.string.my_device), adapter.getData().get(0).getRemarks());
-        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
-        org.robolectric.Shadows.shadowOf(found).setName("T20-FOUND");
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
-        Screen.idle();
+        found(activity, "00:11:22:33:44:77", "JBL Flip 5");
+        found(activity, "00:11:22:33:44:66", "T20-FOUND");
         assertEquals(2, adapter.getData().size());
+        assertEquals("T20-FOUND", adapter.getData().get(1).getName());
         assertEquals("其他设备", adapter.getData().get(1).getRemarks());
 
         adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
@@ -106,6 +107,37 @@ public class PrinterLinkTest {
                 .createRfcommSocketToServiceRecord(BluetoothUtil.SPP_UUID).close();
         Screen.waitFor(() -> "点击连接设备".equals(link.getText().toString()));
         assertEquals(View.GONE, activity.findViewById(R.id.tvClose).getVisibility());
+    }
+
+    @Test
+    public void searchAgainShowsTheListsRowsAndATapLinks() throws Exception {
+        MainActivity activity = openDeviceSheet(StandInPrinter.NAME);
+        found(activity, "00:11:22:33:44:66", "T20-FOUND");
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
+        Screen.idle();
+        Screen.click(activity.getString(R.string.stop_search));
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        Screen.idle();
+        Screen.click(activity.getString(R.string.start_search));
+
+        BluetoothListAdapter adapter = sheetAdapter(activity);
+        RecyclerView rows = ((BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment"))
+                .requireView().findViewById(R.id.recyclerView);
+        assertEquals(adapter.getData().size(), rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertEquals(adapter.getData().get(i).getName(), ((TextView) rows.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
+        }
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        TextView link = activity.findViewById(R.id.tvLinkBluetooth);
+        Screen.waitFor(() -> StandInPrinter.NAME.equals(link.getText().toString()));
+    }
+
+    /** The platform's report of a device found by the search. */
+    private static void found(MainActivity activity, String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        org.robolectric.Shadows.shadowOf(device).setName(name);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        Screen.idle();
     }
 
     /** Starts the app with the named stand-in paired, picks the sample project, opens the sheet. */

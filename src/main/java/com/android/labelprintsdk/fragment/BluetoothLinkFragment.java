@@ -177,6 +177,9 @@ public class BluetoothLinkFragment extends BottomSheetDialogFragment {
             }
 
         }
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         BluetoothUtil.startDiscovery(getContext(), printer, sppReceiver);
 
     }

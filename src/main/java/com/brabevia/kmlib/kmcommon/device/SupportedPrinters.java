@@ -47,9 +47,8 @@ public class SupportedPrinters {
         if (_printerList.isEmpty()) {
             _printerList = AssetsReader.getConfig(context, "kmconfig.ini", ListName, "");
         }
-        // An empty config value splits to one empty string, which prefix-matches every name in
-        // isSupported.
-        printerList = _printerList.split(",");
+        // An empty config value gives no entries, so isSupported falls back to its built-in list.
+        printerList = _printerList.isEmpty() ? new String[0] : _printerList.split(",");
         bchkManual = Boolean.valueOf(AssetsReader.getConfig(context, "kmconfig.ini", "Manual", "True"));
     }
 
