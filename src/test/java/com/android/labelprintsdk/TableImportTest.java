@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +145,18 @@ public class TableImportTest {
         Screen.click("输入编辑");
         assertEquals(View.VISIBLE, inputRows().getVisibility());
         assertEquals(View.GONE, tab.getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xhdpi")
+    public void printStaysOnScreenAfterAnImport() throws Exception {
+        demoSheet();
+        pick("demo.xlsx");
+        Screen.click("确定");
+        View print = main.findViewById(R.id.tvPrint);
+        Rect shown = new Rect();
+        assertTrue(print.getGlobalVisibleRect(shown));
+        assertEquals(print.getHeight(), shown.height());
     }
 
     @Test
