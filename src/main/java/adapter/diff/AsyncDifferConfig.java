@@ -14,8 +14,10 @@ public final class AsyncDifferConfig<T> {
 
     private final Executor backgroundThreadExecutor;
 
+    private final DiffUtil.ItemCallback<T> diffCallback;
+
     public final DiffUtil.ItemCallback<T> getDiffCallback() {
-        return null;
+        return this.diffCallback;
     }
 
     public final Executor getMainThreadExecutor() {
@@ -29,6 +31,7 @@ public final class AsyncDifferConfig<T> {
     public AsyncDifferConfig(Executor mainThreadExecutor, Executor backgroundThreadExecutor, DiffUtil.ItemCallback<T> diffCallback) {
         this.mainThreadExecutor = mainThreadExecutor;
         this.backgroundThreadExecutor = backgroundThreadExecutor;
+        this.diffCallback = diffCallback;
     }
 
     public static final class Builder<T> {
@@ -42,7 +45,10 @@ public final class AsyncDifferConfig<T> {
 
         private Executor backgroundThreadExecutor;
 
+        private final DiffUtil.ItemCallback<T> mDiffCallback;
+
         public Builder(DiffUtil.ItemCallback<T> mDiffCallback) {
+            this.mDiffCallback = mDiffCallback;
         }
 
         public final AsyncDifferConfig<T> build() {
@@ -59,7 +65,7 @@ public final class AsyncDifferConfig<T> {
             // possibly null.
             Executor mainThreadExecutor = this.mainThreadExecutor;
             Executor backgroundThreadExecutor = this.backgroundThreadExecutor;
-            return new AsyncDifferConfig<>(mainThreadExecutor, backgroundThreadExecutor, null);
+            return new AsyncDifferConfig<>(mainThreadExecutor, backgroundThreadExecutor, this.mDiffCallback);
         }
 
         public static final class Companion {
