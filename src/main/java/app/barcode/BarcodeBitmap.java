@@ -139,11 +139,11 @@ public class BarcodeBitmap extends TextImageBase {
                 break;
         }
         for (int w = 0; w < matrixWidth; w++) {
-            // Only row 0 of the matrix is sampled, because a 1D barcode is the same in every row.
-            int color = matrix.get(w, 0) ? BLACK : targetBG;
+            // Only the middle row of the matrix is sampled, because a 1D barcode is the same in every row.
+            int color = matrix.get(w, matrixHeight / 2) ? BLACK : targetBG;
             int startX = (int) (w * scaleX), endX = (int) ((w + 1) * scaleX);
             // 简易直接放大
-            for (int h = 0; h < matrixHeight; h++) {
+            for (int h = 0; h < height; h++) {
                 // 简易直接放大
                 for (int x = startX; x < endX; x++) {
                     pixels[h * width + x] = color;
@@ -238,8 +238,8 @@ public class BarcodeBitmap extends TextImageBase {
             case 1:// 条码上方
                 // The bars start below the label and its margin.
                 int barcodeTop = labelMargin + labelHeight;
-                rectDst = new RectF(barcodeX, barcodeTop, barcodeX + barcodeWidth, barcodeTop + this.height);
-                canvas.drawBitmap(barcodeBitmap, new Rect(0, barcodeTop, barcodeWidth, barcodeHeight), rectDst, null);
+                rectDst = new RectF(barcodeX, barcodeTop, barcodeX + barcodeWidth, this.height);
+                canvas.drawBitmap(barcodeBitmap, new Rect(0, 0, barcodeWidth, (int) (this.height - barcodeTop)), rectDst, null);
                 canvas.drawText(this.text, textX, (labelHeight - paintHeight) / 2.0f - baseline, paint);
                 break;
             case 2: // 条码下方
