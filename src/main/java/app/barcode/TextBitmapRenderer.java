@@ -278,8 +278,8 @@ public class TextBitmapRenderer extends TextImageBase {
       for (int i = 0; i < maxLines; i++)
         length += lines.get(i).count;
 
-      // Inserts a newline into tokenList itself, so the change stays for later layouts and
-      // drawing. Lines past maxLines are still laid out after the break.
+      // Inserts a newline into tokenList itself, so the change stays for drawing. Lines past
+      // maxLines are still laid out after the break.
       tokenList.add(length, new TokenChar('\n', CharKind.NEWLINE));
       lines.clear();
       contentHeight = 0;
@@ -742,13 +742,17 @@ public class TextBitmapRenderer extends TextImageBase {
    */
   private int fitFontSize(float width, float height, int fontSize, float letterSpacing) {
     int rows = maxColumns <= 0 ? 1000 : maxColumns, count;
-    while (fontSize > 8) {
+    List<TokenChar> original = new ArrayList<TokenChar>(tokenList);
+    while (true) {
+      if (fontSize < 8)
+        fontSize = 8;
+      tokenList = new ArrayList<TokenChar>(original);
       count = layoutLines(width, height, fontSize, letterSpacing);
-      if (count <= rows && contentHeight < height)
+      if (fontSize <= 8 || (count <= rows && contentHeight < height))
         break;
       fontSize -= 3;
     }
-    return fontSize < 8 ? 8 : fontSize;
+    return fontSize;
   }
 
   public Bitmap renderText() {
