@@ -357,7 +357,6 @@ public class TextOnPathDrawable extends TextImageBase {
                 while (run_count < count) {
                     if (runLeft > radius2) runLeft -= radius2;
                     Token token = tokens.get(start + run_count);
-                    paint.setUnderlineText(true);
 
                     Logger.logPlain("**** " + token.text+"-->"+runLeft+"/"+radius2+","+paint.measureText(token.text)+","+data.gap);
 
