@@ -93,7 +93,10 @@ public class BluetoothPort implements PrinterPort {
                 Thread.sleep(5);
             }
             return in.read(buffer, 0, Math.min(in.available(), buffer.length));
-        } catch (IOException | InterruptedException e) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return -1;
+        } catch (IOException e) {
             Logger.logError(TAG, "read: " + e);
             return dropped() ? -3 : -1;
         }
