@@ -299,9 +299,9 @@ public class BitmapUtils {
         int blue3 = (pixel >> 0) & 0xFF;
 
         // Does the magnitude calculation for each RGB color
-        r += Math.sqrt((red-red2)*(red-red2) + (red-red3)*(red-red3))*2;
-        g += Math.sqrt((green-green2)*(green-green2) + (green-green3)*(green-green3))*2;
-        b += Math.sqrt((blue-blue2)*(blue-blue2) + (blue-blue3)*(blue-blue3))*2;
+        r += Math.min(255, Math.sqrt((red-red2)*(red-red2) + (red-red3)*(red-red3))*2);
+        g += Math.min(255, Math.sqrt((green-green2)*(green-green2) + (green-green3)*(green-green3))*2);
+        b += Math.min(255, Math.sqrt((blue-blue2)*(blue-blue2) + (blue-blue3)*(blue-blue3))*2);
 
         outColors[width * y + x] = 0xFF000000 |
             (r << 16)   |
