@@ -67,7 +67,12 @@ public class ByteFormatter {
      */
     public static int parseInt(String s) {
         try {
-            return Integer.parseInt(s.trim());
+            String t = s.trim();
+            int end = t.startsWith("-") || t.startsWith("+") ? 1 : 0;
+            while (end < t.length() && t.charAt(end) >= '0' && t.charAt(end) <= '9') {
+                end++;
+            }
+            return Integer.parseInt(t.substring(0, end));
         } catch (Exception e) {
             return 0;
         }
