@@ -146,7 +146,7 @@ public class FileNames
 			int i = 0;
 			// At most 9 trailing digits are taken, which keeps Integer.parseInt within int range;
 			// no digits gives number -1.
-			for (; i <= 9; i++)
+			for (; i < 9; i++)
 			{
 				if (i >= path.length() ||
 						!Character.isDigit(path.charAt(path.length() - i - 1)))
