@@ -135,8 +135,8 @@ public class Font16Renderer {
             {
                 // 初始化字模数据缓冲
                 glyphBuffer=new byte[fontSize][fontSize];
-                // 调用loadGlyph加载字模（总是取第一个字符）
-                byte[] data = loadGlyph(text.substring(0,1));
+                // 调用loadGlyph加载字模（取当前字符）
+                byte[] data = loadGlyph(text.substring(i,i+1));
                 int index = 0;
                 // 遍历加载到的字模，将其转换为二进制显示
                 for (int row = 0; row < fontSize; ++row) {
@@ -145,19 +145,19 @@ public class Font16Renderer {
                         for (int j = 0; j < 8; ++j) {
                             // 逐个bit读取
                             if (((nb >> (7 - j)) & 1) == 1) {
-                                // Indices are transposed here, row and column swapped, unlike the
+                                // Indices are row-major, the same as in the
                                 // ASCII branch.
-                                src[(lead + column) *width  + row] = 0xFF000000;
+                                src[row * width + lead + column] = 0xFF000000;
                             } else {
-                                src[(lead + column) * width + row] = 0xFFFFFFFF;
+                                src[row * width + lead + column] = 0xFFFFFFFF;
                             }
                             ++column;
                         }
                     }
                 }
+                //下一个字符的起始位置
+                lead+=fontSize;
             }
-            //下一个字符的起始位置
-            lead+=fontSize;
         }
         // 将得到的字模放入bitmap
         temp.setPixels(src, 0, width, 0, 0, width, fullWidth);
