@@ -113,8 +113,8 @@ public class Font24Renderer {
                 }
             } else {
                 glyphBuffer = new byte[fullWidth][fullWidth];
-                // 总是取第一个字符的字模
-                byte[] data = loadGlyph(text.substring(0, 1));
+                // 取当前字符的字模
+                byte[] data = loadGlyph(text.substring(i, i + 1));
                 // A null glyph leaves those pixels at 0, transparent, and logs the text.
                 if (data != null) {
                     int index = 0;
@@ -123,9 +123,9 @@ public class Font24Renderer {
                             byte nb = data[index++];
                             for (int j = 0; j < 8; j++) {
                                 if (((nb >> (7 - j)) & 1) == 1) {
-                                    src[(lead + column) * width + row] = 0xFF000000;
+                                    src[row * width + lead + column] = 0xFF000000;
                                 } else {
-                                    src[(lead + column) * width + row] = 0xFFFFFFFF;
+                                    src[row * width + lead + column] = 0xFFFFFFFF;
                                 }
                                 column++;
                             }
@@ -135,9 +135,8 @@ public class Font24Renderer {
                     Logger.logPlain("无字模：" + text);
                 }
             }
-            // Every char, ASCII too, advances 24 although ASCII was sized at 12, so mixed text
-            // overruns the array.
-            lead += fullWidth;
+            // Each char advances by its rendered width: 12 for ASCII, 24 otherwise.
+            lead += tc < 128 ? halfWidth : fullWidth;
         }
         temp.setPixels(src, 0, width, 0, 0, width, fullWidth);
         return temp;
