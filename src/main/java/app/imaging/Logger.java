@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * 日志工具类
@@ -45,9 +46,10 @@ public class Logger {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            // Only broadcasts carrying this app's action name are shown, so messages from other
-            // apps with a different label are ignored.
-            if (action != null && action.equals(actionName)) {
+            // Only broadcasts carrying this app's action name and this logger's token are shown,
+            // so messages from other senders are ignored.
+            if (action != null && action.equals(actionName)
+                    && token.equals(intent.getStringExtra("token"))) {
                 String msg = intent.getStringExtra("msg");
                 if (msg == null) {
                     msg = "X";
@@ -62,6 +64,7 @@ public class Logger {
     };
     private String pendingText = "";
     private final String actionName;
+    private final String token = UUID.randomUUID().toString();
     /**
      * Evaluated at construction; if the application cannot be found the label is "" and the action
      * name ends in a dot.
@@ -72,7 +75,8 @@ public class Logger {
         IntentFilter filter = new IntentFilter();
         actionName = "action.message_ACTION." + appLabel;
         filter.addAction(actionName);
-        Context context = KMApplication.getApplication().getApplicationContext();
+        Context context = KMApplication.getApplication() == null ? null
+                : KMApplication.getApplication().getApplicationContext();
         if (context != null) {
             context.registerReceiver(receiver, filter);
         }
@@ -211,9 +215,11 @@ public class Logger {
             writeToFile(msg);
         }
 
-        Context context = KMApplication.getApplication().getApplicationContext();
+        Context context = KMApplication.getApplication() == null ? null
+                : KMApplication.getApplication().getApplicationContext();
         if (context != null) {
-            context.sendBroadcast(new Intent(actionName).putExtra("msg", msg));
+            context.sendBroadcast(new Intent(actionName).setPackage(context.getPackageName())
+                    .putExtra("msg", msg).putExtra("token", token));
         }
 
     }
