@@ -175,14 +175,13 @@ public class T10PackageOutputStream extends FilterPackageStream {
 		 * @return Прочитане значення
 		 */
 		public short readCode(HexUtils2 hex, short code) {
-			// The bounds check uses getSize, the full packet size, though the read indexes the
-			// payload array data.
-			if (hex == null || hex.value >= getSize()) return code;
+			// The bounds check uses the payload array data, which the read indexes.
+			if (hex == null || data == null || hex.value >= data.length) return code;
 			short v = (short) HexUtils2.toUnsigned(data[hex.value]);
-			// If either of the top two bits is set, the value takes two bytes: the low 6 bits of
+			// If both of the top two bits are set, the value takes two bytes: the low 6 bits of
 			// the first byte followed by the second byte.
-			if ((v & 0xC0) != 0) {
-				if (hex.value + 1 < getSize()) {
+			if ((v & 0xC0) == 0xC0) {
+				if (hex.value + 1 < data.length) {
 					v = (short) ((v & 0x3F) << 8);
 					v |= HexUtils2.toUnsigned(data[hex.value+1]);
 					hex.value += 1;
