@@ -85,9 +85,8 @@ public class T20PackageOutputStream extends FilterPackageStream {
 		 * @param dataLen  Довжина даних
 		 */
 		public static T20DataPackage parse(byte[] data, int dataLen) {
-			// data[0] and data[1] are read before any length check, so the array must hold at
-			// least 2 bytes.
-			if (data == null || data[0] != 0x1E) return null;
+			// data[0] and data[1] are read only when dataLen covers at least 2 bytes.
+			if (data == null || dataLen < 2 || data[0] != 0x1E) return null;
 			byte cmd = data[1];
 			consumedBytes = 0;
 			if (cmd == (byte) 0x01) {
