@@ -147,7 +147,7 @@ public class PrintTask {
 
             PrinterStatus status = startPrint();
             // IsNoWork only means there was nothing queued, so it does not count as a failure.
-            if (status != PrinterStatus.IsOK && status != PrinterStatus.IsNoWork)
+            if (status != PrinterStatus.IsOK && status != PrinterStatus.IsNoWork && status != PrinterStatus.Success)
                 return status;
 
         }
@@ -500,9 +500,9 @@ public class PrintTask {
         if (printHeight <= 0)
             printHeight = bitmap.getHeight();
         Logger.logPlain("to:" + bitmap.getWidth() + "," + bitmap.getHeight() + "--" + printWidth + "," + printHeight);
-        // The source is cropped from its top-left corner to the target size. Bitmap.createBitmap
-        // throws if that size is larger than the source bitmap.
-        Bitmap rawBitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.round((float) Math.ceil(printWidth)), Math.round((float) Math.ceil(printHeight)));
+        // The source is cropped from its top-left corner to the target size, limited to the size
+        // of the source bitmap.
+        Bitmap rawBitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(bitmap.getWidth(), Math.round((float) Math.ceil(printWidth))), Math.min(bitmap.getHeight(), Math.round((float) Math.ceil(printHeight))));
         if (rawBitmap == null || rawBitmap.getWidth() <= 0 || rawBitmap.getHeight() <= 0)
             return PrinterStatus.ERR_BITMAP;
         Bitmap modified = rawBitmap;
@@ -529,7 +529,7 @@ public class PrintTask {
                 drawAt(modified, x, y, width, height, paint);
 
             } else {
-                modified = threshold(rawBitmap, threshold);
+                modified = threshold(rawBitmap.copy(Bitmap.Config.ARGB_8888, true), threshold);
                 if (modified == null) {
                     return PrinterStatus.ERR_BITMAP;
                 } else {
@@ -629,13 +629,13 @@ public class PrintTask {
 
     /**
      * If there is no active job, one is started from the stored page size. The stored values are
-     * in dots, but startJob expects millimetres and scales them again by dots per mm.
+     * in dots, so they are converted back to millimetres before being passed to startJob.
      */
     public PrinterStatus createPage() {
 
         PrinterStatus status;
         if (canvas == null || paint == null || pages == null) {
-            status = startJob(toDots(pageWidth), toDots(pageHeight), toDots(gap), direction);
+            status = startJob(pageWidth / dotsPerMm, pageHeight / dotsPerMm, gap / dotsPerMm, direction);
             jobStarted = false;
             if (status != PrinterStatus.IsOK) return status;
         }
