@@ -142,18 +142,20 @@ public class PrinterInstance {
 
     /**
      * Polls the port about once a second while running is set. Bytes are accumulated across reads
-     * and every complete frame found is dispatched to the callback. Any exception ends the loop
-     * and the thread for good.
+     * and every complete frame found is dispatched to the callback. Any exception drops the
+     * pending bytes and the loop goes on. The loop ends once this object is no longer the
+     * singleton (closed, failed to open or replaced).
      */
     private void receiveLoop() {
         while (true) {
             if (running) {
                 try {
                     ThreadUtils.sleep(1000L);
+                    if (instance != this) break;
 
                     byte[] temp = new byte[100];
                     // Query the lower layer to read available bytes from the stream
-                    int readCount = instance.writeBytes(temp);
+                    int readCount = writeBytes(temp);
                     Logger.logPlain("checkReceiveData:");
 
                     if (readCount == -3) {
@@ -279,7 +281,7 @@ public class PrinterInstance {
                         logMessage = "剩余" + ByteFormatter.format(receiveBuffer);
                     }
                 } catch (Exception e) {
-                    break;
+                    receiveBufferLength = 0;
                 }
             } else {
                 // Idle polling while not running keeps the thread alive at a 100 ms interval.
@@ -302,8 +304,8 @@ public class PrinterInstance {
     }
 
     public void queryStatus(){
-        if (this.callback != null) {
-            // Sends the status query only once a callback is set. The reply arrives through
+        if (this.callback != null && instance != null) {
+            // Sends the status query only once a callback is set and the singleton is live. The reply arrives through
             // receiveLoop as command 2.
             instance.writeChunked(PrintParamCommands.REALTIME_STATUS_1);
         }
