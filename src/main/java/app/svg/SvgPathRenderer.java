@@ -16,6 +16,7 @@ public class SvgPathRenderer {
 
     protected Path path;
     protected Point2 currentPoint;
+    protected Point2 subpathStart = new Point2();
 
     public SvgPathRenderer() {
         this.currentPoint = new Point2();
@@ -30,6 +31,7 @@ public class SvgPathRenderer {
         Command previousInstruction;
         this.path.reset();
         this.currentPoint.set(0, 0);
+        this.subpathStart.set(0, 0);
         previousInstruction = null;
         int size = commands.size();
         for (int i = 0; i < size; i++) {
@@ -41,10 +43,10 @@ public class SvgPathRenderer {
                     if (isFilledPath) {
                         canvas.drawPath(this.path, paint);
                         this.path.reset();
+                        this.path.moveTo(this.subpathStart.x, this.subpathStart.y);
                     }
-                    // After a close the current point returns to the origin, not to the start of
-                    // the subpath.
-                    this.currentPoint.set(0, 0);
+                    // After a close the current point returns to the start of the subpath.
+                    this.currentPoint.set(this.subpathStart.x, this.subpathStart.y);
                     break;
                 case "m":
                     applyMoveTo(instruction);
@@ -89,6 +91,7 @@ public class SvgPathRenderer {
         this.path.reset();
 
         this.currentPoint.set(0, 0);
+        this.subpathStart.set(0, 0);
 
         int size = commands.size();
         Command previousInstruction = null;
@@ -98,6 +101,7 @@ public class SvgPathRenderer {
             switch (instruction.type) {
                 case "z":
                     this.path.close();
+                    this.currentPoint.set(this.subpathStart.x, this.subpathStart.y);
                     break;
                 case "m":
                     applyMoveTo(instruction);
@@ -174,6 +178,7 @@ public class SvgPathRenderer {
             point2.set(point2.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y);
         }
         this.path.moveTo(this.currentPoint.x, this.currentPoint.y);
+        this.subpathStart.set(this.currentPoint.x, this.currentPoint.y);
     }
 
     /**
