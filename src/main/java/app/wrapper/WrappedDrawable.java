@@ -203,13 +203,12 @@ public class WrappedDrawable extends Drawable implements Drawable.Callback {
     }
 
     /**
-     * The base call runs first so the wrapper's own visibility always updates. Because of
-     * short-circuiting, the inner drawable is told only when the wrapper's visibility did not
-     * change.
+     * The base call runs first so the wrapper's own visibility always updates. The inner
+     * drawable is always told as well.
      */
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || this.drawable.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | this.drawable.setVisible(visible, restart);
     }
 
     @Override
