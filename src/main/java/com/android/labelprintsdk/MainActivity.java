@@ -124,6 +124,16 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
                 }
             }
         }
+        // The k-th <Text> is read back as field "Textk", the one a "Textk" binding reads, so a
+        // binding numbered past the text count (a lone "Text2") gets the placeholders up to it.
+        for (ElementBase e : elementList) {
+            String bindName = e.binding.get(0);
+            if (bindName.matches("Text\\d+")) {
+                for (int k = Integer.parseInt(bindName.substring(4)); index <= k; index++) {
+                    builder.append("<Text>Text" + index + "</Text>");
+                }
+            }
+        }
 
         builder.append("</Print>");
         builder.append("</Data>");
@@ -389,8 +399,8 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
             String bindName = element.binding.get(0);
             // 输入内容按XML转义，并作为字面替换文本
             String inputContent = Matcher.quoteReplacement(TextUtils.htmlEncode(adapter.getInputContent(i)));
-            // Text elements are matched by their binding name here, while getLabelForAssets wrote
-            // "Text1", "Text2" and so on; a text placeholder is filled only when the two agree.
+            // Text elements are matched by their binding name here; getLabelForAssets wrote "Text1",
+            // "Text2" and so on up to the highest "Textk" binding, so each such binding has its own.
             if (bindName.contains("Text")) {
                 curPrintXml = curPrintXml.replaceFirst("<Text>" + bindName + "</Text>", "<Text>" + inputContent + "</Text>");
             } else if (bindName.contains("QRCode")) {
