@@ -73,14 +73,13 @@ public class BluetoothListAdapter extends BaseQuickAdapter<BluetoothData, BaseVi
             if (BluetoothUtil.removeBond(data.getBluetoothDevice())){
                 // When the removed row starts the paired group, the next paired row takes over the
                 // header text.
-                if (position + 1 < adapter.getData().size()) {
+                if (!TextUtils.isEmpty(data.getRemarks()) && position + 1 < adapter.getData().size()) {
                     BluetoothData next = (BluetoothData) adapter.getItem(position + 1);
                     if (next.isBond()) {
                         next.setRemarks("我的设备");
                     }
                 }
                 adapter.removeAt(position);
-                notifyItemRemoved(position);
                 // The following rows are refreshed so their bound positions and headers match the
                 // shortened list.
                 notifyItemRangeChanged(position, adapter.getData().size());
