@@ -35,15 +35,17 @@ public class TableTipPopup extends CenterPopupView {
         DataTable dataTable = app.mainActivity.getLabelModel().dataTable;
         ArrayList<String> labels = app.mainActivity.getLabelNames();
         llTableTip = findViewById(R.id.ll_table_tip);
-        // With columns present, the first data row supplies sample values, so the table must hold
-        // at least one row or get(0) fails.
+        // With columns present, the first data row supplies sample values; without rows the column
+        // title is passed as data so a placeholder is shown.
         if (dataTable.getColumnCount() != 0) {
             for (int i = 0; i < dataTable.getColumnCount(); i++) {
                 addItem(
                         i,
                         dataTable.getColumnCount(),
                         ((DataColumn) dataTable.getColumns().get(i)).title,
-                        ((DataRow) dataTable.getdata().get(0)).data.get(i)
+                        dataTable.getdata().isEmpty()
+                                ? ((DataColumn) dataTable.getColumns().get(i)).title
+                                : ((DataRow) dataTable.getdata().get(0)).data.get(i)
                 );
             }
         } else {
