@@ -100,6 +100,7 @@ public class BluetoothLinkFragment extends BottomSheetDialogFragment {
             printerDevice.open();
             printer.setPrinter(printerDevice);
             item.setLinkStatus(Constant.Quick.BLUETOOTH_LINK_ING);
+            String myDevice = getString(R.string.my_device);
             adapter1.notifyDataSetChanged();
             // The connection is made off the main thread. After it finishes, UI changes go through
             // runOnUiThread, and only while the fragment is still attached.
@@ -123,7 +124,7 @@ public class BluetoothLinkFragment extends BottomSheetDialogFragment {
                             }
                         }
                         bluetoothList.remove(item);
-                        item.setRemarks(getString(R.string.my_device));
+                        item.setRemarks(myDevice);
                         item.setBond(true);
                         bluetoothList.add(0, item);
                     }
