@@ -324,6 +324,9 @@ public class TableImportFragment extends BaseFragment<FragmentTableImportBinding
         if (columns.size()==0){
             return null;
         }
+        if (tableDataList.isEmpty()){
+            return new ArrayList<>();
+        }
 
         // An empty start field is taken as row 1 and an empty end field as the last row, so the
         // parsing below always sees digits.
