@@ -116,6 +116,12 @@ public class DialogSelect {
                 throw new EQuitLoop();
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                throw new EQuitLoop();
+            }
+        });
         Dialog mydialog = builder.create();
 
         //set height
@@ -127,7 +133,7 @@ public class DialogSelect {
             window.setAttributes(p);
         }
 
-        //run a nested message loop until a choice throws EQuitLoop
+        //run a nested message loop until a choice or a cancel throws EQuitLoop
         if (Looper.myLooper() == null)
             Looper.prepare();
         try {
