@@ -191,15 +191,15 @@ public class T10Package extends SocketWriter {
 		
 		/**
 		 * Reads one variable-length value at offset and advances offset by the bytes used. If
-		 * either of the top two bits is set and a second byte exists, the low 6 bits are joined
-		 * with the next byte, e.g. 0x41 0x02 gives 0x0102. Otherwise one byte is used as is. Past
+		 * both of the top two bits are set and a second byte exists, the low 6 bits are joined
+		 * with the next byte, e.g. 0xC1 0x02 gives 0x0102. Otherwise one byte is used as is. Past
 		 * the end, ret is returned and offset is left unchanged.
 		 */
 		public short popEBV(KMInteger offset, short ret) {
 			if (offset == null || offset.value >= mLen)
 				return ret;
 			int v = KMInteger.toInteger(mData[offset.value]);
-			if ((v & 0xC0) != 0 && (offset.value + 1 < mLen)) {
+			if ((v & 0xC0) == 0xC0 && (offset.value + 1 < mLen)) {
 				int r = ((v & 0x3F) << 8) | KMInteger.toInteger(mData[offset.value + 1]);
 				offset.value += 2;
 				return (short)r;
