@@ -65,10 +65,10 @@ public class Clang {
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
             Locale.setDefault(resetLocale);
-            // The context this returns is discarded, so on API 24 and above the change reaches
-            // only the process-wide default locales and the config object, not the resources of
-            // this context.
+            // The context this returns is discarded, so the resources of this context are
+            // updated directly below.
             context.createConfigurationContext(config);
+            res.updateConfiguration(config, res.getDisplayMetrics());
         } else {
             DisplayMetrics dm = res.getDisplayMetrics();
             config.locale = resetLocale;
