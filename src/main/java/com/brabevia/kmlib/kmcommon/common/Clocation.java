@@ -37,7 +37,7 @@ public class Clocation {
         if(m_locmng!=null) {
             if(m_locListener!=null) {
                 m_locmng.removeUpdates(m_locListener);
-                // Clearing the listener means a later startMonitor registers null unless init runs
+                // Clearing the listener means a later startMonitor does nothing unless init runs
                 // again; stopMonitor keeps the listener instead.
                 m_locListener =null;
             }
@@ -110,7 +110,7 @@ public class Clocation {
     }
 
     static public void startMonitor(){
-        if(m_locmng==null)return;
+        if(m_locmng==null || m_locListener==null)return;
         // 注册定位监听
         try {
             // Both providers share one listener, so whichever reports later overwrites the fields;
@@ -126,7 +126,7 @@ public class Clocation {
         }
     }
     static public void stopMonitor(){
-        if(m_locmng!=null)m_locmng.removeUpdates(m_locListener);
+        if(m_locmng!=null && m_locListener!=null)m_locmng.removeUpdates(m_locListener);
 
     }
     /**
