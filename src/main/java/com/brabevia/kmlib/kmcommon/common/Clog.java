@@ -94,8 +94,10 @@ public class Clog {
     }
 
     public static void end() {
-        // Throws if init or any log call has not created the instance yet.
+        // Does nothing if init or any log call has not created the instance yet.
+        if (minstance == null) return;
         minstance.End();
+        minstance = null;
     }
 
     public static void outF(StringBuffer sb) {
