@@ -42,7 +42,7 @@ public class Font16 {
         int height = 0;
         int width_2 = 0;
         // A fontsize of 16 selects 8-wide ASCII and 16-wide other cells. Any other value selects
-        // 12 and 24 (3 bytes per row).
+        // 12 and 24 cells, in which the 16-dot glyphs are drawn.
         if (fontsize == 16) {
             height = 16;
             width = 8;
@@ -68,14 +68,15 @@ public class Font16 {
         }
         // Rows are pixel lines and columns are pixels, holding 1 for ink and 0 for blank.
         result = new byte[height][totwidth];
+        int xOffset = 0;
 
         for (int i = 0; i < str.length(); i++) {
             if (ch[i] < 0x80) {
 
-                byte[] a = read_a(str.charAt(0));
+                byte[] a = read_a(ch[i]);
                 int n = 0;
-                for (int i1 = 0; i1 < height; i1++) {
-                    int j = 0;
+                for (int i1 = 0; i1 < font_height; i1++) {
+                    int j = xOffset;
                     for (int k1 = 0; k1 < 1; k1++) {
                         for (int i2 = 0; i2 < 8; i2++) {
                             // Bits are read most significant first, so bit 7 of each byte is the
@@ -90,13 +91,14 @@ public class Font16 {
                         n++;
                     }
                 }
+                xOffset = xOffset + width;
 
             } else {
-                byte[] buff1 = getPrintGB18030(str.substring(0, 1));
+                byte[] buff1 = getPrintGB18030(str.substring(i, i + 1));
                 int n = 0;
-                for (int i1 = 0; i1 < height; i1++) {
-                    int j = 0;
-                    for (int k1 = 0; k1 < width_2; k1++) {
+                for (int i1 = 0; i1 < font_height; i1++) {
+                    int j = xOffset;
+                    for (int k1 = 0; k1 < all_2_4; k1++) {
                         for (int i2 = 0; i2 < 8; i2++) {
                             if ((buff1[n] >> (7 - i2) & 0x1) == 1) {
                                 result[i1][j] = 1;
@@ -108,6 +110,7 @@ public class Font16 {
                         n++;
                     }
                 }
+                xOffset = xOffset + height;
             }
         }
         return result;
@@ -164,16 +167,16 @@ public class Font16 {
                 xOffset = xOffset + font_width;
             } else {
                 arr = new byte[all_16][font_width * 2];
-                byte[] buff = getPrintGB18030(str.substring(0, 1));
+                byte[] buff = getPrintGB18030(str.substring(i, i + 1));
                 int n = 0;
                 for (int i1 = 0; i1 < font_height; i1++) {
                     int j = 0;
                     for (int k1 = 0; k1 < all_2_4; k1++) {
                         for (int i2 = 0; i2 < 8; i2++) {
                             if ((buff[n] >> (7 - i2) & 0x1) == 1) {
-                                pixels[i1 + (xOffset + j) * width] = 0xFF000000;
+                                pixels[(i1 * width + xOffset) + j] = 0xFF000000;
                             } else {
-                                pixels[i1 + (xOffset + j) * width] = 0xFFFFFFFF;
+                                pixels[(i1 * width + xOffset) + j] = 0xFFFFFFFF;
                             }
                             j++;
                         }
