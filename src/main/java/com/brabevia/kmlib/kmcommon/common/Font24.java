@@ -68,7 +68,7 @@ public class Font24 {
         for (int i = 0; i < str.length(); i++) {
             if (ch[i] < 0x80) {
 
-                byte[] a = read_a(str.charAt(0));
+                byte[] a = read_a(str.charAt(i));
                 int n = 0;
                 for (int i1 = 0; i1 < width_1; i1++) {
                     int j = 0;
@@ -86,7 +86,7 @@ public class Font24 {
                 }
 
             } else {
-                byte[] buff1 = getPrintGB18030(str.substring(0, 1));
+                byte[] buff1 = getPrintGB18030(str.substring(i, i + 1));
                 int n = 0;
                 for (int i1 = 0; i1 < width_1; i1++) {
                     int j = 0;
@@ -156,7 +156,7 @@ public class Font24 {
                 xOffset = xOffset + 12;
             } else {
                 arr = new byte[all_24_48][all_24_48];
-                byte[] buff = getPrintGB18030(str.substring(0, 1));
+                byte[] buff = getPrintGB18030(str.substring(i, i + 1));
                 // When the glyph cannot be read, the cell keeps the array default 0, which is
                 // transparent. The offset still advances, so later glyphs stay in place.
                 if (buff != null) {
@@ -168,9 +168,9 @@ public class Font24 {
                                 if ((buff[n] >> (7 - i2) & 0x1) == 1) {
                                     // Each of the 24 rows spans 3 bytes, giving 24 pixels per row,
                                     // and bits are read most significant first.
-                                    pixels[i1 + (xOffset + j) * width] = 0xFF000000;
+                                    pixels[i1 * width + xOffset + j] = 0xFF000000;
                                 } else {
-                                    pixels[i1 + (xOffset + j) * width] = 0xFFFFFFFF;
+                                    pixels[i1 * width + xOffset + j] = 0xFFFFFFFF;
                                 }
                                 j++;
                             }
