@@ -15,7 +15,9 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.LocaleList;
@@ -261,9 +263,9 @@ public class KMApplication extends Application {
         } else {
             Resources res = this.getBaseContext().getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
-            // Before N the configuration is given locNow, the locale read before the change, not
-            // m_locale, and that is written back through res.updateConfiguration.
-            config.locale = locNow;
+            // Before N the configuration is given m_locale, and that is written back through
+            // res.updateConfiguration.
+            config.locale = m_locale;
             res.updateConfiguration(config, dm);
         }
         txt = "语言(设置后):" + getSystemLocale(config).getLanguage() + "(" + getSystemLocale(config).getCountry() + "),"
@@ -547,9 +549,10 @@ public class KMApplication extends Application {
     // 关闭栈顶直到指定类的Activity为止
     public static void popAllActivityExceptThe(Class<?> cls) {
         while (true) {
-            // Stack.peek throws EmptyStackException when the stack is empty and never returns
-            // null. So the loop ends only at an activity of exactly cls, and an exception is
-            // thrown if there is none.
+            // The loop ends at an activity of exactly cls, or when the stack becomes empty.
+            if (activityStack.isEmpty()) {
+                return;
+            }
             Activity activity = activityStack.peek();
             if (activity == null) {
                 return;
@@ -675,11 +678,20 @@ public class KMApplication extends Application {
             pm = sApp.getApplicationContext().getPackageManager();
             applicationInfo = pm.getApplicationInfo(sApp.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
 
-        // If NameNotFoundException was thrown, applicationInfo is null when it is passed here. The
-        // cast also requires the icon to be a BitmapDrawable.
-        return ((BitmapDrawable) pm.getApplicationIcon(applicationInfo)).getBitmap();
+        // A BitmapDrawable icon is returned directly; any other drawable is drawn into a bitmap.
+        Drawable icon = pm.getApplicationIcon(applicationInfo);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return bitmap;
     }
 
     @SuppressLint("PrivateApi")
