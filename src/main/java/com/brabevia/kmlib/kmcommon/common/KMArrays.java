@@ -158,9 +158,9 @@ public final class KMArrays {
 			else if (length2 <= 0) {
 				return obj1;
 			}
-			// The new array's component type is the class of the first non-null element, so
-			// primitive arrays get boxed component types. When every element is null the result is
-			// null.
+			// The new array's component type is the class of the first non-null element, while
+			// primitive arrays keep their primitive component type. When every element is null the
+			// result is null.
 			Class<?> cls = null;
 			Object val;
 			for (int index = 0; index < length1; ++index) {
@@ -181,6 +181,9 @@ public final class KMArrays {
 			}
 			if (cls == null) {
 				return null;
+			}
+			if (obj1.getClass().getComponentType().isPrimitive()) {
+				cls = obj1.getClass().getComponentType();
 			}
 			Object newObj = Array.newInstance(cls, length1 + length2);
 			System.arraycopy(obj1, 0, newObj, 0, length1);
