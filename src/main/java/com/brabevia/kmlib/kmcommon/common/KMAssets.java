@@ -79,7 +79,12 @@ public abstract class KMAssets {
             }
             // getDir is serialized across threads on the class lock.
             synchronized (KMAssets.class) {
-                file = context.getDir(dirName, mode);
+                try {
+                    file = context.getDir(dirName, mode);
+                } catch (SecurityException e) {
+                    Log.errorFormat("KMAssets.getClonedFile(%s) failed for %s", prebuiltFileName, e.toString());
+                    return null;
+                }
             }
             String target = PathUtils.appendSeparator(file.getAbsolutePath());
             target += prebuiltFileName;
