@@ -70,13 +70,13 @@ public abstract class KMBase32 {
         int end = source.length;
 
         while (offset + 5 <= end) {
-            out.append(toBase32Char((source[offset] >>> 3)));
-            out.append(toBase32Char(((source[offset] & 7) << 2) | (source[offset + 1] >>> 6)));
+            out.append(toBase32Char(((source[offset] & 0xFF) >>> 3)));
+            out.append(toBase32Char(((source[offset] & 7) << 2) | ((source[offset + 1] & 0xFF) >>> 6)));
             out.append(toBase32Char((source[offset + 1] >>> 1 & 31)));
-            out.append(toBase32Char(((source[offset + 1] & 1) << 4) | (source[offset + 2] >>> 4)));
-            out.append(toBase32Char(((source[offset + 2] & 15) << 1) | (source[offset + 3] >>> 7)));
+            out.append(toBase32Char(((source[offset + 1] & 1) << 4) | ((source[offset + 2] & 0xFF) >>> 4)));
+            out.append(toBase32Char(((source[offset + 2] & 15) << 1) | ((source[offset + 3] & 0xFF) >>> 7)));
             out.append(toBase32Char((source[offset + 3] >>> 2 & 31)));
-            out.append(toBase32Char(((source[offset + 3] & 3) << 3) | (source[offset + 4] >>> 5)));
+            out.append(toBase32Char(((source[offset + 3] & 3) << 3) | ((source[offset + 4] & 0xFF) >>> 5)));
             out.append(toBase32Char((source[offset + 4] & 31)));
             offset += 5;
         }
@@ -86,31 +86,31 @@ public abstract class KMBase32 {
         switch (end - offset) {
 
             case 1:
-                out.append(toBase32Char((source[offset] >>> 3)));
+                out.append(toBase32Char(((source[offset] & 0xFF) >>> 3)));
                 out.append(toBase32Char(((source[offset] & 7) << 2)));
                 break;
 
             case 2:
-                out.append(toBase32Char((source[offset] >>> 3)));
-                out.append(toBase32Char(((source[offset] & 7) << 2) | (source[offset + 1] >>> 6)));
+                out.append(toBase32Char(((source[offset] & 0xFF) >>> 3)));
+                out.append(toBase32Char(((source[offset] & 7) << 2) | ((source[offset + 1] & 0xFF) >>> 6)));
                 out.append(toBase32Char((source[offset + 1] >>> 1 & 31)));
                 out.append(toBase32Char(((source[offset + 1] & 1) << 4)));
                 break;
 
             case 3:
-                out.append(toBase32Char((source[offset] >>> 3)));
-                out.append(toBase32Char(((source[offset] & 7) << 2) | (source[offset + 1] >>> 6)));
+                out.append(toBase32Char(((source[offset] & 0xFF) >>> 3)));
+                out.append(toBase32Char(((source[offset] & 7) << 2) | ((source[offset + 1] & 0xFF) >>> 6)));
                 out.append(toBase32Char((source[offset + 1] >>> 1 & 31)));
-                out.append(toBase32Char(((source[offset + 1] & 1) << 4) | (source[offset + 2] >>> 4)));
+                out.append(toBase32Char(((source[offset + 1] & 1) << 4) | ((source[offset + 2] & 0xFF) >>> 4)));
                 out.append(toBase32Char(((source[offset + 2] & 15) << 1)));
                 break;
 
             case 4:
-                out.append(toBase32Char((source[offset] >>> 3)));
-                out.append(toBase32Char(((source[offset] & 7) << 2) | (source[offset + 1] >>> 6)));
+                out.append(toBase32Char(((source[offset] & 0xFF) >>> 3)));
+                out.append(toBase32Char(((source[offset] & 7) << 2) | ((source[offset + 1] & 0xFF) >>> 6)));
                 out.append(toBase32Char((source[offset + 1] >>> 1 & 31)));
-                out.append(toBase32Char(((source[offset + 1] & 1) << 4) | (source[offset + 2] >>> 4)));
-                out.append(toBase32Char(((source[offset + 2] & 15) << 1) | (source[offset + 3] >>> 7)));
+                out.append(toBase32Char(((source[offset + 1] & 1) << 4) | ((source[offset + 2] & 0xFF) >>> 4)));
+                out.append(toBase32Char(((source[offset + 2] & 15) << 1) | ((source[offset + 3] & 0xFF) >>> 7)));
                 out.append(toBase32Char((source[offset + 3] >>> 2 & 31)));
                 out.append(toBase32Char(((source[offset + 3] & 3) << 3)));
                 break;
