@@ -164,9 +164,8 @@ public class KMBitmap {
     }
 
     public static Bitmap loadBmpwithUri(Context context, String uri, boolean autoAngle) {
-        // The autoAngle argument is not passed on: this overload always loads without EXIF
-        // rotation.
-        return loadBmpwithUri(context, Uri.parse(uri), false);
+        // The autoAngle argument is passed on, so EXIF rotation is applied when it is true.
+        return loadBmpwithUri(context, Uri.parse(uri), autoAngle);
     }
 
     /**
@@ -353,6 +352,7 @@ public class KMBitmap {
             Canvas canvas = new Canvas(tempBitmap);
             Rect srcRect;
             Rect dstRect;
+            int vOffset = (bh - tempHeight) / 2;
             // The source is wider than the target, so a window of tempWidth columns is taken.
             // Example: bw 300 and width 200 give offset 100; type 0 takes columns 50..250, type 1
             // takes 0..200, and any other type takes 100..300.
@@ -360,13 +360,13 @@ public class KMBitmap {
                 int offset = bw - tempWidth;
                 switch (type) {
                     case 1:
-                        srcRect = new Rect(0, 0, tempWidth, bh);
+                        srcRect = new Rect(0, vOffset, tempWidth, vOffset + tempHeight);
                         break;
                     case 0:
-                        srcRect = new Rect(offset / 2, 0, tempWidth + (offset / 2), bh);
+                        srcRect = new Rect(offset / 2, vOffset, tempWidth + (offset / 2), vOffset + tempHeight);
                         break;
                     default:
-                        srcRect = new Rect(offset, 0, tempWidth + offset, bh);
+                        srcRect = new Rect(offset, vOffset, tempWidth + offset, vOffset + tempHeight);
                         break;
                 }
                 dstRect = new Rect(0, 0, tempWidth, tempHeight);
@@ -374,16 +374,16 @@ public class KMBitmap {
                 int offset = tempWidth - bw;
                 switch (type) {
                     case 1:
-                        dstRect = new Rect(0, 0, bw, bh);
+                        dstRect = new Rect(0, 0, bw, tempHeight);
                         break;
                     case 0:
-                        dstRect = new Rect(offset / 2, 0, bw + (offset / 2), bh);
+                        dstRect = new Rect(offset / 2, 0, bw + (offset / 2), tempHeight);
                         break;
                     default:
-                        dstRect = new Rect(offset, 0, bw + offset, bh);
+                        dstRect = new Rect(offset, 0, bw + offset, tempHeight);
                         break;
                 }
-                srcRect = new Rect(0, 0, bw, bh);
+                srcRect = new Rect(0, vOffset, bw, vOffset + tempHeight);
             }
             Paint paint = new Paint();
             paint.setColor(Color.WHITE);
@@ -871,14 +871,14 @@ public class KMBitmap {
                 int below = pixels[x + (y + 1) * width];
                 int redDx = red - (right >> 16 & 0xff);
                 int redDy = red - (below >> 16 & 0xff);
-                int newRed = (int) (Math.sqrt(redDx * redDx + redDy * redDy) * 2.0);
+                int newRed = Math.min(255, (int) (Math.sqrt(redDx * redDx + redDy * redDy) * 2.0));
                 int greenDx = green - (right >> 8 & 0xff);
                 int greenDy = green - (below >> 8 & 0xff);
-                int newGreen = (int) (Math.sqrt(greenDx * greenDx + greenDy * greenDy) * 2.0);
+                int newGreen = Math.min(255, (int) (Math.sqrt(greenDx * greenDx + greenDy * greenDy) * 2.0));
                 int blueDx = blue - (right & 0xff);
                 int blueDy = blue - (below & 0xff);
                 newPixels[pix] = newRed << 16 | 0xff000000 | newGreen << 8
-                        | (int) (Math.sqrt(blueDx * blueDx + blueDy * blueDy) * 2.0);
+                        | Math.min(255, (int) (Math.sqrt(blueDx * blueDx + blueDy * blueDy) * 2.0));
             }
         }
         result.setPixels(newPixels, 0, width, 0, 0, width, height);
@@ -900,8 +900,8 @@ public class KMBitmap {
         int top = height;
         int right = 0;
         int bottom = 0;
-        for (int y = 0; y < height - 1; y++) {
-            for (int x = 0; x < width - 1; x++) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 if (pixels[y * width + x] != 0) {
                     if (x < left) {
                         left = x;
@@ -919,6 +919,9 @@ public class KMBitmap {
             }
         }
         Log.d("VVV", "RRR=" + left + "," + top + "," + right + "," + bottom);
+        if (right < left) {
+            return bitmap;
+        }
         int clipWidth = right - left + 1;
         int clipHeight = bottom - top + 1;
         Bitmap result = Bitmap.createBitmap(clipWidth, clipHeight, Bitmap.Config.ARGB_8888);
