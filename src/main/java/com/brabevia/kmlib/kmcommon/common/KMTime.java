@@ -46,8 +46,10 @@ public class KMTime {
         String timeString = null;
         try {
             // The formatter is shared by every caller of this enum constant; SimpleDateFormat
-            // keeps mutable state, so concurrent calls can interfere.
-            timeString = timeFormat.timeFormat.format(time);
+            // keeps mutable state, so calls are serialized on it.
+            synchronized (timeFormat.timeFormat) {
+                timeString = timeFormat.timeFormat.format(time);
+            }
         } catch (Exception e) {
             Log.errorFormat("KMTime.getShownTime(%s, %s) failed for %s", time, timeFormat.toString(), e.toString());
         }
@@ -91,7 +93,9 @@ public class KMTime {
         try {
             // Parsing is lenient by default, so "2020-13-01" with Day rolls over to January of the
             // next year instead of failing.
-            date = timeFormat.timeFormat.parse(dateString);
+            synchronized (timeFormat.timeFormat) {
+                date = timeFormat.timeFormat.parse(dateString);
+            }
         } catch (Exception e) {
             Log.errorFormat("KMTime.valueOf(%s, %s) failed for %s", dateString, timeFormat.toString(), e.toString());
         }
