@@ -3,8 +3,10 @@ package com.brabevia.kmlib.kmcommon.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Toast;
 
 import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
@@ -138,6 +140,24 @@ public class KMToast {
              show(toast, owner);
             if (run) {
                     Logger.logPlain("ENTER --------------- TOAST");
+                    final Looper looper = me;
+                    final Handler handler = new Handler(looper);
+                    handler.post(new Runnable() {
+                        boolean reachShown = false;
+                        int checkCounter = 0;
+
+                        @Override
+                        public void run() {
+                            View view = toast.getView();
+                            boolean shown = view != null && view.isShown();
+                            if (view == null || ++checkCounter > 50 || (reachShown && !shown)) {
+                                looper.quit();
+                            } else {
+                                reachShown = reachShown || shown;
+                                handler.postDelayed(this, 200);
+                            }
+                        }
+                    });
                     // Looper.loop blocks this thread until the looper is quit, so the following
                     // quit runs only after loop returns.
                     Looper.loop();
