@@ -267,7 +267,8 @@ public class PrinterDevice implements Parcelable, Cloneable {
             AddressType addressType = AddressType.valueOf(source.readString());
             PrinterConnStatus connStatus = PrinterConnStatus.valueOf(source.readString());
             // The printer type is not read back but derived again from the name, and the trailing
-            // ordinal int written by writeToParcel is left unread.
+            // ordinal int written by writeToParcel is read and skipped.
+            source.readInt();
             PrinterDevice param = new PrinterDevice(names, addr, addressType);
             param.setConnStatus(connStatus);
             return param;
@@ -466,6 +467,18 @@ public class PrinterDevice implements Parcelable, Cloneable {
             e.printStackTrace();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Matches equals: address type plus the address folded the same way equalsIgnoreCase does.
+        int h = addressType == null ? 0 : addressType.hashCode();
+        if (macaddr != null) {
+            for (int i = 0; i < macaddr.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(macaddr.charAt(i)));
+            }
+        }
+        return h;
     }
 
     @Override
