@@ -67,11 +67,12 @@ public class SerialPort implements PrinterPort{
         try {
             // 检测是否有读写权限
             if (!device.canRead() || !device.canWrite()) {
-                //尝试执行命令：chmod 777 device.getAbsolutePath()，以给予设备文件读写权限
+                //尝试将设备文件属主改为本应用并执行 chmod 660，以给予本应用读写权限
                 // 需要root权限
                 Process su;
                 su = Runtime.getRuntime().exec("/system/bin/su");
-                String cmd = "chmod 777 " + device.getAbsolutePath() + "\n"
+                String cmd = "chown " + android.os.Process.myUid() + " " + device.getAbsolutePath() + "\n"
+                + "chmod 660 " + device.getAbsolutePath() + "\n"
                 + "exit\n";
 
                 su.getOutputStream().write(cmd.getBytes());
@@ -169,10 +170,10 @@ public class SerialPort implements PrinterPort{
         	if (mFileInputStream != null)
         	{
         		// Only reads when bytes are already waiting, so this call never blocks; it returns
-        		// the available count, not the bytes read, which can exceed the buffer size.
+        		// the number of bytes actually read into the buffer.
         		length = mFileInputStream.available();
         		if (length > 0)
-        			mFileInputStream.read(buffer);
+        			length = mFileInputStream.read(buffer);
         	}
         	Log.w(TAG, "read length:"+length);
         } catch (IOException e) {
