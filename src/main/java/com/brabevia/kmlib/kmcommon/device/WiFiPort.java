@@ -197,7 +197,7 @@ public class WiFiPort implements PrinterPort {
                 // when nothing has arrived; it returns 0 in that case.
                 ret = inputStream.available();
                 if (ret > 0) {
-                    inputStream.read(buffer);
+                    ret = inputStream.read(buffer);
                 }
             }
         } catch (IOException e) {
