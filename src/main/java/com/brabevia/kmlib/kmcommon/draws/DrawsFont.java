@@ -38,7 +38,7 @@ public abstract class DrawsFont extends DrawsBase {
 			new FS(31.5f,	11.071f,  "大一号"),
 			new FS(26.0f,	9.139f,  "一号"),
 			new FS(24.0f,	8.436f,  "小一号"),
-			new FS(22.0f,	7.333f,  "二号"),
+			new FS(22.0f,	7.732f,  "二号"),
 			new FS(18.0f,	6.327f,  "小二号"),
 			new FS(16.0f,	5.623f,  "三号"),
 			new FS(15.0f,	5.272f,  "小三号"),
