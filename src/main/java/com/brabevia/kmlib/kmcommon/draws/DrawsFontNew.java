@@ -32,8 +32,8 @@ public abstract class DrawsFontNew extends DrawsBase {
             new FS(24, 8.467f, "小一号"),
             new FS(22, 7.762f, "二号"),
             new FS(18, 6.35f, "小二号"),
-            new FS(16, 5.623f, "三号"),
-            new FS(15, 5.645f, "小三号"),
+            new FS(16, 5.645f, "三号"),
+            new FS(15, 5.292f, "小三号"),
             new FS(14, 4.939f, "四号"),
             new FS(12, 4.234f, "小四号"),
             new FS(10.5f, 3.704f, "五号"),
@@ -120,7 +120,7 @@ public abstract class DrawsFontNew extends DrawsBase {
     public static float findSize(int useSize, float fontSize, int fontIndex) {
         if (useSize == 0) return fontSize * V_PAUD2MM;
         else if (useSize == 1) return fontSize;
-        else return DrawsFont.fontSIZEs[fontIndex].mmm;
+        else return fontSIZEs[fontIndex].mmm;
     }
 
     public static String fontTip(int fontIndex) {
