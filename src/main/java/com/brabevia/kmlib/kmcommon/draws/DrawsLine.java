@@ -117,13 +117,15 @@ public class DrawsLine extends DrawsBase {
     //波浪线
     private void drawWaveLine(Canvas canvas, Paint paint) {
         float unitW = lineWaveSize;
+        // Periods under 1 pixel fall back to 10 pixels, as in drawSinLine.
+        if (unitW < 1) unitW = 10;
         Path wavePath = new Path();
         float y1 = height / 2;
         float y2 = height;
         wavePath.moveTo(0, y1);
-        // x is an int, so x += unitW truncates the sum each step; a unitW below 1 never advances x
-        // and the loop never ends. unitW comes from lineWaveSize converted to print pixels.
-        for (int x = 0; x <= width; x += unitW) {
+        // x is a float, so each step advances by the full unitW without truncation. unitW comes
+        // from lineWaveSize converted to print pixels.
+        for (float x = 0; x <= width; x += unitW) {
             // Each period draws a crest up to y = 0 over the first half, then a trough down to the
             // bitmap bottom over the second half, both centred on height / 2.
             wavePath.quadTo(x + unitW / 4, 0, x + unitW / 2, height / 2);
