@@ -101,9 +101,9 @@ public class DrawsRing extends DrawsFont {
 
         float cellSpaceA = UnitConvert.mm2PrintPX(cellSpace);
         if (chkAdjust) {
-            fontsizePX = justifySize(bitmapSizeW, bitmapSizeH, fontsizePX, cellSpaceA);
+            fontsizePX = justifySize(dlgw, bitmapSizeH, fontsizePX, cellSpaceA);
         } else {
-            calcTextSize(bitmapSizeW, fontsizePX, cellSpaceA);
+            calcTextSize(dlgw, fontsizePX, cellSpaceA);
         }
         m_paint.setTextSize(fontsizePX);
         if (fontHollow)
@@ -147,7 +147,6 @@ public class DrawsRing extends DrawsFont {
                     }
 
                     WordInfo wzi = m_textarr.get(i + j);
-                    m_paint.setUnderlineText(true);
                     Logger.logPlain("**** " + wzi.wstr + "-->" + startPos + "/" + lineWidth + "," + m_paint.measureText(wzi.wstr) + "," + lineInfo.gapChar);
                     canvas.drawTextOnPath(wzi.wstr, path, startPos, textHeight, m_paint);
 
