@@ -568,8 +568,10 @@ public class DrawsText extends DrawsFont {
         if (m_maxLineNum > 0) {
             iMax = m_maxLineNum;
         }
+        List<WordInfo> origTextArr = new ArrayList<>(m_textarr);
         //从给定字号开始逐级减小(单位px)
         for (int ifont = givenSize; ifont > MINPERMITFONTSIZE; ifont--) {
+            m_textarr = new ArrayList<>(origTextArr);
             iFind = calcTextSize(actWidth, actHeight, ifont,m_print_char_spacer);//计算
             if (iFind <= iMax) {
                 curHeight = m_realHeight;
@@ -698,7 +700,7 @@ public class DrawsText extends DrawsFont {
             m_realHeight += 2;
         }
         //处理分散对齐
-        if (vertAlignMode == 3 && iline > 0 && actHeight > m_realHeight) {
+        if (vertAlignMode == 3 && !m_autoHeight && iline > 0 && actHeight > m_realHeight) {
             //计算高度调整
              float kgap = (actHeight - m_realHeight)/iline;
 
