@@ -506,9 +506,9 @@ public class EncodeHelper{
                 int length = mContent.length();
                 if(length == 7){
                     check = mContent.charAt(0);
-                    // This condition can never be true, so every 7-character value gets its first
-                    // character replaced by 0.
-                    if (check == '0' && check == '1');
+                    // A value whose first character is not 0 or 1 gets its first character
+                    // replaced by 0.
+                    if (check == '0' || check == '1');
                     else {
                         mContent = "0" + mContent.substring(1);
                     }
@@ -585,14 +585,15 @@ public class EncodeHelper{
                 if (mContent.matches("[0-9-$:/.+ABCD]+")) {
 
                     mBarcodeFormat = BarcodeFormat.CODABAR;
-                    // A start of A to D and a stop of T, N, * or E are added when missing, so 123
-                    // becomes A123T.
+                    // A start of A to D is added when missing, and a stop of T when no stop
+                    // character ends the content, so 123 becomes A123T.
                     char start = mContent.charAt(0);
                     char end = mContent.charAt(mContent.length() - 1);
                     if (start != 'A' && start != 'B' && start != 'C' && start != 'D') {
                         mContent = "A" + mContent;
                     }
-                    if (end != 'T' && end != 'N' && end != '*' && end != 'E') {
+                    if (end != 'T' && end != 'N' && end != '*' && end != 'E'
+                            && end != 'A' && end != 'B' && end != 'C' && end != 'D') {
                         mContent = mContent + "T";
                     }
                     break;
@@ -637,9 +638,9 @@ public class EncodeHelper{
 
                 if (checkCharset(mContent, CODEBAR_CHARSET)) {
 
-                    // The middle span excludes the last two characters, and content shorter than 2
-                    // characters throws here.
-                    if ( checkCharset(mContent.substring(1, mContent.length() - 2), NUM_CHARSET)
+                    // The middle span excludes the first and last characters, and content shorter
+                    // than 2 characters throws here.
+                    if ( checkCharset(mContent.substring(1, mContent.length() - 1), NUM_CHARSET)
 
                             && ( mContent.startsWith("A") || mContent.startsWith("B")
                             || mContent.startsWith("C") || mContent.startsWith("D") )
