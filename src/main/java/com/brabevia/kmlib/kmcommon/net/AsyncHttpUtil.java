@@ -46,10 +46,12 @@ public class AsyncHttpUtil {
 		String cacheStr = cacheKey + "_STR";
 		String cache = ini.getString(cacheStr, "");
 		long cTime = KMString.parseStringToLong(time);
-		// Any stored timestamp counts as a hit, and there is no expiry. On a hit callBack is used
-		// without a null check, and it runs on the caller's thread, not a worker.
+		// Any stored timestamp counts as a hit, and there is no expiry. On a hit callBack, if set,
+		// runs on the caller's thread, not a worker.
 		if (cTime > 0) {
-			callBack.onResponse(cache);
+			if (callBack != null) {
+				callBack.onResponse(cache);
+			}
 		} else {
 			// 判断网络
 			if (!KMNetUtil.isNetAvailable(context)) {
