@@ -79,38 +79,37 @@ public class AsyncImageUploaderTask extends AsyncTask<String, Void, String> {
             os.writeBytes(PREFIX + BOUNDARY + END);
             os.writeBytes("Content-Disposition: form-data; name=\"t\"" + END);
             os.writeBytes(END);
-            // writeBytes keeps only the low byte of each char, so non-ASCII text in these fields
-            // is not sent as UTF-8.
-            os.writeBytes(type + END);
+            // The values of these fields are written as UTF-8 bytes, so non-ASCII text is kept.
+            os.write((type + END).getBytes(StandardCharsets.UTF_8));
 
             os.writeBytes(PREFIX + BOUNDARY + END);
             os
                     .writeBytes("Content-Disposition: form-data; name=\"i\"" + END);
             os.writeBytes(END);
-            os.writeBytes(id + END);
+            os.write((id + END).getBytes(StandardCharsets.UTF_8));
 
             os.writeBytes(PREFIX + BOUNDARY + END);
             os
                     .writeBytes("Content-Disposition: form-data; name=\"d\"" + END);
             os.writeBytes(END);
-            os.writeBytes(description + END);
+            os.write((description + END).getBytes(StandardCharsets.UTF_8));
 
             os.writeBytes(PREFIX + BOUNDARY + END);
             os
                     .writeBytes("Content-Disposition: form-data; name=\"b\"" + END);
             os.writeBytes(END);
-            os.writeBytes(fileName + END);
+            os.write((fileName + END).getBytes(StandardCharsets.UTF_8));
 
             os.writeBytes(PREFIX + BOUNDARY + END);
             os
                     .writeBytes("Content-Disposition: form-data; name=\"u\"" + END);
             os.writeBytes(END);
-            os.writeBytes(uuid + END);
+            os.write((uuid + END).getBytes(StandardCharsets.UTF_8));
 
             os.writeBytes(PREFIX + BOUNDARY + END);
             os
-                    .writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""
-                            + fileName + "\"" + END);
+                    .write(("Content-Disposition: form-data; name=\"file\"; filename=\""
+                            + fileName + "\"" + END).getBytes(StandardCharsets.UTF_8));
             os.writeBytes(END);
 
             // The file part must come last, because the closing boundary is written right after
