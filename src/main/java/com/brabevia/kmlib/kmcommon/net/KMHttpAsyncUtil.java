@@ -157,7 +157,10 @@ public class KMHttpAsyncUtil {
                         info = sendPostRequest(url, params);
                     // レスポンス内容を読み込む
                     if (info != null) {
-                        String response = readString(info.stream);
+                        byte[] data = readByteArray(info.stream);
+                        if (data == null)
+                            throw new IOException("response read failed");
+                        String response = new String(data);
                         m_handler.sendMessage(m_handler.obtainMessage(WhatRequestSuccess, response));
                     }
                 } catch (KMException ex) {
@@ -313,6 +316,10 @@ public class KMHttpAsyncUtil {
         } catch (IOException e) {
             Log.error("KMHttpUtil.readByteArray() failed for " + e.getMessage());
             e.printStackTrace();
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }
