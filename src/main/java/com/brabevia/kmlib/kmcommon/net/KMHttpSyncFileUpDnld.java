@@ -48,9 +48,10 @@ public class KMHttpSyncFileUpDnld {
             urlConnection.setAllowUserInteraction(true);
             byte[] temp = new byte[1024 * 4];
             bis = new BufferedInputStream(urlConnection.getInputStream());
-            // Mode "rwd" writes content synchronously to the device on each write; the file is not
-            // truncated, so if the old file was longer, its trailing bytes remain.
+            // Mode "rwd" writes content synchronously to the device on each write; the file is
+            // truncated first, so no trailing bytes of an older, longer file remain.
             raf = new RandomAccessFile(saveFile, "rwd");
+            raf.setLength(0);
             while ((ret_len = bis.read(temp)) != -1) {
                 raf.write(temp, 0, ret_len);
                 downloadLength += ret_len;
