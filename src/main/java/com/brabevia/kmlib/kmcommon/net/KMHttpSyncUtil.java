@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -212,8 +213,8 @@ public class KMHttpSyncUtil {
 
             char[] buffer = new char[(int) lenth];
             int count;
-            // read returns -1 at end of stream, which ends the loop. Any exception replaces the
-            // whole result with its message.
+            // read returns -1 at end of stream, which ends the loop. Any exception is rethrown
+            // unchecked, so no partial or error text is returned as the body.
             while ((count = m_inputStreamReader.read(buffer, 0, buffer.length)) > 0) {
                 stringBuilder.append(buffer, 0, count);
             }
@@ -223,7 +224,7 @@ public class KMHttpSyncUtil {
             result = KMString.decodeUnicode(result);
 
         } catch (Exception e) {
-            result = e.getMessage();
+            throw new RuntimeException(e);
         }
         return result;
     }
@@ -299,8 +300,10 @@ public class KMHttpSyncUtil {
         @Override
         public Socket createSocket(Socket socket, String host, int port,
                                    boolean autoClose) throws IOException {
-            return sslContext.getSocketFactory().createSocket(socket, host,
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host,
                     port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
