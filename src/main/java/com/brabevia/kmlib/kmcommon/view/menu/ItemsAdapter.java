@@ -78,9 +78,12 @@ public class ItemsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A null entry throws NullPointerException here even though a view type is reserved for
-        // it.
-        return itemList.get(position).getView(position, convertView, parent);
+        // A null entry is shown as an empty view.
+        ItemBase item = itemList.get(position);
+        if (item == null) {
+            return new View(parent.getContext());
+        }
+        return item.getView(position, convertView, parent);
     }
 
     protected void prepareItemType() {
