@@ -79,7 +79,7 @@ public class KMUserAppChainDB extends SQLiteOpenHelper
 			try {
 				db.execSQL("alter table tblData add rowuuid varchar(32)");
 				db.execSQL("update tblData set rowuuid=_id");
-				db.execSQL(indexTblParam1);
+				db.execSQL(indexTblData1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
