@@ -73,8 +73,8 @@ public class PreViewAdapter extends BaseAdapter {
         text += "】";
         if (obj.misc != null && !obj.misc.equals(""))
             text += "：" + obj.misc;
-        // A new row holds only the image. The caption and highlight are set only on recycled rows
-        // that already contain a TextView.
+        // A new row holds the image and a caption TextView. Recycled rows have their image, caption
+        // and highlight updated in place.
         if (view == null) {//没有生成过ItemView，生成一个初始view
             //生成一个普通线性布局
             LinearLayout lin = new LinearLayout(mContext);
@@ -88,6 +88,10 @@ public class PreViewAdapter extends BaseAdapter {
             imgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 800));
             imgView.setImageBitmap(obj.bmp);
             lin.addView(imgView);
+            TextView tv = new TextView(mContext);
+            tv.setText(text);
+            tv.setBackgroundColor(position == currentItem ? Color.CYAN : Color.GRAY);
+            lin.addView(tv);
             view = lin;
         } else {
             LinearLayout lin = (LinearLayout) view;
