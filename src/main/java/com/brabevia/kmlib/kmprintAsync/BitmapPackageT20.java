@@ -33,8 +33,7 @@ public class BitmapPackageT20 extends BitmapPackage {
             return false;
         }
 
-        // Rotated copy used only for the width checks below; the rows are encoded from the
-        // unrotated bitmap.
+        // Rotated copy used for the width checks below and for encoding the rows.
         Bitmap bm = KMBitmap.adjustBitmap(bitmap, mDirection.ordinal(), Bitmap.Config.ARGB_8888);
         if (bm == null) {
             return false;
@@ -63,9 +62,9 @@ public class BitmapPackageT20 extends BitmapPackage {
         ArrayList<byte[]> bufferList = new ArrayList<byte[]>();
         byte[] order = null;
         // 获取bitmap的宽度，以字节为单位
-        int bitMapWidth = bitmap.getWidth() / 8;
+        int bitMapWidth = bm.getWidth() / 8;
         // 获取bitmap的高度
-        int bitMapHeight = bitmap.getHeight();
+        int bitMapHeight = bm.getHeight();
         int i = 0;
         // 顶部空行总数
         int addLineCount = 0;
@@ -78,7 +77,7 @@ public class BitmapPackageT20 extends BitmapPackage {
             // 遍历位图的行，统计顶部空行，内容之间的空行以单行空行指令代替
             while (i < bitMapHeight) {
                 // 将当前行的数据转换成指令
-                order = TaskDataT20.bitmapRowToBytesArrayNoCompressed(bitmap, i);
+                order = TaskDataT20.bitmapRowToBytesArrayNoCompressed(bm, i);
                 // A 2-byte row starting with 0x15 is treated as blank.
                 if (order.length == 2 && order[0] == 0x15) {
                     if (isFirstTime) {
@@ -110,7 +109,7 @@ public class BitmapPackageT20 extends BitmapPackage {
             // Counts trailing blank rows, stopping above the last top blank row so they are not
             // counted twice.
             while (i > lastTopSpaceRow) {
-                order = TaskDataT20.bitmapRowToBytesArrayNoCompressed(bitmap, i);
+                order = TaskDataT20.bitmapRowToBytesArrayNoCompressed(bm, i);
                 if (order.length == 2 && order[0] == 0x15) {
                     bottomLineCount++;
                 } else {
