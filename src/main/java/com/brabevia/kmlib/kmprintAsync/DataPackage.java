@@ -235,9 +235,9 @@ public class DataPackage {
         }
 
         short value = (short) HexUtils2.toUnsigned(mData[offset.value]);
-        // Any of the two top bits counts as the two-byte marker here. If the second byte is
+        // Both top bits set mark the two-byte form here. If the second byte is
         // missing, the raw first byte is returned unmasked.
-        if ( (value & 0xC0) != 0
+        if ( (value & 0xC0) == 0xC0
                 && offset.value + 1 < getDataLen() ) {
 
             value &= 0x3F;
