@@ -1430,11 +1430,13 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 break;
             case FsmTick0:
                 Logger.logPlain("超时，未收到应答");
+                action_closeBluetoothSocket();
                 mMainFsm.changeState(ms_disconnected);
                 return 1;
             case FsmTick1:
                 Logger.logPlain("发送打印机初始化指令：询问状态，及其他");
                 if (!act_SenfPrinterInitParamPkg()) {
+                    action_closeBluetoothSocket();
                     mMainFsm.changeState(ms_disconnected);
                 }
                 return 1;
@@ -1685,9 +1687,10 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 switch (mDevice.getType()) {
                     case T10:
                         // On T10, a package larger than the remaining buffer moves to waitbuffer.
-                        // Execution still falls through to the write below in the same pass.
+                        // The write below waits until that state sees enough buffer.
                         if (mPrintBuffer.length() > mBufferSize) {//缓存不足
                             mMainFsm.changeState(ms_____prt_waitbuffer);
+                            return 0;
                         }
                         break;
                     default:
@@ -2075,10 +2078,15 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
     //------ 读通道 ------
     protected void onInputReadEnd(ReadPackageAsync reader) {
         // A read that ends on the current reader means the link dropped. A replaced reader is
-        // ignored.
-        if (isMainInputRead(reader)) {
-            action_closeBluetoothSocket();
-        }
+        // ignored. The close runs on the looper thread, so it never overlaps a write.
+        postRunnableDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isMainInputRead(reader)) {
+                    action_closeBluetoothSocket();
+                }
+            }
+        }, 0);
     }
 
     protected void onInputReadPackage(ReadPackageAsync reader, DataPackage dp) {
