@@ -819,9 +819,9 @@ public class KMPrintSync implements IKMPrintSync {
     @Override
     public PrintResult startPage() {
         if (this.m_canvas == null || this.m_paint == null || this.m_bmplist == null) {
-            // Implicit job start when drawing without startJob; the stored sizes are passed
-            // through toPX again before doStartJob.
-            PrintResult ret = this.doStartJob((float)this.toPX(this.m_pagewidth), (float)this.toPX(this.m_pageheight), (float)this.toPX(this.m_gapsize), this.m_printdirection);
+            // Implicit job start when drawing without startJob; the stored pixel sizes are
+            // turned back into millimetres before doStartJob.
+            PrintResult ret = this.doStartJob(this.m_pagewidth / this.MM2PX, this.m_pageheight / this.MM2PX, this.m_gapsize / this.MM2PX, this.m_printdirection);
             // An implicit job commits on each endPage, see endPage.
             this.bmpbuildbystartJob = false;
             if (ret != PrintResult.IsOK) {
@@ -1281,9 +1281,9 @@ public class KMPrintSync implements IKMPrintSync {
                             }
                         }
 
-                        // rects are pixels; toPX multiplies again before drawText's own
-                        // conversion.
-                        ret = this.drawText(source, this.toPX(rects[0]), this.toPX(rects[1]), this.toPX(rects[2]), this.toPX(rects[3]), textheight);
+                        // rects are pixels; they are turned back into millimetres for drawText's
+                        // own conversion.
+                        ret = this.drawText(source, Math.round(rects[0] / this.MM2PX), Math.round(rects[1] / this.MM2PX), Math.round(rects[2] / this.MM2PX), Math.round(rects[3] / this.MM2PX), textheight);
                         this.setItemHorizontalAlignment(_hold_horzalign);
                         this.setItemVerticalAlignment(_hold_vertalign);
                         return ret;
@@ -1386,7 +1386,7 @@ public class KMPrintSync implements IKMPrintSync {
         }
         m_paint.setStyle(Style.STROKE);
         m_paint.setStrokeWidth(toPX(strokepx));
-        float ff = (float) topcurvature / 2.0f;
+        float ff = (float) strokepx / 2.0f;
         RectF rectf = new RectF(toPX((float) top + ff),
                 toPX((float) left + ff),
                 toPX((float) (top + width) - ff),
@@ -1706,9 +1706,8 @@ public class KMPrintSync implements IKMPrintSync {
             }
             Logger.logPlain("to:" + bmp.getWidth() + "," + bmp.getHeight() + "--" + bw + "," + bh);
 
-            // Crops from the top-left corner to the box size; the box must not exceed the source
-            // size.
-            Bitmap checkBmp = Bitmap.createBitmap(bmp, 0, 0, Math.round((float) Math.ceil(bw)), Math.round((float) Math.ceil(bh)));
+            // Scales the source to fit the box size, unfiltered so edges stay hard.
+            Bitmap checkBmp = Bitmap.createScaledBitmap(bmp, Math.round((float) Math.ceil(bw)), Math.round((float) Math.ceil(bh)), false);
 
             if (checkBmp != null && checkBmp.getWidth() > 0 && checkBmp.getHeight() > 0) {
                 // 不对图片进行处理，直接绘图
@@ -1799,9 +1798,13 @@ public class KMPrintSync implements IKMPrintSync {
      * @return Bitmap
      */
     private static Bitmap bmpColorToWB(Bitmap bmp, int threshold) {
-        // Pixels are rewritten in the given bitmap, which is also returned.
+        // Pixels are rewritten in a mutable copy of the given bitmap, which is returned.
         Bitmap result = bmp;
         if (bmp == null || bmp.getHeight() <= 0 || bmp.getWidth() <= 0) {
+            return null;
+        }
+        result = bmp.copy(Config.ARGB_8888, true);
+        if (result == null) {
             return null;
         }
 
@@ -1817,7 +1820,7 @@ public class KMPrintSync implements IKMPrintSync {
                         + Color.green(pixel_color) * 0.59 + Color.blue(pixel_color) * 0.11;
                 // Weighted grey above the threshold becomes white, else black; e.g. pure red gives
                 // 76.5, black at threshold 128.
-                bmp.setPixel(j, i, gray > threshold ? -1 : -16777216);
+                result.setPixel(j, i, gray > threshold ? -1 : -16777216);
             }
         }
 
