@@ -134,9 +134,8 @@ public class KMPrintSyncBLE {
             curTotalDataSize = bytecount;
         } catch (IOException e) {
             Logger.logPlain("错误" + e.getMessage());
-            // Returns true here too, so the result never signals failure; the error only shows in
-            // the log.
-            return true;
+            // Returns false so the caller knows the print did not complete.
+            return false;
         } finally {
             try {
                 outdata.close();
