@@ -29,8 +29,8 @@ public class PrinterInstance_IMG {
 
 	public static PrinterInstance_IMG mPrinter = null;
 	public static Handler DeviceHandler = null;
-	public static boolean ispausewritedata=false;
-	public static boolean isstopwritedata=false;
+	public static volatile boolean ispausewritedata=false;
+	public static volatile boolean isstopwritedata=false;
 	public static Handler receiveCallHandler = null;
 
 	public static int Horizontal=0;
@@ -220,7 +220,10 @@ public class PrinterInstance_IMG {
 		}
 
 		for(byte[] list:tmplist) {
-			myPrinterPort.write(list);
+			if (myPrinterPort.write(list) < 0) {
+				// 设备问题
+				return -3;
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -438,9 +441,8 @@ public class PrinterInstance_IMG {
 		if (pairedDevices != null) {
 			for(BluetoothDevice device:pairedDevices)
 			{
-				// getName() can return null for a bonded device, in which case this contains()
-				// call throws.
-				if(device.getName().contains(name))
+				// getName() can return null for a bonded device; such a device is skipped.
+				if(device.getName()!=null&&device.getName().contains(name))
 				{
 					str.append(device.getAddress());
 					str.append(",");
