@@ -134,10 +134,9 @@ public class ElementBarcode2d extends ElementBase {
             int hd = rotatedBmp.getHeight();
 
             canvas.drawBitmap(rotatedBmp,RectLeft(), RectTop(),null);
-            // The element size is set to the bitmap's pixel size with no mm conversion, unlike
-            // draw, which uses dotsToMm.
-            ElementWidth = wd;
-            ElementHeight = hd;
+            // The element size is set to the bitmap's size converted to mm, as in draw.
+            ElementWidth = UnitConvert.PrintPX2mm(wd);
+            ElementHeight = UnitConvert.PrintPX2mm(hd);
         }
     }
 
