@@ -531,13 +531,13 @@ public class ElementBase implements Cloneable, Serializable {
     public boolean hasIntersect(RectF selection){
         boolean bret = false;
         if(isVertical()){
-            bret = selection.intersect(
+            bret = selection.intersects(
                     ElementLeft,
                     ElementTop,
                     ElementLeft + ElementHeight,
                     ElementTop + ElementWidth);
         }else {
-            bret = selection.intersect(
+            bret = selection.intersects(
                     ElementLeft,
                     ElementTop,
                     ElementLeft + ElementWidth,
