@@ -3,6 +3,7 @@ package com.brabevia.kmlib.kmprintsdk.entity.labelEntity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 
 import app.imaging.Logger;
@@ -54,8 +55,15 @@ public class ElementComposite extends ElementBase {
             // relative to this composite, so they land inside its bitmap.
             myCanvas.drawBitmap(member.rotatedBmp, xx, yy, null);
         }
-        // The composite is not rotated here: the displayed bitmap is the unrotated canvas itself.
-        rotatedBmp = normalBmp;
+        // The composite's own quarter turns are applied to the canvas to give the displayed bitmap.
+        int turns = normalizeRotation(Rotation);
+        if (turns != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(turns * 90);
+            rotatedBmp = Bitmap.createBitmap(normalBmp, 0, 0, normalBmp.getWidth(), normalBmp.getHeight(), matrix, true);
+        } else {
+            rotatedBmp = normalBmp;
+        }
     }
 
     @Override
