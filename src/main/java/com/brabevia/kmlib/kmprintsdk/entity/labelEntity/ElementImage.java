@@ -196,7 +196,7 @@ public class ElementImage extends ElementBase {
 
         try {
             normalBmp = Bitmap.createBitmap((int) bitmapWidth, (int) bitmapHeight, Bitmap.Config.ARGB_8888);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             // if bitmap overed
             Logger.logVerbose(getClass().getName(), "图片溢出：" + bitmapWidth + "," + bitmapHeight);
             // Falls back to a 10 x 10 bitmap when the requested size cannot be allocated.
