@@ -19,9 +19,9 @@ public class ElementLogo extends ElementBase {
         img = image;
         tempBitmap = image;
         if (img != null) {
-            // Width and height are taken from the image's height and width respectively, crossed.
-            ElementHeight = this.img.getWidth();
-            ElementWidth = this.img.getHeight();
+            // Width and height are taken from the image's width and height respectively.
+            ElementHeight = this.img.getHeight();
+            ElementWidth = this.img.getWidth();
             setRect((int) pageLeft, (int) pageTop);
         }
     }
