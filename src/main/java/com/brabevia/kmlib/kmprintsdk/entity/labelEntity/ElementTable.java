@@ -248,7 +248,7 @@ public class ElementTable extends ElementFont
             // -------------------------------------------------------- 新增文本对象
             target = new ElementText(m_owner, this.content, 0, 0, 10, 5, 0, 0, 1);
             target.mkid();
-            target.parentID = this.parentID;
+            target.parentID = this.Id;
             target.parentRow = row;
             target.parentCol = col;
             m_owner.replaceElementsB(target.Id, target);
