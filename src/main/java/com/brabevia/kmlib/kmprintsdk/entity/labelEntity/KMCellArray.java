@@ -56,7 +56,8 @@ public class KMCellArray {
                         return null;
                     }
                 }
-            } else if (r == tR) {
+            }
+            if (r == tR) {
                 for (int c = fC; c <= tC; c++) {
                     KMCell one = crr.get(c);
                     if (!one.isHeader()) {
@@ -317,6 +318,8 @@ public class KMCellArray {
                     cell.body = null;// make fake
                     // Only y moves, so the cell keeps pointing at the head above.
                     one.y++;
+                    if (one.headCol == c)
+                        arr.get(one.headRow).get(one.headCol).body.rowSpan++;
                 } else {// i am the header ,so it's OK to shift other header
                     one.incRowNo(1);
                 }
@@ -331,7 +334,10 @@ public class KMCellArray {
             List<KMCell> crr = arr.get(r);
             for (int c = 0; c < ncol; c++) {
                 KMCell one = crr.get(c);
-                one.incRowNo(1);
+                if (one.headRow < rowIndex)
+                    one.y++;
+                else
+                    one.incRowNo(1);
             }
         }
         return true;
