@@ -68,11 +68,11 @@ public class KmElementTable extends ElementBase {
         Bitmap frame = Bitmap.createBitmap((int) leftPixis, (int) topPixis, android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
 
-        // dy divides the height by colcount, while the column loop below steps along x using dx,
-        // which is built from rowcount. For example, height 100, colcount 2 and thickness 2 give
+        // dy divides the height by rowcount, and the column loop below steps along x using dx,
+        // which is built from colcount. For example, height 100, rowcount 2 and thickness 2 give
         // dy = (100 - 6) / 2 = 47.
-        float dy = (topPixis - (colcount + 1.0F) * thickCurve) / colcount;
-        float dx = (leftPixis - (rowcount + 1.0F) * thickCurve) / rowcount;
+        float dy = (topPixis - (rowcount + 1.0F) * thickCurve) / rowcount;
+        float dx = (leftPixis - (colcount + 1.0F) * thickCurve) / colcount;
 
         // 画列
         for (int i = 0; i <= colcount; i++) {
