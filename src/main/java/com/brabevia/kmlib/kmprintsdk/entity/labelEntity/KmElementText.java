@@ -269,8 +269,9 @@ public class KmElementText extends KmElementFont {
                 break;
             } else {
                 // The check uses width without the cell spacing, but the running sum includes the
-                // spacing. A character that overflows the width is left for the next line.
-                if ((widthSum + _w) > width)
+                // spacing. A character that overflows the width is left for the next line, unless
+                // it is the first one on the line.
+                if (linewordcount > 0 && (widthSum + _w) > width)
                     break;
                 else {
                     widthSum += _w + spaceInLeft;
@@ -327,9 +328,8 @@ public class KmElementText extends KmElementFont {
             String key = String.valueOf(wordc);
             float _w = paint.measureText(key);
             if (fulltext[height] == '\n') {
-                // When a newline is found, the count covers everything up to and including it,
-                // plus one more.
-                linewordcount = height - startIndex + 1 + 1; //for \n
+                // When a newline is found, the count covers everything up to and including it.
+                linewordcount = height - startIndex + 1; //for \n
                 break;
             } else {
                 widthSum += _w + spaceInLeft;
@@ -370,7 +370,7 @@ public class KmElementText extends KmElementFont {
                 }
             }
         } else {
-            if ((align & 0xf0) == 4) {
+            if (align == 4) {
                 //scale
                 startX = 0;
                 scaleX = (float) width / widthSum;
