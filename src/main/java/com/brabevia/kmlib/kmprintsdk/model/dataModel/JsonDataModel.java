@@ -51,7 +51,7 @@ class JsonDataModel extends BaseDataModel {
             reader.endArray();
 
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             // A malformed input drops all rows already parsed; callers get null, not a partial
             // list.
             return null;
