@@ -35,22 +35,21 @@ public class XmlDataModel extends BaseDataModel {
         outXmlStr.append("<Data>");
 
         try {
-            // Only a leading '[' counts as an array; leading whitespace sends the text to the
-            // JSONObject branch.
-            if (json.indexOf("[") ==0 ){// json array
+            // Only a leading '[' (after surrounding whitespace) counts as an array.
+            if (json.trim().indexOf("[") ==0 ){// json array
                 JSONArray jsonArray = new JSONArray(json);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each element must be an object, or the cast fails; JSONException aborts the
-                    // loop and "</Data>" is never appended.
+                    // loop, and "</Data>" is still appended after it.
                     outXmlStr.append(makePrintTag((JSONObject) jsonArray.get(i)));
                 }
             }else {
                 outXmlStr.append(makePrintTag(new JSONObject(json)));
             }
-            outXmlStr.append("</Data>");
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        outXmlStr.append("</Data>");
 
         return outXmlStr.toString();
     }
@@ -64,37 +63,41 @@ public class XmlDataModel extends BaseDataModel {
 
         try {
             String printType = obj.getString("templateId");
-            // Values are inserted without escaping, so '<' or '&' in a field yields XML that
-            // parseXML cannot read.
+            // Values are escaped before insertion, so '<' or '&' in a field stays plain text.
             switch (printType) {
                 case "1001":
                     xmlPrintStr.append("<Print>");
                     xmlPrintStr.append("<PrintType>" + printType + "</PrintType>");
-                    xmlPrintStr.append("<Code>" + obj.getString("tagNumber") + "</Code>");
-                    xmlPrintStr.append("<Text>" + obj.getString("companyName") + "</Text>");
-                    xmlPrintStr.append("<Text>" + obj.getString("itemName") + "</Text>");
-                    xmlPrintStr.append("<Text>" + obj.getString("itemSpec") + "</Text>");
-                    xmlPrintStr.append("<Text>" + obj.getString("datePlacedInService") + "</Text>");
-                    xmlPrintStr.append("<Text>" + obj.getString("responsibilityDept") + "</Text>");
-                    xmlPrintStr.append("<Text>" + obj.getString("responsibilityUser") + "</Text>");
+                    xmlPrintStr.append("<Code>" + escapeXml(obj.getString("tagNumber")) + "</Code>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("companyName")) + "</Text>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("itemName")) + "</Text>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("itemSpec")) + "</Text>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("datePlacedInService")) + "</Text>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("responsibilityDept")) + "</Text>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("responsibilityUser")) + "</Text>");
                     break;
                 case "1002":
                     xmlPrintStr.append("<Print>");
                     xmlPrintStr.append("<PrintType>" + printType + "</PrintType>");
-                    xmlPrintStr.append("<Code>" + obj.getString("locationCode") + "</Code>");
-                    xmlPrintStr.append("<Text>" + obj.getString("companyName") + "</Text>");
-                    xmlPrintStr.append("<Text>" + obj.getString("locationDescription") + "</Text>");
+                    xmlPrintStr.append("<Code>" + escapeXml(obj.getString("locationCode")) + "</Code>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("companyName")) + "</Text>");
+                    xmlPrintStr.append("<Text>" + escapeXml(obj.getString("locationDescription")) + "</Text>");
                     break;
                 default:
                     return xmlPrintStr;
             }
             // A missing field throws after "<Print>" and some tags are already appended; the catch
-            // still returns them, leaving an unclosed Print element.
+            // discards them, so the record is left out.
             xmlPrintStr.append("</Print>");
         } catch (Exception e) {
             e.printStackTrace();
+            xmlPrintStr.setLength(0);
         }
         return xmlPrintStr;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private List<DataEntity> parseXML(String xmlStr) {
