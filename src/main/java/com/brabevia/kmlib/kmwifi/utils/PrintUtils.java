@@ -280,8 +280,9 @@ public class PrintUtils {
         //初始化索引位置
         int currentPosition = 0;
         while (currentPosition < contents.length) {
-            // If even one character is wider than width, the count is 0 and this loop never ends.
+            // If even one character is wider than width, it is still drawn alone on its line.
             float[] singleLineData = getSingleLineData(currentPosition, contents, width, textPaint);
+            if (singleLineData[1] < 1) singleLineData[1] = 1;
             //初始化起点坐标
             x = singleLineData[0];
             for (int i = 0; i < (int) singleLineData[1]; i++) {
