@@ -40,7 +40,14 @@ public class HttpRetrofitRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    response.close();
+                    mainHandler.post(() -> callBack.onFailure(e.getMessage()));
+                    return;
+                }
                 boolean ok = response.isSuccessful();
                 int code = response.code();
                 response.close();
