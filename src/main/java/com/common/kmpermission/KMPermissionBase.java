@@ -38,9 +38,8 @@ public class KMPermissionBase {
             ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
             : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
 
-    protected final static String[] requestShare = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.SET_DEBUG_APP, Manifest.permission.GET_ACCOUNTS,
-            Manifest.permission.READ_LOGS, Manifest.permission.CALL_PHONE,
-            Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.WRITE_APN_SETTINGS,
+    protected final static String[] requestShare = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
+            Manifest.permission.CALL_PHONE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION
     };
 
