@@ -88,6 +88,11 @@ public class PreviewAdapter extends BaseAdapter {
             convertView.setLayoutParams(params);
             linear.setOrientation(LinearLayout.VERTICAL);
             linear.setPadding(0, 0, 0, 5);
+            TextView textView = new TextView(this.context);
+            textView.setText(value);
+            //标签预览，将选中行的背景设置为青色.
+            textView.setBackgroundColor((position == selectedIndex) ? Color.CYAN : Color.GRAY);
+            linear.addView(textView);
             ImageView imageView = new ImageView(this.context);
             // Every image row is full width and a fixed 800 px tall.
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 800);
