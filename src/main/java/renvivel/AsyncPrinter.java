@@ -1486,10 +1486,12 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       else {
         switch (currentDevice.getModel()) {
         case T10:
-          // On T10 a chunk larger than the reported free space waits in prt_waitbuffer. The write
-          // below still follows in the same step.
-          if (pendingBuffer.getLength() > bufferSpace)
+          // On T10 a chunk larger than the reported free space waits in prt_waitbuffer. It is
+          // written once that state returns here with enough space.
+          if (pendingBuffer.getLength() > bufferSpace) {
             mainMachine.gotoState(537989632);
+            return 0;
+          }
           break;
         default:
           break;
@@ -2390,7 +2392,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   public void onConnStateChange(PrinterDevice device, ConnectionState state, Object tag) {
     log.verboseFormat("onStateChange(%s, %s)", device, state);
     notifier.reset();
-    currentDevice.setConnectionState(state);
+    device.setConnectionState(state);
     Tracer.trace("CONNCHANGE:" + state);
     PrinterListener l = getListener();
     if (l != null)
