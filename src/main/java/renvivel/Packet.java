@@ -301,15 +301,15 @@ public class Packet
     public short readShortOr(short fallbackValue) { return readShortAt(new HexUtils2(0), fallbackValue); }
 
     /**
-     * Mirrors the compressed encoding, but with a check of (b0 & 0xC0) != 0 rather than == 0xC0.
-     * That means any byte of 0x40 or above is read as two bytes when a second byte is available.
+     * Mirrors the compressed encoding with a check of (b0 & 0xC0) == 0xC0.
+     * That means any byte of 0xC0 or above is read as two bytes when a second byte is available.
      * If no second byte is available, the raw first byte is returned.
      */
     public short readShortAt(HexUtils2 index, short fallbackValue)
     {
         if (index != null && index.value < this.dataLength()) {
             short b0 = (short) HexUtils2.toUnsigned(this.data[index.value]);
-            if ((b0 & 0xC0) != 0 && index.value + 1 < this.dataLength()) {
+            if ((b0 & 0xC0) == 0xC0 && index.value + 1 < this.dataLength()) {
                 b0 = (short) (((b0 & ~0xC0) << 8) | HexUtils2.toUnsigned(this.data[index.value + 1]));
                 index.value += 2;
             } else {
