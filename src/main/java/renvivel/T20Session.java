@@ -89,7 +89,7 @@ public class T20Session extends PrintSession {
             return false;
         }
 
-        // The rotated copy is used only for the width calculations below.
+        // The rotated copy is used for the width calculations and row encoding below.
         Bitmap bm = BitmapUtils.rotateAndConvert(bitmap, rotation.ordinal(), Bitmap.Config.ARGB_8888);
         if (bm == null) {
             return false;
@@ -112,8 +112,8 @@ public class T20Session extends PrintSession {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         ArrayList<byte[]> lineDatas = new ArrayList<byte[]>();
-        int widthBytes = bitmap.getWidth() / 8;
-        int height = bitmap.getHeight();
+        int widthBytes = bm.getWidth() / 8;
+        int height = bm.getHeight();
         // blank rows before the first printed row are skipped, blank rows between printed rows are kept
         int leadingBlankLines = 0;
         boolean leading = true;
@@ -122,7 +122,7 @@ public class T20Session extends PrintSession {
         try {
             byte[] printData;
             for (int n = 0; n < height; n++) {
-                printData = PrintTask.encodeRow(bitmap, n);
+                printData = PrintTask.encodeRow(bm, n);
                 // A two-byte row starting with 21 counts as blank.
                 if (printData.length == 2 && printData[0] == 21) {
                     if (leading) {
@@ -151,7 +151,7 @@ public class T20Session extends PrintSession {
             // Stops above the last leading blank row, so no row is counted as both leading and
             // trailing.
             for (int m = height - 1; m > lastLeadingBlankRow; m -= 1) {
-                printData = PrintTask.encodeRow(bitmap, m);
+                printData = PrintTask.encodeRow(bm, m);
                 if (printData.length == 2 && printData[0] == 21) {
                     ++trailingBlankLines;
                 } else {
