@@ -28,7 +28,7 @@ public abstract class TextImageBase extends ImageBase {
             new FontSize(31.5f, 11.071f, "大一号"),
             new FontSize(26.0f, 9.139f, "一号"),
             new FontSize(24.0f, 8.436f, "小一号"),
-            new FontSize(22.0f, 7.333f, "二号"),
+            new FontSize(22.0f, 7.732f, "二号"),
             new FontSize(18.0f, 6.327f, "小二号"),
             new FontSize(16.0f, 5.623f, "三号"),
             new FontSize(15.0f, 5.272f, "小三号"),
