@@ -313,7 +313,7 @@ public class TextBitmapRenderer extends TextImageBase {
 
     // Moves every line down by the same amount, leftover height divided by the line count. With a
     // target of 100, content of 70 and 3 lines, each offsetY grows by 10.
-    if (alignment == 3 && count > 0) { // 顶格2端对齐
+    if (alignment == 3 && !autoHeight && count > 0) { // 顶格2端对齐
       float lastY = contentHeight;
       if (targetHeight > lastY) {
         float offset = (float) ((targetHeight - lastY) / count);
