@@ -1,6 +1,7 @@
 package app.barcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,5 +32,16 @@ public class TextBitmapRendererTest {
             inLine = ink;
         }
         assertEquals(2, lines);
+    }
+
+    /** Spread vertical alignment (3) with auto height, as a new text element has: the text stays in the cropped bitmap. */
+    @Test
+    public void spreadAlignmentWithAutoHeightKeepsTheText() {
+        TextBitmapRenderer renderer = new TextBitmapRenderer(12f, 20f, 0, 0, 203, "abc def");
+        renderer.fontSize = 4f;
+        renderer.wrapMode = 2;
+        renderer.alignment = 3;
+        renderer.autoHeight = true;
+        assertTrue(CodeBitmapTest.darkPixels(renderer.renderText()) > 0);
     }
 }
