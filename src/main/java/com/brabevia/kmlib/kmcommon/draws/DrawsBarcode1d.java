@@ -232,14 +232,14 @@ public class DrawsBarcode1d extends DrawsFont {
 
         for (int i = 0; i < w; i++) {
 
-            // Only row 0 of the matrix is sampled. Every row of a 1D code is the same, and each
-            // column's colour is copied down the full output height.
-            int color = matrix.get(i, 0) ? 0xFF000000 : transOptionColor;
+            // Only the middle row of the matrix is sampled. Every row of a 1D code is the same, and
+            // each column's colour is copied down the full output height.
+            int color = matrix.get(i, h / 2) ? 0xFF000000 : transOptionColor;
 
             int startx = (int) (i * factor);
             int endx = (int) ((i + 1) * factor);
 
-            for (int j = 0; j < h; j++) {
+            for (int j = 0; j < height; j++) {
                 for (int k = startx; k < endx; k++) {
                     rawData[j * width + k] = color;
 
