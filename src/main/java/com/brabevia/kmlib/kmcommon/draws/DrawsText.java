@@ -570,7 +570,7 @@ public class DrawsText extends DrawsFont {
         }
         List<WordInfo> origTextArr = new ArrayList<>(m_textarr);
         //从给定字号开始逐级减小(单位px)
-        for (int ifont = givenSize; ifont > MINPERMITFONTSIZE; ifont--) {
+        for (int ifont = Math.max(givenSize, MINPERMITFONTSIZE); ifont >= MINPERMITFONTSIZE; ifont--) {
             m_textarr = new ArrayList<>(origTextArr);
             iFind = calcTextSize(actWidth, actHeight, ifont,m_print_char_spacer);//计算
             if (iFind <= iMax) {
