@@ -560,8 +560,14 @@ public class DrawsTextNew extends DrawsFontNew {
         // cast drops at least 1. For example, size 40 with height 300 against a target of 100
         // gives 37. A fit requires more than 1.5 px of spare height; the size never goes below
         // MINPERMITFONTSIZE.
-        while (fontSizePX > MINPERMITFONTSIZE) {
+        List<WordInfo> origTextArr = new ArrayList<>(m_textarr);
+        while (true) {
+            if (fontSizePX < MINPERMITFONTSIZE)
+                fontSizePX = MINPERMITFONTSIZE;
+            m_textarr = new ArrayList<>(origTextArr);
             int lineCount = calcTextSize(piecewidthPX, pieceheightPX, fontSizePX, cellspacePX);
+            if (fontSizePX <= MINPERMITFONTSIZE)
+                break;
             // Wrapping modes must fit the line count and the height. Single-line mode must fit the
             // width and the height instead.
             if (m_textMode != 0 && lineCount <= maxline && m_realHeight < pieceheightPX) {
@@ -670,7 +676,7 @@ public class DrawsTextNew extends DrawsFontNew {
 
         }
 
-        // This inserts newline items into m_textarr itself, so every later call sees them too. Two
+        // This inserts newline items into m_textarr itself, so the drawing sees them too. Two
         // newlines go in unless the text already holds at least 3; then the layout is redone. The
         // second pass uses the mm section space directly and ignores m_sectionLine.
         if (newSectionFromLine > 0 && lineinfo.size() > newSectionFromLine)// 超过设置的行数，则换个段，重新计算下
