@@ -324,8 +324,8 @@ public class TextOnPathDrawable extends TextImageBase {
         float letterSpacing = UnitConvert.mm2PrintPX(this.letterSpacing);
         int fontSize = maxFontSize;
         if (autoFontSize) {
-            fontSize = fitFontSize(measureWidth, measureHeight, maxFontSize,letterSpacing);
-        } else measureLayout(measureWidth, fontSize,letterSpacing);
+            fontSize = fitFontSize(targetWidth, measureHeight, maxFontSize,letterSpacing);
+        } else measureLayout(targetWidth, fontSize,letterSpacing);
         paint.setTextSize(fontSize);
         if (antiAlias)
             paint.setStyle(Paint.Style.STROKE);
