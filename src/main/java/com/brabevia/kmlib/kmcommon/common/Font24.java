@@ -64,6 +64,7 @@ public class Font24 {
             }
         }
         result = new byte[width_1][totwidth];
+        int xOffset = 0;
 
         for (int i = 0; i < str.length(); i++) {
             if (ch[i] < 0x80) {
@@ -71,7 +72,7 @@ public class Font24 {
                 byte[] a = read_a(str.charAt(i));
                 int n = 0;
                 for (int i1 = 0; i1 < width_1; i1++) {
-                    int j = 0;
+                    int j = xOffset;
                     for (int k1 = 0; k1 < 1; k1++) {
                         for (int i2 = 0; i2 < 8; i2++) {
                             if ((a[n] >> (7 - i2) & 0x1) == 1) {
@@ -84,12 +85,13 @@ public class Font24 {
                         n++;
                     }
                 }
+                xOffset = xOffset + width;
 
             } else {
                 byte[] buff1 = getPrintGB18030(str.substring(i, i + 1));
                 int n = 0;
                 for (int i1 = 0; i1 < width_1; i1++) {
-                    int j = 0;
+                    int j = xOffset;
                     for (int k1 = 0; k1 < width_2; k1++) {
                         for (int i2 = 0; i2 < 8; i2++) {
                             if ((buff1[n] >> (7 - i2) & 0x1) == 1) {
@@ -102,6 +104,7 @@ public class Font24 {
                         n++;
                     }
                 }
+                xOffset = xOffset + width_3;
             }
         }
         return result;
