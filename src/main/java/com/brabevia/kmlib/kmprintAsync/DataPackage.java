@@ -363,6 +363,9 @@ public class DataPackage {
         }
 
         int validLen = to - from;
+        if (validLen < 2) {
+            return null;
+        }
         switch (buffer[from + 1]) {
         case 0x01:
         {
