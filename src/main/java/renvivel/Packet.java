@@ -200,6 +200,9 @@ public class Packet
         }
 
         final int len = buffSize - startIndex;
+        if (len < 2) {
+            return null;
+        }
 
         // 0x01
         if (data[startIndex + 1] == 0x01) {
