@@ -159,8 +159,9 @@ public class PrinterInstance {
                 }
                 try {
                     ThreadUtils.sleep(1000);
+                    if (mInstance != PrinterInstance.this) return;
                     byte[] data =  new byte[100];
-                    int length = mInstance.readBytes(data);//读取到的值
+                    int length = readBytes(data);//读取到的值
                     Logger.logPlain("checkReceiveData:");
                     if (length <= 0) {
                         continue;
@@ -242,7 +243,7 @@ public class PrinterInstance {
                         Logger.logPlain("" + KMString.bytesToHexStr(receiverbuf));
                     } //while（）
                 } catch (Exception e) {
-                    return;
+                    receiverlen = 0;
                 }
             }
         };
@@ -329,7 +330,7 @@ public class PrinterInstance {
      * 对于一般蓝牙连接，这个查询是方式是异步的
      */
     public void chkPrinterStatusAsync() {
-        if(receiveCallHandler!=null) {
+        if(receiveCallHandler!=null && mInstance!=null) {
             mInstance.sendBytesData(CommandT20.CMD_ASK_STATUS);
         }
     }
