@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import app.printer.state.ConnectionState;
 import app.printer.state.PrintStage;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import printer.callback.PrinterCallbackAdapter;
@@ -97,5 +101,27 @@ public class T20ChainTest {
             }
         }
         assertArrayEquals(new byte[]{0x10, 0x04, 0x01}, printer.commands.get(0));
+    }
+
+    @Test
+    public void replySplitAcrossReadsIsStillParsed() throws Exception {
+        PrinterDevice device = new PrinterDevice(StandInPrinter.NAME, StandInPrinter.ADDRESS);
+        PrinterInstance.getOrCreate(device, null, callback);
+        assertTrue(PrinterInstance.getInstance().init());
+        ShadowBluetoothSocket socket = Shadow.extract(BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(StandInPrinter.ADDRESS).createRfcommSocketToServiceRecord(BluetoothUtil.SPP_UUID));
+        OutputStream toHost = socket.getInputStreamFeeder();
+
+        // A status reply whose start byte comes in one read and the rest in the next.
+        toHost.write(0x1E);
+        toHost.flush();
+        Thread.sleep(2500);
+        toHost.write(new byte[]{0x02, 0x00, 0x01});
+        toHost.flush();
+
+        long end = System.currentTimeMillis() + 3000;
+        while (events.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals(1, events.size());
+        assertEquals(PrinterState.P_IsReady, events.get(0));
     }
 }
