@@ -1113,9 +1113,15 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return true;
   }
 
-  protected void onReaderClosed(PacketReader reader) {
-    if (isCurrentReader(reader))
-      disconnect();
+  // The close runs on the worker thread, so it never overlaps a write.
+  protected void onReaderClosed(final PacketReader reader) {
+    postDelayed(new Runnable() {
+      @Override
+      public void run() {
+        if (isCurrentReader(reader))
+          disconnect();
+      }
+    }, 0);
   }
 
   // 以包为单位接收数据，然后解析
@@ -1873,6 +1879,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
 
     case 2130706675:
       Logger.logPlain("超时，未收到应答");
+      disconnect();
       mainMachine.gotoState(16777216);
       return 1;
 
@@ -1883,8 +1890,10 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
 
     case 2130706676:
       Logger.logPlain("发送打印机初始化指令：询问状态，及其他");
-      if (!sendPrintParams())
+      if (!sendPrintParams()) {
+        disconnect();
         mainMachine.gotoState(16777216);
+      }
       return 1;
     }
     return 0;
