@@ -49,7 +49,7 @@ public class BlePrintSender {
      * @param dens 打印密度
      * @param darkness 打印黑度
      * @param sp 打印速度
-     * @return 始终返回true
+     * @return 发送成功返回true，发生 IOException 时返回false
      */
     public static boolean sendBitmap(Bitmap bitmap, int dens, int darkness, int sp) {
         DeviceManager dm = DeviceManager.getInstance();
@@ -137,6 +137,7 @@ public class BlePrintSender {
 
         } catch (IOException e) {
             Logger.logPlain("错误" + e.getMessage());
+            return false;
         } finally {
             try {
                 baos.close();
@@ -144,7 +145,6 @@ public class BlePrintSender {
                 e.printStackTrace();
             }
         }
-        // 发生 IOException 时只记录日志，返回值仍然是 true。
         return true;
     }
 
