@@ -57,8 +57,8 @@ public class PrinterInstance {
     public static int len2;
     public static int times2;
     private static Thread thread;
-    public static boolean isstopwritedata = false;
-    public static boolean ispausewritedata = false;
+    public static volatile boolean isstopwritedata = false;
+    public static volatile boolean ispausewritedata = false;
     private PrinterDevice m_pdev;
     private IKMPrinterCallback receiveCallHandler = null;
     private boolean bUsingT10=false;
@@ -434,7 +434,10 @@ public class PrinterInstance {
         }
         int i=0;
         for (byte[] data1 : readyToSendData) {
-            myPrinterPort.write(data1);
+            if (myPrinterPort.write(data1) < 0) {
+                // 发送失败，返回错误码
+                return -3;
+            }
             i++;
             Logger.logPlain(""+i+"/"+readyToSendData.size());
             try {
