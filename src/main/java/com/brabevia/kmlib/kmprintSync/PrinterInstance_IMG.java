@@ -460,7 +460,7 @@ public class PrinterInstance_IMG {
 		if (pairedDevices != null) {
 			for(BluetoothDevice device:pairedDevices)
 			{
-				if(device.getName().contains(name))
+				if(device.getName()!=null&&device.getName().contains(name))
 				{
 					list.add(device.getAddress());
 				}
@@ -476,7 +476,7 @@ public class PrinterInstance_IMG {
 		if (pairedDevices != null) {
 			for(BluetoothDevice device:pairedDevices)
 			{
-				if(device.getName().contains(name))
+				if(device.getName()!=null&&device.getName().contains(name))
 				{
 					list.add(device);
 				}
@@ -512,7 +512,7 @@ public class PrinterInstance_IMG {
 				// any previous connection, since the singleton would otherwise hand back the old
 				// port.
 				if(found)break;
-				if(device.getName().contains(name))
+				if(device.getName()!=null&&device.getName().contains(name))
 				{
 
 					if(mPrinter!=null)
