@@ -183,6 +183,9 @@ public class KMPrintSync implements IKMPrintSync {
             if (btdevices != null) {
                 for (BluetoothDevice btd : btdevices) {
                     String strtempname = btd.getName();
+                    if (strtempname == null) {
+                        continue;
+                    }
                     strtempname = strtempname.toUpperCase();
 
                     if (!m_supports.isSupported(strtempname)) {
@@ -432,7 +435,7 @@ public class KMPrintSync implements IKMPrintSync {
             }
             BluetoothDevice selbtd = null;
             for (BluetoothDevice btd : btdevices) {
-                if (btd.getName().equals(pppp.getName())) {
+                if (btd.getName() != null && btd.getName().equals(pppp.getName())) {
                     selbtd = btd;
                     break;
                 }
