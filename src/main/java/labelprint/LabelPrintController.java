@@ -911,6 +911,7 @@ public class LabelPrintController {
             if (bonded != null) {
                 for (BluetoothDevice device : bonded) {
                     String address = device.getAddress();
+                    if (device.getName() == null) continue;
                     String name = device.getName().toUpperCase();
                     if (finder.isSupported(name)) devices.add(new PrinterDevice(name, address));
                 }
