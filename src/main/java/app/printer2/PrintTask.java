@@ -579,7 +579,7 @@ public class PrintTask {
             Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice btDevice : pairedDevices) {
-                    if (btDevice.getName().equals(device.getName())) {
+                    if (btDevice.getName() != null && btDevice.getName().equals(device.getName())) {
                         device.setAddr(btDevice.getAddress());
                         break;
                     }
