@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
@@ -26,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -284,6 +289,16 @@ public class LabelPrintControllerTest {
 
     @Test
     public void connectWithoutChoiceTakesTheOnlyBondedPrinter() throws Exception {
+        assertEquals(PrintResult.SUCCESS, onController(() -> controller.connectPrinter()));
+        assertEquals(StandInPrinter.NAME, ((PrinterDevice) field("printerDevice")).getName());
+    }
+
+    @Test
+    public void connectWithoutChoiceSkipsABondedDeviceWithoutName() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(adapter.getRemoteDevice("00:11:22:33:44:66"));
+        Shadows.shadowOf(adapter).setBondedDevices(bonded);
         assertEquals(PrintResult.SUCCESS, onController(() -> controller.connectPrinter()));
         assertEquals(StandInPrinter.NAME, ((PrinterDevice) field("printerDevice")).getName());
     }
