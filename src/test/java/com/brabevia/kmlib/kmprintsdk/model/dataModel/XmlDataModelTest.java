@@ -40,4 +40,14 @@ public class XmlDataModelTest {
         assertEquals("Acme", rows.get(0).getAttrsValueByKey("Text1"));
         assertEquals("Shelf 3", rows.get(0).getAttrsValueByKey("Text2"));
     }
+
+    @Test
+    public void jsonValueWithMarkupStaysPlainText() {
+        String xml = XmlDataModel.JsonToXml("[{\"templateId\":\"1002\",\"locationCode\":\"L<7>\","
+                + "\"companyName\":\"Smith & Sons\",\"locationDescription\":\"Shelf 3\"}]");
+        List<DataEntity> rows = new XmlDataModel().getData(xml);
+        assertEquals(1, rows.size());
+        assertEquals("L<7>", rows.get(0).getAttrsValueByKey("Code"));
+        assertEquals("Smith & Sons", rows.get(0).getAttrsValueByKey("Text1"));
+    }
 }
