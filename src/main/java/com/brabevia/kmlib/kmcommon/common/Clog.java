@@ -73,7 +73,8 @@ public class Clog {
         // receiver.
         ACTION_MESSAGE = INTERNAL_ACTION_MSGHEAD + m_logName;
         intentFilter.addAction(ACTION_MESSAGE);
-        Context context = KMApplication.getApplication().getApplicationContext();
+        Context context = KMApplication.getApplication() == null ? null
+                : KMApplication.getApplication().getApplicationContext();
 
         if (context != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -150,7 +151,8 @@ public class Clog {
 
     private void End() {
         v("退出");
-        Context context = KMApplication.getApplication().getApplicationContext();
+        Context context = KMApplication.getApplication() == null ? null
+                : KMApplication.getApplication().getApplicationContext();
         if (context != null) context.unregisterReceiver(mRefreshBroadcastReceiver);
         m_msgView = null;
     }
@@ -160,7 +162,8 @@ public class Clog {
         if (KMini.getInstance().getBool("USERPROPOTYPE", false)) {//测试或其他
             writeLogFile(msg);
         }
-        Context pContext = KMApplication.getApplication().getApplicationContext();
+        Context pContext = KMApplication.getApplication() == null ? null
+                : KMApplication.getApplication().getApplicationContext();
         if (pContext != null) pContext.sendBroadcast(new Intent(ACTION_MESSAGE)
                 .setPackage(pContext.getPackageName()).putExtra("msg", msg));
     }
