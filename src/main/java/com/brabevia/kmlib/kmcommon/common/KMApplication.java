@@ -300,6 +300,7 @@ public class KMApplication extends Application {
     private void updateConfiguration(Configuration config) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.getBaseContext().createConfigurationContext(config);
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         } else {
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
