@@ -26,6 +26,7 @@ import com.android.labelprintsdk.activity.SetActivity;
 import com.android.labelprintsdk.activity.WebViewActivity;
 import com.android.labelprintsdk.dialog.ProjectPopup;
 import com.android.labelprintsdk.mode.BluetoothData;
+import com.brabevia.kmlib.kmprintsdk.model.dataModel.XmlDataModel;
 import com.common.Constant;
 import com.common.utils.SharedPreferencesUtil;
 import com.common.widget.NumEditView2;
@@ -355,6 +356,27 @@ public class MainActivityTest {
         for (int i = 0; i < rows; i++) {
             assertTrue(call, call.contains(">R" + i + "</"));
         }
+    }
+
+    /** The sample label with its text field bound "Text2", past the label's one text field: the input prints. */
+    @Test
+    public void textBoundPastTheTextCountGetsItsInput() throws Exception {
+        String demo = new String(RuntimeEnvironment.getApplication().getAssets().open("Demo/label/demo.xml").readAllBytes(), UTF_8);
+        File label = new File(RuntimeEnvironment.getApplication().getFilesDir(), "text2.xml");
+        Files.write(label.toPath(), demo.replace("Text1", "Text2").getBytes(UTF_8));
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        FileUtils.saveProjectName("Demo");
+        FileUtils.saveLabelName(label.getPath());
+        grantBluetooth();
+        MainActivity activity = launch();
+        RecordingController printer = recordPrints(activity);
+        for (int i = 0; i < activity.getLabelNames().size(); i++) {
+            input(activity, i).setText("v" + i);
+        }
+        Screen.click("打印预览");
+        answerPermission(activity, true);
+        String xml = printer.calls.get(0).substring("preview false ".length());
+        assertEquals("v0", new XmlDataModel().getData(xml).get(0).getAttrsValueByKey("Text2"));
     }
 
     @Test
