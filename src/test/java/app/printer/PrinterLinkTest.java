@@ -36,6 +36,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import labelprint.LabelPrintController;
+import labelprint.PrintResult;
+
 import standin.StandInPrinter;
 
 /**
@@ -128,6 +131,35 @@ public class PrinterLinkTest {
             assertEquals(adapter.getData().get(i).getName(), ((TextView) rows.getChildAt(i).findViewById(R.id.tvName)).getText().toString());
         }
         rows.getChildAt(rows.getChildCount() - 1).performClick();
+        TextView link = activity.findViewById(R.id.tvLinkBluetooth);
+        Screen.waitFor(() -> StandInPrinter.NAME.equals(link.getText().toString()));
+    }
+
+    /** A tap on a printer not yet paired, then the sheet closed before the link is made: the link still shows. */
+    @Test
+    public void closingTheSheetWhileAnUnpairedPrinterConnects() throws Exception {
+        MainActivity activity = openDeviceSheet(StandInPrinter.NAME);
+        org.robolectric.Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInPrinter.ADDRESS))
+                .setBondState(BluetoothDevice.BOND_NONE);
+        BluetoothLinkFragment sheet = (BluetoothLinkFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
+        java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+        // the link is made only once the sheet is closed, as with a real printer that takes its time
+        ReflectionHelpers.setField(sheet, "printer", new LabelPrintController(activity, "Demo") {
+            @Override
+            public PrintResult connectPrinter() {
+                try {
+                    closed.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.connectPrinter();
+            }
+        });
+        BluetoothListAdapter adapter = sheetAdapter(activity);
+        adapter.getOnItemClickListener().onItemClick(adapter, null, 0);
+        sheet.dismiss();
+        Screen.idle();
+        closed.countDown();
         TextView link = activity.findViewById(R.id.tvLinkBluetooth);
         Screen.waitFor(() -> StandInPrinter.NAME.equals(link.getText().toString()));
     }
