@@ -19,7 +19,7 @@ import app.device.PrinterParams;
 import app.imaging.ByteFormatter;
 import app.imaging.CountLatch;
 import app.imaging.EventMachine;
-import app.imaging.HexUtils2;
+import app.imaging.HexUtils;
 import app.imaging.Logger;
 import app.imaging.Logger2;
 import app.imaging.MessageUtils;
@@ -199,33 +199,33 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   private void parseResponse(Packet c) {
     switch (c.type) {
     case 66:
-      pendingParams.backSpeed = HexUtils2
+      pendingParams.backSpeed = HexUtils
           .toUnsigned(c.readByteOr((byte) pendingParams.backSpeed));
       break;
     case 67:
-      pendingParams.printSpeed = HexUtils2.toUnsigned(
+      pendingParams.printSpeed = HexUtils.toUnsigned(
           c.readByteOr((byte) pendingParams.printSpeed));
       break;
     case 68:
-      pendingParams.inkingDelay = HexUtils2.toUnsigned(
+      pendingParams.inkingDelay = HexUtils.toUnsigned(
           c.readByteOr((byte) pendingParams.inkingDelay));
       break;
     case 69:
       pendingParams.stopBackDelay = c.readShortOr((short) pendingParams.stopBackDelay);
       break;
     case 70:
-      pendingParams.backRoll = HexUtils2
+      pendingParams.backRoll = HexUtils
           .toUnsigned(c.readByteOr((byte) pendingParams.backRoll));
       break;
     case 71:
-      pendingParams.paperSize = HexUtils2
+      pendingParams.paperSize = HexUtils
           .toUnsigned(c.readByteOr((byte) pendingParams.paperSize));
       break;
     case 72:
       pendingParams.exposeLevel = c.readShortOr((short) pendingParams.exposeLevel);
       break;
     case 73:
-      pendingParams.positionAdjust = HexUtils2
+      pendingParams.positionAdjust = HexUtils
           .toUnsigned(c.readByteOr((byte) pendingParams.positionAdjust));
       break;
     case 82:
@@ -274,14 +274,14 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       sendEmptyMessage(268435456);
       break;
     case 120:
-      pendingParams.hardwareVersion = HexUtils2
+      pendingParams.hardwareVersion = HexUtils
           .toUnsigned(c.readByteOr((byte) pendingParams.hardwareVersion));
       break;
     case 121:
       pendingParams.name = c.readString();
       break;
     case 122:
-      String s = HexUtils2.toHex(c.readByte(), true);
+      String s = HexUtils.toHex(c.readByte(), true);
       // Inserts a dot after the first hex digit, e.g. byte 0x21 with the uppercase flag becomes
       // "2.1".
       s = s.charAt(0) + "." + s.substring(1);
@@ -295,7 +295,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       // only if at least one of them is non-zero, so an all-zero address leaves the previous
       // value.
       if (c.data.length > 1) {
-        pendingParams.deviceType = HexUtils2.toUnsigned(c.data[0]);
+        pendingParams.deviceType = HexUtils.toUnsigned(c.data[0]);
         boolean hasRunState = false;
         for (int i = 1; i < c.data.length; i++) {
           if (c.data[i] != 0) {
@@ -304,9 +304,9 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
           }
         }
         if (hasRunState) {
-          String s2 = HexUtils2.toHex(c.data[1], true);
+          String s2 = HexUtils.toHex(c.data[1], true);
           for (int i = 2; i < c.data.length; i++) {
-            s2 += ":" + HexUtils2.toHex(c.data[i], true);
+            s2 += ":" + HexUtils.toHex(c.data[i], true);
           }
           pendingParams.address = s2;
         }

@@ -2,7 +2,6 @@ package renvivel;
 
 import app.imaging.DeviceInfo;
 import app.imaging.HexUtils;
-import app.imaging.HexUtils2;
 
 import java.io.InvalidObjectException;
 import java.util.Arrays;
@@ -99,7 +98,7 @@ public class Packet
     {
         byte checksum = 0;
         for (int i = startIndex; i < stopIndex; i++) {
-            checksum += (byte) HexUtils2.toUnsigned(data[i]);
+            checksum += (byte) HexUtils.toUnsigned(data[i]);
         }
         return (byte) ~checksum;
     }
@@ -128,7 +127,7 @@ public class Packet
     {
         byte startSign = data[startIndex];
         if (startSign != (byte) 0xBB) {
-            throw new InvalidObjectException("Package should start with 0x" + HexUtils2.toHex((byte) 0xBB));
+            throw new InvalidObjectException("Package should start with 0x" + HexUtils.toHex((byte) 0xBB));
         }
 
         final int len = buffSize - startIndex;
@@ -141,14 +140,14 @@ public class Packet
         int signIndex;
 
         // 长度字节 >= 0xC0 时, 长度占两个字节
-        if (HexUtils2.toUnsigned(data[startIndex + 2]) >= 192) {
+        if (HexUtils.toUnsigned(data[startIndex + 2]) >= 192) {
             if (len < 5) {
                 return null;
             }
 
             packetType = 1;
-            paramSize = (short) ((((short) HexUtils2.toUnsigned(data[startIndex + 2]) & ~0xC0) << 8) +
-                    ((short) HexUtils2.toUnsigned(data[startIndex + 3])));
+            paramSize = (short) ((((short) HexUtils.toUnsigned(data[startIndex + 2]) & ~0xC0) << 8) +
+                    ((short) HexUtils.toUnsigned(data[startIndex + 3])));
             if (len < paramSize + 5) {
                 return null;
             }
@@ -168,7 +167,7 @@ public class Packet
                 return new Packet(data[startIndex + 1], Arrays.copyOfRange(data, startIndex + 3 + packetType, startIndex + 3 + packetType + paramSize));
             }
         } else {
-            paramSize = (short) (0xFF & (short) HexUtils2.toUnsigned(data[startIndex + 2]));
+            paramSize = (short) (0xFF & (short) HexUtils.toUnsigned(data[startIndex + 2]));
             if (len < 4 + paramSize) {
                 return null;
             }
@@ -196,7 +195,7 @@ public class Packet
     {
         byte startSign = data[startIndex];
         if (startSign != 0x1E) {
-            throw new InvalidObjectException("Package should start with 0x" + HexUtils2.toHex(((byte) 0x1E)));
+            throw new InvalidObjectException("Package should start with 0x" + HexUtils.toHex(((byte) 0x1E)));
         }
 
         final int len = buffSize - startIndex;
@@ -274,18 +273,18 @@ public class Packet
      * Reads one byte off the front of the packet. If there is no byte
      * remaining in the packet or the packet is null, the value 0 is returned.
      */
-    public byte readByte() { return readByteAt(new HexUtils2(0), (byte) 0); }
+    public byte readByte() { return readByteAt(new HexUtils(0), (byte) 0); }
 
     /**
      * Reads one byte off the front of the packet. If there is no byte
      * remaining in the packet or the packet is null, fallbackValue is returned.
      */
-    public byte readByteOr(byte fallbackValue) { return readByteAt(new HexUtils2(0), fallbackValue); }
+    public byte readByteOr(byte fallbackValue) { return readByteAt(new HexUtils(0), fallbackValue); }
 
     /**
      * 从指定位置读取字节数据
      */
-    public byte readByteAt(HexUtils2 index, byte fallbackValue)
+    public byte readByteAt(HexUtils index, byte fallbackValue)
     {
         if (index != null && index.value < this.dataLength()) {
             fallbackValue = this.data[index.value];
@@ -299,21 +298,21 @@ public class Packet
      * Reads one short off the front of the packet. If there is no short
      * remaining in the packet or the packet is null, the value 0 is returned.
      */
-    public short readShort() { return readShortAt(new HexUtils2(0), (short) 0); }
+    public short readShort() { return readShortAt(new HexUtils(0), (short) 0); }
 
-    public short readShortOr(short fallbackValue) { return readShortAt(new HexUtils2(0), fallbackValue); }
+    public short readShortOr(short fallbackValue) { return readShortAt(new HexUtils(0), fallbackValue); }
 
     /**
      * Mirrors the compressed encoding with a check of (b0 & 0xC0) == 0xC0.
      * That means any byte of 0xC0 or above is read as two bytes when a second byte is available.
      * If no second byte is available, the raw first byte is returned.
      */
-    public short readShortAt(HexUtils2 index, short fallbackValue)
+    public short readShortAt(HexUtils index, short fallbackValue)
     {
         if (index != null && index.value < this.dataLength()) {
-            short b0 = (short) HexUtils2.toUnsigned(this.data[index.value]);
+            short b0 = (short) HexUtils.toUnsigned(this.data[index.value]);
             if ((b0 & 0xC0) == 0xC0 && index.value + 1 < this.dataLength()) {
-                b0 = (short) (((b0 & ~0xC0) << 8) | HexUtils2.toUnsigned(this.data[index.value + 1]));
+                b0 = (short) (((b0 & ~0xC0) << 8) | HexUtils.toUnsigned(this.data[index.value + 1]));
                 index.value += 2;
             } else {
                 index.value++;
@@ -332,28 +331,28 @@ public class Packet
         }
         final int[] ints = new int[length];
         for (int index = 0; index < length; ++index) {
-            ints[index] = HexUtils2.toUnsigned(this.data[index]);
+            ints[index] = HexUtils.toUnsigned(this.data[index]);
         }
         return ints;
     }
 
-    public short readBigShortAt(final HexUtils2 index, final short fallbackValue) {
+    public short readBigShortAt(final HexUtils index, final short fallbackValue) {
         short result = fallbackValue;
         // Reads two bytes big-endian, or the single remaining byte when only one is left. The else
         // branch uses index without the null check.
         if (index != null && index.value + 1 < this.dataLength()) {
-            result = (short)((((short)HexUtils2.toUnsigned(this.data[index.value])) << 8) | (short)HexUtils2.toUnsigned(this.data[index.value + 1]));
+            result = (short)((((short)HexUtils.toUnsigned(this.data[index.value])) << 8) | (short)HexUtils.toUnsigned(this.data[index.value + 1]));
             index.value += 2;
         }
         else if (index.value < this.dataLength()) {
-            result = (short)HexUtils2.toUnsigned(this.data[index.value]);
+            result = (short)HexUtils.toUnsigned(this.data[index.value]);
             index.value++;
         }
         return result;
     }
 
     public short readBigShortOr(final short fallbackValue) {
-        return this.readBigShortAt(new HexUtils2(0), fallbackValue);
+        return this.readBigShortAt(new HexUtils(0), fallbackValue);
     }
 
 

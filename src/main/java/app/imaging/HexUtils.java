@@ -6,6 +6,13 @@ public final class HexUtils {
     None, Space, WithOx;
 	}
 
+	public int value;
+
+	public HexUtils(int se)
+	{
+		this.value = se;
+	}
+
 	 public static void copyBytes(byte[] dest, int offset, byte[] source) {
      if (source == null || source.length <= 0) return;
      copyRange(dest, offset, source, 0, source.length);
@@ -41,7 +48,7 @@ public final class HexUtils {
     if (offset >= len) return s;
     // The first byte is written without a separator so separators only go between bytes, e.g.
     // {1,2} with WithOx gives "0x" + hex(1) + ", 0x" + hex(2).
-    s += (style == HexStyle.WithOx ? "0x" : "") + HexUtils2.toHex(bs[offset]);
+    s += (style == HexStyle.WithOx ? "0x" : "") + toHex(bs[offset]);
     for(int i=offset+1; i<len; i++) {
       switch (style) {
         case Space:
@@ -53,7 +60,7 @@ public final class HexUtils {
         case None :
           default :
       }
-      s += HexUtils2.toHex(bs[i]);
+      s += toHex(bs[i]);
     }
     return s;
   }
@@ -61,6 +68,50 @@ public final class HexUtils {
     if (bs == null) return null;
     return toHexString(bs, 0, bs.length, style);
   }
+
+	public static int combineBytes(byte b1, byte b2)
+	{
+		return toUnsigned(b1) << 8 | toUnsigned(b2) << 0;
+	}
+
+	public static String toHex(byte value)
+	{
+		return toHex(value, false);
+	}
+
+	public static String toHex(byte value, boolean upper)
+	{
+		return toHex(value, upper, HexUtils.HexStyle.None);
+	}
+
+	public static String toHex(byte value, boolean upper, HexUtils.HexStyle style)
+	{
+		return formatHex(value & 0xFF, upper, style);
+	}
+
+	public static String formatHex(int value, boolean upper, HexUtils.HexStyle style)
+	{
+		String pre = "";
+		// 样式序号 2 前缀空格, 3 前缀 0x
+		switch (style.ordinal())
+		{
+			case 2:
+				pre += " ";
+				break;
+			case 3:
+				pre += "0x";
+				break;
+		}
+
+		// Ordinal 2 adds a leading space and 3 adds "0x"; other styles add nothing. Output is
+		// always at least two hex digits.
+		return String.format(pre + "%02" + (upper ? "X" : "x"), value);
+	}
+
+	public static int toUnsigned(byte b)
+	{
+		return b & 0xFF;
+	}
 
 
 	

@@ -120,7 +120,7 @@ public class D20Driver extends PrinterBase {
             while (sent < data.length) {
                 T10DataPackage free = ask(CMD_BUFFER);
                 if (free == null) return false;
-                int room = free.readCode(new app.imaging.HexUtils2(0), (short) 0) * 512;
+                int room = free.readCode(new app.imaging.HexUtils(0), (short) 0) * 512;
                 if (room <= 0) {
                     ThreadUtils.sleep(200);
                     continue;

@@ -3,7 +3,7 @@ package app.printer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.imaging.HexUtils2;
+import app.imaging.HexUtils;
 
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -174,16 +174,16 @@ public class T10PackageOutputStream extends FilterPackageStream {
 		 * @param code Значення за замовчуванням
 		 * @return Прочитане значення
 		 */
-		public short readCode(HexUtils2 hex, short code) {
+		public short readCode(HexUtils hex, short code) {
 			// The bounds check uses the payload array data, which the read indexes.
 			if (hex == null || data == null || hex.value >= data.length) return code;
-			short v = (short) HexUtils2.toUnsigned(data[hex.value]);
+			short v = (short) HexUtils.toUnsigned(data[hex.value]);
 			// If both of the top two bits are set, the value takes two bytes: the low 6 bits of
 			// the first byte followed by the second byte.
 			if ((v & 0xC0) == 0xC0) {
 				if (hex.value + 1 < data.length) {
 					v = (short) ((v & 0x3F) << 8);
-					v |= HexUtils2.toUnsigned(data[hex.value+1]);
+					v |= HexUtils.toUnsigned(data[hex.value+1]);
 					hex.value += 1;
 				}
 			}

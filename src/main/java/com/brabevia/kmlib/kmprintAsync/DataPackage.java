@@ -6,7 +6,7 @@ import java.io.InvalidObjectException;
 import java.util.Arrays;
 
 import app.imaging.DeviceInfo;
-import app.imaging.HexUtils2;
+import app.imaging.HexUtils;
 
 /**
  * A framed packet is header byte, command byte, one- or two-byte length, payload, then a checksum
@@ -36,7 +36,7 @@ public class DataPackage {
         // Callers must pass from < buffer.length; a wrong header throws rather than returning
         // null, so the caller can drop the byte and resync.
         if ( buffer[from] != DEVICE_TO_HOST_DATA_START) { // 包头不对
-            throw new InvalidObjectException("Package should start with 0x" + HexUtils2.toHex(DEVICE_TO_HOST_DATA_START));
+            throw new InvalidObjectException("Package should start with 0x" + HexUtils.toHex(DEVICE_TO_HOST_DATA_START));
         }
 
         int validLen = to - from;
@@ -45,7 +45,7 @@ public class DataPackage {
         }
 
         // 判断buffer里是否有该包的完整数据
-        int len = HexUtils2.toUnsigned(buffer[from + 2]);
+        int len = HexUtils.toUnsigned(buffer[from + 2]);
         // A first length byte of 0xC0 or more marks a two-byte length: its low bits are the high
         // part. For example, 0xC1 0x05 gives (0x01 << 8) + 5 = 261.
         boolean ebv = len >= 0xC0;
@@ -55,7 +55,7 @@ public class DataPackage {
             }
             len ^= 0xC0;
             len <<= 8;
-            len += HexUtils2.toUnsigned(buffer[from + 3]);
+            len += HexUtils.toUnsigned(buffer[from + 3]);
             // The two-byte form adds one length byte, so a complete packet is len + 5 bytes
             // instead of len + 4.
             if ( validLen < len + 5 ) {
@@ -163,19 +163,19 @@ public class DataPackage {
     }
 
     public byte popByte() {
-        return popByte(new HexUtils2(0), (byte) 0);
+        return popByte(new HexUtils(0), (byte) 0);
     }
 
     public byte popByte(byte defaultValue) {
-        return popByte(new HexUtils2(0), defaultValue);
+        return popByte(new HexUtils(0), defaultValue);
     }
 
     /**
-     * offset is read and then advanced past what was consumed, so one HexUtils2 can walk the
+     * offset is read and then advanced past what was consumed, so one HexUtils can walk the
      * payload field by field. If offset is null or past the end, defaultValue is returned and
      * offset is left as it is.
      */
-    public byte popByte(HexUtils2 offset, byte defaultValue) {
+    public byte popByte(HexUtils offset, byte defaultValue) {
         if ( offset != null
                 && offset.value < getDataLen() ) {
 
@@ -189,29 +189,29 @@ public class DataPackage {
     }
 
     public short popShort() {
-        return popShort(new HexUtils2(0), (short) 0);
+        return popShort(new HexUtils(0), (short) 0);
     }
 
     public short popShort(short defaultValue) {
-        return popShort(new HexUtils2(0), defaultValue);
+        return popShort(new HexUtils(0), defaultValue);
     }
 
     /**
      * This reads a big-endian pair. If only one byte is left, it returns that byte alone and
      * advances by one. It does not check offset for null once the first test fails.
      */
-    public short popShort(HexUtils2 offset, short defaultValue) {
+    public short popShort(HexUtils offset, short defaultValue) {
         if ( offset != null
                 && offset.value + 1 < getDataLen() ) {
-            int value = HexUtils2.toUnsigned(mData[offset.value]);
+            int value = HexUtils.toUnsigned(mData[offset.value]);
             value <<= 8;
-            value |= HexUtils2.toUnsigned(mData[offset.value + 1]);
+            value |= HexUtils.toUnsigned(mData[offset.value + 1]);
             offset.value += 2;
 
             return (short) value;
 
         } else if ( offset.value < getDataLen() ){
-            int value = HexUtils2.toUnsigned(mData[offset.value]);
+            int value = HexUtils.toUnsigned(mData[offset.value]);
             ++offset.value;
 
             return (short) value;
@@ -221,20 +221,20 @@ public class DataPackage {
     }
 
     public short popEBV() {
-        return popEBV(new HexUtils2(0), (short) 0);
+        return popEBV(new HexUtils(0), (short) 0);
     }
 
     public short popEBV(short defaultValue) {
-        return popEBV(new HexUtils2(0), defaultValue);
+        return popEBV(new HexUtils(0), defaultValue);
     }
 
-    public short popEBV(HexUtils2 offset, short defaultValue) {
+    public short popEBV(HexUtils offset, short defaultValue) {
         if ( offset == null
                 || offset.value >= getDataLen() ) {
             return defaultValue;
         }
 
-        short value = (short) HexUtils2.toUnsigned(mData[offset.value]);
+        short value = (short) HexUtils.toUnsigned(mData[offset.value]);
         // Both top bits set mark the two-byte form here. If the second byte is
         // missing, the raw first byte is returned unmasked.
         if ( (value & 0xC0) == 0xC0
@@ -242,7 +242,7 @@ public class DataPackage {
 
             value &= 0x3F;
             value <<= 8;
-            value |= HexUtils2.toUnsigned(mData[offset.value + 1]);
+            value |= HexUtils.toUnsigned(mData[offset.value + 1]);
             offset.value += 2;
 
         } else {
@@ -274,7 +274,7 @@ public class DataPackage {
 
         int[] a = new int[len];
         for( int i = 0; i < len; ++i ) {
-            a[i] = HexUtils2.toUnsigned(mData[i]);
+            a[i] = HexUtils.toUnsigned(mData[i]);
         }
         return a;
     }
@@ -331,7 +331,7 @@ public class DataPackage {
     public static byte calcCRC(byte[] buffer, int from, int to) {
         int crc = 0;
         for (; from < to; ++from) {
-            crc += HexUtils2.toUnsigned(buffer[from]);
+            crc += HexUtils.toUnsigned(buffer[from]);
         }
         // -crc - 1 is ~crc, stored as a byte. For example, a sum of 0x10 gives 0xEF.
         return (byte) (-crc - 1);
@@ -359,7 +359,7 @@ public class DataPackage {
      */
     public static DataPackage valueOfT20(byte[] buffer, int from, int to) throws InvalidObjectException {
         if (buffer[from] != 0x1E) {
-            throw new InvalidObjectException("Package should start with 0x" + HexUtils2.toHex((byte) 0x1E));
+            throw new InvalidObjectException("Package should start with 0x" + HexUtils.toHex((byte) 0x1E));
         }
 
         int validLen = to - from;

@@ -15,7 +15,7 @@ import com.brabevia.kmlib.kmcommon.helper.AddressType;
 import com.brabevia.kmlib.kmcommon.helper.PrinterConnStatus;
 import com.brabevia.kmlib.renvivel.IKMPrinterCallback;
 
-import app.imaging.HexUtils2;
+import app.imaging.HexUtils;
 
 public interface IKMPrinterAsync {
 
@@ -162,7 +162,7 @@ public interface IKMPrinterAsync {
      */
     abstract class DeviceAddrTypeConverter {
         public static AddressType type(byte iSPP) {
-            return type(HexUtils2.toUnsigned(iSPP));
+            return type(HexUtils.toUnsigned(iSPP));
         }
 
         public static AddressType type(int iSPP) {

@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.imaging.Logger;
 import app.imaging.Logger2;
-import app.imaging.HexUtils2;
+import app.imaging.HexUtils;
 import app.imaging.MessageUtils;
 import app.imaging.ThreadUtils;
 import app.ui.Tracer;
@@ -2136,7 +2136,7 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 // The payload starts with an address-type byte followed by the address bytes. An
                 // all-zero address leaves the stored address unchanged.
                 if (dp.mData.length > 1) {
-                    mOngoingParam.deviceAddrType = HexUtils2.toUnsigned(dp.mData[0]);
+                    mOngoingParam.deviceAddrType = HexUtils.toUnsigned(dp.mData[0]);
                     boolean hasAddr = false;
                     for (int i = 1; i < dp.mData.length; i++) {
                         if (dp.mData[i] != 0) {
@@ -2145,9 +2145,9 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                         }
                     }
                     if (hasAddr) {
-                        String devAddr = HexUtils2.toHex(dp.mData[1], true);
+                        String devAddr = HexUtils.toHex(dp.mData[1], true);
                         for (int i = 2; i < dp.mData.length; i++) {
-                            devAddr += ":" + HexUtils2.toHex(dp.mData[i], true);
+                            devAddr += ":" + HexUtils.toHex(dp.mData[i], true);
                         }
                         mOngoingParam.deviceAddress = devAddr;
                     }
@@ -2157,42 +2157,42 @@ public class RenviVelAsync extends WorkThread implements IKMPrinterAsync,IKMPrin
                 mOngoingParam.deviceName = dp.popString();
                 break;
             case 122:
-                String version = HexUtils2.toHex(dp.popByte(), true);
+                String version = HexUtils.toHex(dp.popByte(), true);
                 // Splits the hex text after its first digit, so "12" becomes "1.2".
                 mOngoingParam.deviceVersion = version.charAt(0)+"."+version.substring(1);
                 break;
             case 120:
-                mOngoingParam.deviceType = HexUtils2.toUnsigned(dp.popByte((byte) mOngoingParam.deviceType));
+                mOngoingParam.deviceType = HexUtils.toUnsigned(dp.popByte((byte) mOngoingParam.deviceType));
                 break;
             case 114:
                 mOngoingParam.printerWidth = dp.popShort((short)mOngoingParam.printerWidth);
                 break;
             case 73:
-                mOngoingParam.language = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.language));
+                mOngoingParam.language = HexUtils.toUnsigned(dp.popByte((byte)mOngoingParam.language));
                 break;
             case 89:
                 mOngoingParam.setSupportedLanguages(dp.popIntArray());
                 break;
             case 67:
-                mOngoingParam.printDensity = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.printDensity));
+                mOngoingParam.printDensity = HexUtils.toUnsigned(dp.popByte((byte)mOngoingParam.printDensity));
                 break;
             case 68:
-                mOngoingParam.printSpeed = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.printSpeed));
+                mOngoingParam.printSpeed = HexUtils.toUnsigned(dp.popByte((byte)mOngoingParam.printSpeed));
                 break;
             case 69:
                 mOngoingParam.gapLength = dp.popEBV((short)mOngoingParam.gapLength);
                 break;
             case 66:
-                mOngoingParam.gapType = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.gapType));
+                mOngoingParam.gapType = HexUtils.toUnsigned(dp.popByte((byte)mOngoingParam.gapType));
                 break;
             case 82:
                 mOngoingParam.setSupportedGapTypes(dp.popIntArray());
                 break;
             case 70:
-                mOngoingParam.printQuality = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.printQuality));
+                mOngoingParam.printQuality = HexUtils.toUnsigned(dp.popByte((byte)mOngoingParam.printQuality));
                 break;
             case 71:
-                mOngoingParam.motorMode = HexUtils2.toUnsigned(dp.popByte((byte)mOngoingParam.motorMode));
+                mOngoingParam.motorMode = HexUtils.toUnsigned(dp.popByte((byte)mOngoingParam.motorMode));
                 break;
             case 87:
                 mOngoingParam.setSupportedMotorModes(dp.popIntArray());

@@ -2,7 +2,7 @@ package com.brabevia.kmlib.kmcommon.common;
 
 import java.lang.reflect.Array;
 
-import app.imaging.HexUtils2;
+import app.imaging.HexUtils;
 
 /**
  * Static helpers for joining arrays into text, copying ranges and concatenating arrays of unknown
@@ -57,7 +57,7 @@ public final class KMArrays {
 	}
 	
 	/**
-	 * Writes each byte through HexUtils2.toHex. With WithOx, bytes {1, 2} become "0x" + hex1
+	 * Writes each byte through HexUtils.toHex. With WithOx, bytes {1, 2} become "0x" + hex1
 	 * + ", 0x" + hex2. An empty range gives "".
 	 */
 	public static String toString(byte[] array, int offset, int end, HexSeperator sep) {
@@ -72,14 +72,14 @@ public final class KMArrays {
 		}
 		String ret = "";
 		ret += (sep == HexSeperator.WithOx ? "0x" : "");
-		ret += HexUtils2.toHex(array[offset]);
+		ret += HexUtils.toHex(array[offset]);
 		while (++offset < end) {
 			switch (sep) {
 			case None: break;
 			case Space: ret += " "; break;
 			case WithOx: ret += ", 0x"; break;
 			}
-			ret += HexUtils2.toHex(array[offset]);
+			ret += HexUtils.toHex(array[offset]);
 		}
 		return ret;
 	}

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.brabevia.kmlib.kmcommon.helper.AddressType;
 
 import app.imaging.HexUtils;
-import app.imaging.HexUtils2;
 import renvivel.PrinterCallback;
 
 import java.util.Arrays;
@@ -238,7 +237,7 @@ public class PrinterParam implements Parcelable, Cloneable{
 				+ ", deviceVersion=" + deviceVersion
 				+ ", softwareVersion=" + softwareVersion
 				+ ", deviceAddress=" + deviceAddress
-				+ ", deviceAddrType=" + HexUtils2.formatHex(deviceAddrType, true, HexUtils.HexStyle.WithOx)
+				+ ", deviceAddrType=" + HexUtils.formatHex(deviceAddrType, true, HexUtils.HexStyle.WithOx)
 				+ ", printerDPI="+printerDPI+",printCPCL="+printCPCL
 				+ ", printerWidth=" + printerWidth
 				+ ", printDensity=" + printDensity
