@@ -8,9 +8,9 @@ public final class HexUtils {
 
 	public int value;
 
-	public HexUtils(int se)
+	public HexUtils(int value)
 	{
-		this.value = se;
+		this.value = value;
 	}
 
 	 public static void copyBytes(byte[] dest, int offset, byte[] source) {
