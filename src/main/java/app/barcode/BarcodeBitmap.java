@@ -178,8 +178,8 @@ public class BarcodeBitmap extends TextImageBase {
         }
     }
 
-    public BarcodeBitmap(float w, float h, int margin, int rotation, float marginUnit, String codeText, int codeType, int textPosition, float barHeight, float textSize, int barColorMode) {
-        super(w, h, margin, rotation, marginUnit);
+    public BarcodeBitmap(float w, float h, int rotation, int mirror, float dpi, String codeText, int codeType, int textPosition, float barHeight, float textSize, int barColorMode) {
+        super(w, h, rotation, mirror, dpi);
         this.text = codeText;
         this.format = codeType;
         this.textPosition = textPosition;

@@ -7,17 +7,17 @@ import com.brabevia.kmlib.kmcommon.utils.UnitConvert;
 
 public abstract class ImageBase {
     public String text;
-    protected int rotation, margin;
+    protected int mirror, rotation;
     protected float width, height;
     public Bitmap bitmap;
     public Bitmap resultBitmap;
 
-    public ImageBase(float w, float h, int margin, int rotation, float margin_unit) {
-        this.margin = margin;
+    public ImageBase(float w, float h, int rotation, int mirror, float dpi) {
         this.rotation = rotation;
+        this.mirror = mirror;
         // The scale is static shared state and is set before converting, so width and height use
         // this object's unit.
-        UnitConvert.setCurPrintDPI(margin_unit);
+        UnitConvert.setCurPrintDPI(dpi);
         w = UnitConvert.mm2PrintPX(w);
         h = UnitConvert.mm2PrintPX(h);
         this.width = w;
@@ -27,12 +27,12 @@ public abstract class ImageBase {
     public void applyTransforms() {
         // 先旋转，再翻转
         if (this.bitmap != null) {
-            // The margin field is passed as the rotation argument, and the rotation field is
+            // The rotation field is passed as the rotation argument, and the mirror field is
             // passed as the flip mask.
-            this.resultBitmap = BitmapUtils.rotate(bitmap, margin);
+            this.resultBitmap = BitmapUtils.rotate(bitmap, rotation);
             // A zero value means no flip, leaving the rotated copy as the result.
-            if (this.rotation != 0) {
-                this.resultBitmap = BitmapUtils.flipByMask(resultBitmap, rotation);
+            if (this.mirror != 0) {
+                this.resultBitmap = BitmapUtils.flipByMask(resultBitmap, mirror);
             }
         }
     }

@@ -46,8 +46,8 @@ public class LineStyleDrawable extends ImageBase {
     private final float waveLength;
     private final float strokeWidth;
 
-    public LineStyleDrawable(float width, float height, int borderWidth, int borderColor, float cornerRadius, float strokeWidth, int shape, int dashed, String dashPattern, float waveLength) {
-        super(width, height, borderWidth, borderColor, cornerRadius);
+    public LineStyleDrawable(float width, float height, int rotation, int mirror, float dpi, float strokeWidth, int shape, int dashed, String dashPattern, float waveLength) {
+        super(width, height, rotation, mirror, dpi);
         // Stroke width and wave length arrive in user units and are converted to pixels once here,
         // so all drawing math below works in pixels.
         this.strokeWidth = UnitConvert.mm2PrintPX(strokeWidth);

@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 public class OvalImage extends ImageBase {
-    public OvalImage(float w1, float h1, int margin, int rotation, float margin_unit) {
-        super(w1, h1, margin, rotation, margin_unit);
+    public OvalImage(float w, float h, int rotation, int mirror, float dpi) {
+        super(w, h, rotation, mirror, dpi);
     }
 
     /**

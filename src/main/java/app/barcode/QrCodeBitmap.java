@@ -32,9 +32,9 @@ public class QrCodeBitmap extends ImageBase {
     private static final String[] encodingNames = {"自动", "UTF-8", "GBK", "ISO-8859-1"};
     private static final int[] encodingCodes = {0, 1, 2, 3};
 
-    public QrCodeBitmap(float w, float h, int margin, int rotate, float margin_unit, String text
+    public QrCodeBitmap(float w, float h, int rotation, int mirror, float dpi, String text
             , int format, int charset, int qrVersion, int errorCorrection, int margin3, int crop, int blackWhiteInverted, Bitmap logo) {
-        super(w, h, margin, rotate, margin_unit);
+        super(w, h, rotation, mirror, dpi);
         this.format = format;
         this.text = text;
         this.charset = charset;
@@ -233,7 +233,7 @@ public class QrCodeBitmap extends ImageBase {
         } else {// 否则生成空的位图
             this.bitmap = Bitmap.createBitmap((int) this.width, (int) this.height, Bitmap.Config.ARGB_8888);
         }
-        // Transforms run on the final padded bitmap, so the margin and flip apply to the whole
+        // Transforms run on the final padded bitmap, so the rotation and flip apply to the whole
         // canvas.
         super.applyTransforms();
         return this.bitmap;

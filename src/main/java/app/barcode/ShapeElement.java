@@ -33,11 +33,11 @@ public class ShapeElement extends ImageBase {
     /** Comma-separated dash intervals (e.g. "2,1"), converted to dots when drawing */
     String dashPattern;
 
-    public ShapeElement(float w, float h, int dir, int mar, float scl,
+    public ShapeElement(float w, float h, int rotation, int mirror, float dpi,
                         int shapeType, float cornerRadius, int fillMode,
                         Bitmap fillBitmap, float strokeWidth, int dashed,
                         String dashPattern) {
-        super(w, h, dir, mar, scl);
+        super(w, h, rotation, mirror, dpi);
         this.shapeType = shapeType;
         // Corner radius and stroke width are converted to pixels once, here; the drawing code uses
         // them as they stand.

@@ -37,8 +37,8 @@ public class TableElement extends TextImageBase {
     private float spacingX;
     private float spacingY;
 
-    public TableElement(float w, float h, int dir, int mar, float scl,float spY,float spX) {
-        super(w, h, dir, mar, scl);
+    public TableElement(float w, float h, int rotation, int mirror, float dpi,float spY,float spX) {
+        super(w, h, rotation, mirror, dpi);
         spacingX=spX;
         spacingY=spY;
         // spX is used as the outer frame width and spY as the grid line width, both converted to
@@ -129,7 +129,7 @@ public class TableElement extends TextImageBase {
 
     public Bitmap renderTable() {
         ThreadUtils.markStart();
-        Logger.logPlain("画表:("+this.width+","+this.height+","+margin+","+this.outerBorder+")");
+        Logger.logPlain("画表:("+this.width+","+this.height+","+rotation+","+this.outerBorder+")");
         // The border is fixed at 0.5 converted to pixels and is set here, so drawCell relies on
         // renderTable being called first.
         borderWidth = UnitConvert.mm2PrintPX(0.5f);

@@ -72,8 +72,8 @@ public class TextBitmapRenderer extends TextImageBase {
   
  
 
-	public TextBitmapRenderer(float frameSize1, float frameSize2,int style, int run, float size, String text_content) {
-		super(frameSize1, frameSize2,style, run, size);
+	public TextBitmapRenderer(float width, float height,int rotation, int mirror, float dpi, String text_content) {
+		super(width, height,rotation, mirror, dpi);
 		this.text = text_content;
 	}	
 

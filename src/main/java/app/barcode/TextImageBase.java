@@ -59,8 +59,8 @@ public abstract class TextImageBase extends ImageBase {
             42, 36, 26, 24, 22, 18, 16, 15, 14, 12, 10.5f, 9, 7.5f, 6.5f, 5.5f, 5.0f, 4.5f,
     };
 
-    public TextImageBase(float w, float h, int margin, int rotation, float margin_unit) {
-        super(w, h, margin, rotation, margin_unit);
+    public TextImageBase(float w, float h, int rotation, int mirror, float dpi) {
+        super(w, h, rotation, mirror, dpi);
     }
 
     /**

@@ -45,8 +45,8 @@ public class TextOnPathDrawable extends TextImageBase {
     public int startAngle = 0;
     public int sweepAngle = 360;
 
-    public TextOnPathDrawable(float width, float height, int borderWidth, int borderColor, float cornerRadius, String text) {
-        super(width, height, borderWidth, borderColor, cornerRadius);
+    public TextOnPathDrawable(float width, float height, int rotation, int mirror, float dpi, String text) {
+        super(width, height, rotation, mirror, dpi);
         this.text = text;
     }
 
