@@ -20,7 +20,7 @@ import java.util.Hashtable;
 
 public class BarcodeBitmap extends TextImageBase {
     private Bitmap barcodeBitmap;
-    private final int format, textPosition, margin2, barColorMode;
+    private final int format, textPosition, textOffset, barColorMode;
     public int quietZone = 0;// 条码的静区白边
     // EAN13 使用了EanBarcodeBuilder来自行绘制，其它均使用普通的。
 
@@ -31,7 +31,7 @@ public class BarcodeBitmap extends TextImageBase {
      * Kept in parallel with formatNames; these are the codes that formatFromCode maps.
      */
     private static final int[] formatCodes = {0, 1, 2, 3, 4, 6, 7, 8, 14, 15};
-    private int barHeight;
+    private int textHeight;
 
     /**
      * Codes 0 and any unlisted code both produce CODE_128.
@@ -74,7 +74,7 @@ public class BarcodeBitmap extends TextImageBase {
             height = 50;
         }
         if (format == BarcodeFormat.EAN_13) {
-            EanBarcodeBuilder builder1 = new EanBarcodeBuilder();
+            EanBarcodeBuilder builder = new EanBarcodeBuilder();
             String addOn = "", barcode = contents;
             // Splitting on ';' or newline takes the first part as the add-on and the second as the
             // main code.
@@ -87,8 +87,8 @@ public class BarcodeBitmap extends TextImageBase {
             if (textHeight == 0) {
                 textHeight = 3;
             }
-            builder1.setContent(barcode, addOn, textHeight, textSize);
-            Bitmap bitmap = builder1.draw(width, height);
+            builder.setContent(barcode, addOn, textHeight, textSize);
+            Bitmap bitmap = builder.draw(width, height);
             return bitmap;
         }
         try {
@@ -178,13 +178,13 @@ public class BarcodeBitmap extends TextImageBase {
         }
     }
 
-    public BarcodeBitmap(float w, float h, int rotation, int mirror, float dpi, String codeText, int codeType, int textPosition, float barHeight, float textSize, int barColorMode) {
+    public BarcodeBitmap(float w, float h, int rotation, int mirror, float dpi, String codeText, int codeType, int textPosition, float textHeight, float textOffset, int barColorMode) {
         super(w, h, rotation, mirror, dpi);
         this.text = codeText;
         this.format = codeType;
         this.textPosition = textPosition;
-        this.barHeight = UnitConvert.mm2PrintPX(barHeight);
-        this.margin2 = UnitConvert.mm2PrintPX(textSize);
+        this.textHeight = UnitConvert.mm2PrintPX(textHeight);
+        this.textOffset = UnitConvert.mm2PrintPX(textOffset);
         this.barColorMode = barColorMode;
     }
 
@@ -192,19 +192,19 @@ public class BarcodeBitmap extends TextImageBase {
         BarcodeFormat barcodeFormat = formatFromCode(this.format);
         this.text = this.text != null && this.text.length() > 0 ? this.text : "1234567890";
         int textSize = UnitConvert.mm2PrintPX(fontSize);
-        // The bar height must exceed the text size. Example: a text size of 12 px forces a bar
+        // The text height must exceed the text size. Example: a text size of 12 px forces a text
         // height of at least 13.
-        if (barHeight <= textSize) {
-            barHeight = textSize + 1;
+        if (textHeight <= textSize) {
+            textHeight = textSize + 1;
         }
-        barcodeBitmap = this.encode(barcodeFormat, this.text, (int) this.width, (int) this.height, this.barHeight, textSize);
+        barcodeBitmap = this.encode(barcodeFormat, this.text, (int) this.width, (int) this.height, this.textHeight, textSize);
         if (this.barcodeBitmap != null && this.width < this.barcodeBitmap.getWidth()) {
             this.width = this.barcodeBitmap.getWidth();
         }
         // ARGB_4444 is used here, unlike ARGB_8888 for the QR image.
         this.bitmap = Bitmap.createBitmap((int) this.width, (int) this.height, Bitmap.Config.ARGB_4444);
         if (barcodeBitmap != null) {
-            this.drawLabel(barHeight, margin2);
+            this.drawLabel(textHeight, textOffset);
         }
         super.applyTransforms();
         return this.bitmap;
