@@ -26,21 +26,21 @@ public class QrCodeBitmap extends ImageBase {
      * The integer codes are resolved to enum values in generate(); unknown codes fall back to QR,
      * UTF-8 and level H.
      */
-    private final int format, charset, qrVersion, errorCorrection, margin3, cropEnabled;
+    private final int format, charset, qrVersion, errorCorrection, margin, cropEnabled;
     private final int invertColor;
     private final Bitmap logo;
     private static final String[] encodingNames = {"自动", "UTF-8", "GBK", "ISO-8859-1"};
     private static final int[] encodingCodes = {0, 1, 2, 3};
 
     public QrCodeBitmap(float w, float h, int rotation, int mirror, float dpi, String text
-            , int format, int charset, int qrVersion, int errorCorrection, int margin3, int crop, int blackWhiteInverted, Bitmap logo) {
+            , int format, int charset, int qrVersion, int errorCorrection, int margin, int crop, int blackWhiteInverted, Bitmap logo) {
         super(w, h, rotation, mirror, dpi);
         this.format = format;
         this.text = text;
         this.charset = charset;
         this.qrVersion = qrVersion;
         this.errorCorrection = errorCorrection;
-        this.margin3 = margin3;
+        this.margin = margin;
         this.cropEnabled = crop;
         this.invertColor = blackWhiteInverted;
         this.logo = logo;
@@ -101,7 +101,7 @@ public class QrCodeBitmap extends ImageBase {
 
     //根据数据生成二维码图片
     private Bitmap encodeMatrix(String contents, int width, int height
-            , BarcodeFormat format, String charset, int margin2, int crop, int qrVersion, ErrorCorrectionLevel errorCorrectionLevel) {
+            , BarcodeFormat format, String charset, int margin, int crop, int qrVersion, ErrorCorrectionLevel errorCorrectionLevel) {
         // Only these four 2D formats are encoded; any other format returns null, and the caller
         // then draws an empty bitmap.
         if (format != BarcodeFormat.QR_CODE && format != BarcodeFormat.DATA_MATRIX && format != BarcodeFormat.PDF_417) {
@@ -135,13 +135,13 @@ public class QrCodeBitmap extends ImageBase {
                     // 二维码的纠错级别：L、M、Q、H
                     hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
                     hints.put(EncodeHintType.CHARACTER_SET, charset); // 设置字符编码方式
-                    hints.put(EncodeHintType.MARGIN, margin2); // 设置空白边距的宽度
+                    hints.put(EncodeHintType.MARGIN, margin); // 设置空白边距的宽度
                     if (qrVersion > 0) {
                         hints.put(EncodeHintType.QR_VERSION, qrVersion); // 自定义二维码版本
                     }
                     matrix = writer.encode(contents, format, width, height, hints);
             }
-            Bitmap source = toBitmap(matrix, width, height, margin2);
+            Bitmap source = toBitmap(matrix, width, height, margin);
             return source;
         } catch (Exception e) {
             ToastUtil.show("数据有误：" + e.getMessage());
@@ -193,7 +193,7 @@ public class QrCodeBitmap extends ImageBase {
                 errorCorrectionLevel = ErrorCorrectionLevel.H;
                 break;
         }
-        Bitmap bitmap = encodeMatrix(this.text, (int) this.width, (int) this.height, barcodeFormat, encodeName, margin3, cropEnabled, qrVersion, errorCorrectionLevel);
+        Bitmap bitmap = encodeMatrix(this.text, (int) this.width, (int) this.height, barcodeFormat, encodeName, margin, cropEnabled, qrVersion, errorCorrectionLevel);
         if (bitmap != null) {
             int bitmapWidth = bitmap.getWidth(), bitmapHeight = bitmap.getHeight();
             // A logo is drawn only on format 0 (QR). Higher error correction allows a larger
