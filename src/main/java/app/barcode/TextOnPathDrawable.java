@@ -38,7 +38,7 @@ public class TextOnPathDrawable extends TextImageBase {
     public int maxLines = 0;    // 最大行数
     public boolean autoFontSize = false; // 自动字号
     public int spacingMode = 0; // 行间距模式: 0=无间距, 1=0.2文字大小(单倍行距), 2=0.5文字大小(1.5倍行距), 3=1倍文字大小, 4=自定义
-    public float spacing2 = 0;     // 行间距: 当上面行间距选自定义时有效
+    public float lineSpacing = 0;     // 行间距: 当上面行间距选自定义时有效
     public float extraSpacing = 0;         // 段间距
     public int align = 0; // 对齐: 0=顶对齐 1=上下居中 其他=底对齐
     public boolean splitWords;
@@ -148,7 +148,7 @@ public class TextOnPathDrawable extends TextImageBase {
     /**
      * Gap is truncated to whole pixels; an unknown mode yields 0.
      */
-    private int computeGap(float lineHeight, int spacingMode,float spacing2) {
+    private int computeGap(float lineHeight, int spacingMode,float lineSpacing) {
         int gap = 0;
         switch (spacingMode) {
             case 0:
@@ -164,7 +164,7 @@ public class TextOnPathDrawable extends TextImageBase {
                 gap = (int) lineHeight;
                 break; // 1倍文字大小
             case 4:
-                gap = UnitConvert.mm2PrintPX(spacing2);
+                gap = UnitConvert.mm2PrintPX(lineSpacing);
                 break; // custom gap size
         }
         return gap;
@@ -176,20 +176,20 @@ public class TextOnPathDrawable extends TextImageBase {
         paint.setTextSize(fontSize);
         float lineHeight = lineHeight(paint);
         float hzWidth = cjkWidth(paint);
-        int gap = computeGap(lineHeight,this.spacingMode,this.spacing2);
+        int gap = computeGap(lineHeight,this.spacingMode,this.lineSpacing);
         int start = 0;
         int lines = 0;
         while (start < tokens.size()) {
             Path path=new Path();
             // The ellipse is inset by cursorPos on every side, so deeper lines get shorter
-            // perimeters. The name radius below actually holds the perimeter length.
+            // perimeters. perimeter below holds the length of that ellipse.
             path.addOval(new RectF(cursorPos, cursorPos, w - cursorPos, height - cursorPos), Path.Direction.CW);
             PathMeasure pm = new PathMeasure();
             pm.setPath(path, false);
-            float radius = pm.getLength();
+            float perimeter = pm.getLength();
             // measureRun always takes at least one token, so this loop terminates even if a token
             // is longer than the perimeter.
-            PathRun data = measureRun(start, radius, hzWidth, lineHeight, letterSpacing,spacing);
+            PathRun data = measureRun(start, perimeter, hzWidth, lineHeight, letterSpacing,spacing);
             start +=data.count;
             lines++;
             cursorPos += lineHeight;
@@ -213,7 +213,7 @@ public class TextOnPathDrawable extends TextImageBase {
         return (tk != '(') && (tk != ')') && (tk != '{') && (tk != '}');
     }
 
-    private PathRun measureRun(int start, float radius, float hzWidth, float lineHeight,float letterSpacing,int alignMode) {
+    private PathRun measureRun(int start, float perimeter, float hzWidth, float lineHeight,float letterSpacing,int alignMode) {
         PathRun data = new PathRun();
         float needWidth = 0;
         float extaOffset = 0.0f;
@@ -239,7 +239,7 @@ public class TextOnPathDrawable extends TextImageBase {
                 delta = lineHeight(paint);
             }
             // The first token is always accepted even if it overflows, so progress is guaranteed.
-            if (count > 0 && (needWidth + delta + extaOffset > radius)) {
+            if (count > 0 && (needWidth + delta + extaOffset > perimeter)) {
                 break;
             }
 
@@ -253,21 +253,21 @@ public class TextOnPathDrawable extends TextImageBase {
         needWidth+=extaOffset;
         //自动宽度时 部分展现方式不应使用
         float offset=0;
-        if (needWidth<radius && !autoWidth) {
+        if (needWidth<perimeter && !autoWidth) {
             switch (alignMode) {
                 case 1: {
-                    offset = (radius-needWidth)/2f;
+                    offset = (perimeter-needWidth)/2f;
                     break;
                 }
                 case 2: {
-                    offset = radius - needWidth;
+                    offset = perimeter - needWidth;
                     break;
                 }
                 case 3: {
                     // Justify spreads leftover length over the counted tokens, excluding the
                     // newline; if only a newline was taken the divisor is zero and the float
                     // result becomes infinite.
-                    letterSpacing += (radius - needWidth) / (count-newlineCount);
+                    letterSpacing += (perimeter - needWidth) / (count-newlineCount);
                     break;
                 }
             }
@@ -315,8 +315,8 @@ public class TextOnPathDrawable extends TextImageBase {
 
     private Bitmap renderBitmap(int measureWidth, int measureHeight, int targetWidth, int targetHeight, int maxFontSize) {
         if (measureWidth <= 0 || measureHeight <= 0) return null;
-        Bitmap path = Bitmap.createBitmap(measureWidth, measureHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(path);
+        Bitmap drawing = Bitmap.createBitmap(measureWidth, measureHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawing);
         paint = new TextPaint();
         paint.setColor(0xff000000);
         paint.setAntiAlias(false);
@@ -331,7 +331,7 @@ public class TextOnPathDrawable extends TextImageBase {
             paint.setStyle(Paint.Style.STROKE);
         float lineHeight = lineHeight(paint);
         float hzWidth = cjkWidth(paint);
-        int gap = computeGap(lineHeight,this.spacingMode,this.spacing2);
+        int gap = computeGap(lineHeight,this.spacingMode,this.lineSpacing);
         int start = 0;
         int lines = 0;
         Path p;
@@ -345,20 +345,20 @@ public class TextOnPathDrawable extends TextImageBase {
                 p = new Path();
                 p.addOval(new RectF(actualHeight, actualHeight, targetWidth - actualHeight, targetHeight - actualHeight), Path.Direction.CW);
                 PathMeasure pm = new PathMeasure(p,false);
-                float radius2 = pm.getLength();
-                PathRun data = measureRun(start, radius2, hzWidth, lineHeight, letterSpacing,spacing);
+                float perimeter = pm.getLength();
+                PathRun data = measureRun(start, perimeter, hzWidth, lineHeight, letterSpacing,spacing);
                 int count=data.count;
                 // Converts startAngle to a distance along the path; +90 shifts the zero point
                 // because the oval's path starts on its right side. Positions past the perimeter
                 // wrap once per token.
-                float runLeft = data.offset+(radius2 / 360.0f) * ((this.startAngle + 90) % 360);
+                float runLeft = data.offset+(perimeter / 360.0f) * ((this.startAngle + 90) % 360);
                 int runRight = (this.sweepAngle + 90) % 360;
                 int run_count = 0;
                 while (run_count < count) {
-                    if (runLeft > radius2) runLeft -= radius2;
+                    if (runLeft > perimeter) runLeft -= perimeter;
                     Token token = tokens.get(start + run_count);
 
-                    Logger.logPlain("**** " + token.text+"-->"+runLeft+"/"+radius2+","+paint.measureText(token.text)+","+data.gap);
+                    Logger.logPlain("**** " + token.text+"-->"+runLeft+"/"+perimeter+","+paint.measureText(token.text)+","+data.gap);
 
                     // vOffset of one line height puts the text inside the ring, toward the centre.
                     canvas.drawTextOnPath(token.text, p, runLeft,lineHeight,paint);
@@ -384,17 +384,17 @@ public class TextOnPathDrawable extends TextImageBase {
             p = new Path();
             p.addOval(new RectF(0,0, targetWidth, targetHeight), Path.Direction.CW);
             PathMeasure pm = new PathMeasure(p,false);
-            float radius2 = pm.getLength();
-            PathRun data = measureRun(0, radius2, hzWidth, lineHeight, letterSpacing,spacing);
+            float perimeter = pm.getLength();
+            PathRun data = measureRun(0, perimeter, hzWidth, lineHeight, letterSpacing,spacing);
             if (data.scale!=1) {
                 canvas.save();// 保存Canvas的状态
                 canvas.scale(data.scale, 1);
             }
-            float left = data.offset+(radius2 / 360.0f) * ((this.startAngle + 90) % 360);
+            float left = data.offset+(perimeter / 360.0f) * ((this.startAngle + 90) % 360);
             int right = (this.sweepAngle + 90) % 360;
             int count = 0;
             while (count < data.count) {
-                if (left > radius2) left -= radius2;
+                if (left > perimeter) left -= perimeter;
                 Token token = tokens.get(count);
                 canvas.drawTextOnPath(token.text, p, left,lineHeight,paint);
                 left += paint.measureText(token.text) + data.gap;
@@ -405,8 +405,8 @@ public class TextOnPathDrawable extends TextImageBase {
             actualHeight += lineHeight;
         }
 
-        Paint paint2 = new Paint();
-        paint2.setColor(0xff000000);
+        Paint copyPaint = new Paint();
+        copyPaint.setColor(0xff000000);
         // Adds one pixel of slack but never lets the height exceed the drawing buffer.
         if (actualHeight<measureHeight)
             actualHeight+=1;
@@ -418,7 +418,7 @@ public class TextOnPathDrawable extends TextImageBase {
             else
                 targetHeight=measureHeight;
         }
-        float iaH0 = 0;
+        float alignOffset = 0;
         // Vertical alignment is applied by shifting the whole drawing when it is copied into the
         // result bitmap.
         switch (align) {
@@ -426,27 +426,27 @@ public class TextOnPathDrawable extends TextImageBase {
                 break;
             }
             case 1: {
-                iaH0 = (targetHeight - actualHeight) / 2;
+                alignOffset = (targetHeight - actualHeight) / 2;
                 break;
             }
             default: {
-                iaH0 = targetHeight - actualHeight;
+                alignOffset = targetHeight - actualHeight;
                 break;
             }
         }
         // cursorPos is overwritten here with the final content height including the alignment
         // shift.
-        actualHeight = cursorPos = (int) (actualHeight+iaH0+1);
+        actualHeight = cursorPos = (int) (actualHeight+alignOffset+1);
 
         int w=autoWidth?(int) Math.ceil(maxExtent):measureWidth;
         int h=autoHeight?(int) Math.ceil(actualHeight ):targetHeight;
         // Bitmap sizes are clamped to at least 1, since createBitmap rejects zero.
-        Bitmap path2 = Bitmap.createBitmap(w<=1?1:w, h<=1?1:h, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(path2);
-        canvas.drawBitmap(path, 0.0f, iaH0, paint2);
+        Bitmap result = Bitmap.createBitmap(w<=1?1:w, h<=1?1:h, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(result);
+        canvas.drawBitmap(drawing, 0.0f, alignOffset, copyPaint);
 
 
-        return path2;
+        return result;
     }
     public Bitmap generate() {
         // Null text becomes empty; maxLength truncates before carriage returns and trailing

@@ -106,7 +106,7 @@ public class ElementRing extends ElementFont {
             tp.layoutMode = textMode;
             tp.letterSpacing = cellSpace;
             tp.spacingMode = lineSpaceMode;
-            tp.spacing2 = lineSpace;
+            tp.lineSpacing = lineSpace;
             tp.extraSpacing = sectionSpace;
             tp.splitWords = vertical;
             tp.autoFontSize = chkAdjust;
