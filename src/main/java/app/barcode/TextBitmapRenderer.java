@@ -235,7 +235,7 @@ public class TextBitmapRenderer extends TextImageBase {
     final float emWidth = measureEmWidth(paint);
     // The line gap comes from the line height. In mode 1 with a line height of 30, the gap is 6
     // pixels.
-    final int fixSL = lineSpacingPx(lineHeight, lineSpacingMode, lineSpacingValue);    
+    final int lineGap = lineSpacingPx(lineHeight, lineSpacingMode, lineSpacingValue);    
     // A positive tabLength indents the first line of each paragraph. A negative one indents the
     // continuation lines instead.
     final float startOffset = tabLength * emWidth;
@@ -257,7 +257,7 @@ public class TextBitmapRenderer extends TextImageBase {
           contentHeight += UnitConvert.mm2PrintPX(paragraphSpacing);
           forward = true;
         } else {
-          contentHeight += fixSL;
+          contentHeight += lineGap;
           forward = false;
         }
       }
@@ -297,7 +297,7 @@ public class TextBitmapRenderer extends TextImageBase {
             contentHeight += UnitConvert.mm2PrintPX(paragraphSpacing);
             forward = true;
           } else {
-            contentHeight += fixSL;
+            contentHeight += lineGap;
             forward = false;
           }
         }
@@ -574,23 +574,23 @@ public class TextBitmapRenderer extends TextImageBase {
     }
   }
 
-  private TextLine measureLine(int start, float target, float fontHeight, float letterSpacing, int mode, float prefix, boolean isSecond) {
+  private TextLine measureLine(int start, float target, float emWidth, float letterSpacing, int mode, float prefix, boolean startsParagraph) {
     TextLine line = new TextLine();
     int pos = start, count = 0;
     float sum = 0, width = 0, extra = 0, offset = 0;
     boolean newline = false;
 
     // Italic glyphs lean past their advance, so a fifth of the em width is reserved. The caller
-    // passes the em width as fontHeight.
+    // passes layoutLines' emWidth.
     if (verticalText == false && italic != 0)
-      extra = fontHeight * 3.0f / 15.0f;
+      extra = emWidth * 3.0f / 15.0f;
 
-    // isSecond receives layoutLines' forward flag, true when this line starts a paragraph.
+    // startsParagraph receives layoutLines' forward flag, true when this line starts a paragraph.
     if (prefix != 0) { // first-line or hanging indent
-      if (prefix > 0 && isSecond)
+      if (prefix > 0 && startsParagraph)
         offset = prefix;
 
-      if (prefix < 0 && !isSecond)
+      if (prefix < 0 && !startsParagraph)
         offset = -prefix;
     }
 
