@@ -55,8 +55,8 @@ public class PathStringParser {
             return null;
 
         SvgPathRenderer.Command instruction = new SvgPathRenderer.Command();
-        // Uppercase letters set relative to true.
-        instruction.relative = Character.isUpperCase(string.charAt(0));
+        // Uppercase letters set absolute to true.
+        instruction.absolute = Character.isUpperCase(string.charAt(0));
         instruction.type = ("" + string.charAt(0)).toLowerCase();
 
         // A command with nothing after its letter, such as z, gets no points.

@@ -133,12 +133,12 @@ public class SvgPathRenderer {
     }
 
     /**
-     * Here relative set means the coordinates are used as given. Otherwise they are offsets from
+     * Here absolute set means the coordinates are used as given. Otherwise they are offsets from
      * the current point; for example, current point (10,10) and end offset (5,0) finish at
      * (15,10).
      */
     protected void applyCurveTo(Command instruction) {
-        if (instruction.relative) {
+        if (instruction.absolute) {
             this.path.cubicTo(instruction.points.get(0).x, instruction.points.get(0).y, instruction.points.get(1).x, instruction.points.get(1).y, instruction.points.get(2).x, instruction.points.get(2).y);
             this.currentPoint.set(instruction.points.get(2).x, instruction.points.get(2).y);
             return;
@@ -149,7 +149,7 @@ public class SvgPathRenderer {
     }
 
     protected void applyHorizontalLineTo(Command instruction) {
-        if (instruction.relative) {
+        if (instruction.absolute) {
             this.path.lineTo(instruction.points.get(0).x, this.currentPoint.y);
             this.currentPoint.setX(instruction.points.get(0).x);
             return;
@@ -160,7 +160,7 @@ public class SvgPathRenderer {
 
     protected void applyLineTo(Command instruction)
     {
-        if (instruction.relative) {
+        if (instruction.absolute) {
             this.currentPoint.set(instruction.points.get(0).x, instruction.points.get(0).y);
         } else {
             Point2 point2 = this.currentPoint;
@@ -171,7 +171,7 @@ public class SvgPathRenderer {
 
     protected void applyMoveTo(Command instruction)
     {
-        if (instruction.relative) {
+        if (instruction.absolute) {
             this.currentPoint.set(instruction.points.get(0).x, instruction.points.get(0).y);
         } else {
             Point2 point2 = this.currentPoint;
@@ -193,7 +193,7 @@ public class SvgPathRenderer {
         float oppositeOfFirstControlY = currentPoint.y;
         if (prevInstruction != null) {
             if (prevInstruction.type.equals("c")) {
-                if (!prevInstruction.relative) {
+                if (!prevInstruction.absolute) {
                     // For an offset-style previous command, its stored control and end offsets are
                     // turned back into an absolute control point before being mirrored.
                     oppositeOfFirstControlX = ((currentPoint.x - prevInstruction.points.get(2).x) + prevInstruction.points.get(1).x) * -1 + currentPoint.x * 2;
@@ -205,7 +205,7 @@ public class SvgPathRenderer {
                     oppositeOfFirstControlY = prevInstruction.points.get(1).y * -1 + currentPoint.y * 2;
                 }
             } else if (prevInstruction.type.equals("s")) {
-                if (!prevInstruction.relative) {
+                if (!prevInstruction.absolute) {
                     oppositeOfFirstControlX = ((currentPoint.x - prevInstruction.points.get(1).x) + prevInstruction.points.get(0).x) * -1 + currentPoint.x * 2;
                     oppositeOfFirstControlY = ((currentPoint.y - prevInstruction.points.get(1).y) + prevInstruction.points.get(0).y) * -1 + currentPoint.y * 2;
                 }
@@ -216,7 +216,7 @@ public class SvgPathRenderer {
                 }
             }
         }
-        if (instruction.relative) {
+        if (instruction.absolute) {
             this.path.cubicTo(oppositeOfFirstControlX, oppositeOfFirstControlY, instruction.points.get(0).x, instruction.points.get(0).y, instruction.points.get(1).x, instruction.points.get(1).y);
             this.currentPoint.set(instruction.points.get(1).x, instruction.points.get(1).y);
             return;
@@ -227,7 +227,7 @@ public class SvgPathRenderer {
 
     protected void applyVerticalLineTo(Command instruction)
     {
-        if (instruction.relative) {
+        if (instruction.absolute) {
             this.path.lineTo(this.currentPoint.x, instruction.points.get(0).y);
             this.currentPoint.setY(instruction.points.get(0).y);
             return;
@@ -237,11 +237,11 @@ public class SvgPathRenderer {
     }
 
     /**
-     * A single path command: lowercase type letter, the relative flag set by the parser, and its
+     * A single path command: lowercase type letter, the absolute flag set by the parser, and its
      * coordinate pairs.
      */
     public static class Command {
-        public boolean relative;
+        public boolean absolute;
         public String type;
         public List<Point2> points = new ArrayList<>();
     }
