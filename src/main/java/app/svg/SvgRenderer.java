@@ -61,7 +61,7 @@ public class SvgRenderer {
         canvas.drawLine(10,height - 10,width-10, 10, paint);
     }
 
-    public Bitmap renderToBitmap(String svgRxString, int width, int height)
+    public Bitmap renderToBitmap(String pathData, int width, int height)
     {
         Bitmap bitmap;
         try {
@@ -75,8 +75,8 @@ public class SvgRenderer {
 
         PathStringParser pathStringParser = new PathStringParser();
         // With a null string the commands from the previous call are reused, already scaled.
-        if (svgRxString != null) {
-            pathStringParser.setInput(svgRxString);
+        if (pathData != null) {
+            pathStringParser.setInput(pathData);
             commands.clear();
             while (true) {
                 SvgPathRenderer.Command instruction = pathStringParser.parseNext();
@@ -98,11 +98,11 @@ public class SvgRenderer {
         return bitmap;
     }
 
-    public Path parseToPath(String svgRxString, int width, int height) {
+    public Path parseToPath(String pathData, int width, int height) {
 
         PathStringParser pathStringParser = new PathStringParser();
-        if (svgRxString != null) {
-            pathStringParser.setInput(svgRxString);
+        if (pathData != null) {
+            pathStringParser.setInput(pathData);
             commands.clear();
             while (true) {
                 SvgPathRenderer.Command instruction = pathStringParser.parseNext();
