@@ -42,13 +42,13 @@ public class ImageFilter
 			i_data[index] = 0xff;
 		}
 
-		for (int w = 0, index = 0, pixIdx = 0;
-		     w != height;
-		     w++, index += iWidth, pixIdx += width)
+		for (int y = 0, index = 0, pixIdx = 0;
+		     y != height;
+		     y++, index += iWidth, pixIdx += width)
 		{
-			for (int h = 0; h < width; h++)
+			for (int x = 0; x < width; x++)
 			{
-				i_data[index + h + offsetX] = (pixels[pixIdx + h] & 0xff);
+				i_data[index + x + offsetX] = (pixels[pixIdx + x] & 0xff);
 			}
 		}
 
@@ -221,19 +221,19 @@ public class ImageFilter
 	}
 
 	/**
-	 * Scales down to width kw if wider, otherwise flattens on black; the result is gray-averaged,
+	 * Scales down to width maxWidth if wider, otherwise flattens on black; the result is gray-averaged,
 	 * contrast-adjusted from a histogram test, then Stucki-dithered in place. Any exception leaves
 	 * the bitmap partly processed and still returns it.
 	 */
-	public static Bitmap ditherBitmap(Bitmap ff, int kw)
+	public static Bitmap ditherBitmap(Bitmap source, int maxWidth)
 	{
-		if (ff == null) return null;
+		if (source == null) return null;
 		
 		Bitmap photo;
-		if (ff.getWidth() > kw)
-			photo = scaleBitmap(ff, kw);
+		if (source.getWidth() > maxWidth)
+			photo = scaleBitmap(source, maxWidth);
 		else
-			photo = BitmapUtils.flattenOnBlack(ff);
+			photo = BitmapUtils.flattenOnBlack(source);
 				
 		Logger.logPlain("图像格式=" + photo.getConfig().toString());
 
@@ -325,13 +325,13 @@ public class ImageFilter
 		return photo;
 	}
 
-	private static Bitmap scaleBitmap(Bitmap ff, int kw)
+	private static Bitmap scaleBitmap(Bitmap source, int targetWidth)
 	{
 		Bitmap photo;
-		int width = ff.getWidth();
-		// Height keeps the aspect ratio: 1000x600 scaled to kw 384 gives height 230.
-		int height = (int) ((float) ff.getHeight() / width * kw);
-		photo = Bitmap.createScaledBitmap(ff, kw,
+		int width = source.getWidth();
+		// Height keeps the aspect ratio: 1000x600 scaled to targetWidth 384 gives height 230.
+		int height = (int) ((float) source.getHeight() / width * targetWidth);
+		photo = Bitmap.createScaledBitmap(source, targetWidth,
 				height, false);
 		return photo;
 	}
