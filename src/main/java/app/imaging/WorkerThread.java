@@ -79,7 +79,7 @@ public abstract class WorkerThread implements Runnable {
      * With stop true the quit is queued behind already posted messages so they still run; with
      * false the looper quits at once.
      */
-    public void quit2(boolean stop) {
+    public void quit(boolean stop) {
         synchronized (lock) {
             Handler handler = this.handler;
 
@@ -189,7 +189,7 @@ public abstract class WorkerThread implements Runnable {
         } else {
             // On failed init the latch is still incremented so waiting threads are released
             // instead of blocking forever.
-            quit2(false);
+            quit(false);
             synchronized (lock) {
                 this.handler = null;
             }
