@@ -96,7 +96,7 @@ abstract class WindowInspector
 	 */
 	public static ArrayList<ViewInfo> getViewInfos()
 		{
-			Object windowManager = getWindowManager2();
+			Object windowManager = getWindowManager();
 			if (windowManager == null)
 				return null;
 
@@ -159,7 +159,7 @@ abstract class WindowInspector
 	 * the Global class is absent. A failure on the preferred path returns null without trying the
 	 * other.
 	 */
-	public static Object getWindowManager2()
+	public static Object getWindowManager()
 		{
 			Class<?> windowManagerGlobalClass = null;
 
