@@ -46,7 +46,7 @@ public class PrinterInstance {
      */
     private String charset = "gbk";
 
-    private boolean flagged = false;
+    private boolean isT10 = false;
 
     public static byte[] tempBuffer = new byte[10];
 
@@ -82,10 +82,10 @@ public class PrinterInstance {
     /**
      * Instantiates a new PrinterInstance and initializes its internal port adapter.
      */
-    private PrinterInstance(BluetoothDevice device, Handler context, PrinterCallback callback) {
+    private PrinterInstance(BluetoothDevice device, Handler handler, PrinterCallback callback) {
         // Opening the port is left to init(); the constructor only builds the port object and
         // starts the receive thread.
-        this.port = new BluetoothPort(device, context);
+        this.port = new BluetoothPort(device, handler);
         connect(callback);
     }
 
@@ -120,7 +120,7 @@ public class PrinterInstance {
         if (printerDevice != null && printerDevice.getName() != null) {
             // Evaluated on every call, not only on creation, so the flag follows the most recent
             // device name.
-            PrinterInstance.instance.flagged = SupportedPrinters.isT10Printer(printerDevice.getName(), "");
+            PrinterInstance.instance.isT10 = SupportedPrinters.isT10Printer(printerDevice.getName(), "");
         }
 
         PrinterInstance.instance.printerDevice = printerDevice;
@@ -155,7 +155,7 @@ public class PrinterInstance {
 
                     byte[] temp = new byte[100];
                     // Query the lower layer to read available bytes from the stream
-                    int readCount = writeBytes(temp);
+                    int readCount = readBytes(temp);
                     Logger.logPlain("checkReceiveData:");
 
                     if (readCount == -3) {
@@ -297,8 +297,8 @@ public class PrinterInstance {
     /**
      * Runs from the constructor, so the receive thread starts before the port is opened by init().
      */
-    private void connect(PrinterCallback a) {
-        this.callback = a;
+    private void connect(PrinterCallback callback) {
+        this.callback = callback;
         running = true;
         startReceiveThread();
     }
@@ -337,29 +337,29 @@ public class PrinterInstance {
         }
         // On a failed open the singleton is dropped, so callers must call getOrCreate again before
         // retrying.
-        boolean back =  port.open();
-        if(!back) {
+        boolean opened =  port.open();
+        if(!opened) {
             instance = null;
         }
-        return back;
+        return opened;
     }
 
     /**
      * Hands the bitmap and the command list to the print task.
      */
-    public boolean printBitmap(Bitmap bmp, int index, int start, int width, int height, List<byte[]> cmdSet) {
+    public boolean printBitmap(Bitmap bmp, int width, int height, int density, int speed, List<byte[]> cmdSet) {
         // Checks the static singleton, not this object, so a closed instance refuses to print.
         if (instance == null) {
             return false;
         }
-        PrintTask.printBitmap(bmp, index, start, width, height, cmdSet);
+        PrintTask.printBitmap(bmp, width, height, density, speed, cmdSet);
         return true;
     }
 
     /**
      * Reads available bytes from the port into the given buffer.
      */
-    public int writeBytes(byte[] buffer) {
+    public int readBytes(byte[] buffer) {
         if (port == null) {
             Logger.logPlain("sendBytesData failed! myPrinterPort is null");
             return -1;
@@ -389,18 +389,18 @@ public class PrinterInstance {
             return -2;
         }
 
-        int sourceSize = 512;
-        Log.d("PrinterInstance","分包大小:" + sourceSize);
+        int chunkSize = 512;
+        Log.d("PrinterInstance","分包大小:" + chunkSize);
 
         // For example, 1300 bytes give 2 full 512-byte chunks and a 276-byte tail. Inputs under
         // 512 bytes are written in one call.
-        int groupCount = srcData.length / sourceSize;
-        byte[] tempData = new byte[sourceSize];
-        byte[] remaining = new byte[srcData.length - groupCount * sourceSize];
+        int groupCount = srcData.length / chunkSize;
+        byte[] tempData = new byte[chunkSize];
+        byte[] remaining = new byte[srcData.length - groupCount * chunkSize];
 
         if (groupCount >= 1) {
             for (int i = 0; i <= groupCount - 1; i++) {
-                System.arraycopy(srcData, i * sourceSize, tempData, 0, sourceSize);
+                System.arraycopy(srcData, i * chunkSize, tempData, 0, chunkSize);
 
                 // The return value of the full-chunk writes is not checked; only the tail write's
                 // result can produce -3.
@@ -425,7 +425,7 @@ public class PrinterInstance {
                 }
             }
 
-            System.arraycopy(srcData, groupCount * sourceSize, remaining, 0, srcData.length - groupCount * sourceSize);
+            System.arraycopy(srcData, groupCount * chunkSize, remaining, 0, srcData.length - groupCount * chunkSize);
 
             // When the length is an exact multiple of 512, the tail is a zero-length array and is
             // still written.
