@@ -348,18 +348,18 @@ public class PrintTask {
      * This flag is static, so it blocks a second connection attempt from any instance while one is
      * running. It is cleared after the try block even when the connection throws.
      */
-    private static boolean printing = false;
+    private static boolean connecting = false;
 
     private boolean openDevice(PrinterDevice d) {
         if (d == null || d.getModel() == null) {
             Logger.logPlain("联接打印机，参数为空");
             return false;
         }
-        if (printing) {
+        if (connecting) {
             Logger.logPlain("正在联接中！！！");
             return false;
         }
-        printing = true;
+        connecting = true;
         boolean connected = false;
         try {
             // Any pages still queued are printed and the old driver is disconnected before a new
@@ -385,7 +385,7 @@ public class PrintTask {
         } catch (Exception e) {
             // a failed connection is reported as false
         }
-        printing = false;
+        connecting = false;
         return connected;
     }
 
@@ -432,11 +432,11 @@ public class PrintTask {
     }
 
     public PrinterStatus startPrint() {
-        Bundle labels = new Bundle();
-        labels.putInt("PRINT_DIRECTION", direction);
-        labels.putInt("PRINT_COPIES", 1);
-        labels.putInt("IMAGE_THRESHOLD", PrintConfig.grayThreshold);
-        return printPages(labels);
+        Bundle options = new Bundle();
+        options.putInt("PRINT_DIRECTION", direction);
+        options.putInt("PRINT_COPIES", 1);
+        options.putInt("IMAGE_THRESHOLD", PrintConfig.grayThreshold);
+        return printPages(options);
     }
 
     /**
