@@ -26,7 +26,7 @@ public class T20PackageOutputStream extends FilterPackageStream {
 	/**
 	 * Returns the index of the first 0x1E start byte within the first len bytes, or -1.
 	 */
-	public static int indexOfTerminator(byte[] data, int len) {
+	public static int indexOfStart(byte[] data, int len) {
 		for (int i=0;i < len; i++) {
 			if (data[i] == 0x1E) return i;
 		}

@@ -195,7 +195,7 @@ public class PrinterInstance {
                     while (true) {
                         Logger.logPlain(logMessage);
 
-                        int startMarker = T20PackageOutputStream.indexOfTerminator(receiveBuffer, receiveBufferLength);
+                        int startMarker = T20PackageOutputStream.indexOfStart(receiveBuffer, receiveBufferLength);
 
                         if (startMarker < 0) {
                             break;
