@@ -118,9 +118,9 @@ public class T10PackageOutputStream extends FilterPackageStream {
 			int sLen = PacketUtils.combine(data[2], data[3]);
 			// Lengths below 192 use a one-byte length field, others two bytes; e.g. sLen 5 gives 2
 			// + 1 + 5 + 1 = 9 bytes.
-			int electedLen = 2 + (sLen < 192 ? 1 : 2)
+			int expectedLen = 2 + (sLen < 192 ? 1 : 2)
 					+ sLen + 1;
-			if (electedLen != dataLen) return null;
+			if (expectedLen != dataLen) return null;
 			if (sLen < 0) { sLen = 0; }
 			byte[] sData = (sLen > 0 ? new byte[sLen] : null);
 			int inc = (sLen < 192 ? 3 : 4);
@@ -167,27 +167,27 @@ public class T10PackageOutputStream extends FilterPackageStream {
 			return pkt;
 		}
 		/**
-		 * Зчитує з вмісту пакету значення довжиною один або два байти з позиції <b>hex.value</b>.
+		 * Зчитує з вмісту пакету значення довжиною один або два байти з позиції <b>offset.value</b>.
 		 * Якщо в першому байті встановлені старші біти (0xC0), значення займає два байти.
-		 * Після виклику <b>hex.value</b> вказує на позицію за прочитаним значенням.
-		 * @param hex Позиція читання; якщо null або позиція поза пакетом, повертається <b>code</b>
-		 * @param code Значення за замовчуванням
+		 * Після виклику <b>offset.value</b> вказує на позицію за прочитаним значенням.
+		 * @param offset Позиція читання; якщо null або позиція поза пакетом, повертається <b>defaultValue</b>
+		 * @param defaultValue Значення за замовчуванням
 		 * @return Прочитане значення
 		 */
-		public short readCode(HexUtils hex, short code) {
+		public short readCode(HexUtils offset, short defaultValue) {
 			// The bounds check uses the payload array data, which the read indexes.
-			if (hex == null || data == null || hex.value >= data.length) return code;
-			short v = (short) HexUtils.toUnsigned(data[hex.value]);
+			if (offset == null || data == null || offset.value >= data.length) return defaultValue;
+			short v = (short) HexUtils.toUnsigned(data[offset.value]);
 			// If both of the top two bits are set, the value takes two bytes: the low 6 bits of
 			// the first byte followed by the second byte.
 			if ((v & 0xC0) == 0xC0) {
-				if (hex.value + 1 < data.length) {
+				if (offset.value + 1 < data.length) {
 					v = (short) ((v & 0x3F) << 8);
-					v |= HexUtils.toUnsigned(data[hex.value+1]);
-					hex.value += 1;
+					v |= HexUtils.toUnsigned(data[offset.value+1]);
+					offset.value += 1;
 				}
 			}
-			hex.value += 1;
+			offset.value += 1;
 			return v;
 		}
 		@Override
