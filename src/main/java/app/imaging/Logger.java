@@ -268,15 +268,15 @@ public class Logger {
                 }
             }
             // 检查老日志文件 删除非本月的
-            File logFile1 = new File(logFile);
+            File dayFile = new File(logFile);
             // A file for today's number last modified in another month is deleted before reuse,
             // e.g. 07.txt from last month.
-            if (logFile1.exists()) {
+            if (dayFile.exists()) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyyMM");
-                int month1 = Integer.parseInt(formatter.format(new Date()));
-                int month2 = Integer.parseInt(formatter.format(logFile1.lastModified()));
-                if (month1 != month2) {
-                    if (!logFile1.delete()) {
+                int thisMonth = Integer.parseInt(formatter.format(new Date()));
+                int fileMonth = Integer.parseInt(formatter.format(dayFile.lastModified()));
+                if (thisMonth != fileMonth) {
+                    if (!dayFile.delete()) {
                         ToastUtil.show("无法删除老日志文件");
                     }
                 }
