@@ -50,7 +50,7 @@ public class BitmapUtils {
 	 * Encodes the bitmap as PNG in base64; line breaks are removed unless lineBreak is set.
 	 */
 	public static String toBase64(Bitmap bmp, boolean lineBreak) {
-		String ifbase;
+		String encoded;
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		try {
 		  if (null != bmp) {
@@ -64,13 +64,13 @@ public class BitmapUtils {
 		    byteArrayOutputStream.close();
 		    // Base64.DEFAULT inserts newlines every 76 characters, which the next step strips when
 		    // a single-line string is wanted.
-		    ifbase = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
+		    encoded = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 		    if (! lineBreak) {
-		    	ifbase = ifbase.replaceAll("\n", "");
+		    	encoded = encoded.replaceAll("\n", "");
 		    }
-		  } else ifbase = null;
+		  } else encoded = null;
 		} catch (IOException e) {
-		  ifbase = null;
+		  encoded = null;
 		  e.printStackTrace();
 		} finally {
 		  if (byteArrayOutputStream != null) {
@@ -83,7 +83,7 @@ public class BitmapUtils {
 		  }
 		}
 
-		return ifbase;
+		return encoded;
 	}
 	/**
 	 * 第二引数が10より小さければ90の倍数として扱う。
