@@ -8,7 +8,7 @@ public class ScriptEvaluator {
     /**
      * keys and values are paired by index, so values must be at least as long as keys.
      */
-    public static Object evaluate(String abc, String[] keys, Object values[]) {
+    public static Object evaluate(String script, String[] keys, Object values[]) {
         final ScriptEngine engine = new ScriptEngineManager().getEngineByName("javascript");
 
         for (int i = 0; i < keys.length; i++) {
@@ -18,7 +18,7 @@ public class ScriptEvaluator {
         try {
             // When engine.eval throws ScriptException, the empty string is returned, so callers cannot tell that
             // apart from a script yielding "".
-            Object result = engine.eval(abc);
+            Object result = engine.eval(script);
             return result;
         } catch (ScriptException e) {
             e.printStackTrace();
