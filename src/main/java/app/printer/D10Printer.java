@@ -219,9 +219,9 @@ public class D10Printer extends PrinterBase {
 			height = sendBitmap.getHeight();
 		}
 		// Dots per millimetre from spec.dpi; for 203 dpi this rounds 7.99 to 8.
-		int dpd = Math.round(printerSpec.printerDPI / 25.4f);
-		int pdhMm = width / dpd;
-		int plhMm = height / dpd;
+		int dotsPerMm = Math.round(printerSpec.printerDPI / 25.4f);
+		int widthMm = width / dotsPerMm;
+		int heightMm = height / dotsPerMm;
 		// Отправка данных на принтер не реализована, печать всегда неуспешна
 		return false;
 	}
