@@ -88,8 +88,7 @@ public class BarcodeBitmap extends TextImageBase {
                 textHeight = 3;
             }
             builder.setContent(barcode, addOn, textHeight, textSize);
-            Bitmap bitmap = builder.draw(width, height);
-            return bitmap;
+            return builder.draw(width, height);
         }
         try {
             Hashtable hints = new Hashtable<>();
@@ -97,8 +96,7 @@ public class BarcodeBitmap extends TextImageBase {
             MultiFormatWriter writer = new MultiFormatWriter();
             BitMatrix matrix = writer.encode(contents, format, width, height, hints);
             matrix = addQuietZone(matrix, quietZone);
-            Bitmap bitmap = toBitmap(matrix, width, height);
-            return bitmap;
+            return toBitmap(matrix, width, height);
         } catch (Exception ex) {
             Logger.logPlain("报错：" + ex.getMessage());
             // On failure a blank bitmap labelled "无法生成" is returned instead of null, so drawing

@@ -141,8 +141,7 @@ public class QrCodeBitmap extends ImageBase {
                     }
                     matrix = writer.encode(contents, format, width, height, hints);
             }
-            Bitmap source = toBitmap(matrix, width, height, margin);
-            return source;
+            return toBitmap(matrix, width, height, margin);
         } catch (Exception e) {
             ToastUtil.show("数据有误：" + e.getMessage());
             return null;

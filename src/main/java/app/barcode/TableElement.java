@@ -159,8 +159,7 @@ public class TableElement extends TextImageBase {
                 float cw = UnitConvert.mm2PrintPX(colWidths.get(col));
                 KMCellBody cell = cellArray.getCellAt( col, row);
                 if (cell != null) {
-                    float ddw=drawCell(canvas,cell,col,row,paint);
-                    cur_w += ddw;
+                    cur_w += drawCell(canvas,cell,col,row,paint);
                     col += cell.colSpan; // 跳过合并的列
                 }else{
                     //计算宽度

@@ -316,7 +316,7 @@ public class TextBitmapRenderer extends TextImageBase {
     if (alignment == 3 && !autoHeight && count > 0) { // 顶格2端对齐
       float lastY = contentHeight;
       if (targetHeight > lastY) {
-        float offset = (float) ((targetHeight - lastY) / count);
+        float offset = (targetHeight - lastY) / count;
         for (int i = 0; i < count; i++) {
           TextLine line = lines.get(i);
           line.offsetY += offset;

@@ -327,13 +327,11 @@ public class ImageFilter
 
 	private static Bitmap scaleBitmap(Bitmap source, int targetWidth)
 	{
-		Bitmap photo;
 		int width = source.getWidth();
 		// Height keeps the aspect ratio: 1000x600 scaled to targetWidth 384 gives height 230.
 		int height = (int) ((float) source.getHeight() / width * targetWidth);
-		photo = Bitmap.createScaledBitmap(source, targetWidth,
+		return Bitmap.createScaledBitmap(source, targetWidth,
 				height, false);
-		return photo;
 	}
 
 	static class SplineSolver

@@ -70,7 +70,7 @@ public class KMApplication extends Application {
 
     public static Activity getCurrentActivity() {
         // The weak reference returns null once the activity is collected.
-        return currentActivity != null ? (Activity) currentActivity.get() : null;
+        return currentActivity != null ? currentActivity.get() : null;
     }
 
     static {

@@ -45,10 +45,9 @@ public class Logger2
 	public static Logger2 getOrCreate(String tag, int level)
 	{
 		String key = tag.toUpperCase();
-		Map<String, Logger2> s = registry;
-		if (s.containsKey(key))
+		if (registry.containsKey(key))
 		{
-			return s.get(key);
+			return registry.get(key);
 		}
 		return new Logger2(tag, level);
 	}

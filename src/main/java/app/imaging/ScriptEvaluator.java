@@ -18,8 +18,7 @@ public class ScriptEvaluator {
         try {
             // When engine.eval throws ScriptException, the empty string is returned, so callers cannot tell that
             // apart from a script yielding "".
-            Object result = engine.eval(script);
-            return result;
+            return engine.eval(script);
         } catch (ScriptException e) {
             e.printStackTrace();
         }

@@ -213,8 +213,7 @@ public class D10Printer extends PrinterBase {
 		// columns 8..391.
 		if (width > printerSpec.printerWidth) {
 			int sx = (width - printerSpec.printerWidth)/2;
-			Bitmap sub = Bitmap.createBitmap(sendBitmap, sx, 0, printerSpec.printerWidth, height);
-			sendBitmap = sub;
+			sendBitmap = Bitmap.createBitmap(sendBitmap, sx, 0, printerSpec.printerWidth, height);
 			width = sendBitmap.getWidth();
 			height = sendBitmap.getHeight();
 		}

@@ -67,7 +67,7 @@ public class PrintTask implements Parcelable, Cloneable
 
         for (int iRow = 0; iRow < n; iRow++)
         {
-            byte[] row = (byte[])rasterCmdList.get(iRow);
+            byte[] row = rasterCmdList.get(iRow);
             // Blank-row markers draw nothing, so those rows stay white.
             if ((row.length == 2) && (row[0] == 21));
             else {
@@ -163,8 +163,7 @@ public class PrintTask implements Parcelable, Cloneable
                         nBlankCount2++;
                 } else {
                     while (nBlankCount2 > 0) {
-                        byte[] data2 = PrintParamCommands.CMD_TEST_PRINT;
-                        bos.write(data2);
+                        bos.write(PrintParamCommands.CMD_TEST_PRINT);
                         nBlankCount2--;
                     }
                     bos.write(data);
@@ -393,8 +392,7 @@ public class PrintTask implements Parcelable, Cloneable
             byte[] imageData = bos.toByteArray();
             int dataLength = imageData.length;
 
-            Bitmap bitmap1 = renderBitmap(rasterCmdList, bitmap.getWidth(), bitmap.getHeight(), nBlankCount1);
-            return bitmap1;
+            return renderBitmap(rasterCmdList, bitmap.getWidth(), bitmap.getHeight(), nBlankCount1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -502,7 +500,7 @@ public class PrintTask implements Parcelable, Cloneable
 
         int nLen = 0;
         int nLineWidth = 0;
-        byte[] outV = (byte[])null;
+        byte[] outV = null;
         try {
             // This is the line width in millimetres, rounded up: 384 pixels at 203 dpi is 48.04,
             // which gives 49. It is sent in the one-byte width field of the header.

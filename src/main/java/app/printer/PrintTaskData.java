@@ -416,7 +416,7 @@ final class PrintTaskData implements Parcelable, Cloneable{
                 dataLength += ((T10DataPackage) commands.get(commands.size() - 1)).getSize();
         }
 
-        Log.i("BluetoothSynchronous","One Page Data Bytes: " + ((int) dataLength));
+        Log.i("BluetoothSynchronous","One Page Data Bytes: " + dataLength);
         return commands;
     }
 

@@ -20,8 +20,7 @@ public class T20PackageOutputStream extends FilterPackageStream {
 	public static T20DataPackage parseRange(byte[] data, int from, int to) {
 		byte[] temp = new byte[to-from];
 		System.arraycopy(data, from, temp, 0, to-from);
-		T20DataPackage pkg = T20DataPackage.parse(temp, to-from);
-		return pkg;
+		return T20DataPackage.parse(temp, to-from);
 	}
 	/**
 	 * Returns the index of the first 0x1E start byte within the first len bytes, or -1.
@@ -92,7 +91,7 @@ public class T20PackageOutputStream extends FilterPackageStream {
 			if (cmd == (byte) 0x01) {
 				if (dataLen < 3) return null;
 				consumedBytes = 3;
-				int value = ((int) data[2]) & 0xFF;
+				int value = data[2] & 0xFF;
 				return new T20DataPackage((byte) 0x01, (byte) value);
 			} else if (cmd == (byte) 0x02) {
 				if (dataLen < 4) return null;
@@ -129,7 +128,7 @@ public class T20PackageOutputStream extends FilterPackageStream {
 				// Commands 0x08 and 0x06 carry their own length byte; e.g. 1E 08 02 xx yy consumes
 				// 5 bytes.
 				if (dataLen < 3) return null;
-				int innerLen = ((int) data[2]) & 0xFF;
+				int innerLen = data[2] & 0xFF;
 				if (dataLen < (3 + innerLen)) return null;
 				consumedBytes = 3 + innerLen;
 				return new T20DataPackage((byte) 0x08, innerLen,
@@ -167,7 +166,7 @@ public class T20PackageOutputStream extends FilterPackageStream {
 						PacketUtils.copyFrom(data, 2, new byte[2], 2));
 			} else if (cmd == (byte) 0x06) {
 				if (dataLen < 3) return null;
-				int innerLen = ((int) data[2]) & 0xFF;
+				int innerLen = data[2] & 0xFF;
 				if (dataLen < 3 + innerLen)
 					return null;
 				int dataInner = innerLen + 3;

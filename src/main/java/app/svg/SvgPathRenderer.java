@@ -144,8 +144,7 @@ public class SvgPathRenderer {
             return;
         }
         this.path.cubicTo(this.currentPoint.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y, this.currentPoint.x + instruction.points.get(1).x, this.currentPoint.y + instruction.points.get(1).y, this.currentPoint.x + instruction.points.get(2).x, this.currentPoint.y + instruction.points.get(2).y);
-        Point2 point2 = this.currentPoint;
-        point2.set(point2.x + instruction.points.get(2).x, this.currentPoint.y + instruction.points.get(2).y);
+        this.currentPoint.set(this.currentPoint.x + instruction.points.get(2).x, this.currentPoint.y + instruction.points.get(2).y);
     }
 
     protected void applyHorizontalLineTo(Command instruction) {
@@ -163,8 +162,7 @@ public class SvgPathRenderer {
         if (instruction.absolute) {
             this.currentPoint.set(instruction.points.get(0).x, instruction.points.get(0).y);
         } else {
-            Point2 point2 = this.currentPoint;
-            point2.set(point2.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y);
+            this.currentPoint.set(this.currentPoint.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y);
         }
         this.path.lineTo(this.currentPoint.x, this.currentPoint.y);
     }
@@ -174,8 +172,7 @@ public class SvgPathRenderer {
         if (instruction.absolute) {
             this.currentPoint.set(instruction.points.get(0).x, instruction.points.get(0).y);
         } else {
-            Point2 point2 = this.currentPoint;
-            point2.set(point2.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y);
+            this.currentPoint.set(this.currentPoint.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y);
         }
         this.path.moveTo(this.currentPoint.x, this.currentPoint.y);
         this.subpathStart.set(this.currentPoint.x, this.currentPoint.y);
