@@ -77,7 +77,7 @@ public class PrintTask implements Parcelable, Cloneable
                     int x = row[(iByte + 2)];
                     for (int iBit = 0; iBit < 8; iBit++) {
                         if ((x & 1 << 8 - 1 - iBit) != 0)
-                            bitmap.setPixel(iByte * 8 + iBit, iRow + blankLineCount, -16777216);
+                            bitmap.setPixel(iByte * 8 + iBit, iRow + blankLineCount, Color.BLACK);
                     }
                 }
             }
