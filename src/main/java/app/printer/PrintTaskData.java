@@ -168,10 +168,10 @@ final class PrintTaskData implements Parcelable, Cloneable{
     /**
      * 產生 T10DataPackage 來描述統計資訊
      * @param rows 每列的像素資料
-     * @param quality 統計用的區塊大小
+     * @param windowRows 統計用的區塊大小
      * @return T10DataPackage 統計命令
      */
-    private static T10DataPackage buildStatsBlock(java.util.List rows, int quality) {
+    private static T10DataPackage buildStatsBlock(java.util.List rows, int windowRows) {
         int[] counts = new int[2];
         counts = PacketUtils.initStats(counts);
 
@@ -191,12 +191,12 @@ final class PrintTaskData implements Parcelable, Cloneable{
             sum += blackCount;
             block++;
 
-            // Once quality rows have been read, sum holds a sliding window of the last quality
+            // Once windowRows rows have been read, sum holds a sliding window of the last windowRows
             // rows. Dividing gives their average dot count, and the oldest row at head is then
-            // removed from sum. With quality 3 and rows of 4, 8 and 6 dots, the first average is
+            // removed from sum. With windowRows 3 and rows of 4, 8 and 6 dots, the first average is
             // 18 / 3 = 6.
-            if (block >= quality) {
-                blackCount = sum / quality;
+            if (block >= windowRows) {
+                blackCount = sum / windowRows;
                 if (blackCount > counts[1]) {
                     counts[1] = blackCount;
                 }
@@ -205,8 +205,8 @@ final class PrintTaskData implements Parcelable, Cloneable{
             }
         }
 
-        // 處理最後一段不足 quality 的區塊
-        if (block < quality) {
+        // 處理最後一段不足 windowRows 的區塊
+        if (block < windowRows) {
             int blackCount = sum / block;
             if (blackCount > counts[1]) {
                 counts[1] = blackCount;
@@ -221,9 +221,9 @@ final class PrintTaskData implements Parcelable, Cloneable{
 
     /**
      * Builds the complete ordered command list for one page. labelWidth is the maximum dot width,
-     * and quality is the window size used for the row statistics.
+     * and windowRows is the window size used for the row statistics.
      */
-    protected final java.util.List buildPageCommands(int labelWidth, int quality) {
+    protected final java.util.List buildPageCommands(int labelWidth, int windowRows) {
         // With no bitmap there is nothing to print, and the caller receives null instead of a
         // list.
         if (matBitmap == null) return null;
@@ -368,7 +368,7 @@ final class PrintTaskData implements Parcelable, Cloneable{
         // below the threshold print as black dots.
         java.util.List rows = toRasterRows(bitmap, (val < 0) ? 192 : val);
         if (rows == null) return null;
-        pcmd = buildStatsBlock(rows, quality);
+        pcmd = buildStatsBlock(rows, windowRows);
         if(pcmd!=null){
             commands.add(pcmd);
             if (commands.size() > 0)
