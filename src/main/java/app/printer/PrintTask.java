@@ -412,13 +412,13 @@ public class PrintTask implements Parcelable, Cloneable
         int wTo = nTo * 8;
         int wTh = nTh * 8;
 
-        Bitmap bitmap1 = Bitmap.createBitmap(wTo, wTh, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bitmap1);
+        Bitmap scaled = Bitmap.createBitmap(wTo, wTh, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(scaled);
         Rect rectSrc = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Rect rectDst = new Rect(0, 0, wTo, wTh);
         Paint p = new Paint();
         c.drawBitmap(bitmap, rectSrc, rectDst, p);
-        return bitmap1;
+        return scaled;
     }
 
     @Override
