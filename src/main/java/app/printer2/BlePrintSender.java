@@ -89,13 +89,13 @@ public class BlePrintSender {
                 }
             }
             int rows = list.size();
-            int dt = baos.toByteArray().length;
+            int dataLength = baos.toByteArray().length;
             Logger.logPlain(TT() + ":数据生成完毕，开始实际打印");
 
             // 速度放在高 4 位，最低位固定为 1，例如 sp=3 时得到 0x31。
-            byte[] header = RasterCommands.buildRasterHeader(rows, headBlankLines, widthbytes, sp << 4 | 1, dens, darkness, dt);
+            byte[] header = RasterCommands.buildRasterHeader(rows, headBlankLines, widthbytes, sp << 4 | 1, dens, darkness, dataLength);
             dm.write(header);
-            int str = header.length;
+            int sentBytes = header.length;
 
             ThreadUtils.sleep(DeviceManager.sendDelay);
 
@@ -112,7 +112,7 @@ public class BlePrintSender {
                 if (l > DeviceManager.maxPacketSize - 4) { //数据包长了
                     dm.write(tcmd);
                     ThreadUtils.sleep(DeviceManager.sendDelay);
-                    str += tcmd.length;
+                    sentBytes += tcmd.length;
                     tcmd = new byte[rd.length];
                     System.arraycopy(rd, 0, tcmd, 0, rd.length);
                     count++;
@@ -126,14 +126,14 @@ public class BlePrintSender {
                 }
             }
             dm.write(tcmd);
-            str += tcmd.length;
+            sentBytes += tcmd.length;
             ThreadUtils.sleep(DeviceManager.sendDelay);
             byte[] q = PrintParamCommands.endPrint;
             dm.write(q);
-            str += q.length;
+            sentBytes += q.length;
             // 日志里的包数比实际数据包多算了头部和结束命令两个包。
-            Logger.logPlain(TT() + ":总计：命令数=" + count + "，包数=" + (pcount + 1 + 1) + "，总字节数=" + str);
-            totalBytes = str;
+            Logger.logPlain(TT() + ":总计：命令数=" + count + "，包数=" + (pcount + 1 + 1) + "，总字节数=" + sentBytes);
+            totalBytes = sentBytes;
 
         } catch (IOException e) {
             Logger.logPlain("错误" + e.getMessage());
