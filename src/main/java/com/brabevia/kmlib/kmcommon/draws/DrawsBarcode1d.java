@@ -30,11 +30,11 @@ public class DrawsBarcode1d extends DrawsFont {
     private int m_textHeight;
 
     public DrawsBarcode1d(
-            float x, float y, int width, int height, float fontSize,
+            float width, float height, int rotation, int mirror, float printDpi,
             String data, int barcodeType, int dataPosition, float textH, float offset, int bktransparent
     ) {
 
-        super(x, y, width, height, fontSize);
+        super(width, height, rotation, mirror, printDpi);
         super.m_data = data;
         m_barcodeType = barcodeType;
         m_textPlace = dataPosition;

@@ -49,10 +49,10 @@ public class DrawsBarcode2d extends DrawsBase {
 	}
 
 	public DrawsBarcode2d(float m_width, float m_height, int m_rotation,
-			int m_mirror, float printIsDpi, String m_str, int barcodeType,
+			int m_mirror, float printDpi, String m_str, int barcodeType,
 			int encoding, int version, int errorCorrectionLevel, int margin,
 			int autoexpand, int bktransparent, Bitmap logoBmp) {
-		super(m_width, m_height, m_rotation, m_mirror, printIsDpi);
+		super(m_width, m_height, m_rotation, m_mirror, printDpi);
 		
 		this.barcodeType = barcodeType;
 		this.m_data = m_str;

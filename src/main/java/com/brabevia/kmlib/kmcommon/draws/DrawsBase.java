@@ -23,9 +23,9 @@ public abstract class DrawsBase {
 	 * Sets the global print DPI before converting the millimetre size, so every later mm-to-pixel
 	 * conversion uses this DPI.
 	 */
-	public DrawsBase(float m_width, float m_height, int m_rotation, int m_mirror, float printIsDpi)
+	public DrawsBase(float m_width, float m_height, int m_rotation, int m_mirror, float printDpi)
 	{
-		UnitConvert.setCurPrintDPI(printIsDpi);
+		UnitConvert.setCurPrintDPI(printDpi);
 		width	 = UnitConvert.mm2PrintPX(m_width);
 		height	 = UnitConvert.mm2PrintPX(m_height);
 		rotation = m_rotation;

@@ -205,9 +205,9 @@ public abstract class DrawsFont extends DrawsBase {
 	public int horzAlignMode;
 	public int useDot;	// 单位
 
-    public DrawsFont(float m_width, float m_height, int m_rotation, int m_mirror, float printIsDpi)
+    public DrawsFont(float m_width, float m_height, int m_rotation, int m_mirror, float printDpi)
 	{
-		super(m_width, m_height, m_rotation, m_mirror, printIsDpi);		
+		super(m_width, m_height, m_rotation, m_mirror, printDpi);		
 	}
 
     protected void setFont(TextPaint textPainter)

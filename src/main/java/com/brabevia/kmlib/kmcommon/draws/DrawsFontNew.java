@@ -185,8 +185,8 @@ public abstract class DrawsFontNew extends DrawsBase {
         return Math.round((paud * 1000) * V_PAUD2MM) / 1000.0f;
     }
 
-    public DrawsFontNew(float width, float height, int x, int y, float angle) {
-        super(width, height, x, y, angle);
+    public DrawsFontNew(float width, float height, int rotation, int mirror, float printDpi) {
+        super(width, height, rotation, mirror, printDpi);
     }
 
     /**

@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 public class DrawsGraph extends DrawsBase {
-    public DrawsGraph(float width, float height, int left, int top, float angle) {
-        super(width, height, left, top, angle);
+    public DrawsGraph(float width, float height, int rotation, int mirror, float printDpi) {
+        super(width, height, rotation, mirror, printDpi);
     }
 
     @Override

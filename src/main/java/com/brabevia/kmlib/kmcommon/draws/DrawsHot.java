@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 public class DrawsHot extends DrawsBase {
-    public DrawsHot(float width, float height, int left, int top, float angle) {
-        super(width, height, left, top, angle);
+    public DrawsHot(float width, float height, int rotation, int mirror, float printDpi) {
+        super(width, height, rotation, mirror, printDpi);
     }
 
     @Override

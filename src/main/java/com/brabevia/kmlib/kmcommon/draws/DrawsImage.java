@@ -6,8 +6,8 @@ public class DrawsImage extends DrawsBase {
     Bitmap m_bmpsrc;
     int m_imagetype;
 
-    public DrawsImage(float width, float height, int left, int top, float angle, Bitmap bitmap, int imagetype) {
-        super(width, height, left, top, angle);
+    public DrawsImage(float width, float height, int rotation, int mirror, float printDpi, Bitmap bitmap, int imagetype) {
+        super(width, height, rotation, mirror, printDpi);
         m_bmpsrc = bitmap;
         m_imagetype = imagetype;
     }

@@ -20,9 +20,9 @@ public class DrawsLine extends DrawsBase {
     private final float lineThick;
     private final float lineWaveSize;
 
-    public DrawsLine(float objWidth, float objHeight, int angle, int mirror, float margin, //基础
+    public DrawsLine(float objWidth, float objHeight, int angle, int mirror, float printDpi, //基础
                      float lineThick, int linetype, int lineFormat, String linestyle, float lineWaveSize) {
-        super(objWidth, objHeight, angle, mirror, margin);
+        super(objWidth, objHeight, angle, mirror, printDpi);
         this.lineThick = UnitConvert.mm2PrintPX(lineThick);
         this.linetype = linetype;
         this.lineFormat = lineFormat;

@@ -46,8 +46,8 @@ public class DrawsRing extends DrawsFont {
     private TextPaint m_paint;
     public boolean autoHeight, autoWidth;
 
-    public DrawsRing(float w, float h, int ftID, int align, float fontsize, String data) {
-        super(w, h, ftID, align, fontsize);
+    public DrawsRing(float w, float h, int rotation, int mirror, float printDpi, String data) {
+        super(w, h, rotation, mirror, printDpi);
         m_data = data;
     }
 

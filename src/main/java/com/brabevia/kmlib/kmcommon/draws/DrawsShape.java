@@ -35,9 +35,9 @@ public class DrawsShape extends DrawsBase {
     int shapeType;
     float rectRound;
     Bitmap bmpFill;
-    public DrawsShape(float eleWidth, float eleHeight, int rotate, int mirror,float scale, int shapeType, float rectRound, int fillStyle, Bitmap bmpFill,
+    public DrawsShape(float eleWidth, float eleHeight, int rotate, int mirror,float printDpi, int shapeType, float rectRound, int fillStyle, Bitmap bmpFill,
                       float lineStrokeWidth, int lineFormat, String linestyle) {
-        super(eleWidth, eleHeight, rotate, mirror,scale);
+        super(eleWidth, eleHeight, rotate, mirror,printDpi);
         this.shapeType = shapeType;
         // Corner radius and stroke width arrive in millimetres; stored as print pixels because
         // every drawing call below works in pixels.

@@ -60,8 +60,8 @@ public class DrawsTable extends DrawsFont {
     private final float mmStrokeOuter;
     private final float mmStrokeInner;
     public LabelModel m_lb = null;
-    public DrawsTable(float elementwidth, float elementheight, int rotate, int mirror, float scale, float m_strokeInner, float m_strokeOuter) {
-        super(elementwidth, elementheight, rotate, mirror, scale);
+    public DrawsTable(float elementwidth, float elementheight, int rotate, int mirror, float printDpi, float m_strokeInner, float m_strokeOuter) {
+        super(elementwidth, elementheight, rotate, mirror, printDpi);
         this.strokeOuter = m_strokeOuter;
         this.strokeInner = m_strokeInner;
         this.mmStrokeOuter = UnitConvert.mm2PrintPX(this.strokeOuter);

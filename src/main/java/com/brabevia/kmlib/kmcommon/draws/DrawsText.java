@@ -72,8 +72,8 @@ public class DrawsText extends DrawsFont {
     public boolean m_autoWidth;   //自动宽度，即能调整为实际的宽度,此时其他属性宽度属性失效
     public boolean m_autoHeight;  //自动高度，即能调整为实际的高度,此时其他属性高度属性失效
 
-    public DrawsText(float x, float y, int angle, int turnover, float charSpacer, String data) {
-        super(x, y, angle, turnover, charSpacer);
+    public DrawsText(float width, float height, int angle, int turnover, float printDpi, String data) {
+        super(width, height, angle, turnover, printDpi);
         m_data = data;
     }
 

@@ -92,8 +92,8 @@ public class DrawsTextNew extends DrawsFontNew {
     /**
      * 文本类 参数参见 父类
      */
-    public DrawsTextNew(float height, float width, int font, int attrib, float cellspace) {
-        super(height, width, font, attrib, cellspace);
+    public DrawsTextNew(float width, float height, int rotation, int mirror, float printDpi) {
+        super(width, height, rotation, mirror, printDpi);
     }
 
     @Override
