@@ -105,22 +105,20 @@ public abstract class DrawsFont extends DrawsBase {
 	 * to the last, smallest size.
 	 */
 	static public int findIndexByPaud(float val) {
-		int i, j;
+		int i;
 		for(i = 0; i < fontSIZEs.length; i++) {
 			if(fontSIZEs[i].paud <= val) {
-				j = i;
-				return j;
+				return i;
 			}
 		}
 		return fontSIZEs.length-1;
 	}
 
 	static public int findIndexByMMM(float val) {
-		int i, j;
+		int i;
 		for(i = 0; i < fontSIZEs.length; i++) {
 			if(fontSIZEs[i].mmm <= val) {
-				j = i;
-				return j;
+				return i;
 			}
 		}
 		return fontSIZEs.length-1;
