@@ -130,7 +130,7 @@ public class DrawsRing extends DrawsFont {
                 path.addOval(new RectF(realheight, realheight, dlgw - realheight, dlgh - realheight), Path.Direction.CW);//顺时针
                 PathMeasure pm = new PathMeasure(path, false);
                 float lineWidth = pm.getLength();
-                LineInfo lineInfo = getOneLineData(i, lineWidth, textWidth, textHeight, cellSpaceA, (int) horzAlignMode);
+                LineInfo lineInfo = getOneLineData(i, lineWidth, textWidth, textHeight, cellSpaceA, horzAlignMode);
 
                 int onelineNum = lineInfo.charnum;
                 // Turns the start angle into a distance along the ellipse, at lineWidth/360 per
@@ -172,7 +172,7 @@ public class DrawsRing extends DrawsFont {
             path.addOval(new RectF(0, 0, dlgw, dlgh), Path.Direction.CW);
             PathMeasure pm = new PathMeasure(path, false);
             float lineWidth = pm.getLength();
-            LineInfo lineInfo = getOneLineData(0, lineWidth, textWidth, textHeight, cellSpaceA, (int) horzAlignMode);
+            LineInfo lineInfo = getOneLineData(0, lineWidth, textWidth, textHeight, cellSpaceA, horzAlignMode);
             // Horizontal scaling is applied to the whole canvas around the single ring and undone
             // after drawing.
             if (lineInfo.fontScale != 1) {
@@ -311,7 +311,7 @@ public class DrawsRing extends DrawsFont {
             pm.setPath(path, false);
             float lineWidth = pm.getLength();
 
-            LineInfo lineInfo = getOneLineData(i, lineWidth, textWidth, textHeight, celSpaceA, (int) horzAlignMode);
+            LineInfo lineInfo = getOneLineData(i, lineWidth, textWidth, textHeight, celSpaceA, horzAlignMode);
             i += lineInfo.charnum;
 
             m_realheight += textHeight;
@@ -576,7 +576,7 @@ public class DrawsRing extends DrawsFont {
 
     protected void DrawHz(Canvas canvas, String hzChar, int startAngle, int endAngle, int table, int totalCount, int base_number, Paint paint) {
 //基准角度
-        float beginAngle = (float) startAngle;
+        float beginAngle = startAngle;
         // 计算平均角度
         float avgAngle = (endAngle - startAngle) / totalCount; // 根据表格计算角度
         float rotateAngle = avgAngle * table + beginAngle;

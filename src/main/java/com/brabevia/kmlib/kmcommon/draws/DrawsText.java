@@ -367,11 +367,11 @@ public class DrawsText extends DrawsFont {
                     retY = 0;
                     break;
                 case 1: //中间对其
-                    retY = (float)((retHeight - actHeight)/2.0f);
+                    retY = (retHeight - actHeight)/2.0f;
                     break;
                 case 2: //低部对其
                 default:
-                    retY = (float)(retHeight - actHeight);
+                    retY = retHeight - actHeight;
                     break;
             }
         }
@@ -875,7 +875,7 @@ public class DrawsText extends DrawsFont {
                 case 4: {
                     // Mode 4 stretches short text to fill the width, e.g. sumW 150 in actWidth 300
                     // gives fontscale 2.0.
-                    fontscale = (float) actWidth / (float) sumW; //设置缩放系数
+                    fontscale = actWidth / sumW; //设置缩放系数
                 }
                 xPos = 0;
                 break;
@@ -883,7 +883,7 @@ public class DrawsText extends DrawsFont {
         } else {
             // Text wider than the box is squeezed horizontally, e.g. sumW 300 in actWidth 200
             // gives fontScale 0.667, applied with Canvas.scale around the whole line.
-            fontscale = (float) actWidth / (float) sumW; //设置缩放系数
+            fontscale = actWidth / sumW; //设置缩放系数
             xPos = 0;
         }
 
@@ -950,7 +950,7 @@ public class DrawsText extends DrawsFont {
         }else if("gpqy".contains(strItem)){
             //不调整
         }
-        return (float)textHeight;
+        return textHeight;
     }
     /*
      *以一个汉字的宽度作为基本字宽

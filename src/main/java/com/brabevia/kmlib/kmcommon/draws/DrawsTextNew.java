@@ -909,14 +909,14 @@ public class DrawsTextNew extends DrawsFontNew {
                 case 4: // 缩放
                     // Scaling fits the text to the width in both branches; for example, width 200
                     // and text width 250 give 0.8.
-                    fontScale = width / (float) allwidth;
+                    fontScale = width / allwidth;
                     break;
             }
         } else {
 
             if (alignType == 4) {
                 // 缩放
-                fontScale = width / (float) allwidth;
+                fontScale = width / allwidth;
             }
         }
         info.charnum = m_textarr.size();
