@@ -428,10 +428,10 @@ public class DrawsText extends DrawsFont {
                 // For a 1-pixel-high bitmap, i==0 reads row i+1, which lies past the end of the
                 // pixel array.
                 if (i==0){
-                    // -16777216 is opaque black (0xFF000000) and 0 is fully transparent, so only
+                    // Color.BLACK is opaque black (0xFF000000) and 0 is fully transparent, so only
                     // exact pure-black pixels with a transparent pixel above or below count as
                     // part of a thin horizontal line.
-                    if (pixels[i*w+j]==-16777216&&pixels[(i+1)*w+j]==0){
+                    if (pixels[i*w+j]==Color.BLACK&&pixels[(i+1)*w+j]==0){
                         count++;
                         if (count==1){
                             index=j;
@@ -439,7 +439,7 @@ public class DrawsText extends DrawsFont {
                     }
                     continue;
                 }else if (i==h-1){
-                    if (pixels[i*w+j]==-16777216&&pixels[(i-1)*w+j]==0){
+                    if (pixels[i*w+j]==Color.BLACK&&pixels[(i-1)*w+j]==0){
                         count++;
                         if (count==1){
                             index=j;
@@ -447,7 +447,7 @@ public class DrawsText extends DrawsFont {
                     }
                     continue;
                 }else{
-                    if (pixels[i*w+j]==-16777216&&pixels[(i-1)*w+j]==0&&pixels[(i+1)*w+j]==0){
+                    if (pixels[i*w+j]==Color.BLACK&&pixels[(i-1)*w+j]==0&&pixels[(i+1)*w+j]==0){
                         count++;
                         if (count==1){
                             index=j;
@@ -462,15 +462,15 @@ public class DrawsText extends DrawsFont {
                     int k;
                     if (i==0){
                         for (k=0;k<count;k++){
-                            pixels[(i+1)*w+index+k]=-16777216;
+                            pixels[(i+1)*w+index+k]=Color.BLACK;
                         }
                     }else if (i==h-1){
                         for (k=0;k<count;k++){
-                            pixels[(i-1)*w+index+k]=-16777216;
+                            pixels[(i-1)*w+index+k]=Color.BLACK;
                         }
                     }else{
                         for (k=0;k<count;k++){
-                            pixels[(i+1)*w+index+k]=-16777216;
+                            pixels[(i+1)*w+index+k]=Color.BLACK;
                         }
                     }
                 }
