@@ -295,8 +295,8 @@ public class DrawsBarcode1d extends DrawsFont {
         float oneFontH = fm.bottom - fm.top;
 
         //条码内容
-        String errorstr = m_data;
-        float textWidth = paint.measureText(errorstr);
+        String text = m_data;
+        float textWidth = paint.measureText(text);
 
         //条码需要总共高度
         if (texttH < oneFontH) {
@@ -327,7 +327,7 @@ public class DrawsBarcode1d extends DrawsFont {
 
                 RectF srcDstRect = new RectF(barstartX, barY1, barstartX + srcWidth, destHeight);
                 cv.drawBitmap(barbmp, new Rect(0, barY1, srcWidth, srcHeight), srcDstRect, null);
-                cv.drawText(errorstr, txtstartX, (texttH - oneFontH) / 2 - ascent, paint);
+                cv.drawText(text, txtstartX, (texttH - oneFontH) / 2 - ascent, paint);
 
 
                 break;
@@ -339,7 +339,7 @@ public class DrawsBarcode1d extends DrawsFont {
                 //条码在上
                 RectF srcDstRect1 = new RectF(barstartX, 0, barstartX + srcWidth, deskheight);
                 cv.drawBitmap(barbmp, new Rect(0, 0, srcWidth, deskheight), srcDstRect1, null);
-                cv.drawText(errorstr, txtstartX, deskheight + offset + (texttH - oneFontH) / 2 - ascent, paint);
+                cv.drawText(text, txtstartX, deskheight + offset + (texttH - oneFontH) / 2 - ascent, paint);
 
 
                 break;

@@ -523,9 +523,9 @@ public class DrawsRing extends DrawsFont {
         String wordchar = "";
         boolean isword = false;
         for (int i = 0; i < cArray.length; i++) {
-            char znxz = cArray[i];
-            if (ByteFormatter.isAlphanumeric(znxz)) {// 英文
-                wordchar += String.valueOf(znxz);
+            char ch = cArray[i];
+            if (ByteFormatter.isAlphanumeric(ch)) {// 英文
+                wordchar += String.valueOf(ch);
                 isword = true;
             } else {
                 if (isword) {//提前保存英文单词
@@ -535,14 +535,14 @@ public class DrawsRing extends DrawsFont {
                     wordchar = "";
                 }
 
-                if (ByteFormatter.isWideChar(znxz)) {
-                    textarr.add(new WordInfo(znxz));
-                } else if (znxz == '\n') {
-                    textarr.add(new WordInfo(znxz, WordType.NEWLINE));
-                } else if (znxz == ' ') {//空格
-                    textarr.add(new WordInfo(znxz, WordType.SPACE));
+                if (ByteFormatter.isWideChar(ch)) {
+                    textarr.add(new WordInfo(ch));
+                } else if (ch == '\n') {
+                    textarr.add(new WordInfo(ch, WordType.NEWLINE));
+                } else if (ch == ' ') {//空格
+                    textarr.add(new WordInfo(ch, WordType.SPACE));
                 } else {
-                    textarr.add(new WordInfo(znxz, WordType.SYMBOL));
+                    textarr.add(new WordInfo(ch, WordType.SYMBOL));
                 }
                 isword = false;
             }
@@ -561,13 +561,13 @@ public class DrawsRing extends DrawsFont {
         List<WordInfo> textarr = new ArrayList<WordInfo>();
         char[] cArray = textstr.toCharArray();
         for (int i = 0; i < cArray.length; i++) {
-            char znxz = cArray[i];
+            char ch = cArray[i];
             // Newlines are kept as hard-break elements only outside mode 0.
-            if (znxz == '\n') {
+            if (ch == '\n') {
                 if (textMode != 0)//换行模式才保留换行符
-                    textarr.add(new WordInfo(znxz, WordType.NEWLINE));
+                    textarr.add(new WordInfo(ch, WordType.NEWLINE));
             } else {
-                textarr.add(new WordInfo(znxz, WordType.SYMBOL));
+                textarr.add(new WordInfo(ch, WordType.SYMBOL));
             }
         }
         return textarr;

@@ -769,10 +769,10 @@ public class DrawsTextNew extends DrawsFontNew {
             float sectionIndentPX, boolean newsection) {
         LineInfo info = new LineInfo();
 
-        float vertival = 0;
+        float italicWidth = 0;
         if (!m_vertical) {
             // Italic text reserves 3/15 of a character width at the line end for the slant.
-            vertival = (fontItalic == 0) ? 0 : 3 * charwpitch / 15.0f;
+            italicWidth = (fontItalic == 0) ? 0 : 3 * charwpitch / 15.0f;
         }
         float xfull = 0;
         float xadd = 0; // 缩进
@@ -809,7 +809,7 @@ public class DrawsTextNew extends DrawsFontNew {
             // The first item of a line is always placed, even when too wide, so every line
             // consumes at least one item and the layout loop always ends. Mode 0 never wraps.
             if (amount > 0 && m_textMode != 0) {
-                float realall = xfull + wordwidth + xadd + vertival;// 是否越界
+                float realall = xfull + wordwidth + xadd + italicWidth;// 是否越界
                 if (realall > widthPX) {
                     // 超过最大宽度时，不会超出
                     break;
@@ -823,7 +823,7 @@ public class DrawsTextNew extends DrawsFontNew {
             xfull += wordwidth; // 累加在加个字的宽度
             amount++;
         }
-        xfull += vertival;
+        xfull += italicWidth;
         float allwidth = xfull;
         float startx = xadd;
 
