@@ -192,14 +192,10 @@ public class DrawsLine extends DrawsBase {
         double x_4 = tx - arrXY_2[0]; // (x4,y4)是第二端点
         double y_4 = ty - arrXY_2[1];
 
-        Double X3 = x_3;
-        x3 = X3.intValue();
-        Double Y3 = y_3;
-        y3 = Y3.intValue();
-        Double X4 = x_4;
-        x4 = X4.intValue();
-        Double Y4 = y_4;
-        y4 = Y4.intValue();
+        x3 = (int) x_3;
+        y3 = (int) y_3;
+        x4 = (int) x_4;
+        y4 = (int) y_4;
         // 画线
         canvas.drawLine(sx, sy, tx, ty, paint);
         Path triangle = new Path();
