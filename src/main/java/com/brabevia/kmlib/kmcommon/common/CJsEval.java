@@ -24,8 +24,7 @@ public class CJsEval {
             engine.put(arrkey[i], arrvalue[i]);
         }
         try {
-            Object cal = engine.eval(script);
-            return cal;
+            return engine.eval(script);
         } catch (ScriptException e) {
             e.printStackTrace();
         }
@@ -46,11 +45,9 @@ public class CJsEval {
         FileReader reader = new FileReader(jsfile);
         se.eval(reader);
 
-        Object obj;
         if (se instanceof Invocable) {
             Invocable in = (Invocable) se;
-            obj = in.invokeFunction(func, params);
-            return (String) obj;
+            return (String) in.invokeFunction(func, params);
         } else {
             // The reader is closed only on this branch; on the Invocable path it stays open.
             reader.close();
