@@ -18,12 +18,12 @@ public class KMListView extends ListView {
 	public final static Logger2 log = Logger2.get("KMListView");
 	protected int scrollState = 0;
 
-	public KMListView(Context paramContext, AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public KMListView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public KMListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public KMListView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	@Override
@@ -40,16 +40,16 @@ public class KMListView extends ListView {
 		if (scrollState == 0) {
 			scrollState = 2;
 			try {
-				ViewParent localViewParent = getParent();
-				while (localViewParent != null) {
-					if ((localViewParent instanceof ScrollView)
-							|| ((localViewParent instanceof AbsListView))) {
+				ViewParent parent = getParent();
+				while (parent != null) {
+					if ((parent instanceof ScrollView)
+							|| ((parent instanceof AbsListView))) {
 						scrollState = 1;
 						break;
 					}
-					localViewParent = localViewParent.getParent();
+					parent = parent.getParent();
 				}
-			} catch (Throwable localThrowable) {
+			} catch (Throwable ignored) {
 			}
 		}
 
