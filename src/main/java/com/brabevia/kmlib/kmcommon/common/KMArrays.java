@@ -142,21 +142,21 @@ public final class KMArrays {
 	/**
 	 * A null or empty side returns the other array itself, not a copy.
 	 */
-	public static Object combine(Object obj1, Object obj2) {
-		if (obj1 == null) {
-			return obj2;
+	public static Object combine(Object array1, Object array2) {
+		if (array1 == null) {
+			return array2;
 		}
-		else if (obj2 == null) {
-			return obj1;
+		else if (array2 == null) {
+			return array1;
 		}
 		try {
-			int length1 = Array.getLength(obj1);
-			int length2 = Array.getLength(obj2);
+			int length1 = Array.getLength(array1);
+			int length2 = Array.getLength(array2);
 			if (length1 <= 0) {
-				return obj2;
+				return array2;
 			}
 			else if (length2 <= 0) {
-				return obj1;
+				return array1;
 			}
 			// The new array's component type is the class of the first non-null element, while
 			// primitive arrays keep their primitive component type. When every element is null the
@@ -164,7 +164,7 @@ public final class KMArrays {
 			Class<?> cls = null;
 			Object val;
 			for (int index = 0; index < length1; ++index) {
-				val = Array.get(obj1, index);
+				val = Array.get(array1, index);
 				if (val != null) {
 					cls = val.getClass();
 					break;
@@ -172,7 +172,7 @@ public final class KMArrays {
 			}
 			if (cls == null) {
 				for (int index = 0; index < length2; ++index) {
-					val = Array.get(obj2, index);
+					val = Array.get(array2, index);
 					if (val != null) {
 						cls = val.getClass();
 						break;
@@ -182,12 +182,12 @@ public final class KMArrays {
 			if (cls == null) {
 				return null;
 			}
-			if (obj1.getClass().getComponentType().isPrimitive()) {
-				cls = obj1.getClass().getComponentType();
+			if (array1.getClass().getComponentType().isPrimitive()) {
+				cls = array1.getClass().getComponentType();
 			}
 			Object newObj = Array.newInstance(cls, length1 + length2);
-			System.arraycopy(obj1, 0, newObj, 0, length1);
-			System.arraycopy(obj2, 0, newObj, length1, length2);
+			System.arraycopy(array1, 0, newObj, 0, length1);
+			System.arraycopy(array2, 0, newObj, length1, length2);
 			return newObj;
 		} catch (Throwable e) {
 		}
