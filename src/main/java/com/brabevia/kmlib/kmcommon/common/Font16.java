@@ -75,16 +75,16 @@ public class Font16 {
 
                 byte[] a = read_a(ch[i]);
                 int n = 0;
-                for (int i1 = 0; i1 < font_height; i1++) {
+                for (int row = 0; row < font_height; row++) {
                     int j = xOffset;
-                    for (int k1 = 0; k1 < 1; k1++) {
-                        for (int i2 = 0; i2 < 8; i2++) {
+                    for (int rowByte = 0; rowByte < 1; rowByte++) {
+                        for (int bit = 0; bit < 8; bit++) {
                             // Bits are read most significant first, so bit 7 of each byte is the
                             // leftmost pixel of that run of 8.
-                            if ((a[n] >> (7 - i2) & 0x1) == 1) {
-                                result[i1][j] = 1;
+                            if ((a[n] >> (7 - bit) & 0x1) == 1) {
+                                result[row][j] = 1;
                             } else {
-                                result[i1][j] = 0;
+                                result[row][j] = 0;
                             }
                             j++;
                         }
@@ -96,14 +96,14 @@ public class Font16 {
             } else {
                 byte[] buff1 = getPrintGB18030(str.substring(i, i + 1));
                 int n = 0;
-                for (int i1 = 0; i1 < font_height; i1++) {
+                for (int row = 0; row < font_height; row++) {
                     int j = xOffset;
-                    for (int k1 = 0; k1 < all_2_4; k1++) {
-                        for (int i2 = 0; i2 < 8; i2++) {
-                            if ((buff1[n] >> (7 - i2) & 0x1) == 1) {
-                                result[i1][j] = 1;
+                    for (int rowByte = 0; rowByte < all_2_4; rowByte++) {
+                        for (int bit = 0; bit < 8; bit++) {
+                            if ((buff1[n] >> (7 - bit) & 0x1) == 1) {
+                                result[row][j] = 1;
                             } else {
-                                result[i1][j] = 0;
+                                result[row][j] = 0;
                             }
                             j++;
                         }
@@ -147,16 +147,16 @@ public class Font16 {
                 arr = new byte[all_16][font_width];
                 byte[] a = read_a(tmp);
                 int n = 0;
-                for (int i1 = 0; i1 < font_height; i1++) {
+                for (int row = 0; row < font_height; row++) {
                     int j = 0;
-                    for (int k1 = 0; k1 < all_2_4 - 1; k1++) {
-                        for (int i2 = 0; i2 < 8; i2++) {
-                            if ((a[n] >> (7 - i2) & 0x1) == 1) {
+                    for (int rowByte = 0; rowByte < all_2_4 - 1; rowByte++) {
+                        for (int bit = 0; bit < 8; bit++) {
+                            if ((a[n] >> (7 - bit) & 0x1) == 1) {
                                 // Set bits become opaque black and clear bits opaque white, so the
                                 // cell has no transparent pixels.
-                                pixels[(i1 * width + xOffset) + j] = 0xFF000000;
+                                pixels[(row * width + xOffset) + j] = 0xFF000000;
                             } else {
-                                pixels[(i1 * width + xOffset) + j] = 0xFFFFFFFF;
+                                pixels[(row * width + xOffset) + j] = 0xFFFFFFFF;
                             }
                             j++;
                         }
@@ -169,14 +169,14 @@ public class Font16 {
                 arr = new byte[all_16][font_width * 2];
                 byte[] buff = getPrintGB18030(str.substring(i, i + 1));
                 int n = 0;
-                for (int i1 = 0; i1 < font_height; i1++) {
+                for (int row = 0; row < font_height; row++) {
                     int j = 0;
-                    for (int k1 = 0; k1 < all_2_4; k1++) {
-                        for (int i2 = 0; i2 < 8; i2++) {
-                            if ((buff[n] >> (7 - i2) & 0x1) == 1) {
-                                pixels[(i1 * width + xOffset) + j] = 0xFF000000;
+                    for (int rowByte = 0; rowByte < all_2_4; rowByte++) {
+                        for (int bit = 0; bit < 8; bit++) {
+                            if ((buff[n] >> (7 - bit) & 0x1) == 1) {
+                                pixels[(row * width + xOffset) + j] = 0xFF000000;
                             } else {
-                                pixels[(i1 * width + xOffset) + j] = 0xFFFFFFFF;
+                                pixels[(row * width + xOffset) + j] = 0xFFFFFFFF;
                             }
                             j++;
                         }

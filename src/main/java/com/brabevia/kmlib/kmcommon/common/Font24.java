@@ -71,14 +71,14 @@ public class Font24 {
 
                 byte[] a = read_a(str.charAt(i));
                 int n = 0;
-                for (int i1 = 0; i1 < width_1; i1++) {
+                for (int row = 0; row < width_1; row++) {
                     int j = xOffset;
-                    for (int k1 = 0; k1 < 1; k1++) {
-                        for (int i2 = 0; i2 < 8; i2++) {
-                            if ((a[n] >> (7 - i2) & 0x1) == 1) {
-                                result[i1][j] = 1;
+                    for (int rowByte = 0; rowByte < 1; rowByte++) {
+                        for (int bit = 0; bit < 8; bit++) {
+                            if ((a[n] >> (7 - bit) & 0x1) == 1) {
+                                result[row][j] = 1;
                             } else {
-                                result[i1][j] = 0;
+                                result[row][j] = 0;
                             }
                             j++;
                         }
@@ -90,14 +90,14 @@ public class Font24 {
             } else {
                 byte[] buff1 = getPrintGB18030(str.substring(i, i + 1));
                 int n = 0;
-                for (int i1 = 0; i1 < width_1; i1++) {
+                for (int row = 0; row < width_1; row++) {
                     int j = xOffset;
-                    for (int k1 = 0; k1 < width_2; k1++) {
-                        for (int i2 = 0; i2 < 8; i2++) {
-                            if ((buff1[n] >> (7 - i2) & 0x1) == 1) {
-                                result[i1][j] = 1;
+                    for (int rowByte = 0; rowByte < width_2; rowByte++) {
+                        for (int bit = 0; bit < 8; bit++) {
+                            if ((buff1[n] >> (7 - bit) & 0x1) == 1) {
+                                result[row][j] = 1;
                             } else {
-                                result[i1][j] = 0;
+                                result[row][j] = 0;
                             }
                             j++;
                         }
@@ -164,16 +164,16 @@ public class Font24 {
                 // transparent. The offset still advances, so later glyphs stay in place.
                 if (buff != null) {
                     int n = 0;
-                    for (int i1 = 0; i1 < height; i1++) {
+                    for (int row = 0; row < height; row++) {
                         int j = 0;
-                        for (int k1 = 0; k1 < all_2_4; k1++) {
-                            for (int i2 = 0; i2 < 8; i2++) {
-                                if ((buff[n] >> (7 - i2) & 0x1) == 1) {
+                        for (int rowByte = 0; rowByte < all_2_4; rowByte++) {
+                            for (int bit = 0; bit < 8; bit++) {
+                                if ((buff[n] >> (7 - bit) & 0x1) == 1) {
                                     // Each of the 24 rows spans 3 bytes, giving 24 pixels per row,
                                     // and bits are read most significant first.
-                                    pixels[i1 * width + xOffset + j] = 0xFF000000;
+                                    pixels[row * width + xOffset + j] = 0xFF000000;
                                 } else {
-                                    pixels[i1 * width + xOffset + j] = 0xFFFFFFFF;
+                                    pixels[row * width + xOffset + j] = 0xFFFFFFFF;
                                 }
                                 j++;
                             }
