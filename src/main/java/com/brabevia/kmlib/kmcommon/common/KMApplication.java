@@ -431,13 +431,13 @@ public class KMApplication extends Application {
         if (sApp == null) {
             return false;
         }
-        boolean z = false;
+        boolean debuggable = false;
         try {
             // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
             if ((sApp.getApplicationInfo().flags & 2) != 0) {
-                z = true;
+                debuggable = true;
             }
-            return z;
+            return debuggable;
         } catch (Throwable e) {
             return false;
         }
