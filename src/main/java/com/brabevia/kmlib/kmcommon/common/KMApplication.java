@@ -434,7 +434,7 @@ public class KMApplication extends Application {
         boolean debuggable = false;
         try {
             // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            if ((sApp.getApplicationInfo().flags & 2) != 0) {
+            if ((sApp.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 debuggable = true;
             }
             return debuggable;
@@ -461,7 +461,7 @@ public class KMApplication extends Application {
                 // 64 is PackageManager.GET_SIGNATURES. True only if a signing certificate's
                 // subject exactly equals DEBUG_DN. Any exception, including a null signature
                 // array, ends as false.
-                for (Signature signature : sApp.getPackageManager().getPackageInfo(sApp.getPackageName(), 64).signatures) {
+                for (Signature signature : sApp.getPackageManager().getPackageInfo(sApp.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                     if (((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(signature.toByteArray()))).getSubjectX500Principal().equals(DEBUG_DN)) {
                         return true;
                     }
