@@ -346,7 +346,7 @@ public class KMApplication extends Application {
     }
 
     public static Context getContext() {
-        return (Context) getApplication();
+        return getApplication();
     }
 
     public static PackageInfo getPackageInfo() {
