@@ -340,7 +340,7 @@ public class KMBitmap {
         if (type == 256) {
             float scaleWidth = ((float) width / bw);
             float scaleHeight = ((float) height / bh);
-            float ratio = Math.min((float) scaleWidth, (float) scaleHeight);
+            float ratio = Math.min(scaleWidth, scaleHeight);
             return toScale(bitmap, ratio);
         }
 
