@@ -1538,9 +1538,9 @@ public class KMBitmap {
 
                 int pixel = pixels[i * mWidth + j];
                 int pp;
-                if (pixel == -1) {
+                if (pixel == Color.WHITE) {
                     pp = Color.WHITE;
-                } else if (pixel == -16777216) {
+                } else if (pixel == Color.BLACK) {
                     pp = Color.BLACK;
                 } else {
                     pp = Color.RED;
