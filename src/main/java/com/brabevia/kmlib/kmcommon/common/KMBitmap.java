@@ -634,7 +634,7 @@ public class KMBitmap {
      * @param bitmap 位图
      * @return 过滤后的位图
      */
-    public static Bitmap fileterDDDD(Bitmap bitmap) {
+    public static Bitmap filterByRescale(Bitmap bitmap) {
         PaintFlagsDrawFilter mDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         Bitmap sourceBitmap = toScale(toScale(bitmap, 2.0f), 0.5f);
         float w = sourceBitmap.getWidth();
