@@ -54,13 +54,13 @@ public class KMBitmapProcess {
 			index = 0;
 			for (int i = 0; i < imgHeight; i++) {
 				for (int j = 0; j < imgWidth; j++, index++) {
-					int localTemp = pixels[index];
-					int localRed = Color.red(localTemp);
-					int localGreen = Color.green(localTemp);
-					int localBlue = Color.blue(localTemp);
+					int color = pixels[index];
+					int red = Color.red(color);
+					int green = Color.green(color);
+					int blue = Color.blue(color);
 					// Gray is the plain average of R, G and B, with no weighting, so it always
 					// falls in 0..255.
-					int pixel = (int) ((localRed + localGreen + localBlue) / 3) & 0xff;
+					int pixel = (int) ((red + green + blue) / 3) & 0xff;
 					image.m_pixels[index] = pixel;
 					histrogram[pixel]++;
 					pixels[index] = pixel;
