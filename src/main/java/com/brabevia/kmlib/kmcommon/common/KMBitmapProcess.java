@@ -60,7 +60,7 @@ public class KMBitmapProcess {
 					int blue = Color.blue(color);
 					// Gray is the plain average of R, G and B, with no weighting, so it always
 					// falls in 0..255.
-					int pixel = (int) ((red + green + blue) / 3) & 0xff;
+					int pixel = ((red + green + blue) / 3) & 0xff;
 					image.m_pixels[index] = pixel;
 					histrogram[pixel]++;
 					pixels[index] = pixel;
