@@ -126,9 +126,9 @@ public class UnitConvert {
     }
 
     //根据手机的分辨率从 SP(像素) 的单位 转成为 px
-    public static int sp2px(float dpValue) {
+    public static int sp2px(float spValue) {
 		init();
-        return (int) (dpValue * mscaledDensity + 0.5f);
+        return (int) (spValue * mscaledDensity + 0.5f);
     }
     
     /**
