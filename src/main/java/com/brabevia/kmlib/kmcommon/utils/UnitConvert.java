@@ -268,7 +268,7 @@ public class UnitConvert {
 		return (mm/25.4f*dpi);
 	}
 	//毫米 单位转换为   dp尺寸单位
-	public static float MM2dp(float mm){return mm/25.4f*160;}
+	public static float MM2dp(float mm){return mm/25.4f*DisplayMetrics.DENSITY_DEFAULT;}
 
 	//按旋转方向（0-3 或角度）叠加角度，未知旋转方向返回0
 	public static int rotate(int rotation, int angle) {
