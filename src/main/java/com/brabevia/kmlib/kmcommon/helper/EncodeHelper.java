@@ -308,7 +308,7 @@ public class EncodeHelper{
     /**
      * Negative scales become 1, but a zero scale is kept and gives an empty matrix.
      */
-    public static BitMatrix enLargeBitmatrix(BitMatrix bnarix, int xScale, int yScale, BarcodeFormat ean1DBarcode) {
+    public static BitMatrix enLargeBitmatrix(BitMatrix matrix, int xScale, int yScale, BarcodeFormat format) {
         if (xScale < 0) {
             xScale = 1;
         }
@@ -316,23 +316,23 @@ public class EncodeHelper{
             yScale = 1;
         }
         if(xScale == 1 && yScale == 1) {
-            return bnarix;
+            return matrix;
         }
         // QR codes must keep square modules, so both scales drop to the smaller one.
-        if(ean1DBarcode == BarcodeFormat.QR_CODE) {
+        if(format == BarcodeFormat.QR_CODE) {
             if(xScale > yScale) {
                 xScale  = yScale;
             } else {
                 yScale = xScale;
             }
         }
-        int width = bnarix.getWidth()*xScale;
-        int height = bnarix.getHeight()*yScale;
+        int width = matrix.getWidth()*xScale;
+        int height = matrix.getHeight()*yScale;
         BitMatrix res = new BitMatrix(width, height);
         res.clear();
-        for (int y = 0; y < bnarix.getHeight(); y++) {
-            for (int x = 0; x < bnarix.getWidth(); x++) {
-                if(bnarix.get(x, y)) {
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                if(matrix.get(x, y)) {
                     res.setRegion(x*xScale, y*yScale, xScale, yScale);
                 }
             }
@@ -345,7 +345,7 @@ public class EncodeHelper{
      * Keeps one sample per block, taken from the block's top-left bit; trailing rows or columns
      * that do not fill a whole block are dropped.
      */
-    public static BitMatrix shrinkBitMatrix(BitMatrix bnarix, int xScale, int yScale) {
+    public static BitMatrix shrinkBitMatrix(BitMatrix matrix, int xScale, int yScale) {
         if (xScale < 0) {
             xScale = 1;
         }
@@ -353,16 +353,16 @@ public class EncodeHelper{
             yScale = 1;
         }
         if(xScale == 1 && yScale == 1) {
-            return bnarix;
+            return matrix;
         }
 
-        int width = bnarix.getWidth()/xScale;
-        int height = bnarix.getHeight()/yScale;
+        int width = matrix.getWidth()/xScale;
+        int height = matrix.getHeight()/yScale;
         BitMatrix res = new BitMatrix(width, height);
         res.clear();
         for (int y = 0; y < res.getHeight(); y++) {
             for (int x = 0; x < res.getWidth(); x++) {
-                if(bnarix.get(x*xScale, y*yScale)) {
+                if(matrix.get(x*xScale, y*yScale)) {
                     res.set(x, y);
                 }
             }
