@@ -31,7 +31,7 @@ public class EncodeHelper{
     private MultiFormatWriter mWriter;
 
     private ErrorCorrectionLevel mQRcodeErrorLevel = ErrorCorrectionLevel.M;
-    private Compaction mPDF471Compaction;
+    private Compaction mPDF417Compaction;
     private int mPDF417ErrorLevel;
     private int mMargin = 0;
 
@@ -125,12 +125,12 @@ public class EncodeHelper{
         this.mQRcodeErrorLevel = mQRcodeErrorLevel;
     }
 
-    public Compaction getmPDF471Compaction() {
-        return mPDF471Compaction;
+    public Compaction getmPDF417Compaction() {
+        return mPDF417Compaction;
     }
 
-    public void setmPDF471Compaction(Compaction mPDF471Compaction) {
-        this.mPDF471Compaction = mPDF471Compaction;
+    public void setmPDF417Compaction(Compaction mPDF417Compaction) {
+        this.mPDF417Compaction = mPDF417Compaction;
     }
 
     public int getmPDF417ErrorLevel() {
@@ -211,7 +211,7 @@ public class EncodeHelper{
         } else if (mBarcodeFormat == BarcodeFormat.PDF_417) {
 
             hints.put(EncodeHintType.ERROR_CORRECTION, mPDF417ErrorLevel);
-            hints.put(EncodeHintType.PDF417_COMPACTION, mPDF471Compaction);
+            hints.put(EncodeHintType.PDF417_COMPACTION, mPDF417Compaction);
         } else if (mBarcodeFormat == BarcodeFormat.DATA_MATRIX) {
             hints.put(EncodeHintType.DATA_MATRIX_SHAPE, mSymbolShapeHint);
             if(mMinSizeType == EMinSizeType.TYPE_AUTO) {
