@@ -140,9 +140,9 @@ public class PrinterDevice implements Parcelable, Cloneable {
      * The first argument is stored as the printer name, not as a PrinterType, and the type is not
      * recomputed.
      */
-    public void setprinter(String type, String address)
+    public void setprinter(String name, String address)
     {
-        printerName = type;
+        printerName = name;
         macaddr = address;
     }
 
