@@ -126,7 +126,7 @@ final class TaskDataT10 implements Parcelable, Cloneable {
      * consecutive lines. For example, with spcMinN 3 and line values 4, 8, 6, 2, the windows
      * average 18/3 = 6 and 16/3 = 5, so datas is {8, 6}.
      */
-    private static T10Package.T10DataPackage mk37(List datalst, int spcMinN) {
+    private static T10Package.T10DataPackage buildStatsBlock(List datalst, int spcMinN) {
         int[] datas = BluetoothUtil.clearIntBuf(new int[2]);
         int tmpSpcN = 0;
         int tmpBufN = 0;
@@ -262,7 +262,7 @@ final class TaskDataT10 implements Parcelable, Cloneable {
         int threshold = mThreshold < 0 ? 192 : mThreshold;
         List colorlst = getColorLineList(bmp, threshold);
         if (colorlst == null) return null;
-        tpdt = mk37(colorlst, spcMinN);
+        tpdt = buildStatsBlock(colorlst, spcMinN);
         if (tpdt != null) {
             printerdata.add(tpdt);
             if (printerdata.size() > 0) len += ((T10Package.T10DataPackage) printerdata.get(printerdata.size() - 1)).length();
