@@ -269,7 +269,7 @@ public abstract class SyncPrinter {
 			return -100;
 
         // Example: 203 dpi gives 203 / 25.4 * 3 ≈ 23.98, which rounds to 24.
-        long temp = (long) Math.round(mmValue / 25.4 * MM_NUMBER);
+        long temp = Math.round(mmValue / 25.4 * MM_NUMBER);
 
         // Results at or above Integer.MAX_VALUE are clamped to Integer.MAX_VALUE. Math.round of a
         // double already saturates at Long.MAX_VALUE, so the negative check only guards the cast.

@@ -105,7 +105,7 @@ public class SyncPrinterD10 extends SyncPrinter {
 		if (mmValue < 0)
 			return -100;
 
-        long temp = (long) Math.round(mmValue / 25.4 * MM_NUMBER);
+        long temp = Math.round(mmValue / 25.4 * MM_NUMBER);
 
         if (temp >= Integer.MAX_VALUE || temp < 0) {
 
@@ -366,7 +366,7 @@ public class SyncPrinterD10 extends SyncPrinter {
 
         if (printWidth > width_vlaue) {
             // Cut out the middle part of the source bitmap
-            int offset = (int) ((printWidth - width_vlaue) / 2);
+            int offset = (printWidth - width_vlaue) / 2;
             bitMap = Bitmap.createBitmap(bitMap, offset, 0, width_vlaue,
                     printHeight);
 

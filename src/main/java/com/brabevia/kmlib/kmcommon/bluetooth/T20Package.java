@@ -186,7 +186,7 @@ public class T20Package extends SocketWriter {
 				if (dataLength < 3)
 					return null;
 				usedlen = 3;
-				return new T20DataPackage((byte) 9, (byte)data[2]);
+				return new T20DataPackage((byte) 9, data[2]);
 			case 0x0A:// 立即打印字符串
 			{
 				// The string runs to the end of the buffer and must end with a 0x00 byte.
