@@ -259,17 +259,17 @@ public abstract class SyncPrinter {
 	/**
 	 * Converts a per-inch value into the count per MM_NUMBER millimetres.
 	 * 
-	 * @param mmValue the per-inch value
+	 * @param perInchValue the per-inch value
 	 * @return the converted count, -100 for a negative value
 	 */
-	protected static int sGetLinesOfMMNum(int mmValue) {
+	protected static int sGetLinesOfMMNum(int perInchValue) {
 
 		// A negative input gives -100 as a sentinel, never a count.
-		if (mmValue < 0)
+		if (perInchValue < 0)
 			return -100;
 
         // Example: 203 dpi gives 203 / 25.4 * 3 ≈ 23.98, which rounds to 24.
-        long temp = Math.round(mmValue / 25.4 * MM_NUMBER);
+        long temp = Math.round(perInchValue / 25.4 * MM_NUMBER);
 
         // Results at or above Integer.MAX_VALUE are clamped to Integer.MAX_VALUE. Math.round of a
         // double already saturates at Long.MAX_VALUE, so the negative check only guards the cast.

@@ -98,14 +98,14 @@ public class SyncPrinterD10 extends SyncPrinter {
 	/**
 	 * Converts a per-inch value into the count per MM_NUMBER millimetres.
 	 * 
-	 * @param mmValue the per-inch value
+	 * @param perInchValue the per-inch value
 	 * @return the converted count, -100 for a negative value
 	 */
-	protected static int sGetLinesOfMMNum(int mmValue) {
-		if (mmValue < 0)
+	protected static int sGetLinesOfMMNum(int perInchValue) {
+		if (perInchValue < 0)
 			return -100;
 
-        long temp = Math.round(mmValue / 25.4 * MM_NUMBER);
+        long temp = Math.round(perInchValue / 25.4 * MM_NUMBER);
 
         if (temp >= Integer.MAX_VALUE || temp < 0) {
 
