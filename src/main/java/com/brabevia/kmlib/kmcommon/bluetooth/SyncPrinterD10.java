@@ -376,12 +376,12 @@ public class SyncPrinterD10 extends SyncPrinter {
 
         int printerDpi = printerParam.printerDPI;
         // This is dots per millimetre, rounded. Example: 203 / 25.4 ≈ 7.99, which rounds to 8.
-        int dpi_value = Math.round(printerDpi / 25.4f);
+        int dotsPerMm = Math.round(printerDpi / 25.4f);
 
         // Integer division happens before the widening to double. Example: 384 / 8 = 48 mm, and
         // 390 / 8 also gives 48.
-        double printWidth_mm = (printWidth / dpi_value);
-        double printHeight_mm = (printHeight / dpi_value);
+        double printWidth_mm = (printWidth / dotsPerMm);
+        double printHeight_mm = (printHeight / dotsPerMm);
 
 		return false;
 	}
