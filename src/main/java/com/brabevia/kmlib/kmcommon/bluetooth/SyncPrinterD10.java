@@ -118,7 +118,7 @@ public class SyncPrinterD10 extends SyncPrinter {
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	//	Inner Helper
 	////////////////////////////////////////////////////////////////////////////////////////////////
-	protected void PrinterConnStatus(PrinterConnStatus state)
+	protected void setDeviceState(PrinterConnStatus state)
 	{
     	synchronized(Lock)
     	{
@@ -186,7 +186,7 @@ public class SyncPrinterD10 extends SyncPrinter {
         this.disconnectSynchronous();
 
         // the initial state of the link is the connection
-        this.PrinterConnStatus(PrinterConnStatus.Connecting);
+        this.setDeviceState(PrinterConnStatus.Connecting);
         this.setmBTAddress(device);
 
         try {
@@ -243,7 +243,7 @@ public class SyncPrinterD10 extends SyncPrinter {
                         }
                     }
 
-                    this.PrinterConnStatus(PrinterConnStatus.Connected);
+                    this.setDeviceState(PrinterConnStatus.Connected);
                     return true;
                 }
 
@@ -273,7 +273,7 @@ public class SyncPrinterD10 extends SyncPrinter {
 	{
 		synchronized(Lock)
 		{
-			this.PrinterConnStatus(PrinterConnStatus.Disconnected);
+			this.setDeviceState(PrinterConnStatus.Disconnected);
 		}
 	}
 	@Override
