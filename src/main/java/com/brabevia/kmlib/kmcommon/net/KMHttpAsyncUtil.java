@@ -92,7 +92,7 @@ public class KMHttpAsyncUtil {
             case WhatRequestProgress:
                 // Progress values come from int message args, so sizes above Integer.MAX_VALUE
                 // overflow before they reach this point.
-                onProgress((long) msg.arg1, (long) msg.arg2);
+                onProgress(msg.arg1, msg.arg2);
         }
     }
 

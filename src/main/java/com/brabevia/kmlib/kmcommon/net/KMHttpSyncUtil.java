@@ -207,11 +207,11 @@ public class KMHttpSyncUtil {
             lenth = 10000;
         }
 
-        final StringBuilder stringBuilder = new StringBuilder((int) lenth);
+        final StringBuilder stringBuilder = new StringBuilder(lenth);
         try {
             m_inputStreamReader = new InputStreamReader(entity.getContent(), StandardCharsets.UTF_8);
 
-            char[] buffer = new char[(int) lenth];
+            char[] buffer = new char[lenth];
             int count;
             // read returns -1 at end of stream, which ends the loop. Any exception is rethrown
             // unchecked, so no partial or error text is returned as the body.
