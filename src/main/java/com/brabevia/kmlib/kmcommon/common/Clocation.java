@@ -61,22 +61,22 @@ public class Clocation {
                 // laststatus starts at 0.
                 if(status==laststatus)return;
                 laststatus=status;
-                String s2 = "";
+                String statusText = "";
                 switch (status) {
                     // GPS状态为可见时
                     case LocationProvider.AVAILABLE:
-                        s2 = "可见";
+                        statusText = "可见";
                         break;
                     // GPS状态为服务区外时
                     case LocationProvider.OUT_OF_SERVICE:
-                        s2 = "不在服务区";
+                        statusText = "不在服务区";
                         break;
                     // GPS状态为暂停服务时
                     case LocationProvider.TEMPORARILY_UNAVAILABLE:
-                        s2 = "暂停服务";
+                        statusText = "暂停服务";
                         break;
                 }
-                Logger.logVerbose(Tag,provider+s2);
+                Logger.logVerbose(Tag,provider+statusText);
             }
 
             @Override

@@ -183,11 +183,11 @@ public class Clog {
 
             File jf = new File(LOG_FILE);
             if (jf.exists()) {
-                SimpleDateFormat s1 = new SimpleDateFormat("yyyyMM");
+                SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
                 // A file last written in another month is deleted, so a name such as 05.txt is not
                 // appended to across months.
-                if (Integer.parseInt(s1.format(new Date()))
-                        != Integer.parseInt(s1.format(jf.lastModified()))) {//回看老日志必须在同一月份内
+                if (Integer.parseInt(monthFormat.format(new Date()))
+                        != Integer.parseInt(monthFormat.format(jf.lastModified()))) {//回看老日志必须在同一月份内
                     if (!jf.delete()) {//老日志删除，新日志不做
                         KMToast.show("无法删除老日志文件");
                     }
