@@ -474,7 +474,7 @@ public class LabelPrintController {
         previewLayout = layout.findViewById(R.id.lyPreview);
         numEdit = layout.findViewById(R.id.edtNum);
         numEdit.setText(String.valueOf(copies));
-        numEdit.setOnNumEditListener(value -> onPageNumChange2(value));
+        numEdit.setOnNumEditListener(value -> onPageNumChange(value));
         previewListView = layout.findViewById(R.id.listView);
         rotateButton = layout.findViewById(R.id.tvRotate);
         closeButton = layout.findViewById(R.id.ivClose);
@@ -796,7 +796,7 @@ public class LabelPrintController {
         }
     }
 
-    private void onPageNumChange2(String value) {
+    private void onPageNumChange(String value) {
         printListener.onPageNumChange(value);
     }
 
@@ -981,10 +981,10 @@ public class LabelPrintController {
         return printXml(xml, null, Boolean.TRUE, Boolean.FALSE);
     }
 
-    public PrintResult printCopies(String xpath, int copies) {
+    public PrintResult printCopies(String xml, int copies) {
         this.copies = copies;
         totalPages = countPrintPages();
-        return printXml(xpath, null, false, false);
+        return printXml(xml, null, false, false);
     }
 
 
