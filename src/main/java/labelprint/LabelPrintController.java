@@ -361,8 +361,7 @@ public class LabelPrintController {
     }
 
     private void checkPrintResult() {
-        PrintResult result = printAfterConnect();
-        printState = result;
+        printState = printAfterConnect();
         try {
             switch (printState) {
                 case PAUSE:
@@ -745,7 +744,7 @@ public class LabelPrintController {
         previewAdapter = new PreviewAdapter(null, c.context);
         previewListView.setAdapter(c.previewAdapter);
         previewListView.setSelection(0);
-        previewListView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> c.onItemClick(parent, view, position, id));
+        previewListView.setOnItemClickListener((parent, view, position, id) -> c.onItemClick(parent, view, position, id));
 
         if (!c.bluetoothFinder.isChkManual()) {
             setBigButton.setVisibility(View.INVISIBLE);
