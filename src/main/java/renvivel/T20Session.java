@@ -226,28 +226,28 @@ public class T20Session extends PrintSession {
         // A value in hundredths of a millimetre takes precedence; the pixel value is read only
         // when it is absent or negative. Example: 500 at 203 dpi is 5 mm × 7.99 dots/mm, about 40
         // dots.
-        int left = options.getInt("RIGHT_MARGIN_01MM", -1);
-        if (left < 0) {
-            left = options.getInt("RIGHT_MARGIN_PX", -1);
-        } else if (left >= 0) {
-            left = Math.round((float) left / 100 * ((float) printerDpi / 25.4F));
+        int value = options.getInt("RIGHT_MARGIN_01MM", -1);
+        if (value < 0) {
+            value = options.getInt("RIGHT_MARGIN_PX", -1);
+        } else if (value >= 0) {
+            value = Math.round((float) value / 100 * ((float) printerDpi / 25.4F));
         }
         // A negative value, or neither key present, gives 0.
-        rightMargin = Math.max(0, left);
-        left = options.getInt("TOP_MARGIN_01MM", -1);
-        if (left < 0) {
-            left = options.getInt("TOP_MARGIN_PX", -1);
-        } else if (left >= 0) {
-            left = Math.round((float) left / 100 * ((float) printerDpi / 25.4F));
+        rightMargin = Math.max(0, value);
+        value = options.getInt("TOP_MARGIN_01MM", -1);
+        if (value < 0) {
+            value = options.getInt("TOP_MARGIN_PX", -1);
+        } else if (value >= 0) {
+            value = Math.round((float) value / 100 * ((float) printerDpi / 25.4F));
         }
-        topMargin = Math.max(0, left);
-        left = options.getInt("BOTTOM_MARGIN_01MM", -1);
-        if (left < 0) {
-            left = options.getInt("BOTTOM_MARGIN_PX", -1);
-        } else if (left >= 0) {
-            left = Math.round((float) left / 100 * ((float) printerDpi / 25.4F));
+        topMargin = Math.max(0, value);
+        value = options.getInt("BOTTOM_MARGIN_01MM", -1);
+        if (value < 0) {
+            value = options.getInt("BOTTOM_MARGIN_PX", -1);
+        } else if (value >= 0) {
+            value = Math.round((float) value / 100 * ((float) printerDpi / 25.4F));
         }
-        bottomMargin = Math.max(0, left);
+        bottomMargin = Math.max(0, value);
         printMode = PrintMode.Line;
         yPosition = 0 + topMargin;
         // Sized for 3 mm of dots: at 203 dpi, 23.98 + 0.5 truncates to 24.
@@ -264,32 +264,32 @@ public class T20Session extends PrintSession {
         sumPrints = 0;
         // Recorded before any setting packet is queued.
         headerLength = firstBuffer.length;
-        left = options.getInt("PRINT_QUALITY", -1);
+        value = options.getInt("PRINT_QUALITY", -1);
         // A value that is absent or outside 0 to 255 sends no command.
-        if (left >= 0 && left <= 255) {
-            setQuality(left);
+        if (value >= 0 && value <= 255) {
+            setQuality(value);
         }
-        left = options.getInt("PRINT_DENSITY", -1);
-        if (left >= 0 && left <= 255) {
-            setDensity(left);
+        value = options.getInt("PRINT_DENSITY", -1);
+        if (value >= 0 && value <= 255) {
+            setDensity(value);
         }
-        left = options.getInt("PRINT_SPEED", -1);
-        if (left >= 0 && left <= 255) {
-            setSpeed(left);
+        value = options.getInt("PRINT_SPEED", -1);
+        if (value >= 0 && value <= 255) {
+            setSpeed(value);
         }
-        left = options.getInt("GAP_TYPE", -1);
-        if (left >= 0 && left <= 255) {
-            setGapType(left);
+        value = options.getInt("GAP_TYPE", -1);
+        if (value >= 0 && value <= 255) {
+            setGapType(value);
         }
-        left = options.getInt("PRINT_DIRECTION", -1);
+        value = options.getInt("PRINT_DIRECTION", -1);
         // An absent or negative direction gives Normal, so fromAngle here only sees non-negative
         // values.
-        rotation = left >= 0 ? PrintSession.Rotation.fromAngle(left) : PrintSession.Rotation.Normal;
+        rotation = value >= 0 ? PrintSession.Rotation.fromAngle(value) : PrintSession.Rotation.Normal;
         LOGGER.debug("Direction    : " + rotation.toString());
 
-        left = options.getInt("IMAGE_THRESHOLD", -1);
+        value = options.getInt("IMAGE_THRESHOLD", -1);
         // Only 1 to 254 is accepted. 0, 255 and an absent value all fall back to 192.
-        threshold = left > 0 && left < 255 ? left : 192;
+        threshold = value > 0 && value < 255 ? value : 192;
         LOGGER.debug("Threshold    : " + threshold);
     }
 }
