@@ -22,7 +22,6 @@ public class T20Session extends PrintSession {
     private int sendLines(ArrayList<byte[]> list) {
         // A null or empty list queues nothing and returns 0.
         if (list != null && list.size() != 0) {
-            ArrayList<Integer> sendIdx = new ArrayList<>();
             byte[] buffer = new byte[0];
             int bufferLength = 0;
             for (int i = 0; i < list.size(); i++) {
