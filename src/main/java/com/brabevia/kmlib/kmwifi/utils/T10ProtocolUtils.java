@@ -221,7 +221,7 @@ public class T10ProtocolUtils {
                 }
                 //输出除去头尾0后的数据
                 // 打印数据的前缀信息，需要除去前一部分的空格和后一部分的空格
-                String data1 = new String(d,index,(lastIndex + 1 - index));
+                String trimmed = new String(d,index,(lastIndex + 1 - index));
                 // The prefix is the number of bytes to skip from the left: the padding plus the
                 // stripped leading bytes. Values over 192 carry a C0 marker.
                 int length = offset + index / 2;
@@ -232,7 +232,7 @@ public class T10ProtocolUtils {
                 } else {
                     orderStr = String.format("%02X", length);
                 }
-                resultlist.add(orderStr + data1);
+                resultlist.add(orderStr + trimmed);
             }
         }
         return compressRepeat(resultlist, imageHeight);
@@ -366,20 +366,20 @@ public class T10ProtocolUtils {
 
 
     /**
-     * The frame layout is AA 21 len 00 skip data... crc. Here index and length are the first and
-     * last (inclusive) byte positions, and len covers the data plus the 00 and skip bytes.
+     * The frame layout is AA 21 len 00 skip data... crc. Here minIndex and maxIndex are the first
+     * and last (inclusive) byte positions, and len covers the data plus the 00 and skip bytes.
      */
-    private static byte[] printData(byte[] originalData, int offset, int index, int length) {
-        byte[] data = new byte[6 + length - index + 1];
+    private static byte[] printData(byte[] originalData, int offset, int minIndex, int maxIndex) {
+        byte[] data = new byte[6 + maxIndex - minIndex + 1];
         data[0] = (byte) 0xAA;
         data[1] = 0x21;
-        data[2] = (byte) (length - index + 1 + 2);
+        data[2] = (byte) (maxIndex - minIndex + 1 + 2);
         data[3] = 0;
         // The skip is the padding plus the blank bytes trimmed from the left.
-        data[4] = (byte) (index + offset);
-        int len = length - index + 1;
+        data[4] = (byte) (minIndex + offset);
+        int len = maxIndex - minIndex + 1;
         for (int i = 0; i < len; i++) {
-            data[5 + i] = originalData[index + i];
+            data[5 + i] = originalData[minIndex + i];
         }
         data[data.length - 1] = calcCRC(data, 1);
         return data;
