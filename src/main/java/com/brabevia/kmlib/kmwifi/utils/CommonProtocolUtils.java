@@ -15,18 +15,18 @@ public class CommonProtocolUtils {
     public static byte[] bitmapParseByteArray(Bitmap bit) {
         // Packs each row as 0x16, the byte count, the row bytes, then 0x15 0x01. A pixel that is
         // exactly opaque white (-1) becomes 0, and anything else becomes 1.
-        int w, b, j, k, r;
-        int w0 = bit.getWidth();
+        int col, pos, j, k, row;
+        int width = bit.getWidth();
         int[] bits = new int[8];
-        byte[] b0 = new byte[w0 / 8];
-        // Each row costs 4 framing bytes plus w0/8 data bytes. For example, a 100x2 bitmap gives
+        byte[] rowBytes = new byte[width / 8];
+        // Each row costs 4 framing bytes plus width/8 data bytes. For example, a 100x2 bitmap gives
         // (4+12)*2 = 32 bytes, and the last 4 columns are dropped.
-        byte[] b2 = new byte[(4 + (w0 / 8)) * bit.getHeight()];
-        b = 0;
-        for (r = 0; r < bit.getHeight(); r++) {
-            for (w = 0; w < w0 / 8; w++) {
+        byte[] data = new byte[(4 + (width / 8)) * bit.getHeight()];
+        pos = 0;
+        for (row = 0; row < bit.getHeight(); row++) {
+            for (col = 0; col < width / 8; col++) {
                 for (j = 0; j < 8; j++) {
-                    if (bit.getPixel(w * 8 + j, r) == -1) {
+                    if (bit.getPixel(col * 8 + j, row) == -1) {
                         bits[j] = 0;
                     } else {
                         bits[j] = 1;
@@ -34,37 +34,37 @@ public class CommonProtocolUtils {
                 }
                 // The first pixel in each group of eight goes into the most significant bit, so
                 // bits {1,0,0,0,0,0,0,1} becomes 0x81.
-                byte a0 = (byte) (bits[0] * 2 * 2 * 2 * 2 * 2
+                byte packed = (byte) (bits[0] * 2 * 2 * 2 * 2 * 2
                         * 2 * 2 + bits[1] * 2 * 2 * 2 * 2 * 2
                         * 2 + bits[2] * 2 * 2 * 2 * 2 * 2 + bits[3]
                         * 2 * 2 * 2 * 2 + bits[4] * 2 * 2 * 2 * 2
                         + bits[5] * 2 * 2 * 2 + bits[6] * 2 * 2
                         + bits[7]);
 
-                b0[w] = a0;
+                rowBytes[col] = packed;
             }
 
             //保存图片数据
             //数据开始
-            if (r != 0) {
-                b2[b++] = 0x16;
+            if (row != 0) {
+                data[pos++] = 0x16;
             } else {
-                b2[b++] = 0x16;
+                data[pos++] = 0x16;
             }
             // The count is a single byte, so widths of 2048 or more pixels wrap.
-            b2[b++] = (byte) (0 + ((w0 / 8) & 0xff));//每行字节数
-            for (k = 0; k < (w0 / 8); k++) {
-                b2[b++] = b0[k];
+            data[pos++] = (byte) (0 + ((width / 8) & 0xff));//每行字节数
+            for (k = 0; k < (width / 8); k++) {
+                data[pos++] = rowBytes[k];
             }
             //数据结束
-            b2[b++] = 0x15;
-            b2[b++] = 0x01;//向下移动一行
+            data[pos++] = 0x15;
+            data[pos++] = 0x01;//向下移动一行
         }
 
         //释放
         if (!bit.isRecycled()) bit.recycle();
         // The input bitmap is recycled before returning, so callers must not use it afterwards.
-        return b2;
+        return data;
     }
 
     public static byte[] integerListToBytes(List<Integer> aList) {
