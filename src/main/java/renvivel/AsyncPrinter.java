@@ -599,27 +599,27 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   }
 
   // 不同的状态主要依赖事件处理
-  protected int dispatchBondEvent(int state, int what, int arg1, Object a) {
+  protected int dispatchBondEvent(int state, int what, int arg1, Object data) {
     switch (state) {
     case 16777216:
-      return treatIdleEvent(state, what, arg1, a);
+      return treatIdleEvent(state, what, arg1, data);
     case 33554432:
-      return treatPendingEvent(state, what, arg1, a);
+      return treatPendingEvent(state, what, arg1, data);
     case 50331648:
-      return treatBondingEvent(state, what, arg1, a);
+      return treatBondingEvent(state, what, arg1, data);
     case 134217728:
-      return treatDiscoveryEvent(state, what, arg1, a);
+      return treatDiscoveryEvent(state, what, arg1, data);
     default:
       return 0;
     }
   }
 
   // 配对中
-  protected int treatBondingEvent(int bs, int what, int a1, Object a) {
+  protected int treatBondingEvent(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2:
       // A cancel message with bit 0x10000 aborts bonding.
-      if ((a1 & 0x10000) != 0) {
+      if ((arg1 & 0x10000) != 0) {
         bondMachine.gotoStateWithData(16777216, 0,
             PrinterCallback.JobEvent.Cancelled);
         return 1;
@@ -627,11 +627,11 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 0;
 
     case 65536:
-      if (!(a instanceof BondRequest))
+      if (!(data instanceof BondRequest))
         return 4;
       // A repeated request for the same device is absorbed. A request for a different device
       // cancels this bonding and returns 2, so the new request is queued and retried from idle.
-      if (((BondRequest) a).device.equals(bondRequest.device))
+      if (((BondRequest) data).device.equals(bondRequest.device))
         return 1;
       bondMachine.gotoStateWithData(16777216, 0,
           PrinterCallback.JobEvent.Cancelled);
@@ -646,16 +646,16 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 1;
 
     case 4194304:
-      if (a instanceof BluetoothDevice) {
-        BluetoothDevice d = (BluetoothDevice) a;
+      if (data instanceof BluetoothDevice) {
+        BluetoothDevice d = (BluetoothDevice) data;
         if (bondRequest.device.hasAddress(d.getAddress()))
           return 1;
       }
       return 0;
 
     case 5242880:
-      if (a instanceof BluetoothDevice) {
-        final BluetoothDevice d = (BluetoothDevice) a;
+      if (data instanceof BluetoothDevice) {
+        final BluetoothDevice d = (BluetoothDevice) data;
         if (bondRequest.device.hasAddress(d.getAddress())) {
           // Success is reported 100 ms later rather than inside the broadcast.
           postDelayed(new Runnable() {
@@ -671,8 +671,8 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 0;
 
     case 6291456:
-      if (a instanceof BluetoothDevice) {
-        BluetoothDevice d = (BluetoothDevice) a;
+      if (data instanceof BluetoothDevice) {
+        BluetoothDevice d = (BluetoothDevice) data;
         if (bondRequest.device.hasAddress(d.getAddress())) {
           bondMachine.gotoStateWithData(16777216, 0,
               PrinterCallback.JobEvent.Failed);
@@ -682,8 +682,8 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 0;
 
     case 7340032:
-      if (a instanceof BluetoothDevice) {
-        final BluetoothDevice v = (BluetoothDevice) a;
+      if (data instanceof BluetoothDevice) {
+        final BluetoothDevice v = (BluetoothDevice) data;
         if (bondRequest.device.hasAddress(v.getAddress())) {
           // The PIN is set 100 ms after the pairing request.
           postDelayed(new Runnable() {
@@ -704,10 +704,10 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     case 2130706674:
       bondMachine.cancelTimeout();
       bondMachine.cancelTick();
-      if (a instanceof PrinterCallback.JobEvent) {
+      if (data instanceof PrinterCallback.JobEvent) {
         onBondProgress(bondRequest.device,
-            (PrinterCallback.JobEvent) a);
-        mainMachine.postEvent(5242880, a1, a);
+            (PrinterCallback.JobEvent) data);
+        mainMachine.postEvent(5242880, arg1, data);
       }
       return 0;
 
@@ -761,28 +761,28 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   }
 
   // 打开蓝牙适配器，完成后转入保存的下一状态
-  protected int treatPendingEvent(int bs, int what, int a, Object a2) {
+  protected int treatPendingEvent(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2:
       // Cancel messages are judged by the state that will follow, so a cancel of that work also
       // stops the adapter wait.
-      return dispatchBondEvent(bondMachine.entryArg, what, a, a2);
+      return dispatchBondEvent(bondMachine.entryArg, what, arg1, data);
 
     case 2097152:
       bondMachine.gotoState(bondMachine.entryArg);
       return 1;
 
     case 2130706673:
-      bondMachine.entryArg = a;
+      bondMachine.entryArg = arg1;
       bondMachine.scheduleTick(10);
       return 0;
 
     case 2130706674:
       bondMachine.cancelTimeout();
       bondMachine.cancelTick();
-      if (a2 instanceof PrinterCallback.JobEvent)
+      if (data instanceof PrinterCallback.JobEvent)
         dispatchBondEvent(bondMachine.entryArg, what,
-            a, a2);
+            arg1, data);
       return 0;
 
     case 2130706675:
@@ -811,25 +811,25 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
 
     default:
       if (isFailMask(what))
-        return dispatchBondEvent(bondMachine.entryArg, what, a, a2);
+        return dispatchBondEvent(bondMachine.entryArg, what, arg1, data);
       return 0;
     }
   }
 
-  protected int treatIdleEvent(int bs, int what, int a, Object a2) {
+  protected int treatIdleEvent(int state, int what, int arg1, Object data) {
     switch (what) {
     case 65536:
       // A non-BondRequest object returns 4 and is not processed.
-      if (a2 instanceof BondRequest) {
-        bondRequest = (BondRequest) a2;
+      if (data instanceof BondRequest) {
+        bondRequest = (BondRequest) data;
         bondMachine.gotoStateWithArg(33554432, 50331648);
         return 1;
       }
       return 4;
 
     case 131072:
-      if (a2 instanceof NameFilter)
-        nameFilter = (NameFilter) a2;
+      if (data instanceof NameFilter)
+        nameFilter = (NameFilter) data;
       bondMachine.gotoStateWithArg(33554432, 134217728);
       return 1;
 
@@ -853,10 +853,10 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     }
   }
 
-  protected int treatDiscoveryEvent(int bs, int what, int a1, Object a) {
+  protected int treatDiscoveryEvent(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2:
-      if ((a1 & 0x20000) == 0)
+      if ((arg1 & 0x20000) == 0)
         return 0;
       bondMachine.gotoStateWithData(16777216, 0,
           PrinterCallback.JobEvent.Cancelled);
@@ -883,8 +883,8 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
         discoveryReceiver = null;
       }
       BluetoothUtil.cancelDiscovery();
-      if (a instanceof PrinterCallback.JobEvent)
-        onDeviceDiscovery((PrinterCallback.JobEvent) a, null);
+      if (data instanceof PrinterCallback.JobEvent)
+        onDeviceDiscovery((PrinterCallback.JobEvent) data, null);
       return 0;
 
     case 2130706675:
@@ -942,7 +942,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   /**
    * Hook for subclasses; 0 lets the bond machine handle the event normally.
    */
-  protected int filterBondEvent(int what, int a1, Object a) {
+  protected int filterBondEvent(int what, int arg1, Object data) {
     return 0;
   }
 
@@ -1136,50 +1136,50 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     // 打印机活动转换
     mainMachine = new EventMachine() {
       @Override
-      protected void onStateChange(int p, int s) {
-        log.verboseFormat("Main onStateChange(%s, %s)", stateName(p),
-            stateName(s));
-        super.onStateChange(p, s);
+      protected void onStateChange(int from, int to) {
+        log.verboseFormat("Main onStateChange(%s, %s)", stateName(from),
+            stateName(to));
+        super.onStateChange(from, to);
       }
 
       @Override
-      public int handleEvent(int state, int what, int a1, Object a) {
-        return dispatchMain(state, what, a1, a);
+      public int handleEvent(int state, int what, int arg1, Object data) {
+        return dispatchMain(state, what, arg1, data);
       }
 
       @Override
-      public int treatEvent(int msg, int a1, Object a) {
+      public int treatEvent(int what, int arg1, Object data) {
         log.verboseFormat("Main treatEvent(%s, 0x%08X, %d, ..)", stateName(getState()),
-            msg, a1);
+            what, arg1);
 
-        int rv = routeBondEvent(msg, a1, a);
+        int rv = routeBondEvent(what, arg1, data);
         if (rv == 0)
-          rv = super.treatEvent(msg, a1, a);
+          rv = super.treatEvent(what, arg1, data);
         return rv;
       }
     };
     // 蓝牙状态机。
     bondMachine = new EventMachine() {
       @Override
-      protected void onStateChange(int p, int s) {
-        log.verboseFormat("Bond onStateChange(%s, %s)", bondStateName(p),
-            bondStateName(s));
-        super.onStateChange(p, s);
+      protected void onStateChange(int from, int to) {
+        log.verboseFormat("Bond onStateChange(%s, %s)", bondStateName(from),
+            bondStateName(to));
+        super.onStateChange(from, to);
       }
 
       @Override
-      public int handleEvent(int state, int what, int a1, Object a) {
-        return dispatchBondEvent(state, what, a1, a);
+      public int handleEvent(int state, int what, int arg1, Object data) {
+        return dispatchBondEvent(state, what, arg1, data);
       }
 
       @Override
-      public int treatEvent(int msg, int a1, Object a) {
+      public int treatEvent(int what, int arg1, Object data) {
         log.verboseFormat("Bond treatEvent(%s, 0x%08X, %d, ..)", bondStateName(
-            getState()), msg, a1);
+            getState()), what, arg1);
 
-        int rv = filterBondEvent(msg, a1, a);
+        int rv = filterBondEvent(what, arg1, data);
         if (rv == 0)
-          rv = super.treatEvent(msg, a1, a);
+          rv = super.treatEvent(what, arg1, data);
         return rv;
       }
     };
@@ -1252,75 +1252,75 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
         BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
   }
 
-  protected int dispatchMain(int s, int what, int a1, Object msg) {
+  protected int dispatchMain(int state, int what, int arg1, Object data) {
     int rv = 0;
-    switch (s) {
+    switch (state) {
     case 16777216: // ms_disconnected
-      rv = treatDisconnected(s, what, a1, msg);
+      rv = treatDisconnected(state, what, arg1, data);
       break;
 
     case 33554432: // ms_pending
-      rv = treatPending(s, what, a1, msg);
+      rv = treatPending(state, what, arg1, data);
       break;
 
     case 268435456: // ms_connecting
-      rv = treatConnectingState(s, what, a1, msg);
+      rv = treatConnectingState(state, what, arg1, data);
       break;
 
     case 268500992: // ms___bonding
-      rv = treatBondingState(s, what, a1, msg);
+      rv = treatBondingState(state, what, arg1, data);
       break;
 
     case 268632064: // ms___connecting
-      rv = treatSocketOpen(s, what, a1, msg);
+      rv = treatSocketOpen(state, what, arg1, data);
       break;
 
     case 268697600: // ms___initparam
-      rv = treatInitParam(s, what, a1, msg);
+      rv = treatInitParam(state, what, arg1, data);
       break;
 
     case 536870912: // ms_connected
-      rv = treatConnected(s, what, a1, msg);
+      rv = treatConnected(state, what, arg1, data);
       break;
 
     case 536936448: // ms___idle
-      rv = treatIdleConnected(s, what, a1, msg);
+      rv = treatIdleConnected(state, what, arg1, data);
       break;
 
     case 537919744: // ms_____checking
-      rv = treatChecking(s, what, a1, msg);
+      rv = treatChecking(state, what, arg1, data);
       break;
 
     case 537920000: // ms_____check_ok_pending
-      rv = treatCheckDone(s, what, a1, msg);
+      rv = treatCheckDone(state, what, arg1, data);
       break;
 
     case 537985024: // ms___print
-      rv = treatPrint(s, what, a1, msg);
+      rv = treatPrint(state, what, arg1, data);
       break;
 
     case 537985280: // ms_____prt_prepare
-      rv = treatPrintPrepare(s, what, a1, msg);
+      rv = treatPrintPrepare(state, what, arg1, data);
       break;
 
     case 537989376: // ms_____prt_send_data
-      rv = treatPrintSend(s, what, a1, msg);
+      rv = treatPrintSend(state, what, arg1, data);
       break;
 
     case 537989632: // ms_____prt_waitbuffer
-      rv = treatPrintWaitBuffer(s, what, a1, msg);
+      rv = treatPrintWaitBuffer(state, what, arg1, data);
       break;
 
     case 537993472: // ms_____prt_waitfinish
-      rv = treatPrintWaitFinish(s, what, a1, msg);
+      rv = treatPrintWaitFinish(state, what, arg1, data);
       break;
 
     case 539033600: // ms___getparam
-      rv = treatGetParam(s, what, a1, msg);
+      rv = treatGetParam(state, what, arg1, data);
       break;
 
     case 539099136: // ms___setparam
-      rv = treatSetParam(s, what, a1, msg);
+      rv = treatSetParam(state, what, arg1, data);
       break;
     }
     return rv;
@@ -1330,18 +1330,18 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
    * ms_____check_ok_pending: dispatches the checked job to its state. If none arrives within 100
    * ms, the machine falls back to idle.
    */
-  protected int treatCheckDone(int s, int what, int a1, Object msg) {
+  protected int treatCheckDone(int state, int what, int arg1, Object data) {
     switch (what) {
     case 256:
-      mainMachine.gotoStateWithData(537985280, a1, msg);
+      mainMachine.gotoStateWithData(537985280, arg1, data);
       return 1;
 
     case 512:
-      mainMachine.gotoStateWithData(539033600, a1, msg);
+      mainMachine.gotoStateWithData(539033600, arg1, data);
       return 1;
 
     case 1024:
-      mainMachine.gotoStateWithData(539099136, a1, msg);
+      mainMachine.gotoStateWithData(539099136, arg1, data);
       return 1;
 
     case 2130706673:
@@ -1360,7 +1360,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   }
 
   // 验证当前连接的设备可用
-  protected int treatChecking(int state, int what, int arg1, Object a) {
+  protected int treatChecking(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2130706673:
       mainMachine.entryArg = arg1;
@@ -1401,14 +1401,14 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatPrintPrepare(int s, int what, int a1, Object a) {
+  protected int treatPrintPrepare(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2130706673: {
       PrinterCallback.PrinterStatus error;
-      if (!(a instanceof PrintJob))
+      if (!(data instanceof PrintJob))
         error = PrinterCallback.PrinterStatus.ErrorJob;
       else {
-        PrintJob job = (PrintJob) a;
+        PrintJob job = (PrintJob) data;
         pageBitmap = job.bitmap;
         // Copies fall back to 1 when missing or below 1. copyIndex -1 marks the first copy as not
         // yet announced.
@@ -1483,7 +1483,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatPrintSend(int s, int what, int a1, Object a) {
+  protected int treatPrintSend(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2130706673:
     case 2130706676:
@@ -1522,7 +1522,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatPrintWaitBuffer(int s, int what, int a1, Object a) {
+  protected int treatPrintWaitBuffer(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2130706673:
     case 268435456: // 检测状态是否变化，或缓冲区可用
@@ -1558,7 +1558,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatPrintWaitFinish(int s, int what, int a1, Object a) {
+  protected int treatPrintWaitFinish(int state, int what, int arg1, Object data) {
     switch (what) {
     case 268435456:
       // Printing or rotating keeps polling every 200 ms. A not-ready state also polls but aborts
@@ -1641,7 +1641,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatBondingState(int s, int what, int arg1, Object a) {
+  protected int treatBondingState(int state, int what, int arg1, Object data) {
     switch (what) {
     case 5242880:
       // arg1 from the bond result: non-zero means bonded, so the socket is opened; otherwise the
@@ -1675,15 +1675,15 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatSocketOpen(int s, int what, int a1, Object a) {
+  protected int treatSocketOpen(int state, int what, int arg1, Object data) {
     switch (what) {
     case 8388608:
       InputStream in = null;
       OutputStream out = null;
-      if (!(a instanceof BluetoothSocket))
+      if (!(data instanceof BluetoothSocket))
         mainMachine.gotoState(33554432);
       else {
-        BluetoothSocket sock = (BluetoothSocket) a;
+        BluetoothSocket sock = (BluetoothSocket) data;
         try {
           in = sock.getInputStream();
           out = sock.getOutputStream();
@@ -1757,11 +1757,11 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatGetParam(int s, int what, int a1, Object a) {
+  protected int treatGetParam(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2:
       // Only a cancel with bit 0x200 ends the read; any other cancel is ignored.
-      if ((a1 & 0x200) == 0)
+      if ((arg1 & 0x200) == 0)
         return 0;
       break;
 
@@ -1794,15 +1794,15 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 1;
   }
 
-  protected int treatIdleConnected(int s, int what, int a1, Object a) {
+  protected int treatIdleConnected(int state, int what, int arg1, Object data) {
     switch (what) {
     // A connect to the same device re-checks the link. A different device disconnects and is
     // re-queued for after the disconnect.
     case 4:
-      if (a instanceof PrinterDevice) {
+      if (data instanceof PrinterDevice) {
         PrinterDevice d = getConnectedDevice();
         if (d != null) {
-          if (d.equals((PrinterDevice) a)) {
+          if (d.equals((PrinterDevice) data)) {
             mainMachine.gotoStateWithArg(537919744, what);
             return 3;
           }
@@ -1859,7 +1859,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return !writeBuffer(c);
   }
 
-  protected int treatInitParam(int s, int what, int arg1, Object object) {
+  protected int treatInitParam(int state, int what, int arg1, Object data) {
     switch (what) {
     case 268435456:
       Logger.logPlain("收到打印机应答->转Ready");
@@ -1916,11 +1916,11 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return writeBuffer(c);
   }
 
-  protected int treatPrint(int s, int what, int a1, Object a) {
+  protected int treatPrint(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2:
       // Cancel bit 0x100 aborts the print in progress.
-      if ((a1 & 0x100) != 0) {
+      if ((arg1 & 0x100) != 0) {
         reportError(PrinterCallback.PrinterStatus.Cancelled);
         return 1;
       }
@@ -1935,7 +1935,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       break;
 
     case 9437184:
-      if (isConnectedDevice(a))
+      if (isConnectedDevice(data))
         reportError(PrinterCallback.PrinterStatus.Other);
       break;
 
@@ -1966,11 +1966,11 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     }
   }
 
-  protected int treatSetParam(int s, int what, int a1, Object a) {
+  protected int treatSetParam(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2130706673:
-      if (a instanceof Bundle) {
-        if (sendParams((Bundle) a)) {
+      if (data instanceof Bundle) {
+        if (sendParams((Bundle) data)) {
           onSetParamProgress(currentDevice,
               PrinterCallback.JobEvent.Start);
           mainMachine.startTimeout(3000);
@@ -2005,12 +2005,12 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       break;
 
     case 9437184:
-      if (isConnectedDevice(a))
+      if (isConnectedDevice(data))
         onSetParamProgress(currentDevice,
             PrinterCallback.JobEvent.Failed);
       break;
     case 2:
-      if ((a1 & 0x400) != 0) {
+      if ((arg1 & 0x400) != 0) {
         onSetParamProgress(currentDevice,
             PrinterCallback.JobEvent.Cancelled);
         return 1;
@@ -2019,7 +2019,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     return 0;
   }
 
-  protected int treatConnected(int s, int what, int arg1, Object a) {
+  protected int treatConnected(int state, int what, int arg1, Object data) {
     switch (what) {
     case 4:
       return 1;
@@ -2035,7 +2035,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 2;
 
     case 9437184:
-      if (isConnectedDevice(a)) {
+      if (isConnectedDevice(data)) {
         mainMachine.gotoState(33554432);
         return 1;
       }
@@ -2074,18 +2074,18 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     }
   }
 
-  protected int treatConnectingState(int s, int what, int a1, Object a) {
+  protected int treatConnectingState(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2:
       // Cancel bits 0x4 or 0x10 abort connecting.
-      if ((a1 & 0x14) != 0)
+      if ((arg1 & 0x14) != 0)
         mainMachine.gotoState(16777216);
       return 1;
 
     case 4:
-      if (a instanceof PrinterDevice) {
+      if (data instanceof PrinterDevice) {
         synchronized (lock) {
-          if (currentDevice.equals((PrinterDevice) a))
+          if (currentDevice.equals((PrinterDevice) data))
             return 3;
         }
         mainMachine.gotoState(33554432);
@@ -2100,7 +2100,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 1;
 
     case 9437184:
-      if (isConnectedDevice(a)) {
+      if (isConnectedDevice(data)) {
         mainMachine.gotoState(33554432);
         return 1;
       }
@@ -2117,7 +2117,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
         }
       }
       // arg1 1 means an automatic reconnect, which does not announce Connecting again.
-      if (a1 != 1)
+      if (arg1 != 1)
         setConnState(ConnectionState.Connecting);
       break;
     default:
@@ -2129,14 +2129,14 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   }
 
   // 断开状态
-  protected int treatDisconnected(int s, int what, int arg1, Object a) {
+  protected int treatDisconnected(int state, int what, int arg1, Object data) {
     switch (what) {
     case 4:
     case 16:
-      if (!(a instanceof PrinterDevice))
+      if (!(data instanceof PrinterDevice))
         return 4;
       synchronized (lock) {
-        currentDevice = fillDevice((PrinterDevice) a);
+        currentDevice = fillDevice((PrinterDevice) data);
         params = PrinterCommand.DEFAULT_PARAMS.clone();
       }
       // arg1 1 only for an automatic reconnect (message 16 with non-zero arg1).
@@ -2145,8 +2145,8 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 3;
 
     case 256:
-      if (currentDevice != null && a instanceof PrintJob)
-        onPrintProgress(currentDevice, ((PrintJob) a).bitmap,
+      if (currentDevice != null && data instanceof PrintJob)
+        onPrintProgress(currentDevice, ((PrintJob) data).bitmap,
             PrintStage.PrintPageFail, PrinterCallback.PrinterStatus.Disconnected);
       return 4;
 
@@ -2215,7 +2215,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   }
 
   // 等待重连
-  protected int treatPending(int s, int what, int arg1, Object a) {
+  protected int treatPending(int state, int what, int arg1, Object data) {
     switch (what) {
     case 2:
       if ((arg1 & 0x14) == 0)
@@ -2225,9 +2225,9 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
 
     case 4:
     case 16:
-      if (a instanceof PrinterDevice) {
+      if (data instanceof PrinterDevice) {
         synchronized (lock) {
-          currentDevice = fillDevice((PrinterDevice) a);
+          currentDevice = fillDevice((PrinterDevice) data);
           params = PrinterCommand.DEFAULT_PARAMS.clone();
         }
         mainMachine.gotoStateWithArg(268500992,
@@ -2289,8 +2289,8 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
         if (d != null) {
           switch (what) {
           case 256:
-            if (a instanceof PrintJob) {
-              onPrintProgress(d, ((PrintJob) a).bitmap,
+            if (data instanceof PrintJob) {
+              onPrintProgress(d, ((PrintJob) data).bitmap,
                   PrintStage.PrintPageFail,
                   PrinterCallback.PrinterStatus.Disconnected);
             }
