@@ -151,7 +151,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
    * True only when every set bit of what lies within 0xf0000, the range of the bond-related
    * message kinds. For example 65536 and 131072 match and 256 does not; 0 also matches.
    */
-  private boolean isFailMask(int what) {
+  private boolean isBondEvent(int what) {
     return (what & 0xf0000) == what;
   }
 
@@ -751,7 +751,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 1;
 
     default:
-      if (isFailMask(what)) {
+      if (isBondEvent(what)) {
         bondMachine.gotoStateWithData(16777216, 0,
             PrinterCallback.JobEvent.Cancelled);
         return 2;
@@ -810,7 +810,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       return 1;
 
     default:
-      if (isFailMask(what))
+      if (isBondEvent(what))
         return dispatchBondEvent(bondMachine.entryArg, what, arg1, data);
       return 0;
     }
@@ -2318,7 +2318,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     // messages and is forwarded only if it has bond bits. Returning 0 still lets the main machine
     // see the event.
     if (what != 2) {
-      if (isFailMask(what))
+      if (isBondEvent(what))
         return bondMachine.treatEvent(what, arg, object);
     } else {
       discardMessages(arg);
