@@ -160,7 +160,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
    * 200 ms apart. The loop stops early once this thread is no longer the current worker.
    */
   private void connectSocket() {
-    BluetoothSocket s = null;
+    BluetoothSocket opened = null;
     String addr;
     synchronized (lock) {
       addr = currentDevice != null ? currentDevice.getAddress() : null;
@@ -179,7 +179,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
           BluetoothSocket attempt = device.createRfcommSocketToServiceRecord(
               BluetoothUtil.SPP_UUID);
           attempt.connect();
-          s = attempt;
+          opened = attempt;
           break;
         } catch (IOException e) {
         }
@@ -189,9 +189,9 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     // attempt is closed here, or nothing else would close it.
     synchronized (lock) {
       if (worker == Thread.currentThread())
-        sendMessageWithObject(8388608, s);
-      else if (s != null)
-        BluetoothUtil.closeSocket(s);
+        sendMessageWithObject(8388608, opened);
+      else if (opened != null)
+        BluetoothUtil.closeSocket(opened);
     }
   }
 
@@ -391,7 +391,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   }
 
   // 使其连接上当前待处理的设备
-  public boolean connectPending(boolean f) {
+  public boolean connectPending(boolean reconnect) {
     if (!isAttached())
       return false;
     PrinterDevice d;
@@ -400,7 +400,7 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       if (d == null)
         return false;
     }
-    return sendMessageWithArgs(16, f ? 1 : 0, d);
+    return sendMessageWithArgs(16, reconnect ? 1 : 0, d);
   }
 
   /**
@@ -416,10 +416,10 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
       if (!atFirst || queuedMessages.size() <= 0) {
         queuedMessages.add(m);
       } else {
-        ArrayList<Message> v = queuedMessages;
+        ArrayList<Message> earlier = queuedMessages;
         queuedMessages = new ArrayList<Message>();
         queuedMessages.add(m);
-        queuedMessages.addAll(v);
+        queuedMessages.addAll(earlier);
       }
     }
   }
@@ -455,21 +455,21 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
    * Connected2 is stored as Connected but always notifies, even if already connected. Any other
    * value notifies only when it actually changes.
    */
-  protected void setConnState(ConnectionState v) {
+  protected void setConnState(ConnectionState state) {
     PrinterDevice d;
     synchronized (lock) {
-      if (v == ConnectionState.Connected2) {
+      if (state == ConnectionState.Connected2) {
         connState = ConnectionState.Connected;
         d = currentDevice;
-      } else if (connState == v)
+      } else if (connState == state)
         d = null;
       else {
-        connState = v;
+        connState = state;
         d = currentDevice;
       }
     }
     if (d != null)
-      onConnStateChange(d, v, "用户设置");
+      onConnStateChange(d, state, "用户设置");
   }
 
   // 发一串数据
@@ -513,12 +513,12 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
   protected boolean hasPendingMessage(int what) {
     if (queuedMessages == null)
       return false;
-    boolean f = false;
-    for (int i = queuedMessages.size() - 1; !f && i >= 0; i--) {
-      int what2 = queuedMessages.get(i).what;
-      f = (what2 & what) != 0;
+    boolean found = false;
+    for (int i = queuedMessages.size() - 1; !found && i >= 0; i--) {
+      int queuedWhat = queuedMessages.get(i).what;
+      found = (queuedWhat & what) != 0;
     }
-    return f;
+    return found;
   }
 
   protected boolean isConnectedDevice(Object o) {
@@ -548,54 +548,54 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
 
   // 把收到的参数生效，有变化时通知
   protected boolean applyParams() {
-    PrinterParams p, p2;
+    PrinterParams current, previous;
     synchronized (lock) {
       if (currentDevice == null)
         return false;
-      p = pendingParams;
-      if (p == null || params.equals(p))
+      current = pendingParams;
+      if (current == null || params.equals(current))
         return false;
-      p2 = params;
-      params = p;
-      pendingParams = p.clone();
+      previous = params;
+      params = current;
+      pendingParams = current.clone();
     }
-    onPrinterParamChanged(currentDevice, p2, p);
+    onPrinterParamChanged(currentDevice, previous, current);
     return true;
   }
 
   /**
-   * TURNING_OFF is reported as AdapterDisabled. STATE_OFF reaches no state machine. v says whether
-   * either machine consumed the event.
+   * TURNING_OFF is reported as AdapterDisabled. STATE_OFF reaches no state machine. consumed says
+   * whether either machine consumed the event.
    */
   protected void handleAdapterState(int state) {
-    boolean v;
-    AdapterState s;
+    boolean consumed;
+    AdapterState adapterState;
     switch (state) {
     case BluetoothAdapter.STATE_OFF:
-      s = AdapterState.AdapterDisabled;
-      v = false;
+      adapterState = AdapterState.AdapterDisabled;
+      consumed = false;
       break;
     case BluetoothAdapter.STATE_TURNING_ON:
-      s = AdapterState.AdapterEnabling;
+      adapterState = AdapterState.AdapterEnabling;
       // Both machines must see the event, so the second call is not short-circuited by the first
       // result.
-      v = mainMachine.treatBareEvent(1048576) != 0;
-      v = bondMachine.treatBareEvent(1048576) != 0 || v;
+      consumed = mainMachine.treatBareEvent(1048576) != 0;
+      consumed = bondMachine.treatBareEvent(1048576) != 0 || consumed;
       break;
     case BluetoothAdapter.STATE_ON:
-      s = AdapterState.AdapterEnabled;
-      v = mainMachine.treatBareEvent(2097152) != 0;
-      v = bondMachine.treatBareEvent(2097152) != 0 || v;
+      adapterState = AdapterState.AdapterEnabled;
+      consumed = mainMachine.treatBareEvent(2097152) != 0;
+      consumed = bondMachine.treatBareEvent(2097152) != 0 || consumed;
       break;
     case BluetoothAdapter.STATE_TURNING_OFF:
-      s = AdapterState.AdapterDisabled;
-      v = mainMachine.treatBareEvent(3145728) != 0;
-      v = bondMachine.treatBareEvent(3145728) != 0 || v;
+      adapterState = AdapterState.AdapterDisabled;
+      consumed = mainMachine.treatBareEvent(3145728) != 0;
+      consumed = bondMachine.treatBareEvent(3145728) != 0 || consumed;
       break;
     default:
       return;
     }
-    onAdapterProgress(s, v);
+    onAdapterProgress(adapterState, consumed);
   }
 
   // 不同的状态主要依赖事件处理
@@ -915,10 +915,10 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
           }
         }
       };
-      IntentFilter intent = new IntentFilter();
-      intent.addAction(BluetoothDevice.ACTION_FOUND);
-      intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-      context.registerReceiver(discoveryReceiver, intent);
+      IntentFilter filter = new IntentFilter();
+      filter.addAction(BluetoothDevice.ACTION_FOUND);
+      filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+      context.registerReceiver(discoveryReceiver, filter);
       if (!BluetoothAdapter.getDefaultAdapter().startDiscovery()) {
         bondMachine.gotoStateWithData(16777216, 0,
             PrinterCallback.JobEvent.Failed);
@@ -1242,11 +1242,11 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
         }
       }
     };
-    IntentFilter i = new IntentFilter();
-    i.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-    i.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-    i.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-    context.registerReceiver(stateReceiver, i);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+    filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+    filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+    context.registerReceiver(stateReceiver, filter);
     // Reports the adapter state at start-up, since the broadcast only fires on later changes.
     handleAdapterState(BluetoothUtil.isAdapterEnabled() ?
         BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF);
@@ -1954,14 +1954,14 @@ public class AsyncPrinter extends WorkerThread implements PrinterCallback, Print
     synchronized (lock) {
       if (socket != null) {
         log.verbose("要求关闭打印机");
-        PrinterDevice g2 = getDeviceByAddress(socket
+        PrinterDevice device = getDeviceByAddress(socket
             .getRemoteDevice().getAddress());
         BluetoothUtil.closeSocket(socket);
         socket = null;
         input = null;
         output = null;
         reader = null;
-        sendMessageWithObject(9437184, g2);
+        sendMessageWithObject(9437184, device);
       }
     }
   }
