@@ -103,7 +103,7 @@ public final class PrintParamCommands extends PrinterCommand
     public final static byte[] PRINTER_INFO_2 = new byte[]{0x1D, 0x28, 0x48, 0x02, 0x00, 0x32, 0x30};
     public final static byte[] PRINTER_INFO_3 = new byte[]{0x1D, 0x28, 0x48, 0x02, 0x00, 0x33, 0x30};
 
-    public final static byte[] CMD_TEST_PRINT = new byte[]{0x15, 0x01};
+    public final static byte[] BLANK_LINE = new byte[]{0x15, 0x01};
 
     public final static byte[] FORM_FEED = new byte[] { 0x0C };
 

@@ -135,7 +135,7 @@ public class T20Session extends PrintSession {
                     // later non-blank row arrives. Blank rows at the bottom are therefore never
                     // queued.
                     for (; pendingBlankLines > 0; pendingBlankLines--) {
-                        byte[] blankLine = PrintParamCommands.CMD_TEST_PRINT;
+                        byte[] blankLine = PrintParamCommands.BLANK_LINE;
                         stream.write(blankLine);
                         lineDatas.add(blankLine);
                     }

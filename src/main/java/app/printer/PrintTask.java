@@ -38,7 +38,7 @@ public class PrintTask implements Parcelable, Cloneable
         // An all-blank row returns the shared blank-row command. Callers recognise it as two bytes
         // starting with 21 and count it instead of sending row data.
         if (lastScan < 0) {
-            return PrintParamCommands.CMD_TEST_PRINT;
+            return PrintParamCommands.BLANK_LINE;
         }
 
         byte[] resultData = new byte[lastScan + 3];
@@ -163,7 +163,7 @@ public class PrintTask implements Parcelable, Cloneable
                         nBlankCount2++;
                 } else {
                     while (nBlankCount2 > 0) {
-                        bos.write(PrintParamCommands.CMD_TEST_PRINT);
+                        bos.write(PrintParamCommands.BLANK_LINE);
                         nBlankCount2--;
                     }
                     bos.write(data);
@@ -219,7 +219,7 @@ public class PrintTask implements Parcelable, Cloneable
         for (lastScan = width / 8 - 1; (lastScan >= 0) && (buf[lastScan] == 0); lastScan--){}
 
         if (lastScan < 0) {
-            return PrintParamCommands.CMD_TEST_PRINT;
+            return PrintParamCommands.BLANK_LINE;
         }
 
         int firstScan;
@@ -369,7 +369,7 @@ public class PrintTask implements Parcelable, Cloneable
                         nBlankCount2++;
                 } else {
                     while (nBlankCount2 > 0) {
-                        byte[] data2 = PrintParamCommands.CMD_TEST_PRINT;
+                        byte[] data2 = PrintParamCommands.BLANK_LINE;
                         bos.write(data2);
                         rasterCmdList.add(data2);
                         nBlankCount2--;
@@ -519,7 +519,7 @@ public class PrintTask implements Parcelable, Cloneable
                         nBlankCount2++;
                 } else {
                     while (nBlankCount2 > 0) {
-                        byte[] d2 = PrintParamCommands.CMD_TEST_PRINT;
+                        byte[] d2 = PrintParamCommands.BLANK_LINE;
                         rasterCmdList.add(d2);
                         nLen += d2.length;
                         nBlankCount2--;
