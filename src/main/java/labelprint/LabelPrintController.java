@@ -239,7 +239,7 @@ public class LabelPrintController {
                     PrinterInstance conn = PrinterInstance.getInstance();
                     if (conn != null && conn.isReady()) {
                         Logger.logPlain("");
-                        conn.writeChunked(PrintParamCommands.REALTIME_STATUS_TYPE_5);
+                        conn.writeChunked(PrintParamCommands.CANCEL_PRINT);
                     }
                 }
                 onPrinterState(state);

@@ -20,7 +20,7 @@ public final class PrintParamCommands extends PrinterCommand
             (byte)0x07,
             (byte)0x04,
     };
-    public static final byte[] REALTIME_STATUS_TYPE_5 = new byte[] {
+    public static final byte[] CANCEL_PRINT = new byte[] {
             (byte)0x10,
             (byte)0x05,
             (byte)0x01,
