@@ -182,7 +182,7 @@ public class T10ProtocolUtils {
         }
 
         // 可打印宽度为 48 字节，不足部分需要在左侧补空白
-        int offset = bitmap.getWidth() / 8 > 48 ? bitmap.getWidth() / 8 : 48;
+        int offset = bitmap.getWidth() / 8 > MAX_WIDTH ? bitmap.getWidth() / 8 : MAX_WIDTH;
         return compressSpace(data, offset - bitmap.getWidth() / 8, bitmap.getHeight());
     }
 
