@@ -769,7 +769,7 @@ public class KMPrintSync implements IKMPrintSync {
         return this.commitJob(tbundle);
     }
 
-    public PrintResult commitJob(Bundle paramBundle) {
+    public PrintResult commitJob(Bundle options) {
         boolean bsuccess = false;
         // An empty or missing list means nothing to print; resources are still released.
         if (this.m_bmplist != null && this.m_bmplist.size() > 0) {
@@ -780,7 +780,7 @@ public class KMPrintSync implements IKMPrintSync {
                     Bitmap bmp = iterator.next();
                     // Pages are sent in insertion order and sending stops at the first failed
                     // page.
-                    bsuccess = this.m_printer.printSynchronous(bmp, paramBundle);
+                    bsuccess = this.m_printer.printSynchronous(bmp, options);
                     if (!bsuccess) {
                         break;
                     }
