@@ -213,10 +213,10 @@ public class T10Protocol extends BaseProtocol
      */
     private byte[] writeValue(String str)
     {
-        char[] str1 = str.toCharArray();
-        byte[] buff = new byte[str1.length / 2];
+        char[] digits = str.toCharArray();
+        byte[] buff = new byte[digits.length / 2];
         for (int i = 0; i < buff.length; i++)
-            buff[i] = (byte) (Integer.valueOf(String.format("%c%c", str1[i * 2], str1[i * 2 + 1]), 16) & 255);
+            buff[i] = (byte) (Integer.valueOf(String.format("%c%c", digits[i * 2], digits[i * 2 + 1]), 16) & 255);
         return buff;
     }
 
