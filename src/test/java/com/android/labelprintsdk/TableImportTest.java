@@ -50,7 +50,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * The table import of issue 8, from MainActivity as the app starts with the Demo project, whose
+ * The table import, from MainActivity as the app starts with the Demo project, whose
  * label has the input fields Text1, Code and QRCode.
  */
 @RunWith(RobolectricTestRunner.class)
