@@ -1,6 +1,6 @@
 // Stand-in for XPopupExt's com.lxj.xpopupext.popup.CommonPickerPopup (XPopupExt is not served here):
-// a list picker at the bottom of the screen. The caller uses the library's short method names:
-// o(list) sets the items, n(position) the preselected one, m(listener) the listener. Tapping a row
+// a list picker at the bottom of the screen. setPickerData(list) sets the items, setCurrentItem(position)
+// the preselected one, setCommonPickerListener(listener) the listener. Tapping a row
 // selects it; "确定" reports the selection, "取消" cancels; both close the picker.
 package com.lxj.xpopupext.popup;
 
@@ -28,17 +28,17 @@ public class CommonPickerPopup extends BasePopupView {
         super(context);
     }
 
-    public CommonPickerPopup o(List<String> list) {
+    public CommonPickerPopup setPickerData(List<String> list) {
         items = list;
         return this;
     }
 
-    public CommonPickerPopup n(int position) {
+    public CommonPickerPopup setCurrentItem(int position) {
         currentItem = position;
         return this;
     }
 
-    public CommonPickerPopup m(CommonPickerListener listener) {
+    public CommonPickerPopup setCommonPickerListener(CommonPickerListener listener) {
         this.listener = listener;
         return this;
     }

@@ -492,8 +492,8 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
             strList.set(i, track.replace(".xml", ""));
         }
         CommonPickerPopup pickerPopup = new CommonPickerPopup(this);
-        pickerPopup.o(strList).n(defaultPosition);
-        pickerPopup.m(new CommonPickerListener() {
+        pickerPopup.setPickerData(strList).setCurrentItem(defaultPosition);
+        pickerPopup.setCommonPickerListener(new CommonPickerListener() {
             @Override
             public void onItemSelected(int postion, String entity) {
                 mViewBinding.tvLabelName.setText(entity);
