@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
         public void onCheckProject(ProjectData entity) {
             // Takes the first label file of the chosen project; an empty label folder makes get(0)
             // throw.
-            String[] variables = FileUtils.getAssetsFileNames(MainActivity.this, entity.getProjectName() + "/label");
-            getLabelForAssets(Arrays.asList(variables).get(0));
+            String[] labelFiles = FileUtils.getAssetsFileNames(MainActivity.this, entity.getProjectName() + "/label");
+            getLabelForAssets(Arrays.asList(labelFiles).get(0));
             printer.setLabelName(FileUtils.getCheckProjectName());
             printer.loadLabelTypes(MainActivity.this, FileUtils.getCheckProjectName());
             mViewBinding.ivLabelImg.setImageBitmap(FileUtils.getImgFromAssets(MainActivity.this));
@@ -203,11 +203,11 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
         printer.setCallback(kmSimpleCallback);
         init();
         //获取上次检查版本时间
-        Object o = SharedPreferencesUtil.getData(Constant.Key.CHECK_VERSION_TIME, Long.parseLong("1680742734000"));
+        Object lastCheckTime = SharedPreferencesUtil.getData(Constant.Key.CHECK_VERSION_TIME, Long.parseLong("1680742734000"));
         boolean isForced = (boolean) SharedPreferencesUtil.getData(Constant.Key.IS_FORCED_UPGRADE, false);
         // The version check runs when an upgrade is forced or at least one day has passed since
         // the last check.
-        if (isForced || System.currentTimeMillis() - Long.parseLong(String.valueOf(o)) >= Constant.DAY_TIME_MILLIS) {
+        if (isForced || System.currentTimeMillis() - Long.parseLong(String.valueOf(lastCheckTime)) >= Constant.DAY_TIME_MILLIS) {
             mPresenter.checkVersion(this, true);
         }
     }
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
 
     PrinterCallbackAdapter kmSimpleCallback = new PrinterCallbackAdapter() {
         @Override
-        public void onConnStateChange(PrinterDevice printerDevice, ConnectionState connectionState, Object o) {
+        public void onConnStateChange(PrinterDevice printerDevice, ConnectionState connectionState, Object attachment) {
             if (connectionState == null) return;
             // A dropped connection closes the fragment's link only when a device was recorded as
             // connected.
@@ -315,17 +315,17 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
         }
 
         @Override
-        public void onPrinterStateChange(PrinterDevice printerDevice, PrinterState printerState, Object o) {
+        public void onPrinterStateChange(PrinterDevice printerDevice, PrinterState printerState, Object attachment) {
 
         }
 
         @Override
-        public void onPrinterRespond(PrinterDevice printerDevice, PrinterParam printerParam, Object o) {
+        public void onPrinterRespond(PrinterDevice printerDevice, PrinterParam printerParam, Object attachment) {
 
         }
 
         @Override
-        public void onPrintProgress(PrinterDevice printerDevice, Bitmap bitmap, PrintStage printStage, Object o) {
+        public void onPrintProgress(PrinterDevice printerDevice, Bitmap bitmap, PrintStage printStage, Object attachment) {
 
         }
     };
@@ -478,21 +478,21 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
 
     private void showLabelDialog() {
         String projectName = FileUtils.getCheckProjectName();
-        String[] variables = FileUtils.getAssetsFileNames(this, projectName + "/label");
-        List<String> strList = Arrays.asList(variables);
+        String[] labelFiles = FileUtils.getAssetsFileNames(this, projectName + "/label");
+        List<String> labelNames = Arrays.asList(labelFiles);
         String curLabelName = FileUtils.getLabelName();
         int defaultPosition = 0;
         // The picker shows names without ".xml" and preselects the saved label, defaulting to the
         // first entry. Arrays.asList writes through to the array, which set() changes in place.
-        for (int i = 0; i < strList.size(); i++) {
-            String track = strList.get(i);
-            if (curLabelName.equals(track)) {
+        for (int i = 0; i < labelNames.size(); i++) {
+            String labelFile = labelNames.get(i);
+            if (curLabelName.equals(labelFile)) {
                 defaultPosition = i;
             }
-            strList.set(i, track.replace(".xml", ""));
+            labelNames.set(i, labelFile.replace(".xml", ""));
         }
         CommonPickerPopup pickerPopup = new CommonPickerPopup(this);
-        pickerPopup.setPickerData(strList).setCurrentItem(defaultPosition);
+        pickerPopup.setPickerData(labelNames).setCurrentItem(defaultPosition);
         pickerPopup.setCommonPickerListener(new CommonPickerListener() {
             @Override
             public void onItemSelected(int postion, String entity) {
