@@ -128,40 +128,40 @@ public class DialogImportTypeFragment extends BottomSheetDialogFragment {
         /**
          * 标识是否没有文件
          */
-        boolean flag1 = false;
-        boolean flag2 = false;
+        boolean noAppFiles = false;
+        boolean noSdCardFiles = false;
 
         // A source counts as empty when it is null or has no entries; only non-empty sources enter
         // dataList, so every group below has at least one entry.
         if (labelXlsArray_APPFiles == null || labelXlsArray_APPFiles.length() == 0)
-            flag1 = true;
+            noAppFiles = true;
         if (labelXlsArray_SDCardFiles == null || labelXlsArray_SDCardFiles.length() == 0)
-            flag2 = true;
+            noSdCardFiles = true;
 
         // dataList is a field, so it is cleared to keep repeated calls from stacking old groups.
         dataList.clear();
-        if (!flag1) dataList.add(labelXlsArray_APPFiles);
-        if (!flag2) dataList.add(labelXlsArray_SDCardFiles);
+        if (!noAppFiles) dataList.add(labelXlsArray_APPFiles);
+        if (!noSdCardFiles) dataList.add(labelXlsArray_SDCardFiles);
 
         List<BaseNode> data = new ArrayList<>();
         //没有文件就提示没有文件
-        if (flag1 && flag2) {
+        if (noAppFiles && noSdCardFiles) {
             viewBind.lyOtherImport.setVisibility(View.VISIBLE);
             viewBind.lyImportData.setVisibility(View.GONE);
         } else {
             for (int i = 0; i < dataList.size(); i++) {
                 JSONArray lables = dataList.get(i);
-                List<BaseNode> list1 = new ArrayList<>();
+                List<BaseNode> files = new ArrayList<>();
                 for (int j = 0; j < lables.length(); j++) {
                     JSONObject jsonObject = lables.optJSONObject(j);
                     String name = jsonObject.optString("name");
-                    String path2 = jsonObject.optString("path");
+                    String path = jsonObject.optString("path");
                     String lastModified = jsonObject.optString("lastModified");
-                    list1.add(new SecondNode(name, path2, lastModified));
+                    files.add(new SecondNode(name, path, lastModified));
                 }
                 // The group title comes from the first entry's parentTitle, which is safe because
                 // empty sources were filtered out above.
-                FirstNode firstNode = new FirstNode(list1, lables.optJSONObject(0).optString("parentTitle"));
+                FirstNode firstNode = new FirstNode(files, lables.optJSONObject(0).optString("parentTitle"));
                 firstNode.setExpanded(true);
                 data.add(firstNode);
             }
