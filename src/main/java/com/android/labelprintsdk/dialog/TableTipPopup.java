@@ -86,13 +86,13 @@ public class TableTipPopup extends CenterPopupView {
         if (size < 4) {
             if (index == size - 1) {
                 for (int i = 0; i < 4 - size; i++) {
-                    ViewGroup ViewGroup = (ViewGroup) getActivity().getLayoutInflater().inflate(
+                    ViewGroup blankLayout = (ViewGroup) getActivity().getLayoutInflater().inflate(
                             R.layout.table_tip_row,
                             llTableTip,
                             false);
-                    TextView abc = ViewGroup.findViewById(R.id.tv_ABC);
+                    TextView abc = blankLayout.findViewById(R.id.tv_ABC);
                     abc.setText(String.valueOf((char) (index + 1 + i + 65)));
-                    llTableTip.addView(ViewGroup);
+                    llTableTip.addView(blankLayout);
                 }
             }
         }
