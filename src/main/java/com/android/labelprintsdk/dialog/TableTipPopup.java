@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.android.labelprintsdk.KMApplication;
 import com.android.labelprintsdk.R;
-import com.brabevia.kmlib.kmprintsdk.entity.DataColumn;
-import com.brabevia.kmlib.kmprintsdk.entity.DataRow;
 import com.brabevia.kmlib.kmprintsdk.entity.DataTable;
 import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
@@ -42,10 +40,10 @@ public class TableTipPopup extends CenterPopupView {
                 addItem(
                         i,
                         dataTable.getColumnCount(),
-                        ((DataColumn) dataTable.getColumns().get(i)).title,
+                        dataTable.getColumns().get(i).title,
                         dataTable.getdata().isEmpty()
-                                ? ((DataColumn) dataTable.getColumns().get(i)).title
-                                : ((DataRow) dataTable.getdata().get(0)).data.get(i)
+                                ? dataTable.getColumns().get(i).title
+                                : dataTable.getdata().get(0).data.get(i)
                 );
             }
         } else {
