@@ -79,8 +79,7 @@ public class BluetoothLinkFragment extends BottomSheetDialogFragment {
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             if (view.getId() == R.id.tvClose) {
                 // The close button always acts on the connected device, whatever row it sits in.
-                BluetoothData bluetoothData = currentBluetoothData;
-                closeBluetooth(bluetoothData);
+                closeBluetooth(currentBluetoothData);
             }
         });
         adapter.setOnItemClickListener((adapter1, view, position) -> {
