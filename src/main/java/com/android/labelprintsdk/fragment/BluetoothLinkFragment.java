@@ -30,6 +30,7 @@ import com.common.Constant;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
+import com.brabevia.kmlib.kmprintAsync.Command;
 import labelprint.LabelPrintController;
 import labelprint.PrintResult;
 
@@ -254,7 +255,7 @@ public class BluetoothLinkFragment extends BottomSheetDialogFragment {
 
     public void closeBluetooth(BluetoothData bluetoothData) {
         // Resets styleValue on the controller to 203 before releasing the printer.
-        printer.styleValue = 203;
+        printer.styleValue = Command.Default_PrinterDPI;
         currentBluetoothData = null;
         printer.releasePrinter(true);
         bluetoothData.setLinkStatus(Constant.Quick.BLUETOOTH_LINK_NONE);
