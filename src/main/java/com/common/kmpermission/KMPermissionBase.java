@@ -34,7 +34,7 @@ public class KMPermissionBase {
      * This is chosen once, when the class loads. API 31 and up asks for scan and connect; older
      * levels ask for the location permissions instead.
      */
-    protected final static String[] requestBluetooth = (android.os.Build.VERSION.SDK_INT >= 31 /* android.os.Build.VERSION_CODES.S*/)
+    protected final static String[] requestBluetooth = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
             ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
             : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS};
 

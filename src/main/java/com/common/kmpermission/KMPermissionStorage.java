@@ -20,7 +20,7 @@ public class KMPermissionStorage extends KMPermissionBase{
      */
     public static void check(Activity activity, KMPermissionCallBack callback) {
         mcallback_storage = callback;
-        if(android.os.Build.VERSION.SDK_INT < 30){
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R){
             checkTradition(activity,callback);
             return;
         }
