@@ -18,7 +18,7 @@ import java.util.Locale;
 public class Utils {
 
     /** The app's version name, as the settings screen shows it. */
-    public static String packageName(Context context) {
+    public static String versionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

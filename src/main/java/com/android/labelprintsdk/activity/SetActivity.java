@@ -27,8 +27,8 @@ public class SetActivity extends BaseActivity<ActivitySetBinding, MainTabPresent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The label shows whatever Utils.packageName returns, prefixed with "v".
-        mViewBinding.tvVersion.setText(String.format("v%s", Utils.packageName(this)));
+        // The label shows whatever Utils.versionName returns, prefixed with "v".
+        mViewBinding.tvVersion.setText(String.format("v%s", Utils.versionName(this)));
         mViewBinding.lyTitle.titleBar.setTitle("设置");
         mViewBinding.lyTitle.titleBar.setBackgroundResource(R.color.transparent);
         mViewBinding.lyTitle.titleBar.setOnTitleBarListener(new OnTitleBarListener() {
