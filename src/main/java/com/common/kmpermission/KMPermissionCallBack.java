@@ -1,12 +1,12 @@
 package com.common.kmpermission;
 
 /**
- * showBy is false when the permission was already held, and true when it was granted after a
+ * afterPrompt is false when the permission was already held, and true when it was granted after a
  * prompt.
  */
 public interface KMPermissionCallBack {
 
-    void hasPermission(boolean showBy);
+    void hasPermission(boolean afterPrompt);
 
     void noPermission();
 

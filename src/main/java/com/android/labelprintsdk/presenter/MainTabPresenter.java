@@ -53,7 +53,7 @@ public class MainTabPresenter {
     public void checkSelfPermission(Activity activity) {
         KMPermissionBluetooth.check(activity, new KMPermissionBluetoothCallBack() {
             @Override
-            public void hasPermission(boolean showBy) {
+            public void hasPermission(boolean afterPrompt) {
             }
         });
     }
