@@ -417,8 +417,7 @@ public class MainActivity extends BaseActivity<ViewMainBinding, MainTabPresenter
             // The owner link is cleared before the list is saved, and each element's content is
             // set to the current input.
             element.m_owner = null;
-            String inputContent = adapter.getInputContent(i);
-            element.content = inputContent;
+            element.content = adapter.getInputContent(i);
         }
         SharedPreferencesUtil.putListData(Constant.Key.ELEMENT_LIST + labelName, elementList);
     }
