@@ -45,7 +45,6 @@ public class FileUtils {
             InputStream is = FileUtils.getInputStreamByName(mCont, assetFile);
             LabelModel labelModel = new LabelModel("", 100, 100);
             labelModel = labelModel.fromXmlStream(is);
-            String lName = labelModel.LabelName;
             return labelModel;
         } catch (IOException e) {
             Logger.logPlain(e.getMessage());
