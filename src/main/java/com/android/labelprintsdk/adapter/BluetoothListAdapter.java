@@ -35,7 +35,6 @@ public class BluetoothListAdapter extends BaseQuickAdapter<BluetoothData, BaseVi
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, BluetoothData data) {
-        int itemPosition = getItemPosition(data);
         TextView tvTitle = holder.getView(R.id.tvTitle);
         TextView tvLinkedStatus = holder.getView(R.id.tvLinkedStatus);
         TextView tvClose = holder.getView(R.id.tvClose);

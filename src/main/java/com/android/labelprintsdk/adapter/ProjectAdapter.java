@@ -27,7 +27,6 @@ public class ProjectAdapter extends BaseQuickAdapter<ProjectData, BaseViewHolder
 
     @Override
     protected void convert(@NonNull BaseViewHolder holder, ProjectData data) {
-        int itemPosition = getItemPosition(data);
         TextView tvTitle = holder.getView(R.id.tvTitle);
         holder.setText(R.id.tvTitle, data.getProjectName());
         // Selection is cleared first because recycled holders may still carry an earlier selected
