@@ -22,7 +22,6 @@ public final class AdapterListUpdateCallback implements ListUpdateCallback {
      */
     @Override
     public void onInserted(int position, int count) {
-        BaseQuickAdapter<?, ?> adapter = this.adapter;
         adapter.notifyItemRangeInserted(position + adapter.getHeaderLayoutCount(), count);
     }
 
@@ -31,18 +30,15 @@ public final class AdapterListUpdateCallback implements ListUpdateCallback {
      */
     @Override
     public void onRemoved(int position, int count) {
-        BaseQuickAdapter<?, ?> adapter;
         BaseLoadMoreModule loadMoreModule = this.adapter.getMLoadMoreModule$com_github_CymChad_brvah();
         int startPosition;
         boolean hasLoadMoreView = loadMoreModule != null && loadMoreModule.hasLoadMoreView();
         // When a removal leaves the adapter with no items and a load-more view exists, that view
         // goes in the same notification, hence one extra removed position.
         if (hasLoadMoreView && this.adapter.getItemCount() == 0) {
-            adapter = this.adapter;
             startPosition = position + adapter.getHeaderLayoutCount();
             count++;
         } else {
-            adapter = this.adapter;
             startPosition = position + adapter.getHeaderLayoutCount();
         }
         adapter.notifyItemRangeRemoved(startPosition, count);
@@ -53,14 +49,12 @@ public final class AdapterListUpdateCallback implements ListUpdateCallback {
      */
     @Override
     public void onMoved(int fromPosition, int toPosition) {
-        BaseQuickAdapter<?, ?> adapter = this.adapter;
         // Both ends shift by the same header count, so the distance of the move is unchanged.
         adapter.notifyItemMoved(fromPosition + adapter.getHeaderLayoutCount(), toPosition + this.adapter.getHeaderLayoutCount());
     }
 
     @Override
     public void onChanged(int position, int count, Object payload) {
-        BaseQuickAdapter<?, ?> adapter = this.adapter;
         adapter.notifyItemRangeChanged(position + adapter.getHeaderLayoutCount(), count, payload);
     }
 }
