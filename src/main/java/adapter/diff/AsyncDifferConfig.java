@@ -63,9 +63,7 @@ public final class AsyncDifferConfig<T> {
             }
             // No default is supplied for the main-thread executor, so it is passed through as set,
             // possibly null.
-            Executor mainThreadExecutor = this.mainThreadExecutor;
-            Executor backgroundThreadExecutor = this.backgroundThreadExecutor;
-            return new AsyncDifferConfig<>(mainThreadExecutor, backgroundThreadExecutor, this.mDiffCallback);
+            return new AsyncDifferConfig<>(this.mainThreadExecutor, this.backgroundThreadExecutor, this.mDiffCallback);
         }
 
         public static final class Companion {
