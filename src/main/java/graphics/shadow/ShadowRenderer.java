@@ -88,7 +88,6 @@ public class ShadowRenderer {
 		// A negative sweep draws the whole pie without clipping, with the colors reversed so the
 		// rim is darkest.
 		boolean withScale = sweepAngle < 0;
-		Path shadowPath = this.shadowPath;
 		if (withScale) {
 			RADIAL_COLORS[0] = 0;
 			RADIAL_COLORS[1] = lightShadowColor;
@@ -161,16 +160,15 @@ public class ShadowRenderer {
 		LINEAR_COLORS[1] = midShadowColor;
 		LINEAR_COLORS[2] = darkShadowColor;
 
-		Paint newShadowPaint = edgeShadowPaint;
 		// The gradient runs vertically from light at the top to dark at the bottom.
 		LinearGradient linearGradient =
 			new LinearGradient(bounds.left, bounds.top, bounds.left, bounds.bottom, LINEAR_COLORS,
 				LINEAR_POSITIONS, Shader.TileMode.CLAMP);
-		newShadowPaint.setShader(linearGradient);
+		edgeShadowPaint.setShader(linearGradient);
 
 		canvas.save();
 		canvas.concat(transform);
-		canvas.drawRect(bounds, newShadowPaint);
+		canvas.drawRect(bounds, edgeShadowPaint);
 		canvas.restore();
 	}
 
