@@ -87,8 +87,8 @@ public class ShadowRenderer {
 
 		// A negative sweep draws the whole pie without clipping, with the colors reversed so the
 		// rim is darkest.
-		boolean withScale = sweepAngle < 0;
-		if (withScale) {
+		boolean drawShadowInsideBounds = sweepAngle < 0;
+		if (drawShadowInsideBounds) {
 			RADIAL_COLORS[0] = 0;
 			RADIAL_COLORS[1] = lightShadowColor;
 			RADIAL_COLORS[2] = midShadowColor;
@@ -131,7 +131,7 @@ public class ShadowRenderer {
 		canvas.concat(transform);
 		// Scales y by height over width so the circular gradient follows the box's aspect ratio.
 		canvas.scale(1, bounds.height() / bounds.width());
-		if (!withScale) {
+		if (!drawShadowInsideBounds) {
 			// Clips out the inner pie so the shadow is not drawn over the box itself.
 			canvas.clipPath(shadowPath, Region.Op.DIFFERENCE);
 			canvas.drawPath(shadowPath, erasePaint);
