@@ -10,6 +10,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
  * can show every state.
  */
 public abstract class LoadMoreView {
-	public abstract View createView(ViewGroup viewGroup_);
-	public abstract void convert(BaseViewHolder holder_, int position_, LoadState state_);
+	public abstract View createView(ViewGroup viewGroup);
+	public abstract void convert(BaseViewHolder holder, int position, LoadState state);
 }
