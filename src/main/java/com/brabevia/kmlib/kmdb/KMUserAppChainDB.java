@@ -70,7 +70,7 @@ public class KMUserAppChainDB extends SQLiteOpenHelper
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int DATABASE_VERSION)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		Logger.logVerbose("####", "onUpgrade");
 		// Existing rows get rowuuid copied from _id, so every old row in a table starts with a
