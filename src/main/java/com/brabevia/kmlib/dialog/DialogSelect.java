@@ -139,7 +139,7 @@ public class DialogSelect {
         try {
             mydialog.show();
             Looper.loop();
-        } catch (EQuitLoop e2) {
+        } catch (EQuitLoop e) {
             Logger.logPlain("EXIT SELECT");
         }
 

@@ -172,8 +172,8 @@ public class PrinterDataCore {
                 }
             }
             return graylev8;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -315,15 +315,15 @@ public class PrinterDataCore {
             try {
 
                 return toThresholdBytes(bitmap, light);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return null;
             }
         } else if (this.HalftoneMode == (byte) 2) {//BayerCluster
             try {
                 return toBayerBytes(bitmap, light);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 

@@ -222,8 +222,8 @@ public class LabelXml {
                     byte[] decodeData = Base64.decode(pngData, Base64.DEFAULT);
                     Bitmap b = BitmapFactory.decodeByteArray(decodeData, 0, decodeData.length);
                     if (b == null) Logger.logPlain("无图片");
-                } catch (Exception ex2) {
-                    Logger.logPlain("无图片" + ex2.getMessage());
+                } catch (Exception ex) {
+                    Logger.logPlain("无图片" + ex.getMessage());
                 }
             }
             return n;

@@ -33,7 +33,7 @@ public class AssetsReader {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -66,7 +66,7 @@ public class AssetsReader {
 			if (is != null) {
 				try {
 					is.close();
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -93,8 +93,8 @@ public class AssetsReader {
 					e.printStackTrace();
 				}
 			}
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
