@@ -65,11 +65,11 @@ public class KMPrintFonts {
     /**
      * 设置渲染字体.可能是默认系统字体也可能是外置字体
      */
-    public static void setEmbedFont(Paint tp2, String fontname) {
+    public static void setEmbedFont(Paint paint, String fontname) {
         Typeface tf = getEmbedFont(fontname);
         // An unknown font name leaves the paint's current typeface unchanged.
         if (tf != null)
-            tp2.setTypeface(tf);
+            paint.setTypeface(tf);
     }
 
 }

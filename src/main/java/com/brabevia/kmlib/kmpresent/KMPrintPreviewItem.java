@@ -21,9 +21,9 @@ public class KMPrintPreviewItem {
     public int textidx;//当前被选择的字号是第几个文字
     public String misc;//当前激活字段的文字信息
 
-    public KMPrintPreviewItem(Bitmap bmp1, int modelid1, int labelid1) {
-        modelid = modelid1;
-        labelid = labelid1;
-        bmp = bmp1;
+    public KMPrintPreviewItem(Bitmap bmp, int modelid, int labelid) {
+        this.modelid = modelid;
+        this.labelid = labelid;
+        this.bmp = bmp;
     }
 }
