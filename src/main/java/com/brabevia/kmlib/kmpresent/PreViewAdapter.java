@@ -64,15 +64,15 @@ public class PreViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        KMPrintPreviewItem obj = mList.get(position);//返回一个预览项（其Bitmap可能为null）
+        KMPrintPreviewItem item = mList.get(position);//返回一个预览项（其Bitmap可能为null）
         View view = convertView;
         // Caption looks like 标签【3-2】：misc for modelid 2 and labelid 2.
-        String text = "标签【" + (obj.modelid + 1);
-        if (obj.labelid != 0)
-            text += "-" + obj.labelid;
+        String text = "标签【" + (item.modelid + 1);
+        if (item.labelid != 0)
+            text += "-" + item.labelid;
         text += "】";
-        if (obj.misc != null && !obj.misc.equals(""))
-            text += "：" + obj.misc;
+        if (item.misc != null && !item.misc.equals(""))
+            text += "：" + item.misc;
         // A new row holds the image and a caption TextView. Recycled rows have their image, caption
         // and highlight updated in place.
         if (view == null) {//没有生成过ItemView，生成一个初始view
@@ -86,7 +86,7 @@ public class PreViewAdapter extends BaseAdapter {
             ImageView imgView = new ImageView(mContext);
             // Fixed height of 800 pixels whatever the bitmap size; the width fills the parent.
             imgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 800));
-            imgView.setImageBitmap(obj.bmp);
+            imgView.setImageBitmap(item.bmp);
             lin.addView(imgView);
             TextView tv = new TextView(mContext);
             tv.setText(text);
@@ -101,7 +101,7 @@ public class PreViewAdapter extends BaseAdapter {
             for (int j = 0; j < i; j++) {
                 View layoutview = lin.getChildAt(j);
                 if (layoutview instanceof ImageView)
-                    ((ImageView) layoutview).setImageBitmap(obj.bmp);
+                    ((ImageView) layoutview).setImageBitmap(item.bmp);
                 else if (layoutview instanceof TextView) {
                     View tschildView = layoutview;
                     TextView tv = (TextView) tschildView;
