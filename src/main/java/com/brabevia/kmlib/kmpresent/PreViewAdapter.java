@@ -103,8 +103,7 @@ public class PreViewAdapter extends BaseAdapter {
                 if (layoutview instanceof ImageView)
                     ((ImageView) layoutview).setImageBitmap(item.bmp);
                 else if (layoutview instanceof TextView) {
-                    View tschildView = layoutview;
-                    TextView tv = (TextView) tschildView;
+                    TextView tv = (TextView) layoutview;
                     tv.setText(text);
                     tv.setBackgroundColor(position == currentItem ? Color.CYAN : Color.GRAY);
                 }
