@@ -34,7 +34,7 @@ public class FieldValue {
             for (Object o : (List<?>) obj) {
                 // Throws ClassCastException for an element of another class; saveFields catches it
                 // and skips that field.
-                result.add((T) clazz.cast(o));
+                result.add(clazz.cast(o));
             }
             return result;
         }
