@@ -158,8 +158,8 @@ public class XmlDataModel extends BaseDataModel {
                     // Numbering starts at 1: the first Text becomes Text1, the second Text2.
                     int textNum = 0;//<Text>
                     int codeNum=0;//<Code>
-                    for (int j1 = 0; j1 < nodes.getLength(); j1++) {
-                        node = nodes.item(j1);
+                    for (int j = 0; j < nodes.getLength(); j++) {
+                        node = nodes.item(j);
                         if (node.getNodeType() != Node.TEXT_NODE && node.getNodeType() != Node.COMMENT_NODE) {
                             String fieldValue = node.getTextContent();
                             String fieldName;
