@@ -66,10 +66,10 @@ public class LabelTypeEntity    {
                 }
             }
             // Throws if the reserved key is missing, aborting the whole list.
-            JSONArray array2 = (JSONArray) o.get(default_Key);
-            for(int i2 =0;i2<array2.length();i2++)
+            JSONArray labelArray = (JSONArray) o.get(default_Key);
+            for(int j =0;j<labelArray.length();j++)
             {
-                JSONObject labelJson=(JSONObject) array2.get(i2);
+                JSONObject labelJson=(JSONObject) labelArray.get(j);
                 ModelEntity labelEntity = new ModelEntity();
                 labelEntity.EntityID  =labelJson.optString("LabelID");
                 // Older "Label" field names win, with "Entity" names as fallback when empty.
@@ -80,28 +80,28 @@ public class LabelTypeEntity    {
                 JSONArray labelPathList=labelJson.optJSONArray("LabelContent");
                 if(labelPathList==null)   labelPathList=labelJson.optJSONArray("EntityContent");
                 if (labelPathList!=null)
-                    for(int i3=0;i3<labelPathList.length();i3++){
-                        String str=labelPathList.getString(i3);
+                    for(int p=0;p<labelPathList.length();p++){
+                        String str=labelPathList.getString(p);
                         // A string containing "{" is parsed as an object; otherwise it is a plain
                         // path for any printer printed once.
                         if (str.contains("{")){
-                            JSONObject j5 = labelPathList.getJSONObject(i3);
-                            int x=1;
+                            JSONObject pathJson = labelPathList.getJSONObject(p);
+                            int printTimes=1;
                             // Print count defaults to 1 unless printtimes is given.
-                            if(j5.has("printtimes")) x=j5.getInt("printtimes");
-                            ModelEntity.LabelModelPath entry= new ModelEntity.LabelModelPath(x);
+                            if(pathJson.has("printtimes")) printTimes=pathJson.getInt("printtimes");
+                            ModelEntity.LabelModelPath entry= new ModelEntity.LabelModelPath(printTimes);
                             // A printer array lists per-printer-type paths and marks the model as
                             // printer-dependent; without it the single path applies to "Any".
-                            if(j5.has("printer")){
+                            if(pathJson.has("printer")){
                                 labelEntity.relyOnPrinter=true;
-                                JSONArray array3 = (JSONArray) j5.get("printer");
-                                for(int pr=0;pr<array3.length();pr++)
+                                JSONArray printerArray = (JSONArray) pathJson.get("printer");
+                                for(int pr=0;pr<printerArray.length();pr++)
                                 {
-                                    JSONObject k3= array3.getJSONObject(pr);
-                                    entry.Add(k3.getString("type"),k3.getString("path"));
+                                    JSONObject printerJson= printerArray.getJSONObject(pr);
+                                    entry.Add(printerJson.getString("type"),printerJson.getString("path"));
                                 }
                             } else{
-                                entry.Add("Any",j5.getString("path"));
+                                entry.Add("Any",pathJson.getString("path"));
                             }
                             labelEntity.LabelPathArr.add(entry);
                         }else{
