@@ -54,15 +54,14 @@ public class LabelTypeEntity    {
             propertyEntity.models =new ArrayList<>();
             JSONObject o=(JSONObject)grandList.get(i);
             Iterator<String> iterator=o.keys();
-            String k,key;
+            String key;
             while (iterator.hasNext()){
                 key=iterator.next();
-                k=key;
-                if(!k.equals(default_Key)){
-                    propertyEntity.condition.add(new PropCell(k,o.getString(k)));
+                if(!key.equals(default_Key)){
+                    propertyEntity.condition.add(new PropCell(key,o.getString(key)));
                     // The name comes from a ModelId key matched ignoring case; without one it
                     // stays empty.
-                    if (k.equalsIgnoreCase("ModelId"))  propertyEntity.name  =o.getString(k);
+                    if (key.equalsIgnoreCase("ModelId"))  propertyEntity.name  =o.getString(key);
                 }
             }
             // Throws if the reserved key is missing, aborting the whole list.
