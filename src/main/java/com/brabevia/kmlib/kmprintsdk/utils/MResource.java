@@ -19,23 +19,23 @@ public class MResource {
 		// The lookup class is "<packageName>.c", so this works only while such a class exists
 		// under the package name.
 		String className = context.getPackageName();
-		Class classA;
+		Class outerClass;
 		try {
-			classA = Class.forName(className + ".c");
-			Class[] cc = classA.getClasses();
-			Class temp = null;
-			for (int i = 0; i < cc.length; i++) {
+			outerClass = Class.forName(className + ".c");
+			Class[] nestedClasses = outerClass.getClasses();
+			Class resClass = null;
+			for (int i = 0; i < nestedClasses.length; i++) {
 				// Nested class names look like Outer$inner; index 1 is the inner simple name
 				// compared with resPathName.
-				String clazzName = cc[i].getName().split("\\$")[1];
+				String clazzName = nestedClasses[i].getName().split("\\$")[1];
 				if (clazzName.equals(resPathName)) {
-					temp = cc[i];
+					resClass = nestedClasses[i];
 					break;
 				}
 			}
 			// Returns 0 when no nested class matches or on any reflection error.
-			if (temp != null)
-				id = temp.getField(idName).getInt(temp);
+			if (resClass != null)
+				id = resClass.getField(idName).getInt(resClass);
 		} catch (ClassNotFoundException | NoSuchFieldException
 				| IllegalAccessException | SecurityException
 				| IllegalArgumentException e) {
@@ -51,29 +51,29 @@ public class MResource {
 	public static int[] getIdsByName(Context context, String resPathName,
 			String idName) {
 		String className = context.getPackageName();
-		Class classA;
+		Class outerClass;
 		int[] resultIds = null;
 		try {
-			classA = Class.forName(className + ".c");
-			Class[] glassApps = classA.getClasses();
-			Class activityClass = null;
-			for (int i = 0; i < glassApps.length; i++) {
-				Class temcl = glassApps[i];
-				String fullName = temcl.getName();
-				String clname[] = fullName.split("\\$");
-				String clazzName = clname[1];
+			outerClass = Class.forName(className + ".c");
+			Class[] nestedClasses = outerClass.getClasses();
+			Class resClass = null;
+			for (int i = 0; i < nestedClasses.length; i++) {
+				Class nested = nestedClasses[i];
+				String fullName = nested.getName();
+				String nameParts[] = fullName.split("\\$");
+				String clazzName = nameParts[1];
 				if (clazzName.equals(resPathName)) {
-					activityClass = temcl;
+					resClass = nested;
 					break;
 				}
 			}
-			if (activityClass != null) {
+			if (resClass != null) {
 				// Only an array-valued field is returned; scalar fields and errors give null.
-				if (activityClass.getField(idName).get(activityClass) != null
-						&& activityClass.getField(idName).get(activityClass)
+				if (resClass.getField(idName).get(resClass) != null
+						&& resClass.getField(idName).get(resClass)
 								.getClass().isArray()) {
-					Object ids = activityClass.getField(idName).get(
-							activityClass);
+					Object ids = resClass.getField(idName).get(
+							resClass);
 					// The cast assumes an int array; another array type throws ClassCastException,
 					// which is not caught.
 					resultIds = (int[]) ids;
