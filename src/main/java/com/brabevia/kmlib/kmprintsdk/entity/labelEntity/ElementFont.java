@@ -49,8 +49,8 @@ public abstract class ElementFont extends ElementBase {
     @LabelAnnotation(def = "16", name = "fontIndex", type = "Integer")
     public int fontIndex = 16;
 
-    public ElementFont(LabelModel owner, ELEMENTTYPE elementType, String data, float pageLeft, float pageTop, float widthMM, float heightMM, float rotation) {
-        super(owner, elementType, data, pageLeft, pageTop, widthMM, heightMM, rotation);
+    public ElementFont(LabelModel owner, ELEMENTTYPE elementType, String content, float pageLeft, float pageTop, float widthMM, float heightMM, float scale) {
+        super(owner, elementType, content, pageLeft, pageTop, widthMM, heightMM, scale);
     }
 
     /**

@@ -24,8 +24,8 @@ public class ElementFreeDraw extends ElementBase {
 
     }
 
-    public ElementFreeDraw(LabelModel owner, float pageLeftMM, float pageTopMM, float widthMM, float heightMM, float rotation) {
-        super(owner, ELEMENTTYPE.FREEDRAW, "", pageLeftMM, pageTopMM, widthMM, heightMM, rotation);
+    public ElementFreeDraw(LabelModel owner, float pageLeftMM, float pageTopMM, float widthMM, float heightMM, float scale) {
+        super(owner, ELEMENTTYPE.FREEDRAW, "", pageLeftMM, pageTopMM, widthMM, heightMM, scale);
 
     }
 

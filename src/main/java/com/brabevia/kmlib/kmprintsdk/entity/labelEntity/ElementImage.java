@@ -49,8 +49,8 @@ public class ElementImage extends ElementBase {
         this.dataType = DATATYPE.DATASOURCE;
     }
 
-    public ElementImage(LabelModel owner, Bitmap image, float pageLeft, float pageTop, float widthMM, float heightMM, float rotation) {
-        super(owner, ELEMENTTYPE.IMAGE, "{{photo}}", pageLeft, pageTop, widthMM, heightMM, rotation);
+    public ElementImage(LabelModel owner, Bitmap image, float pageLeft, float pageTop, float widthMM, float heightMM, float scale) {
+        super(owner, ELEMENTTYPE.IMAGE, "{{photo}}", pageLeft, pageTop, widthMM, heightMM, scale);
         threshHold = 192;
         ditherWidth = 576;
         keepproportion = true;
