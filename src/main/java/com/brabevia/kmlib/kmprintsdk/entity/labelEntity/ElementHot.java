@@ -36,12 +36,12 @@ public class ElementHot extends ElementBase {
         isPrint = false;
     }
 
-    public static ElementBase newHot( LabelModel labelModel,int rotation) {
+    public static ElementBase newHot( LabelModel labelModel,int placeRule) {
         KMini config = KMini.getInstance();
         // Reuses the line element size keys, so hot zones default to the same 20 x 5 mm box.
         float elementWidthMM = config.getFloat("ELEMENTLINE_WIDTH", 20f);
         float elementHeightMM = config.getFloat("ELEMENTLINE_HEIGHT", 5f);
-        PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, rotation);
+        PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, placeRule);
 
         ElementBase rc = new ElementHot(labelModel, pto.x, pto.y, elementWidthMM, elementHeightMM, 1, labelModel.scale);
         return rc;

@@ -49,11 +49,11 @@ public class ElementLine extends ElementBase {
         this.lineStrokeWidth = lineStrokeWidth;
     }
 
-    public static ElementBase newLine(LabelModel labelModel, int rotation) {
+    public static ElementBase newLine(LabelModel labelModel, int placeRule) {
         KMini config = KMini.getInstance();
         float elementWidthMM = config.getFloat("ELEMENTLINE_WIDTH", 20f);
         float elementHeightMM = config.getFloat("ELEMENTLINE_HEIGHT", 5f);
-        PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, rotation);
+        PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, placeRule);
 
         // The constructor's last argument is labelModel.scale.
         ElementBase rc = new ElementLine(labelModel, pto.x, pto.y, elementWidthMM, elementHeightMM, 1, labelModel.scale);

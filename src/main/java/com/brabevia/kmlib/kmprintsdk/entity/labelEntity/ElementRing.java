@@ -63,7 +63,7 @@ public class ElementRing extends ElementFont {
         cellSpace = _lspace;
     }
 
-    public static ElementBase newRing(LabelModel owner, String data, int alignMode) {
+    public static ElementBase newRing(LabelModel owner, String data, int placeRule) {
         float wid = 30;
         float hit = 30;
         KMini prfs = KMini.getInstance();
@@ -71,7 +71,7 @@ public class ElementRing extends ElementFont {
         // written to match values already saved.
         wid = prfs.getFloat("ELEMENTRINT_WIDTH", wid);
         hit = prfs.getFloat("ELEMENTRINT_HEIGHT", hit);
-        PointF originPT = owner.findAvailablePlace(wid, hit, alignMode);
+        PointF originPT = owner.findAvailablePlace(wid, hit, placeRule);
         //create new element
         ElementRing tmp = new ElementRing(owner, data,
                 originPT.x, originPT.y, wid, hit, 0, 1.0f, owner.scale);

@@ -56,7 +56,7 @@ public class ElementShape extends ElementBase {
         lineStrokeWidth = linewid;
     }
 
-    public static ElementBase newShape(LabelModel owner, int alignMode) {
+    public static ElementBase newShape(LabelModel owner, int placeRule) {
         float wid = 30;
         float hit = 20;
         // These are fallback values. The corner radius and stroke width saved in KMini win
@@ -71,7 +71,7 @@ public class ElementShape extends ElementBase {
 
         // The position is looked up after the size is known, because findAvailablePlace needs the
         // final width and height.
-        PointF originPT = owner.findAvailablePlace(wid, hit, alignMode);
+        PointF originPT = owner.findAvailablePlace(wid, hit, placeRule);
         //create new element
         ElementShape tmp = new ElementShape(owner, originPT.x, originPT.y, wid, hit,
                 linewid, arnd, owner.scale);
