@@ -50,20 +50,20 @@ public class ElementRing extends ElementFont {
         angleEnd = 360;
     }
 
-    public ElementRing(LabelModel owner, String data, float originx, float originy, float wid, float hi,
-                       float _lspace, float _freespace, float scalex) {
-        super(owner, ELEMENTTYPE.RING, data, originx, originy, wid, hi, scalex);
+    public ElementRing(LabelModel owner, String content, float originx, float originy, float wid, float hi,
+                       float cellSpace, float lineSpace, float scalex) {
+        super(owner, ELEMENTTYPE.RING, content, originx, originy, wid, hi, scalex);
         lineSpaceMode = 0;
-        // The arguments cross over: _freespace goes to lineSpace and _lspace goes to cellSpace.
+        // The spacing arguments come cellSpace first, then lineSpace, as in ElementText.
         // newRing passes (0, 1.0f), so cellSpace is 0 and lineSpace is 1.0.
-        lineSpace = _freespace;
+        this.lineSpace = lineSpace;
         sectionSpace = 0;
         angleStart = 0;
         angleEnd = 360;
-        cellSpace = _lspace;
+        this.cellSpace = cellSpace;
     }
 
-    public static ElementBase newRing(LabelModel owner, String data, int placeRule) {
+    public static ElementBase newRing(LabelModel owner, String content, int placeRule) {
         float wid = 30;
         float hit = 30;
         KMini prfs = KMini.getInstance();
@@ -73,7 +73,7 @@ public class ElementRing extends ElementFont {
         hit = prfs.getFloat("ELEMENTRINT_HEIGHT", hit);
         PointF originPT = owner.findAvailablePlace(wid, hit, placeRule);
         //create new element
-        ElementRing tmp = new ElementRing(owner, data,
+        ElementRing tmp = new ElementRing(owner, content,
                 originPT.x, originPT.y, wid, hit, 0, 1.0f, owner.scale);
         // This turns off auto font sizing, which defaults to true on the field.
         tmp.chkAdjust = false;
