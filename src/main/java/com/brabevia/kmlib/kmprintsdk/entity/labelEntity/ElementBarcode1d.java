@@ -99,7 +99,7 @@ public class ElementBarcode1d extends ElementFont {
     }
 
     @Override
-    public void buildCPCL(final  PrtPage prtcpcl,String fontMacro) {
+    public void buildCPCL(final  PrtPage prtcpcl,String pageid) {
         int elementX = UnitConvert.mm2PrintPX(ElementLeft);
         int elementY = UnitConvert.mm2PrintPX(ElementTop);
 

@@ -74,7 +74,7 @@ public class ElementBarcode2d extends ElementBase {
 
 
     @Override
-    public void buildCPCL(final  PrtPage prtcpcl,String fontMacro) {
+    public void buildCPCL(final  PrtPage prtcpcl,String pageid) {
         int elementX = UnitConvert.mm2PrintPX(ElementLeft);
         int elementY = UnitConvert.mm2PrintPX(ElementTop);
         try {

@@ -77,7 +77,7 @@ public class ElementLine extends ElementBase {
     }
 
     @Override
-    public void buildCPCL(PrtPage prtPage, String lastPaperName) {
+    public void buildCPCL(PrtPage prtPage, String pageid) {
 
         // 起始坐标
         int x = UnitConvert.mm2PrintPX(ElementLeft);

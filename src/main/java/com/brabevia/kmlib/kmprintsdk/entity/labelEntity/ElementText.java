@@ -191,7 +191,7 @@ public class ElementText extends ElementFont {
     }
 
     @Override
-    public void buildCPCL(PrtPage page, String specText) {
+    public void buildCPCL(PrtPage page, String pageid) {
         int printLeft = UnitConvert.mm2PrintPX(ElementLeft);
         int printTop = UnitConvert.mm2PrintPX(ElementTop);
 
