@@ -30,14 +30,14 @@ public class ElementRfid extends ElementBase {
     public static ElementBase newElementRfid(LabelModel _owner, int arfidtype, String aRfidData, String aRfidPswd) {
         return new ElementRfid(_owner, arfidtype, aRfidData, aRfidPswd);
     }
-    public List<byte[]> buildRFIDCmd(String strRfid) {
+    public List<byte[]> buildRFIDCmd(String pageid) {
         List<byte[]> rst = new ArrayList<>();
         int[] usigndata = new int[24];
         int ulen = 0;
         for (int i = 0; i < 24; i++) {
             usigndata[i] = -1;
         }
-        // Reads the data field, not the strRfid argument. Only the characters 0-9 and upper-case
+        // Reads the data field, not the pageid argument. Only the characters 0-9 and upper-case
         // A-F count; lower-case hex and any other character are skipped. At most 24 digits are
         // kept, and any beyond that are ignored.
         for (int i = 0; i < data.length(); i++) {
