@@ -61,9 +61,9 @@ public class ElementRfid extends ElementBase {
             // Each pair of digits becomes one byte, high nibble first. For example, "A5" gives
             // 0xA5. A missing digit stays -1, so it becomes 0xF0 in the high nibble or 0x0F in the
             // low one. An empty input therefore packs every byte as 0xFF.
-            int b1 = usigndata[i * 2] << 4;
-            byte b2 = (byte) (usigndata[i * 2 + 1] & 15);
-            rfidcmd[4 + i] = (byte) ((b1 & 255) + b2);
+            int highNibble = usigndata[i * 2] << 4;
+            byte lowNibble = (byte) (usigndata[i * 2 + 1] & 15);
+            rfidcmd[4 + i] = (byte) ((highNibble & 255) + lowNibble);
             // The checksum is the type byte plus all 12 data bytes, keeping only the low 8 bits.
             // For example, type 1 with twelve 0xFF bytes gives 1+3060 = 3061, which is 0xF5.
             c += (rfidcmd[4 + i] & 255);
