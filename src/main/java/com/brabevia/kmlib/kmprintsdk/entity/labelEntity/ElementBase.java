@@ -625,9 +625,9 @@ public class ElementBase implements Cloneable, Serializable {
 
     public int atZoomRect(PointF point){
         int ret = 0;
-        float ddd = UnitConvert.MM2Px(2.0f);
+        float margin = UnitConvert.MM2Px(2.0f);
         RectF rect = new RectF();
-        rect.set(RectRight() - ddd, RectBottom() - ddd, RectRight() + ddd * 2, RectBottom() + ddd * 2);
+        rect.set(RectRight() - margin, RectBottom() - margin, RectRight() + margin * 2, RectBottom() + margin * 2);
         if(rect.contains(point.x, point.y)){
             ret = 3;
         }
