@@ -830,26 +830,26 @@ public class ElementTable extends ElementFont
     @Override
     public ElementBase clone()
     {
-        ElementTable e2 = (ElementTable) super.clone();
+        ElementTable copy = (ElementTable) super.clone();
         // The size lists are copied into new lists, so edits to the clone's rows and columns do
         // not change the original's lists.
-        e2.rowsizes = new ArrayList<>();
-        e2.colsizes = new ArrayList<>();
-        e2.rowsizes.addAll(rowsizes);
-        e2.colsizes.addAll(colsizes);
+        copy.rowsizes = new ArrayList<>();
+        copy.colsizes = new ArrayList<>();
+        copy.rowsizes.addAll(rowsizes);
+        copy.colsizes.addAll(colsizes);
 
         KMCellArray cloneCells = new KMCellArray();
-        e2.cells = cloneCells;
+        copy.cells = cloneCells;
         try
         {
-            // The cells are rebuilt against e2, so cloned cells refer to the new table.
-            cloneCells.Nclone(e2, cells);
+            // The cells are rebuilt against copy, so cloned cells refer to the new table.
+            cloneCells.Nclone(copy, cells);
         }
         catch (CloneNotSupportedException e)
         {
             e.printStackTrace();
         }
-        return e2;
+        return copy;
     }
 
     public int getSelectionNum()
