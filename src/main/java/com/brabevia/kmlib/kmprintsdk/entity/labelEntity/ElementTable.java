@@ -429,9 +429,9 @@ public class ElementTable extends ElementFont
 
         // The tap point is rotated back into the table's unrotated frame, so the cell layout can
         // be compared in its own axes.
-        int methodOfElementRight = UnitConvert.angle2rotation(Rotation);
+        int turns = UnitConvert.angle2rotation(Rotation);
 
-        switch (methodOfElementRight)
+        switch (turns)
         {
             case 1:
             {
@@ -507,8 +507,8 @@ public class ElementTable extends ElementFont
                 {
                     // Each selected cell is mapped into the rotated frame. The 2 px inset keeps
                     // the highlight inside the cell lines.
-                    int methodOfElementRight = UnitConvert.angle2rotation(Rotation);
-                    switch (methodOfElementRight)
+                    int turns = UnitConvert.angle2rotation(Rotation);
+                    switch (turns)
                     {
                         case 1:
                         {
