@@ -759,7 +759,7 @@ public class ElementTable extends ElementFont
     }
 
     @Override
-    public boolean eval_preview(DataRow data, int mode)
+    public boolean eval_preview(DataRow row, int rownum)
     {
         KMCellBody cell;
         for (int y = 0; y < rowcount; y++)
@@ -776,7 +776,7 @@ public class ElementTable extends ElementFont
                     ElementBase el = m_owner.findBElement(cell.elementId);
                     if (el != null)
                     {
-                        el.eval_preview(data, mode);
+                        el.eval_preview(row, rownum);
                     }
                 }
             }
@@ -785,7 +785,7 @@ public class ElementTable extends ElementFont
     }
 
     @Override
-    public boolean eval_print(DataRow data, SerialSet sData, int mode)
+    public boolean eval_print(DataRow row, SerialSet serialSet, int rownum)
     {
         KMCellBody cell;
         for (int y = 0; y < rowcount; y++)
@@ -800,7 +800,7 @@ public class ElementTable extends ElementFont
                     ElementBase el = m_owner.findBElement(cell.elementId);
                     if (el != null)
                     {
-                        el.eval_print(data, sData, mode);
+                        el.eval_print(row, serialSet, rownum);
                     }
                 }
             }
