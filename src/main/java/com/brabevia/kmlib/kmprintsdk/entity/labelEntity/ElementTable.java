@@ -876,7 +876,6 @@ public class ElementTable extends ElementFont
         // left/top and raises right/bottom. With nothing selected, the result is inverted (left >
         // right).
         int _left = colcount, _top = rowcount, _right = 0, _bottom = 0;
-        int rl, rt, rr, rb;
         for (int i = 0; i < rowcount; i++)
         {
             List<KMCell> row = cells.getRow(i);
@@ -892,11 +891,7 @@ public class ElementTable extends ElementFont
                 }
             }
         }
-        rl = _left;
-        rt = _top;
-        rr = _right;
-        rb = _bottom;
         // Rect here holds cell indices with an inclusive right and bottom, not pixels.
-        return new Rect(rl, rt, rr, rb);
+        return new Rect(_left, _top, _right, _bottom);
     }
 }
