@@ -713,11 +713,11 @@ public class ElementTable extends ElementFont
         float h_scale = (new_height - (rowcount - 1) * strokeWidth - strokeWidthOut * 2) / h;
 
         //小于3毫米，不允许修改。
-        if ((float) Math.floor((col_min * w_scale)) < 3)
+        if (Math.floor(col_min * w_scale) < 3)
         {
             return;
         }
-        if ((float) Math.floor((row_min * h_scale)) < 3)
+        if (Math.floor(row_min * h_scale) < 3)
         {
             return;
         }
