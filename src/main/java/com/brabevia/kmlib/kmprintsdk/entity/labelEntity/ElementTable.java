@@ -472,11 +472,11 @@ public class ElementTable extends ElementFont
                         PointF p1 = cb.calcCellPos(colsizes, rowsizes, strokeWidthOut, strokeWidth);
                         PointF p2 = cb.calcCellSize(x, y, colsizes, rowsizes, strokeWidth);
                         //判断落点的位置落在了哪个单元格中，用移动像素点游标，缩小比较范围，一定程度上解决单元格边界的点击识别的问题。
-                        int scale_value = 1;
+                        int inset = 1;
                         // Each cell is shrunk by 1 mm on every side, so taps near a shared edge
                         // fall on neither cell and return null.
-                        if (x_mm >= (p1.x + scale_value) && x_mm < (p1.x + p2.x - scale_value) && y_mm >= (p1.y + scale_value)
-                                && y_mm < (p1.y + p2.y - scale_value))
+                        if (x_mm >= (p1.x + inset) && x_mm < (p1.x + p2.x - inset) && y_mm >= (p1.y + inset)
+                                && y_mm < (p1.y + p2.y - inset))
                         {
                             return cb;
                         }
