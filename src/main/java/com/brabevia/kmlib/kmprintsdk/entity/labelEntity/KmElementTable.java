@@ -56,34 +56,34 @@ public class KmElementTable extends ElementBase {
     }
 
     /**
-     * The parameters are the bitmap's width and height in pixels, despite their names.
+     * The parameters are the bitmap's width and height in pixels.
      */
-    public Bitmap getTable(int leftPixis, int topPixis, int thickCurve) {
+    public Bitmap getTable(int widthPixels, int heightPixels, int thickCurve) {
 
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);// 抗锯齿
 
         paint.setStrokeWidth(thickCurve);
 
-        Bitmap frame = Bitmap.createBitmap((int) leftPixis, (int) topPixis, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap frame = Bitmap.createBitmap((int) widthPixels, (int) heightPixels, android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
 
         // dy divides the height by rowcount, and the column loop below steps along x using dx,
         // which is built from colcount. For example, height 100, rowcount 2 and thickness 2 give
         // dy = (100 - 6) / 2 = 47.
-        float dy = (topPixis - (rowcount + 1.0F) * thickCurve) / rowcount;
-        float dx = (leftPixis - (colcount + 1.0F) * thickCurve) / colcount;
+        float dy = (heightPixels - (rowcount + 1.0F) * thickCurve) / rowcount;
+        float dx = (widthPixels - (colcount + 1.0F) * thickCurve) / colcount;
 
         // 画列
         for (int i = 0; i <= colcount; i++) {
             // Each line is offset by half the stroke so the first line is fully inside the bitmap.
             float x = i * (dx + thickCurve) + thickCurve / 2.0F;
-            canvas.drawLine(x, 0, x, topPixis, paint);
+            canvas.drawLine(x, 0, x, heightPixels, paint);
         }
         // 画行
         for (int j = 0; j <= rowcount; j++) {
             float y = j * (dy + thickCurve) + thickCurve / 2.0F;
-            canvas.drawLine(0, y, leftPixis, y, paint);
+            canvas.drawLine(0, y, widthPixels, y, paint);
         }
 
         return frame;
