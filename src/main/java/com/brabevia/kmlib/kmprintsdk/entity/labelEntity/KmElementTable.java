@@ -65,7 +65,7 @@ public class KmElementTable extends ElementBase {
 
         paint.setStrokeWidth(thickCurve);
 
-        Bitmap frame = Bitmap.createBitmap((int) widthPixels, (int) heightPixels, android.graphics.Bitmap.Config.ARGB_8888);
+        Bitmap frame = Bitmap.createBitmap(widthPixels, heightPixels, android.graphics.Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
 
         // dy divides the height by rowcount, and the column loop below steps along x using dx,
