@@ -56,7 +56,7 @@ public abstract class KmElementFont extends ElementBase {
     /// 字符间隔
     /// </summary>
     @LabelAnnotation(name = "textCellSpace", type = "Float", def = "0")
-    public float textCellSpace = (float) 0;
+    public float textCellSpace = 0;
 
     /**
      * Passes null to the base constructor, as the other element types do.

@@ -17,7 +17,7 @@ public class KmElementLine extends ElementBase {
     /// 线宽  线粗
     /// </summary>
     @LabelAnnotation(name = "lineStrokeWidth", type = "Float", def = "1")
-    public float lineStrokeWidth = (float) 1;// 线宽
+    public float lineStrokeWidth = 1;// 线宽
 
     @LabelAnnotation(name = "lineFormat", type = "Integer", def = "0")
     public int lineFormat = 0;// 线型

@@ -25,13 +25,13 @@ public class KmElementRect extends ElementBase {
     /// 矩形线宽
     /// </summary>
     @LabelAnnotation(name = "lineStrokeWidth", type = "Float", def = "0.5")
-    public float lineStrokeWidth = (float) 0.5;
+    public float lineStrokeWidth = 0.5f;
 
     /// <summary>
     /// 矩形圆角
     /// </summary>
     @LabelAnnotation(name = "rectRound", type = "Float", def = "0")
-    public float rectRound = (float) 0;
+    public float rectRound = 0;
 
     /// <summary>
     /// 填充模式0非填充 1填充

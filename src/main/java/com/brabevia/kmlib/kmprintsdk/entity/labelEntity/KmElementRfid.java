@@ -22,7 +22,7 @@ public class KmElementRfid extends ElementBase {
     public int lineType = 0;// 线的类型
 
     @LabelAnnotation(name = "lineStrokeWidth", type = "Float", def = "1")
-    public float lineStrokeWidth = (float)1;// 线宽
+    public float lineStrokeWidth = 1;// 线宽
     @LabelAnnotation(name = "lineFormat", type = "Integer", def = "0")
     public int lineFormat = 0;// 线型
 
