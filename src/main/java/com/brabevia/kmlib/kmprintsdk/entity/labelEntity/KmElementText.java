@@ -125,22 +125,22 @@ public class KmElementText extends KmElementFont {
         float firstH = 0;
         float h = 0;//保存第一次画本文的高度，用于后续居中
         if (textMode == 1) {
-            int height = 0, line = 0;
-            // Here height is a character index into fulltext, not a pixel value. Each pass
+            int charIndex = 0, line = 0;
+            // Here charIndex is a character index into fulltext, not a pixel value. Each pass
             // consumes one wrapped line, including its newline if it has one.
-            while (height < fulltext.length) {
-                float widths[] = getOneLineData(paint, fulltext, height, bmpw, cellspace, textAlignMode);
+            while (charIndex < fulltext.length) {
+                float widths[] = getOneLineData(paint, fulltext, charIndex, bmpw, cellspace, textAlignMode);
                 float startX = widths[0];
                 float space = widths[1];
                 // A '\n' counts as part of the line, so the loop below draws it as a character
                 // too.
                 int linewordcount = (int) widths[2];
-                for (int row = 0; row < linewordcount; row++) {
-                    int idx = height + row;
+                for (int i = 0; i < linewordcount; i++) {
+                    int idx = charIndex + i;
                     firstRandW.drawText(String.valueOf(fulltext[idx]), startX, firstH + textHeight, paint);
                     startX += paint.measureText(String.valueOf(fulltext[idx])) + space;
                 }
-                height += linewordcount;
+                charIndex += linewordcount;
                 firstH += textHeight + rowSpace;
                 line++;
                 // A positive maxLineNum stops drawing after that many lines. Characters past that
@@ -162,9 +162,9 @@ public class KmElementText extends KmElementFont {
                 firstRandW.scale(scaleX, 1);
             }
 
-            for (int height = 0; height < (int) widths[2]; height++) {
-                firstRandW.drawText(String.valueOf(fulltext[height]), startX, firstH + textHeight, paint);
-                startX += paint.measureText(String.valueOf(fulltext[height])) + space;
+            for (int charIndex = 0; charIndex < (int) widths[2]; charIndex++) {
+                firstRandW.drawText(String.valueOf(fulltext[charIndex]), startX, firstH + textHeight, paint);
+                startX += paint.measureText(String.valueOf(fulltext[charIndex])) + space;
             }
             if (scaleX != 1) {
                 firstRandW.restore();
@@ -323,13 +323,13 @@ public class KmElementText extends KmElementFont {
         int linewordcount = 0;
         float widthSum = 0, startX = 0, scaleX = 1;
         float space = spaceInLeft;
-        for (int height = startIndex; height < fulltext.length; height++) {
-            char wordc = fulltext[height];
+        for (int charIndex = startIndex; charIndex < fulltext.length; charIndex++) {
+            char wordc = fulltext[charIndex];
             String key = String.valueOf(wordc);
             float _w = paint.measureText(key);
-            if (fulltext[height] == '\n') {
+            if (fulltext[charIndex] == '\n') {
                 // When a newline is found, the count covers everything up to and including it.
-                linewordcount = height - startIndex + 1; //for \n
+                linewordcount = charIndex - startIndex + 1; //for \n
                 break;
             } else {
                 widthSum += _w + spaceInLeft;
@@ -409,11 +409,11 @@ public class KmElementText extends KmElementFont {
             int rowSpace = calcRowSpace(textHeight, this.rowSpaceMode, this.textRowSpaceHeight);
 
             float firstH = 0;
-            int height = 0, line = 0;
-            while (height < fulltextChars.length) {
-                float widths[] = getOneLineData(paintj, fulltextChars, height, bmpw, cellspace, textAlignMode);
+            int charIndex = 0, line = 0;
+            while (charIndex < fulltextChars.length) {
+                float widths[] = getOneLineData(paintj, fulltextChars, charIndex, bmpw, cellspace, textAlignMode);
                 int linewordcount = (int) widths[2];
-                height += linewordcount;
+                charIndex += linewordcount;
                 firstH += rowSpace + textHeight;
                 line++;
             }
@@ -550,7 +550,7 @@ public class KmElementText extends KmElementFont {
         }
         // This converts font points to millimetres, since 1 pt is about 0.3527 mm, and then to
         // pixels.
-        int fontsizeThousands = UnitConvert.mm2PrintPX(this.fontSize * 0.3527f);
+        int fontSizePx = UnitConvert.mm2PrintPX(this.fontSize * 0.3527f);
         int left = UnitConvert.mm2PrintPX(this.ElementLeft);
         int top = UnitConvert.mm2PrintPX(this.ElementTop);
         int bmpw = UnitConvert.mm2PrintPX(this.ElementWidth);
@@ -560,7 +560,7 @@ public class KmElementText extends KmElementFont {
         // A zero element height falls back to the full canvas height.
         if (bmph == 0) bmph = canvas.getHeight();
 
-        Bitmap bmp = drawAllText(bmpw, bmph, fontsizeThousands, content);
+        Bitmap bmp = drawAllText(bmpw, bmph, fontSizePx, content);
         if (this.Rotation != 0) {
             bmp = BitmapUtils.rotate(bmp, this.Rotation);
         }
