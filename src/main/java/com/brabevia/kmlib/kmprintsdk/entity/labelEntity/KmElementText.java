@@ -105,7 +105,7 @@ public class KmElementText extends KmElementFont {
         }
         char[] fulltext = text.toCharArray();
         Bitmap bmpfirst = Bitmap.createBitmap(bmpw, bmph, Bitmap.Config.ARGB_8888);
-        Canvas firstRandW = new Canvas(bmpfirst);
+        Canvas firstCanvas = new Canvas(bmpfirst);
         TextPaint paint = new TextPaint();
         this.setFont(paint);
         int justifiedFontsize = fontsize;
@@ -137,7 +137,7 @@ public class KmElementText extends KmElementFont {
                 int linewordcount = (int) widths[2];
                 for (int i = 0; i < linewordcount; i++) {
                     int idx = charIndex + i;
-                    firstRandW.drawText(String.valueOf(fulltext[idx]), startX, firstH + textHeight, paint);
+                    firstCanvas.drawText(String.valueOf(fulltext[idx]), startX, firstH + textHeight, paint);
                     startX += paint.measureText(String.valueOf(fulltext[idx])) + space;
                 }
                 charIndex += linewordcount;
@@ -158,16 +158,16 @@ public class KmElementText extends KmElementFont {
             float startX = widths[0];
             float space = widths[1];
             if (scaleX != 1) {
-                firstRandW.save();
-                firstRandW.scale(scaleX, 1);
+                firstCanvas.save();
+                firstCanvas.scale(scaleX, 1);
             }
 
             for (int charIndex = 0; charIndex < (int) widths[2]; charIndex++) {
-                firstRandW.drawText(String.valueOf(fulltext[charIndex]), startX, firstH + textHeight, paint);
+                firstCanvas.drawText(String.valueOf(fulltext[charIndex]), startX, firstH + textHeight, paint);
                 startX += paint.measureText(String.valueOf(fulltext[charIndex])) + space;
             }
             if (scaleX != 1) {
-                firstRandW.restore();
+                firstCanvas.restore();
             }
             firstH += textHeight + rowSpace;
             h = firstH;
@@ -176,8 +176,8 @@ public class KmElementText extends KmElementFont {
         // gap after the last line. Then 3 px of margin is added.
         h = h - rowSpace;
         h += 3; //周边下磨点白边
-        Paint paint2 = new Paint();
-        paint2.setColor(Color.BLACK);
+        Paint copyPaint = new Paint();
+        copyPaint.setColor(Color.BLACK);
         // h is clamped to bmph so the vertical offsets below are never negative.
         if (h < bmph) {
             h += 1;
@@ -214,7 +214,7 @@ public class KmElementText extends KmElementFont {
         // vertically (FollowVert) can start below it.
         m_realheight = (int) (offsetVert + h + 1);
         Bitmap bmpsecond = Bitmap.createBitmap(bmpw, bmph, Bitmap.Config.ARGB_8888);
-        new Canvas(bmpsecond).drawBitmap(bmpfirst, 0, offsetVert, paint2);
+        new Canvas(bmpsecond).drawBitmap(bmpfirst, 0, offsetVert, copyPaint);
         return bmpsecond;
     }
 
@@ -393,7 +393,7 @@ public class KmElementText extends KmElementFont {
         }
         char[] fulltextChars = fulltext.toCharArray();
         Bitmap bmptemp = Bitmap.createBitmap(bmpw, bmph, Bitmap.Config.ARGB_8888);
-        Canvas firstRandW = new Canvas(bmptemp);
+        Canvas tempCanvas = new Canvas(bmptemp);
         TextPaint paintj = new TextPaint();
         paintj.setAntiAlias(true);
         paintj.setColor(Color.BLACK);
@@ -556,7 +556,7 @@ public class KmElementText extends KmElementFont {
         int bmpw = UnitConvert.mm2PrintPX(this.ElementWidth);
         int bmph = UnitConvert.mm2PrintPX(this.ElementHeight);
 
-        int zeroH = UnitConvert.mm2PrintPX(ElementHeight);
+        int elementHeightPx = UnitConvert.mm2PrintPX(ElementHeight);
         // A zero element height falls back to the full canvas height.
         if (bmph == 0) bmph = canvas.getHeight();
 
@@ -567,7 +567,7 @@ public class KmElementText extends KmElementFont {
         if (Rotation == 180) {
             // After a 180° turn, the bitmap's bottom is aligned to the element's original bottom
             // edge.
-            top = top + zeroH - bmp.getHeight();
+            top = top + elementHeightPx - bmp.getHeight();
         }
         if (!TextUtils.isEmpty(FollowVert)) {
             int kIndex = 0;
