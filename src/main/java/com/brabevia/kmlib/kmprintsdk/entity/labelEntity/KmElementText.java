@@ -222,7 +222,7 @@ public class KmElementText extends KmElementFont {
      * This is an alternative path that hands all layout to TextBitmapRenderer. It stores both the
      * normal and the rotated bitmap on the element and returns the unrotated one.
      */
-    private Bitmap drawAllText2(int bmpw, int bmph, int fontsize, String text) {
+    private Bitmap drawAllTextWithRenderer(int bmpw, int bmph, int fontsize, String text) {
         TextBitmapRenderer renderer = new TextBitmapRenderer(
                 bmpw, bmph, Rotation, Mirror, m_owner.PageDpi, text);
 
