@@ -45,8 +45,8 @@ public class LabelEntity {
                                 elemtin = true;
                                 // The type attribute is required. A missing or non-numeric value
                                 // throws, and an unknown number throws from getTypeEntity.
-                                int type1 = Integer.parseInt(pullparser.getAttributeValue(null, "type"));
-                                elemt = getTypeEntity(type1);
+                                int elementType = Integer.parseInt(pullparser.getAttributeValue(null, "type"));
+                                elemt = getTypeEntity(elementType);
                             }
                         } else {
                             // nextText consumes the element's text and its end tag, so the END_TAG
@@ -57,12 +57,12 @@ public class LabelEntity {
                     }
                     break;
                 case XmlPullParser.END_TAG:
-                    String nodeName2 = pullparser.getName();
-                    if (nodeName2 != null) {
-                        if ("header".equals(nodeName2)) {
+                    String endName = pullparser.getName();
+                    if (endName != null) {
+                        if ("header".equals(endName)) {
                             headerin = false;
                         }
-                        if ("element".equals(nodeName2)) {
+                        if ("element".equals(endName)) {
                             elemtin = false;
                             if (!(elemt instanceof KmElementUndef)) {
                                 result.elements.add(elemt);
