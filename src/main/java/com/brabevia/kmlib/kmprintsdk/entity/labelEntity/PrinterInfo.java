@@ -62,7 +62,7 @@ public class PrinterInfo implements Cloneable{
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return (PrinterInfo) super.clone();
+        return super.clone();
     }
 
     /**
