@@ -46,9 +46,9 @@ public class PaperInfo {
         final NodeList nodelist = node.getChildNodes();
 
         for (int i = 0; i < nodelist.getLength(); i++) {
-            Node node1 = nodelist.item(i);
+            Node child = nodelist.item(i);
             try {
-                FieldValue.setValue(this, node1.getNodeName(), node1.getTextContent());
+                FieldValue.setValue(this, child.getNodeName(), child.getTextContent());
             }catch (Exception e){
                 Log.d("xml",e.getMessage());
             }

@@ -72,12 +72,12 @@ public class PrinterInfo implements Cloneable{
     public void fromXml(Node node){
         final NodeList nodelist = node.getChildNodes();
         for (int i = 0; i < nodelist.getLength(); i++) {
-            Node node1 = nodelist.item(i);
-            if(node1.getNodeType() == Node.TEXT_NODE || node1.getNodeType() == Node.COMMENT_NODE) {
+            Node child = nodelist.item(i);
+            if(child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.COMMENT_NODE) {
                 continue;
             }
             try {
-                FieldValue.setValue(this, node1.getNodeName(), node1.getTextContent());
+                FieldValue.setValue(this, child.getNodeName(), child.getTextContent());
             }catch (Exception e){
                 Log.d("xml",e.getMessage());
             }
