@@ -73,9 +73,9 @@ public class DataRow implements Parcelable {
             }
         }
         // dentry is dereferenced here without the null check used elsewhere.
-        int jz=dentry.getSize();
-        if(jz>0){
-            for (int i=0;i<jz;i++){
+        int cellCount=dentry.getSize();
+        if(cellCount>0){
+            for (int i=0;i<cellCount;i++){
                 DataCell c=dentry.getCell(i);
                 s.append(c.getName()).append("=").append(c.getValue());
             }
