@@ -292,7 +292,7 @@ public class PrintModel {
 				// Converts element mm to pixels: 300 dpi is about 11.8 px per mm, everything else
 				// is treated as 203 dpi at 8 px per mm; a 5 mm left edge at 8 px/mm becomes 10 +
 				// 40 = 50 px.
-				float inch2mm = labelDpi == 300 ? 11.8f : 8.0f;
+				float pxPerMm = labelDpi == 300 ? 11.8f : 8.0f;
 				for(int j = 0; j < label.Elements.size(); j++){
 					ElementBase eleBase = label.Elements.get(j);
 					if(eleBase.type == ElementBase.ELEMENTTYPE.TEXT){
@@ -305,17 +305,17 @@ public class PrintModel {
 						if(eleBase.isVertical()){
 							left = eleBase.ElementLeft;
 							top = eleBase.ElementTop;
-							right = labelMargin +  (left + eleBase.ElementHeight) * inch2mm;
-							bottom = labelMargin + (top + eleBase.ElementWidth) * inch2mm;
-							left = labelMargin + left * inch2mm;
-							top = labelMargin + top * inch2mm;
+							right = labelMargin +  (left + eleBase.ElementHeight) * pxPerMm;
+							bottom = labelMargin + (top + eleBase.ElementWidth) * pxPerMm;
+							left = labelMargin + left * pxPerMm;
+							top = labelMargin + top * pxPerMm;
 						}else{
 							left = eleBase.ElementLeft;
 							top = eleBase.ElementTop;
-							right = labelMargin + (left + eleBase.ElementWidth) * inch2mm;
-							bottom = labelMargin + (top + eleBase.ElementHeight) * inch2mm;
-							left = labelMargin + left * inch2mm;
-							top = labelMargin + top * inch2mm;
+							right = labelMargin + (left + eleBase.ElementWidth) * pxPerMm;
+							bottom = labelMargin + (top + eleBase.ElementHeight) * pxPerMm;
+							left = labelMargin + left * pxPerMm;
+							top = labelMargin + top * pxPerMm;
 						}
 						canvas.drawRect(left, top, right, bottom, paint);
 						idx++;
