@@ -283,7 +283,7 @@ public class PrintModel {
 									labelbmp.getWidth() + labelMargin, labelbmp.getHeight() + labelMargin), new Paint());
 				// Offset 10 matches labelMargin so the background rect and the element outlines
 				// line up with the label.
-				canvas.drawBitmap(labelbmp, 10.0f, 10.0f, new Paint());
+				canvas.drawBitmap(labelbmp, labelMargin, labelMargin, new Paint());
 
 				Paint paint = new Paint();
 				paint.setStyle(Paint.Style.STROKE);
