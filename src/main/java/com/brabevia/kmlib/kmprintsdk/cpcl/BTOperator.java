@@ -9,7 +9,7 @@ import android.hardware.usb.UsbDevice;
  */
 public class BTOperator implements IPort {
 
-	public BTOperator(Context context, String paramUniNo) {
+	public BTOperator(Context context, String printerName) {
 	}
 
 
@@ -39,7 +39,7 @@ public class BTOperator implements IPort {
 	}
 
 	@Override
-	public void IsBLEType(boolean mIsBLEType){
+	public void IsBLEType(boolean isBLE){
 
 	}
 
@@ -57,13 +57,13 @@ public class BTOperator implements IPort {
 
 
 	@Override
-	public int OpenPort(String paramUniNo) {
+	public int OpenPort(String address) {
 		return 0;
 	}
 
 
 	@Override
-	public int OpenPort(String parmUsbSerial, String parmZKUSB) {
+	public int OpenPort(String usbSerial, String zkUsb) {
 		return 0;
 	}
 
@@ -76,12 +76,12 @@ public class BTOperator implements IPort {
 		return new byte[0];
 	}
 	@Override
-	public void SetReadTimeout(int paramInt){
+	public void SetReadTimeout(int timeout){
 
 	}
 	
 	@Override
-	public void SetWriteTimeout(int paramInt){
+	public void SetWriteTimeout(int timeout){
 
 	}
 
@@ -92,19 +92,19 @@ public class BTOperator implements IPort {
 
 
 	@Override
-	public int WriteData(byte[] arrayOfByte) {
+	public int WriteData(byte[] data) {
 		return 0;
 	}
 
 
 	@Override
-	public int WriteData(byte[] arrayOfByte, int paramInt) {
+	public int WriteData(byte[] data, int length) {
 		return 0;
 	}
 
 
 	@Override
-	public int WriteData(byte[] arrayOfByte, int paramInt1, int paramInt2) {
+	public int WriteData(byte[] data, int offset, int length) {
 		return 0;
 	}
 	
