@@ -67,14 +67,14 @@ public class PrinterDataCore {
                 int[] pixelt = new int[Bitmapwidth];
                 int m = 0;
                 bm.getPixels(pixelt, 0, Bitmapwidth, 0, j, Bitmapwidth, 1);
-                for (int i2 = 0; i2 < Bitmapwidth; i2++) {
+                for (int i = 0; i < Bitmapwidth; i++) {
                     m++;
                     if (m > 8) {
                         k++;
                         m = 1;
                     }
                     // Pure white (-1) is always left blank. A set bit means a printed (dark) dot.
-                    if (pixelt[i2] != -1 && (int) (Color.red(pixelt[i2]) * 0.29891d + Color.green(pixelt[i2]) * 0.58661d + Color.blue(pixelt[i2]) * 0.11448d) <= threshold) {
+                    if (pixelt[i] != -1 && (int) (Color.red(pixelt[i]) * 0.29891d + Color.green(pixelt[i]) * 0.58661d + Color.blue(pixelt[i]) * 0.11448d) <= threshold) {
                         bitToArray[k] = (byte) (bitToArray[k] | (1 << (8 - m)));
                     }
                 }
