@@ -259,38 +259,38 @@ public class PrinterDataCore {
      * already lie in 0..255.
      */
     public static int getThreshold(int[] pixels, int width, int height) {
-        int[] data = new int[256];
+        int[] histogram = new int[256];
         int total = width * height;
-        int f0 = 0;
-        int f1 = 0;
+        int lowerSum = 0;
+        int lowerCount = 0;
         int sum = 0;
         for (int i = 0; i < pixels.length; i++) {
             sum += pixels[i];
-            data[pixels[i]] = data[pixels[i]] + 1;
+            histogram[pixels[i]] = histogram[pixels[i]] + 1;
         }
-        double egv = 0.0d;
-        int egv_th = 0;
+        double bestVariance = 0.0d;
+        int bestThreshold = 0;
         for (int i = 0; i < 256; i++) {
-            f0 += i * data[i];
-            f1 += data[i];
-            if (f1 != 0) {
-                int f2 = total - f1;
+            lowerSum += i * histogram[i];
+            lowerCount += histogram[i];
+            if (lowerCount != 0) {
+                int upperCount = total - lowerCount;
                 // Stops once every pixel is in the lower class, because the upper class mean would
                 // divide by zero.
-                if (f2 == 0) {
+                if (upperCount == 0) {
                     break;
                 }
-                double w0 = (((double) f1) * 1.0d) / ((double) total);
-                // f0 and sum are ints; a very large image can overflow them and distort the means.
-                double ft = (((double) (f0 * 1)) / ((double) f1)) - (((double) ((sum - f0) * 1)) / ((double) f2));
+                double w0 = (((double) lowerCount) * 1.0d) / ((double) total);
+                // lowerSum and sum are ints; a very large image can overflow them and distort the means.
+                double ft = (((double) (lowerSum * 1)) / ((double) lowerCount)) - (((double) ((sum - lowerSum) * 1)) / ((double) upperCount));
                 double g = w0 * (1.0d - w0) * (ft * ft);
-                if (g > egv) {
-                    egv = g;
-                    egv_th = i;
+                if (g > bestVariance) {
+                    bestVariance = g;
+                    bestThreshold = i;
                 }
             }
         }
-        return egv_th;
+        return bestThreshold;
     }
 
     /**
