@@ -280,9 +280,9 @@ public class PrinterDataCore {
                 if (upperCount == 0) {
                     break;
                 }
-                double w0 = (((double) lowerCount) * 1.0d) / ((double) total);
+                double w0 = (double) lowerCount / total;
                 // lowerSum and sum are ints; a very large image can overflow them and distort the means.
-                double ft = (((double) (lowerSum * 1)) / ((double) lowerCount)) - (((double) ((sum - lowerSum) * 1)) / ((double) upperCount));
+                double ft = (double) lowerSum / lowerCount - (double) (sum - lowerSum) / upperCount;
                 double g = w0 * (1.0d - w0) * (ft * ft);
                 if (g > bestVariance) {
                     bestVariance = g;
