@@ -183,63 +183,63 @@ public class PrinterDataCore {
      */
     private byte[] toBayerBytes(Bitmap bm, int light) {
         int height;
-        int width1 = bm.getWidth();
-        int height2 = bm.getHeight();
-        int wnew = (width1 + 7) >> 3;
-        height = height2;
-        Log.d("Print", "HTBayerCluster-> wBytes:" + wnew);
-        Bitmap bm1 = null;
+        int width = bm.getWidth();
+        int bitmapHeight = bm.getHeight();
+        int rowBytes = (width + 7) >> 3;
+        height = bitmapHeight;
+        Log.d("Print", "HTBayerCluster-> wBytes:" + rowBytes);
+        Bitmap padded = null;
         // Pads the width to a multiple of 8 by stretching the image, because the unrolled loop
         // below reads 8 pixels per step.
-        if (width1 % 8 != 0) {
-            bm1 = Tobitmap(bm, wnew * 8, height2);
+        if (width % 8 != 0) {
+            padded = Tobitmap(bm, rowBytes * 8, bitmapHeight);
         } else {
-            bm1 = bm;
+            padded = bm;
         }
-        width1 = bm1.getWidth();
-        height2 = bm1.getHeight();
-        int a_x = width1;
+        width = padded.getWidth();
+        bitmapHeight = padded.getHeight();
+        int a_x = width;
         // a_y is the original height, which Tobitmap keeps unchanged, so the pixel buffer matches
-        // bm1.
+        // padded.
         int a_y = height;
 
         int[] pixels = new int[(a_x * a_y)];
-        bm1.getPixels(pixels, 0, width1, 0, 0, width1, height2);
-        byte[][] flag_ff0 = new byte[][]{new byte[]{(byte) 24, (byte) 10, (byte) 12, (byte) 26, (byte) 35, (byte) 47, (byte) 49, (byte) 37}, new byte[]{(byte) 8, (byte) 0, (byte) 2, (byte) 14, (byte) 45, (byte) 59, (byte) 61, (byte) 51}, new byte[]{(byte) 22, (byte) 6, (byte) 4, (byte) 16, (byte) 43, (byte) 57, (byte) 63, (byte) 53}, new byte[]{(byte) 30, (byte) 20, (byte) 18, (byte) 28, (byte) 33, (byte) 41, (byte) 55, (byte) 39}, new byte[]{(byte) 34, (byte) 46, (byte) 48, (byte) 36, (byte) 25, (byte) 11, (byte) 13, (byte) 27}, new byte[]{(byte) 44, (byte) 58, (byte) 60, (byte) 50, (byte) 9, (byte) 1, (byte) 3, (byte) 15}, new byte[]{(byte) 42, (byte) 56, (byte) 62, (byte) 52, (byte) 23, (byte) 7, (byte) 5, (byte) 17}, new byte[]{(byte) 32, (byte) 40, (byte) 54, (byte) 38, (byte) 31, (byte) 21, (byte) 19, (byte) 29}};
+        padded.getPixels(pixels, 0, width, 0, 0, width, bitmapHeight);
+        byte[][] bayerMatrix = new byte[][]{new byte[]{(byte) 24, (byte) 10, (byte) 12, (byte) 26, (byte) 35, (byte) 47, (byte) 49, (byte) 37}, new byte[]{(byte) 8, (byte) 0, (byte) 2, (byte) 14, (byte) 45, (byte) 59, (byte) 61, (byte) 51}, new byte[]{(byte) 22, (byte) 6, (byte) 4, (byte) 16, (byte) 43, (byte) 57, (byte) 63, (byte) 53}, new byte[]{(byte) 30, (byte) 20, (byte) 18, (byte) 28, (byte) 33, (byte) 41, (byte) 55, (byte) 39}, new byte[]{(byte) 34, (byte) 46, (byte) 48, (byte) 36, (byte) 25, (byte) 11, (byte) 13, (byte) 27}, new byte[]{(byte) 44, (byte) 58, (byte) 60, (byte) 50, (byte) 9, (byte) 1, (byte) 3, (byte) 15}, new byte[]{(byte) 42, (byte) 56, (byte) 62, (byte) 52, (byte) 23, (byte) 7, (byte) 5, (byte) 17}, new byte[]{(byte) 32, (byte) 40, (byte) 54, (byte) 38, (byte) 31, (byte) 21, (byte) 19, (byte) 29}};
 
         int icol;
         this.PrintDataHeight = a_y;
-        this.BitmapWidth = wnew;
-        int[] pixels2 = new int[(a_x * a_y)];
+        this.BitmapWidth = rowBytes;
+        int[] darkness = new int[(a_x * a_y)];
         for (icol = 0; icol < pixels.length; icol++) {
-            int a_pixels = (byte) (int) (Color.red(pixels[icol]) * 0.29891d + Color.green(pixels[icol]) * 0.58661d + Color.blue(pixels[icol]) * 0.11448d);
+            int gray = (byte) (int) (Color.red(pixels[icol]) * 0.29891d + Color.green(pixels[icol]) * 0.58661d + Color.blue(pixels[icol]) * 0.11448d);
             // Inverted gray (darkness) plus light; a higher value prints more dots.
-            pixels2[icol] = (255 - (a_pixels & 255)) + light;
+            darkness[icol] = (255 - (gray & 255)) + light;
         }
-        icol = width1 + 7;
-        int printData = icol / 8;
+        icol = width + 7;
+        int dstRowBytes = icol / 8;
         byte[] dst = new byte[((icol >> 3) * this.PrintDataHeight)];
         int r_x;
         for (int r_y = 0; r_y < a_y; r_y++) {
             for (icol = 0; icol < a_x; ) {
-                r_x = r_y * printData + icol / 8;
+                r_x = r_y * dstRowBytes + icol / 8;
                 // The darkness divided by 4 (range about 0..63) is compared with the 8x8 matrix
                 // entry for this pixel. A darkness of 0 after the shift never prints.
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 128 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 128 : 0));
                 icol++;
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 64 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 64 : 0));
                 icol++;
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 32 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 32 : 0));
                 icol++;
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 16 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 16 : 0));
                 icol++;
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 8 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 8 : 0));
                 icol++;
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 4 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 4 : 0));
                 icol++;
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 2 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 2 : 0));
                 icol++;
-                dst[r_x] = (byte) (dst[r_x] | (pixels2[(r_y * a_x) + icol] >> 2 == 0 ? 0 : pixels2[(r_y * a_x) + icol] >> 2 >= flag_ff0[r_y & 7][icol & 7] ? 1 : 0));
+                dst[r_x] = (byte) (dst[r_x] | (darkness[(r_y * a_x) + icol] >> 2 == 0 ? 0 : darkness[(r_y * a_x) + icol] >> 2 >= bayerMatrix[r_y & 7][icol & 7] ? 1 : 0));
                 icol++;
             }
         }
