@@ -19,9 +19,9 @@ public class PrinterDataCore {
      * Selects the conversion in PrintDataFormat: 0 threshold, 1 dithering, 2 Bayer; any other
      * value yields null.
      */
-    public byte HalftoneMode = (byte) 1;
-    public byte ScaleMode = (byte) 0;
-    public byte CompressMode = (byte) 0;
+    public byte HalftoneMode = 1;
+    public byte ScaleMode = 0;
+    public byte CompressMode = 0;
 
     /**
      * Stretches the source onto a new outputX by outputY bitmap; toBayerBytes uses it to pad
@@ -131,16 +131,16 @@ public class PrinterDataCore {
                     }
 
                     if (i < w - 1) {
-                        pixels[offset + 1] += (int) (((double) pixcel) * 0.4375d);
+                        pixels[offset + 1] += (int) (pixcel * 0.4375d);
                     }
                     if (j < h - 1) {
                         // The check is i > 1, not i > 0, so column 1 passes no error down-left.
                         if (i > 1) {
-                            pixels[(offset + w) - 1] += (int) (((double) pixcel) * 0.1875d);
+                            pixels[(offset + w) - 1] += (int) (pixcel * 0.1875d);
                         }
-                        pixels[offset + w] += (int) (((double) pixcel) * 0.3125d);
+                        pixels[offset + w] += (int) (pixcel * 0.3125d);
                         if (i < w - 1) {
-                            pixels[(offset + w) + 1] += (int) (((double) pixcel) * 0.0625d);
+                            pixels[(offset + w) + 1] += (int) (pixcel * 0.0625d);
                         }
                     }
                     offset++;
@@ -205,7 +205,7 @@ public class PrinterDataCore {
 
         int[] pixels = new int[(a_x * a_y)];
         padded.getPixels(pixels, 0, width, 0, 0, width, bitmapHeight);
-        byte[][] bayerMatrix = new byte[][]{new byte[]{(byte) 24, (byte) 10, (byte) 12, (byte) 26, (byte) 35, (byte) 47, (byte) 49, (byte) 37}, new byte[]{(byte) 8, (byte) 0, (byte) 2, (byte) 14, (byte) 45, (byte) 59, (byte) 61, (byte) 51}, new byte[]{(byte) 22, (byte) 6, (byte) 4, (byte) 16, (byte) 43, (byte) 57, (byte) 63, (byte) 53}, new byte[]{(byte) 30, (byte) 20, (byte) 18, (byte) 28, (byte) 33, (byte) 41, (byte) 55, (byte) 39}, new byte[]{(byte) 34, (byte) 46, (byte) 48, (byte) 36, (byte) 25, (byte) 11, (byte) 13, (byte) 27}, new byte[]{(byte) 44, (byte) 58, (byte) 60, (byte) 50, (byte) 9, (byte) 1, (byte) 3, (byte) 15}, new byte[]{(byte) 42, (byte) 56, (byte) 62, (byte) 52, (byte) 23, (byte) 7, (byte) 5, (byte) 17}, new byte[]{(byte) 32, (byte) 40, (byte) 54, (byte) 38, (byte) 31, (byte) 21, (byte) 19, (byte) 29}};
+        byte[][] bayerMatrix = new byte[][]{new byte[]{24, 10, 12, 26, 35, 47, 49, 37}, new byte[]{8, 0, 2, 14, 45, 59, 61, 51}, new byte[]{22, 6, 4, 16, 43, 57, 63, 53}, new byte[]{30, 20, 18, 28, 33, 41, 55, 39}, new byte[]{34, 46, 48, 36, 25, 11, 13, 27}, new byte[]{44, 58, 60, 50, 9, 1, 3, 15}, new byte[]{42, 56, 62, 52, 23, 7, 5, 17}, new byte[]{32, 40, 54, 38, 31, 21, 19, 29}};
 
         int icol;
         this.PrintDataHeight = a_y;
@@ -304,14 +304,14 @@ public class PrinterDataCore {
 
         // Exceptions inside each converter are already caught there, so these outer catches rarely
         // fire; a failure shows up as a null return.
-        if (this.HalftoneMode == (byte) 1) {//Dither
+        if (this.HalftoneMode == 1) {//Dither
             try {
                 return toDitheredBytes(bitmap, light);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-        } else if (this.HalftoneMode == (byte) 0) {//Thresholding
+        } else if (this.HalftoneMode == 0) {//Thresholding
             try {
 
                 return toThresholdBytes(bitmap, light);
@@ -319,7 +319,7 @@ public class PrinterDataCore {
                 e.printStackTrace();
                 return null;
             }
-        } else if (this.HalftoneMode == (byte) 2) {//BayerCluster
+        } else if (this.HalftoneMode == 2) {//BayerCluster
             try {
                 return toBayerBytes(bitmap, light);
             } catch (Exception e) {
