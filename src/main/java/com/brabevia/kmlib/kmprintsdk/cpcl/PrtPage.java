@@ -861,9 +861,9 @@ public class PrtPage {
         return addCmd(cmd);
     }
 
-    public int Text(String text, String num1, String num2, String num3, String num4, String para)
+    public int Text(String command, String font, String size, String x, String y, String content)
             throws UnsupportedEncodingException {
-        byte[] cmd = (text + " " + num1 + " " + num2 + " " + num3 + " " + num4 + " " + para + "\r\n").getBytes(LanguageEncode);
+        byte[] cmd = (command + " " + font + " " + size + " " + x + " " + y + " " + content + "\r\n").getBytes(LanguageEncode);
         return addCmd(cmd);
     }
 
