@@ -988,7 +988,7 @@ public class PrtPage {
     /**
      * 按属性打印文字，可居中并画反白线
      */
-    public int PrintTextCPCL(String type, int font, String x, String height, String width, int font_attr,
+    public int PrintTextCPCL(String type, int font, String x, String y, String text, int font_attr,
                              boolean isCenter, int centerWeith) throws UnsupportedEncodingException {
         int fontWidth;
         if (font == 1) {
@@ -1036,9 +1036,9 @@ public class PrtPage {
             }
         }
         if (isCenter)
-            this.addTextAligned(type, x, height, centerWeith, Integer.valueOf(fontName).intValue(), isHeightAttr, width);
+            this.addTextAligned(type, x, y, centerWeith, Integer.valueOf(fontName).intValue(), isHeightAttr, text);
         else
-            Text(type, "" + fontName, 0 + "", x, height, width);
+            Text(type, "" + fontName, 0 + "", x, y, text);
 
         if (isWeightAttr | isHeightAttr) {
             SetMag(1 + "", 1 + "");
@@ -1052,9 +1052,9 @@ public class PrtPage {
                 float drawlen = Integer.valueOf(x).intValue();
                 float end;
                 if (isHeightAttr) {
-                    end = drawlen + (float) width.getBytes("").length * fontWidth;
+                    end = drawlen + (float) text.getBytes("").length * fontWidth;
                 } else {
-                    end = drawlen + (float) width.getBytes("").length * fontWidth / 2f;
+                    end = drawlen + (float) text.getBytes("").length * fontWidth / 2f;
                 }
                 if (isCenter) {
                     ex = centerWeith + "";
@@ -1066,28 +1066,28 @@ public class PrtPage {
                 }
                 thickness = fontWidth + "";
                 stx = x;
-                ey = height;
+                ey = y;
             } else {
-                float drawlen = Integer.valueOf(height).intValue();
+                float drawlen = Integer.valueOf(y).intValue();
                 float end;
                 if (isHeightAttr) {
-                    end = drawlen + (float) width.getBytes("").length * fontWidth;
+                    end = drawlen + (float) text.getBytes("").length * fontWidth;
                 } else {
-                    end = drawlen + (float) width.getBytes("").length * fontWidth / 2f;
+                    end = drawlen + (float) text.getBytes("").length * fontWidth / 2f;
                 }
                 if (isWeightAttr) {
                     fontWidth *= 2;
                 }
                 ex = Integer.valueOf(x) - fontWidth + "";
                 if (isCenter) {
-                    ey = Integer.valueOf(height) + centerWeith + "";
+                    ey = Integer.valueOf(y) + centerWeith + "";
                 } else {
                     ey = end + "";
                 }
                 thickness = fontWidth + "";
                 stx = ex;
             }
-            InverseLine(stx, height, ex, ey, thickness);
+            InverseLine(stx, y, ex, ey, thickness);
         }
         if (isTextAttr) {
             SetBold(0 + "");
@@ -1095,7 +1095,7 @@ public class PrtPage {
         return 0;
     }
 
-    public int PrintCodepageTextCPCL(String type, int font, String x, String height, String width, int font_attr)
+    public int PrintCodepageTextCPCL(String type, int font, String x, String y, String text, int font_attr)
             throws UnsupportedEncodingException {
         int wf = 24;
         switch (font) {
@@ -1153,7 +1153,7 @@ public class PrtPage {
         if (isWeightAttr && isHeightAttr) {
             SetMag(2 + "", 2 + "");
         }
-        Text(type, font + "", 0 + "", x, height, width);
+        Text(type, font + "", 0 + "", x, y, text);
 
         if (isHeightAttr || isWeightAttr) {
             SetMag(1 + "", 1 + "");
@@ -1167,9 +1167,9 @@ public class PrtPage {
                 float drawlen = Integer.valueOf(x).intValue();
                 float end;
                 if (isHeightAttr) {
-                    end = drawlen + (float) width.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf);
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf);
                 } else {
-                    end = drawlen + (float) width.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf) / 2f;
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf) / 2f;
                 }
                 if (isWeightAttr) {
                     thickness = (wf * 2) + "";
@@ -1178,14 +1178,14 @@ public class PrtPage {
                 }
                 ex = end + "";
                 stx = x;
-                ey = height;
+                ey = y;
             } else {
-                float drawlen = Integer.valueOf(height).intValue();
+                float drawlen = Integer.valueOf(y).intValue();
                 float end;
                 if (isHeightAttr) {
-                    end = drawlen + (float) width.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf);
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf);
                 } else {
-                    end = drawlen + (float) width.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf) / 2f;
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf) / 2f;
                 }
                 if (isWeightAttr) {
                     wf *= 2;
@@ -1195,7 +1195,7 @@ public class PrtPage {
                 ey = end + "";
                 thickness = wf + "";
             }
-            InverseLine(stx, height, ex, ey, thickness);
+            InverseLine(stx, y, ex, ey, thickness);
         }
         if (isTextAttr) {
             SetBold(0 + "");
