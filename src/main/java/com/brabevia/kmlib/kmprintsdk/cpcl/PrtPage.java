@@ -286,7 +286,7 @@ public class PrtPage {
             int len = statusBuf.length;
             if (len > 0) {
                 logcat(bytetohex(statusBuf));
-                int state = ((int) statusBuf[len - 1]) & 0xFF;
+                int state = statusBuf[len - 1] & 0xFF;
                 if ((state & 4) == 4) { // bit2
                     ret = 6;
                 } else if ((state & 2) == 2) { // bit1
@@ -459,7 +459,7 @@ public class PrtPage {
         if (data != null) {
             int len = data.length;
             for (int i = 0; i < len; i++) {
-                result = result + (int) data[i] + " ";
+                result = result + data[i] + " ";
             }
         }
         return result;
@@ -793,8 +793,8 @@ public class PrtPage {
 
     public static int ReverseFeed(int n) {
         byte[] cmd = new byte[3];
-        cmd[0] = (byte) 0x1b;
-        cmd[1] = (byte) 'e';
+        cmd[0] = 0x1b;
+        cmd[1] = 'e';
         cmd[2] = (byte) n;
         return WriteData(cmd);
     }
@@ -1351,7 +1351,7 @@ public class PrtPage {
             nEndStatusIndex = nEndStatus.lastIndexOf(ENDSTATUS);
             logcat("lastIndexOf：" + nEndStatusIndex);
         }
-        result = (int) b[(nEndStatusIndex / 3) + 1];
+        result = b[(nEndStatusIndex / 3) + 1];
 
         return result;
     }
