@@ -1199,9 +1199,9 @@ public class cpclHelper {
     }
 
     public static int ReverseFeed(int line) {
-        byte[] dwQyt = {0x1b, 0x65, (byte) line};
+        byte[] cmd = {0x1b, 0x65, (byte) line};
 
-        return WriteData(dwQyt);
+        return WriteData(cmd);
     }
 
     public static String getPrintModel() throws UnsupportedEncodingException {
@@ -1218,9 +1218,9 @@ public class cpclHelper {
                 return r;
             }
 
-            String i = cpclHelper.bytetohex(d);
-            cpclHelper.logcat("" + i);
-            index = i.lastIndexOf("56");
+            String hex = cpclHelper.bytetohex(d);
+            cpclHelper.logcat("" + hex);
+            index = hex.lastIndexOf("56");
         }
 
         String rr = new String(d);
@@ -1245,9 +1245,9 @@ public class cpclHelper {
                 return r;
             }
 
-            String i = cpclHelper.bytetohex(d);
-            cpclHelper.logcat("" + i);
-            index = i.lastIndexOf("");
+            String hex = cpclHelper.bytetohex(d);
+            cpclHelper.logcat("" + hex);
+            index = hex.lastIndexOf("");
         }
 
         String rr = new String(d);
@@ -1354,9 +1354,9 @@ public class cpclHelper {
                 return r;
             }
 
-            String i = bytetohex(d);
-            logcat("获取机版本号：" + i);
-            index = i.lastIndexOf("22");
+            String hex = bytetohex(d);
+            logcat("获取机版本号：" + hex);
+            index = hex.lastIndexOf("22");
         }
 
         String rr = bytetohex(d);
