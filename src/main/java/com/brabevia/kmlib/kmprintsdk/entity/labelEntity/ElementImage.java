@@ -129,39 +129,39 @@ public class ElementImage extends ElementBase {
     /**
      * 根据标签大小缩放图片
      *
-     * @param sbmp0      原始图
+     * @param source      原始图
      */
-    public static Bitmap scaleMatchLabel(LabelModel labelModel, Bitmap sbmp0) {
-        float bmWidth = sbmp0.getWidth();
-        float bmHeight = sbmp0.getHeight();
+    public static Bitmap scaleMatchLabel(LabelModel labelModel, Bitmap source) {
+        float bmWidth = source.getWidth();
+        float bmHeight = source.getHeight();
 
-        Bitmap sbmp = sbmp0;
-        // rrr is how many times the image exceeds the label on its tighter side; above 1.2 it is
+        Bitmap scaled = source;
+        // excess is how many times the image exceeds the label on its tighter side; above 1.2 it is
         // scaled down to 1.2 times the label, e.g. 2400 px on a 1000 px label becomes 1200 px.
-        float rrr = Math.max(bmWidth / UnitConvert.mm2PrintPX(labelModel.Width), bmHeight / UnitConvert.mm2PrintPX(labelModel.Height));
-        Logger.logPlain("你导入的图片：" + bmWidth + "," + bmHeight + "," + rrr);
-        if (rrr < 0) rrr = 1;
-        if (rrr > 1.2) {
-            sbmp = BitmapUtils.scale(sbmp0, 1.2f / rrr);
+        float excess = Math.max(bmWidth / UnitConvert.mm2PrintPX(labelModel.Width), bmHeight / UnitConvert.mm2PrintPX(labelModel.Height));
+        Logger.logPlain("你导入的图片：" + bmWidth + "," + bmHeight + "," + excess);
+        if (excess < 0) excess = 1;
+        if (excess > 1.2) {
+            scaled = BitmapUtils.scale(source, 1.2f / excess);
         }
-        Logger.logPlain("缩放为：" + sbmp.getWidth() + "," + sbmp.getHeight());
-        return sbmp;
+        Logger.logPlain("缩放为：" + scaled.getWidth() + "," + scaled.getHeight());
+        return scaled;
     }
     /**
      * 从位图创建对象
      */
     public static ElementImage newImage(LabelModel labelModel, Bitmap bitmap, int placeRule) {
 
-        Bitmap sbmp = scaleMatchLabel(labelModel, bitmap);
+        Bitmap scaled = scaleMatchLabel(labelModel, bitmap);
 
         // Element size comes from the scaled bitmap's pixel size, so the image is shown one pixel
         // per device pixel.
-        float elementWidthMM = UnitConvert.PrintPX2mm(sbmp.getWidth());
-        float elementHeightMM = UnitConvert.PrintPX2mm(sbmp.getHeight());
+        float elementWidthMM = UnitConvert.PrintPX2mm(scaled.getWidth());
+        float elementHeightMM = UnitConvert.PrintPX2mm(scaled.getHeight());
 
         PointF pto = labelModel.findAvailablePlace(elementWidthMM, elementHeightMM, placeRule);
 
-        return new ElementImage(labelModel, sbmp, pto.x, pto.y, elementWidthMM, elementHeightMM, labelModel.scale);
+        return new ElementImage(labelModel, scaled, pto.x, pto.y, elementWidthMM, elementHeightMM, labelModel.scale);
     }
 
     @Override
