@@ -435,9 +435,9 @@ public class ElementTable extends ElementFont
         {
             case 1:
             {
-                float __X = x_mm;
+                float oldX = x_mm;
                 x_mm = y_mm;
-                y_mm = UnitConvert.Px2MM(RWidth() / scale) - __X;
+                y_mm = UnitConvert.Px2MM(RWidth() / scale) - oldX;
                 break;
             }
             case 2:
@@ -448,9 +448,9 @@ public class ElementTable extends ElementFont
             }
             case 3:
             {
-                float __X = x_mm;
+                float oldX = x_mm;
                 x_mm = UnitConvert.Px2MM(RHeight() / scale) - y_mm;
-                y_mm = __X;
+                y_mm = oldX;
                 break;
             }
         }
