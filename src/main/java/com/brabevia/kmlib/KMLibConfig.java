@@ -138,11 +138,11 @@ public class KMLibConfig {
     public static String getUserDir(String user) {
         // Unlike getFontPath, this does not check for a missing application instance before
         // calling it.
-        String dm = KMApplication.getInstance().getHome();
+        String home = KMApplication.getInstance().getHome();
         if (TextUtils.isEmpty(user) || "common".equals(user))
-            return dm;
+            return home;
         else
-            return dm + user + "/";
+            return home + user + "/";
     }
 
     //get label path
