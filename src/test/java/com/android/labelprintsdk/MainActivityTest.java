@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,6 +321,21 @@ public class MainActivityTest {
         assertEquals(1, printer.gapType);
     }
 
+    static String demoLabel() throws IOException {
+        return new String(RuntimeEnvironment.getApplication().getAssets().open("Demo/label/demo.xml").readAllBytes(), UTF_8);
+    }
+
+    /** Writes a label file and starts MainActivity on it, as the app opens a saved label path, project "Demo". */
+    static MainActivity launchWithLabel(String fileName, String xml) throws IOException {
+        File label = new File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+        Files.write(label.toPath(), xml.getBytes(UTF_8));
+        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
+        FileUtils.saveProjectName("Demo");
+        FileUtils.saveLabelName(label.getPath());
+        grantBluetooth();
+        return launch();
+    }
+
     /**
      * A label with more input rows than the screen shows (the sample label's text field seven
      * times), opened from a file as a saved label: what is typed into each row, scrolled away and
@@ -327,18 +343,12 @@ public class MainActivityTest {
      */
     @Test
     public void inputsOfRowsScrolledAwayReachThePrintData() throws Exception {
-        String demo = new String(RuntimeEnvironment.getApplication().getAssets().open("Demo/label/demo.xml").readAllBytes(), UTF_8);
+        String demo = demoLabel();
         Matcher text = Pattern.compile("(?s)<element type=\"6\">.*?</element>").matcher(demo);
         assertTrue(text.find());
         StringBuilder texts = new StringBuilder();
         for (int i = 1; i <= 7; i++) texts.append(text.group().replace("Text1", "Text" + i));
-        File label = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rows.xml");
-        Files.write(label.toPath(), demo.replace(text.group(), texts).getBytes(UTF_8));
-        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
-        FileUtils.saveProjectName("Demo");
-        FileUtils.saveLabelName(label.getPath());
-        grantBluetooth();
-        MainActivity activity = launch();
+        MainActivity activity = launchWithLabel("rows.xml", demo.replace(text.group(), texts));
         RecordingController printer = recordPrints(activity);
         RecyclerView rv = activity.findViewById(R.id.rvElement);
         int rows = activity.getLabelNames().size();
@@ -361,14 +371,8 @@ public class MainActivityTest {
     /** The sample label with its text field bound "Text2", past the label's one text field: the input prints. */
     @Test
     public void textBoundPastTheTextCountGetsItsInput() throws Exception {
-        String demo = new String(RuntimeEnvironment.getApplication().getAssets().open("Demo/label/demo.xml").readAllBytes(), UTF_8);
-        File label = new File(RuntimeEnvironment.getApplication().getFilesDir(), "text2.xml");
-        Files.write(label.toPath(), demo.replace("Text1", "Text2").getBytes(UTF_8));
-        SharedPreferencesUtil.putData(Constant.Key.IS_PRIVACY_OK, true);
-        FileUtils.saveProjectName("Demo");
-        FileUtils.saveLabelName(label.getPath());
-        grantBluetooth();
-        MainActivity activity = launch();
+        String demo = demoLabel();
+        MainActivity activity = launchWithLabel("text2.xml", demo.replace("Text1", "Text2"));
         RecordingController printer = recordPrints(activity);
         for (int i = 0; i < activity.getLabelNames().size(); i++) {
             input(activity, i).setText("v" + i);
