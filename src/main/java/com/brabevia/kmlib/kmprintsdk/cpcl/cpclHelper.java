@@ -825,7 +825,7 @@ public class cpclHelper {
         }
         len = dataSize[0];
 
-        if (len > bitData.length || printpackagemode == 0) {
+        if (len == 0 || len > bitData.length || printpackagemode == 0) {
             addCmd(("" + width + " " + height + " " + xPosition + " " + yPosition + " ").getBytes());
             addCmd(bitData);
         } else {
