@@ -185,7 +185,7 @@ public class cpclHelper {
             if (sTemp.length != 2) {
                 return -1;
             }
-            m_port = new BTOperator(m_context, m_printer);
+            m_port = new BTOperator(m_context, PRINT_NAME);
 
             m_port.IsBLEType(m_isble);
             int r = m_port.OpenPort(sTemp[1]);
@@ -197,6 +197,7 @@ public class cpclHelper {
     }
 
     public static int portOpenBT(Context context, String address) {
+        m_context = context;
         m_port = new BTOperator(context, PRINT_NAME);
         int r = m_port.OpenPort(address);
         m_isconnected = (r == 0);
