@@ -219,6 +219,7 @@ public class PrtPage {
     }
 
     public static int portOpenBT(Context m_context, String m_info) {
+        PrtPage.m_context = m_context;
         int result = -1;
         m_port = new BTOperator(m_context, PRINT_NAME);
         result = m_port.OpenPort(m_info);
@@ -262,7 +263,7 @@ public class PrtPage {
             if (vs.length != 2) {
                 return -1;
             }
-            m_port = new BTOperator(m_context, m_printer);
+            m_port = new BTOperator(m_context, PRINT_NAME);
             m_port.IsBLEType(m_isble);
             result = m_port.OpenPort(vs[1]);
             m_isopen = (result == 0);
