@@ -922,7 +922,7 @@ public class PrtPage {
                 break;
             case 0:
                 //泰文两倍高
-                if (LanguageEncode == "windows-874") {
+                if ("windows-874".equals(LanguageEncode)) {
                     hight = 48;
                 } else {
                     hight = 24;
@@ -939,7 +939,7 @@ public class PrtPage {
                 hight = 16;
                 break;
             case 1:
-                if (LanguageEncode == "windows-874") {
+                if ("windows-874".equals(LanguageEncode)) {
                     hight = 24;
                 } else {
                     hight = 17;
@@ -1101,7 +1101,7 @@ public class PrtPage {
         int wf = 24;
         switch (font) {
             case 1:
-                if (LanguageEncode != "windows-874") {
+                if (!"windows-874".equals(LanguageEncode)) {
                     wf = 17;
                 } else {
                     wf = 24;
@@ -1109,7 +1109,7 @@ public class PrtPage {
                 font = 1;
                 break;
             case 0:
-                if (LanguageEncode == "windows-874") {
+                if ("windows-874".equals(LanguageEncode)) {
                     wf = 48;
                 } else {
                     wf = 24;
@@ -1118,7 +1118,7 @@ public class PrtPage {
                 break;
 
             default:
-                if (LanguageEncode == "windows-874") {
+                if ("windows-874".equals(LanguageEncode)) {
                     wf = 48;
                 } else {
                     wf = 24;
@@ -1168,9 +1168,9 @@ public class PrtPage {
                 float drawlen = Integer.valueOf(x).intValue();
                 float end;
                 if (isHeightAttr) {
-                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf);
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * ("windows-874".equals(LanguageEncode) ? wf / 2 : wf);
                 } else {
-                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf) / 2f;
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * ("windows-874".equals(LanguageEncode) ? wf / 2 : wf) / 2f;
                 }
                 if (isWeightAttr) {
                     thickness = (wf * 2) + "";
@@ -1184,9 +1184,9 @@ public class PrtPage {
                 float drawlen = Integer.valueOf(y).intValue();
                 float end;
                 if (isHeightAttr) {
-                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf);
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * ("windows-874".equals(LanguageEncode) ? wf / 2 : wf);
                 } else {
-                    end = drawlen + (float) text.getBytes(LanguageEncode).length * (LanguageEncode == "windows-874" ? wf / 2 : wf) / 2f;
+                    end = drawlen + (float) text.getBytes(LanguageEncode).length * ("windows-874".equals(LanguageEncode) ? wf / 2 : wf) / 2f;
                 }
                 if (isWeightAttr) {
                     wf *= 2;

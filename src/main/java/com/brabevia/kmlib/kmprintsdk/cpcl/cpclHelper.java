@@ -387,9 +387,9 @@ public class cpclHelper {
         }
         int lineHeight = 8;
         if (font == 0) {
-            lineHeight = LanguageEncode == "windows-874" ? 48 : 24;
+            lineHeight = "windows-874".equals(LanguageEncode) ? 48 : 24;
         } else if (font == 1) {
-            lineHeight = LanguageEncode != "windows-874" ? 17 : 24;
+            lineHeight = !"windows-874".equals(LanguageEncode) ? 17 : 24;
         } else if (font == 2) {
             lineHeight = 8;
         } else if (font == 3) {
@@ -456,9 +456,9 @@ public class cpclHelper {
         }
         int lineHeight = 8;
         if (font == 0) {
-            lineHeight = LanguageEncode == "windows-874" ? 48 : 24;
+            lineHeight = "windows-874".equals(LanguageEncode) ? 48 : 24;
         } else if (font == 1) {
-            lineHeight = LanguageEncode != "windows-874" ? 17 : 24;
+            lineHeight = !"windows-874".equals(LanguageEncode) ? 17 : 24;
         } else if (font == 2) {
             lineHeight = 8;
         } else if (font == 3) {
@@ -674,10 +674,10 @@ public class cpclHelper {
     ) throws UnsupportedEncodingException {
         int ww = 24;
         if (font == 1) {
-            if (LanguageEncode != "windows-874")
+            if (!"windows-874".equals(LanguageEncode))
                 ww = 17;
         } else {
-            if (LanguageEncode == "windows-874")
+            if ("windows-874".equals(LanguageEncode))
                 ww = 48;
         }
 
@@ -728,9 +728,9 @@ public class cpclHelper {
             if (rotaion.equals(TEXT)) {
                 int x0 = Integer.parseInt(x);
                 if (doubleWidth) {
-                    len = x0 + (LanguageEncode == "windows-874" ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length);
+                    len = x0 + ("windows-874".equals(LanguageEncode) ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length);
                 } else {
-                    len = x0 + (LanguageEncode == "windows-874" ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length) / 2f;
+                    len = x0 + ("windows-874".equals(LanguageEncode) ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length) / 2f;
                 }
                 if (doubleHeight) {
                     InverseLine(x, y, "" + len, y, "" + ww * 2);
@@ -740,9 +740,9 @@ public class cpclHelper {
             } else {
                 int y0 = Integer.parseInt(y);
                 if (doubleWidth) {
-                    len = y0 + (LanguageEncode == "windows-874" ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length);
+                    len = y0 + ("windows-874".equals(LanguageEncode) ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length);
                 } else {
-                    len = y0 + (LanguageEncode == "windows-874" ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length) / 2f;
+                    len = y0 + ("windows-874".equals(LanguageEncode) ? ww / 2 : ww) * (data.getBytes(LanguageEncode).length) / 2f;
                 }
 
                 int x0 = Integer.parseInt(x);
