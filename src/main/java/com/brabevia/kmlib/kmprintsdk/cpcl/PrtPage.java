@@ -801,7 +801,7 @@ public class PrtPage {
     }
 
     public int Postfeed(String para) throws UnsupportedEncodingException {
-        byte[] cmd = ("POSFEED " + para + "\r\n").getBytes(LanguageEncode);
+        byte[] cmd = ("POSTFEED " + para + "\r\n").getBytes(LanguageEncode);
         return addCmd(cmd);
     }
 

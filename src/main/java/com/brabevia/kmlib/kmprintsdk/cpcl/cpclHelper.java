@@ -1033,7 +1033,7 @@ public class cpclHelper {
     }
 
     public static int Postfeed(String line) throws UnsupportedEncodingException {
-        String cmd = "POSFEED " + line + "\r\n";
+        String cmd = "POSTFEED " + line + "\r\n";
         return addCmd(cmd.getBytes(LanguageEncode));
     }
 
