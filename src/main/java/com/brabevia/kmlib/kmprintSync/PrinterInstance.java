@@ -2480,7 +2480,7 @@ public class PrinterInstance {
         } while (count < 3);
 
 
-        if (length == 0) {
+        if (length <= 0) {
             checkStatus = -1;
             return checkStatus;
         }
@@ -2531,7 +2531,7 @@ public class PrinterInstance {
             }
             count++;
         } while (count < 3);
-        if (length1 == 0) {
+        if (length1 <= 0) {
             checkStatus = -1;
             return checkStatus;
         }
