@@ -2901,8 +2901,9 @@ public class PrinterInstance {
     private T20Package.T20DataPackage SyncReadPkg(int timeoutMS) {
         byte[] bytes = new byte[100];
         int readLength = 0;
-        // 不停检查接收到的数据长度是否合法
-        while(true) {
+        long tmo = System.currentTimeMillis();
+        // 超时前不停检查接收到的数据长度是否合法
+        while(System.currentTimeMillis() - tmo <= timeoutMS) {
             readLength = this.readBytes(bytes);
             if(readLength >= 0) break;
         }
