@@ -793,7 +793,7 @@ public class PrinterInstance {
                 model = 0;
             }
 
-            drawText(text_x, text_y + plus_y, contentMap.get(i)[1], font_size, rotate_angle, only_number, 0, model);
+            drawText(text_x, text_y + plus_y, contentMap.get(i)[1], font_size, rotate_angle, extend_width, model, 0);
             if (inverse == 1) {
                 int pullX;
                 end_x = (end_x + mLineWidth > 576) ? 576 - mLineWidth : end_x;
