@@ -991,7 +991,7 @@ public class PrinterInstance {
         int align_x = area_start_x;
         if (align == PrinterConstants.PAlign.CENTER) {
             int text_align = (area_end_x - area_start_x - bitmapW) / 2;
-            align_x = text_align + 0;  //X轴对齐方式
+            align_x = text_align + area_start_x;  //X轴对齐方式
         } else if (align == PrinterConstants.PAlign.END) {
             align_x = area_end_x - bitmapW;
         }
@@ -999,7 +999,7 @@ public class PrinterInstance {
         int align_y = area_start_y;
         if (valign == PrinterConstants.PAlign.CENTER) {
             int text_align = (area_end_y - area_start_y - bitmapH) / 2;
-            align_y = text_align + 0; //y轴对齐方式
+            align_y = text_align + area_start_y; //y轴对齐方式
         } else if (valign == PrinterConstants.PAlign.END) {
             align_y = area_end_y - bitmapH;
         }
