@@ -164,16 +164,16 @@ public class KMDraw implements IKMDrawBase
         // out by getJobPages() are not recycled.
         clearJobData();
 
-        // The unit flag must be stored before the conversions below, because unitChange_OutDataIn
-        // reads it.
+        // The unit flag and the pixels per mm must be stored before the conversions below, because
+        // unitChange_OutDataIn reads them.
         m_1pcmm = pcmm;
+        m_bmpDPI = dpi;
+        // 每毫米的像素数
+        m_pixelsPerMM = dpi /25.4f;
         m_gapLen = unitChange_OutDataIn(gapLen);
         m_labelHeight = unitChange_OutDataIn(labelH);
         m_labelWidth = unitChange_OutDataIn(labelW);
         m_labelOrientation = orientation;
-        m_bmpDPI = dpi;
-        // 每毫米的像素数
-        m_pixelsPerMM = dpi /25.4f;
         canvas = new Canvas();
         // The page paint starts in STROKE style. Fill operations switch to FILL and then back to
         // STROKE, so later shapes draw as outlines.
