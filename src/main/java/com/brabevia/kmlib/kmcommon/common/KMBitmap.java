@@ -1104,9 +1104,10 @@ public class KMBitmap {
      * 清除图片行
      *
      * @param bitmap
+     * @return 清除后的二值位图
      * @throws IOException
      */
-    public static void cleanLinesInImage(Bitmap bitmap) throws IOException {
+    public static Bitmap cleanLinesInImage(Bitmap bitmap) throws IOException {
         int imgHeight = bitmap.getHeight();
         int imgWidth = bitmap.getWidth();
         //存放灰度值
@@ -1164,6 +1165,7 @@ public class KMBitmap {
                 }
             }
         }
+        return bitmap2;
     }
 
     /**
