@@ -1136,9 +1136,9 @@ public class KMBitmap {
         for (int i = 0; i < imgWidth; i++) {
             for (int j = 0; j < imgHeight; j++) {
                 if (graymap[i][j] > k) {
-                    graymap[i][j] = graymap[i][j] | 0x0000ffff;
+                    graymap[i][j] = 0xffffffff;
                 } else {
-                    graymap[i][j] = graymap[i][j] & 0x00ff0000;
+                    graymap[i][j] = 0xff000000;
                 }
                 bitmap2.setPixel(i, j, graymap[i][j]);
             }
