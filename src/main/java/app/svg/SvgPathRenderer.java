@@ -138,13 +138,16 @@ public class SvgPathRenderer {
      * (15,10).
      */
     protected void applyCurveTo(Command instruction) {
-        if (instruction.absolute) {
-            this.path.cubicTo(instruction.points.get(0).x, instruction.points.get(0).y, instruction.points.get(1).x, instruction.points.get(1).y, instruction.points.get(2).x, instruction.points.get(2).y);
-            this.currentPoint.set(instruction.points.get(2).x, instruction.points.get(2).y);
-            return;
+        // Each three pairs after the letter make one curve, starting where the one before ended.
+        for (int i = 0; i < instruction.points.size(); i += 3) {
+            if (instruction.absolute) {
+                this.path.cubicTo(instruction.points.get(i).x, instruction.points.get(i).y, instruction.points.get(i + 1).x, instruction.points.get(i + 1).y, instruction.points.get(i + 2).x, instruction.points.get(i + 2).y);
+                this.currentPoint.set(instruction.points.get(i + 2).x, instruction.points.get(i + 2).y);
+                continue;
+            }
+            this.path.cubicTo(this.currentPoint.x + instruction.points.get(i).x, this.currentPoint.y + instruction.points.get(i).y, this.currentPoint.x + instruction.points.get(i + 1).x, this.currentPoint.y + instruction.points.get(i + 1).y, this.currentPoint.x + instruction.points.get(i + 2).x, this.currentPoint.y + instruction.points.get(i + 2).y);
+            this.currentPoint.set(this.currentPoint.x + instruction.points.get(i + 2).x, this.currentPoint.y + instruction.points.get(i + 2).y);
         }
-        this.path.cubicTo(this.currentPoint.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y, this.currentPoint.x + instruction.points.get(1).x, this.currentPoint.y + instruction.points.get(1).y, this.currentPoint.x + instruction.points.get(2).x, this.currentPoint.y + instruction.points.get(2).y);
-        this.currentPoint.set(this.currentPoint.x + instruction.points.get(2).x, this.currentPoint.y + instruction.points.get(2).y);
     }
 
     protected void applyHorizontalLineTo(Command instruction) {
@@ -159,23 +162,32 @@ public class SvgPathRenderer {
 
     protected void applyLineTo(Command instruction)
     {
-        if (instruction.absolute) {
-            this.currentPoint.set(instruction.points.get(0).x, instruction.points.get(0).y);
-        } else {
-            this.currentPoint.set(this.currentPoint.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y);
+        for (int i = 0; i < instruction.points.size(); i++) {
+            if (instruction.absolute) {
+                this.currentPoint.set(instruction.points.get(i).x, instruction.points.get(i).y);
+            } else {
+                this.currentPoint.set(this.currentPoint.x + instruction.points.get(i).x, this.currentPoint.y + instruction.points.get(i).y);
+            }
+            this.path.lineTo(this.currentPoint.x, this.currentPoint.y);
         }
-        this.path.lineTo(this.currentPoint.x, this.currentPoint.y);
     }
 
     protected void applyMoveTo(Command instruction)
     {
-        if (instruction.absolute) {
-            this.currentPoint.set(instruction.points.get(0).x, instruction.points.get(0).y);
-        } else {
-            this.currentPoint.set(this.currentPoint.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y);
+        for (int i = 0; i < instruction.points.size(); i++) {
+            if (instruction.absolute) {
+                this.currentPoint.set(instruction.points.get(i).x, instruction.points.get(i).y);
+            } else {
+                this.currentPoint.set(this.currentPoint.x + instruction.points.get(i).x, this.currentPoint.y + instruction.points.get(i).y);
+            }
+            // Pairs after the first are lines, as if they followed an l.
+            if (i > 0) {
+                this.path.lineTo(this.currentPoint.x, this.currentPoint.y);
+                continue;
+            }
+            this.path.moveTo(this.currentPoint.x, this.currentPoint.y);
+            this.subpathStart.set(this.currentPoint.x, this.currentPoint.y);
         }
-        this.path.moveTo(this.currentPoint.x, this.currentPoint.y);
-        this.subpathStart.set(this.currentPoint.x, this.currentPoint.y);
     }
 
     /**
@@ -189,37 +201,54 @@ public class SvgPathRenderer {
         float oppositeOfFirstControlX = currentPoint.x;
         float oppositeOfFirstControlY = currentPoint.y;
         if (prevInstruction != null) {
+            // The previous command's last curve is the one mirrored.
+            int last = prevInstruction.points.size() - 1;
             if (prevInstruction.type.equals("c")) {
                 if (!prevInstruction.absolute) {
                     // For an offset-style previous command, its stored control and end offsets are
                     // turned back into an absolute control point before being mirrored.
-                    oppositeOfFirstControlX = ((currentPoint.x - prevInstruction.points.get(2).x) + prevInstruction.points.get(1).x) * -1 + currentPoint.x * 2;
-                    oppositeOfFirstControlY = ((currentPoint.y - prevInstruction.points.get(2).y) + prevInstruction.points.get(1).y) * -1 + currentPoint.y * 2;
+                    oppositeOfFirstControlX = ((currentPoint.x - prevInstruction.points.get(last).x) + prevInstruction.points.get(last - 1).x) * -1 + currentPoint.x * 2;
+                    oppositeOfFirstControlY = ((currentPoint.y - prevInstruction.points.get(last).y) + prevInstruction.points.get(last - 1).y) * -1 + currentPoint.y * 2;
                 }
                 else
                 {
-                    oppositeOfFirstControlX = prevInstruction.points.get(1).x * -1 + currentPoint.x * 2;
-                    oppositeOfFirstControlY = prevInstruction.points.get(1).y * -1 + currentPoint.y * 2;
+                    oppositeOfFirstControlX = prevInstruction.points.get(last - 1).x * -1 + currentPoint.x * 2;
+                    oppositeOfFirstControlY = prevInstruction.points.get(last - 1).y * -1 + currentPoint.y * 2;
                 }
             } else if (prevInstruction.type.equals("s")) {
                 if (!prevInstruction.absolute) {
-                    oppositeOfFirstControlX = ((currentPoint.x - prevInstruction.points.get(1).x) + prevInstruction.points.get(0).x) * -1 + currentPoint.x * 2;
-                    oppositeOfFirstControlY = ((currentPoint.y - prevInstruction.points.get(1).y) + prevInstruction.points.get(0).y) * -1 + currentPoint.y * 2;
+                    oppositeOfFirstControlX = ((currentPoint.x - prevInstruction.points.get(last).x) + prevInstruction.points.get(last - 1).x) * -1 + currentPoint.x * 2;
+                    oppositeOfFirstControlY = ((currentPoint.y - prevInstruction.points.get(last).y) + prevInstruction.points.get(last - 1).y) * -1 + currentPoint.y * 2;
                 }
                 else
                 {
-                    oppositeOfFirstControlX = prevInstruction.points.get(0).x * -1 + currentPoint.x * 2;
-                    oppositeOfFirstControlY = prevInstruction.points.get(0).y * -1 + currentPoint.y * 2;
+                    oppositeOfFirstControlX = prevInstruction.points.get(last - 1).x * -1 + currentPoint.x * 2;
+                    oppositeOfFirstControlY = prevInstruction.points.get(last - 1).y * -1 + currentPoint.y * 2;
                 }
             }
         }
-        if (instruction.absolute) {
-            this.path.cubicTo(oppositeOfFirstControlX, oppositeOfFirstControlY, instruction.points.get(0).x, instruction.points.get(0).y, instruction.points.get(1).x, instruction.points.get(1).y);
-            this.currentPoint.set(instruction.points.get(1).x, instruction.points.get(1).y);
-            return;
+        // Each two pairs after the letter make one curve; from the second on, the control point
+        // mirrored is this command's own from the curve before.
+        for (int i = 0; i < instruction.points.size(); i += 2) {
+            if (i > 0) {
+                if (!instruction.absolute) {
+                    oppositeOfFirstControlX = ((currentPoint.x - instruction.points.get(i - 1).x) + instruction.points.get(i - 2).x) * -1 + currentPoint.x * 2;
+                    oppositeOfFirstControlY = ((currentPoint.y - instruction.points.get(i - 1).y) + instruction.points.get(i - 2).y) * -1 + currentPoint.y * 2;
+                }
+                else
+                {
+                    oppositeOfFirstControlX = instruction.points.get(i - 2).x * -1 + currentPoint.x * 2;
+                    oppositeOfFirstControlY = instruction.points.get(i - 2).y * -1 + currentPoint.y * 2;
+                }
+            }
+            if (instruction.absolute) {
+                this.path.cubicTo(oppositeOfFirstControlX, oppositeOfFirstControlY, instruction.points.get(i).x, instruction.points.get(i).y, instruction.points.get(i + 1).x, instruction.points.get(i + 1).y);
+                this.currentPoint.set(instruction.points.get(i + 1).x, instruction.points.get(i + 1).y);
+                continue;
+            }
+            this.path.cubicTo(oppositeOfFirstControlX, oppositeOfFirstControlY, this.currentPoint.x + instruction.points.get(i).x, this.currentPoint.y + instruction.points.get(i).y, this.currentPoint.x + instruction.points.get(i + 1).x, this.currentPoint.y + instruction.points.get(i + 1).y);
+            this.currentPoint.set(this.currentPoint.x + instruction.points.get(i + 1).x, this.currentPoint.y + instruction.points.get(i + 1).y);
         }
-        this.path.cubicTo(oppositeOfFirstControlX, oppositeOfFirstControlY, this.currentPoint.x + instruction.points.get(0).x, this.currentPoint.y + instruction.points.get(0).y, this.currentPoint.x + instruction.points.get(1).x, this.currentPoint.y + instruction.points.get(1).y);
-        this.currentPoint.set(this.currentPoint.x + instruction.points.get(1).x, this.currentPoint.y + instruction.points.get(1).y);
     }
 
     protected void applyVerticalLineTo(Command instruction)

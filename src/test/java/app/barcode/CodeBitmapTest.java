@@ -83,4 +83,13 @@ public class CodeBitmapTest {
         assertEquals(darkPixels(a) > 0, true);
         assertEquals(false, a.sameAs(b));
     }
+
+    /** A custom path listing its corners as pairs after one M draws the whole square. */
+    @Test
+    public void customPathUsesEveryPairAfterOneLetter() {
+        ShapeElement square = new ShapeElement(10, 10, 0, 0, 203, 99, 0, 1, null, 0, 0, null);
+        square.pathData = "M0,0 800,0 800,800 0,800z";
+        Bitmap bmp = square.renderShape();
+        assertEquals(bmp.getWidth() * bmp.getHeight(), darkPixels(bmp));
+    }
 }
