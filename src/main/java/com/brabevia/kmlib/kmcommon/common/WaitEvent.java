@@ -60,14 +60,14 @@ public class WaitEvent {
     }
 
     public synchronized void wakeupOne() {
-        // Only notifies on the 0-to-1 transition. While signals are already pending, no thread is
-        // blocked in wait, so just adding to the count is enough.
+        // Notifies on every signal: while signals are pending, a thread woken by an earlier one
+        // may not have taken it yet, and another thread can still be blocked in wait.
         if (counter > 0) {
             ++counter;
         } else {
             counter = 1;
-            super.notify();
         }
+        super.notify();
     }
 
     public synchronized void wakeupAll() {
