@@ -17,10 +17,12 @@ public class AsyncHttpSaveDrawing {
 
     /**
      * The bitmap is recycled after saving, so the caller must not use it again. Upload starts only
-     * when sharing was asked for and the save succeeded.
+     * when sharing was asked for and the save succeeded; a failed save gives the callback the
+     * error text, as a failed upload does.
      */
     public static void saveDrawing(AsyncImageUploaderCallBack _ct, final String _uid, final String _filename, final Bitmap _savedBmp, final boolean _temporary, final boolean _share) {
         new AsyncTask<Void, Void, String>() {
+            private String error;
 
             @Override
             protected String doInBackground(Void... _params) {
@@ -50,6 +52,7 @@ public class AsyncHttpSaveDrawing {
                     out.close();
                     filename = savedFile.toString();
                 } catch (IOException _e) {
+                    error = _e.getMessage();
                 }
                 return filename;
             }
@@ -59,6 +62,8 @@ public class AsyncHttpSaveDrawing {
                 if (_savedPath != null && _share) {
                     AsyncImageUploaderTask tast = new AsyncImageUploaderTask(_savedPath, "brush", _uid, "", "", _filename, _ct);
                     tast.execute();
+                } else if (_savedPath == null && _ct != null) {
+                    _ct.back(error);
                 }
 
             }
