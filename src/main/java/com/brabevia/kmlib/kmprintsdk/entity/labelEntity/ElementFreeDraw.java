@@ -63,6 +63,8 @@ public class ElementFreeDraw extends ElementBase {
 
     @Override
     public void incSize(float dx, float dy) {
+        dx = ViewPx2MM(dx);
+        dy = ViewPx2MM(dy);
         // For vertical elements the screen drag axes map to the swapped stored sides.
         if (!isVertical()) {
             ElementWidth = ElementWidth + dx;

@@ -129,4 +129,11 @@ public class LabelModelTest {
         assertTrue(darkPixels(page, 21, 3, 16, 8) > 50);
         assertEquals(0, darkPixels(page, 3, 3, 16, 8));
     }
+
+    @Test
+    public void freeDrawResizesByTheDraggedMillimetres() {
+        ElementFreeDraw draw = new ElementFreeDraw(new LabelModel("", 100, 100), 0, 0, 10, 10, 1);
+        draw.incSize(draw.MM2ViewPx(5), 0);
+        assertEquals(15f, draw.ElementWidth, 0.01f);
+    }
 }
