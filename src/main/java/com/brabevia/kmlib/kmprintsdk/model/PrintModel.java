@@ -460,6 +460,8 @@ public class PrintModel {
 
 		if(bmp != null){
 			labels = new ArrayList<>();
+			mPrintPages = new ArrayList<>();
+			mLabelPages = null;
 			LabelModel label = new LabelModel("", 100, 100);
 			// Treats the bitmap as 8 px per mm, so an 800 px wide bitmap becomes a 100 mm label.
 			label.Width = bmp.getWidth() / 8f;

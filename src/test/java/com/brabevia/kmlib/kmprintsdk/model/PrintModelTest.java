@@ -89,4 +89,15 @@ public class PrintModelTest {
         LabelPrintController controller = new LabelPrintController(activity, "Demo");
         assertEquals(PrintResult.PRINTEXCEPTION, controller.loadData(data("9")));
     }
+
+    @Test
+    public void aBitmapLabelPrintsOnlyItsOwnPage() {
+        PrintModel model = new PrintModel(null);
+        model.mkbmpLabels(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888), 0);
+        Bitmap bmp = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
+        model.mkbmpLabels(bmp, 0);
+        List<PrtPage> pages = model.getLabelPrintPages(true);
+        assertEquals(1, pages.size());
+        assertEquals(bmp, pages.get(0).m_bmp);
+    }
 }
