@@ -76,14 +76,13 @@ public class PrintModel {
 					sb.append(entity.models.get(i).EntityName).append(",");
 				else
 					sb.append(entity.models.get(i).EntityName);
-			// The handler is bound to the current thread's looper, so it must be created after the
-			// check below only if a looper already exists; when none exists this constructor runs
-			// before Looper.prepare() and would fail.
+			// The handler is bound to the current thread's looper, so it is created after
+			// Looper.prepare() has given a worker thread one.
+			if(Looper.myLooper() == null)
+				Looper.prepare();
 			selectviewHandler = new Handler(msg -> {
 				throw new SelectviewException();
 			});
-			if(Looper.myLooper() == null)
-				Looper.prepare();
 			new AlertDialog.Builder(context).setTitle("标签选择").setCancelable(false).setSingleChoiceItems(sb.toString().split(","), 0, (dialog, which) -> {
 				idx = which;
 				selectviewHandler.sendEmptyMessage(0);

@@ -3,17 +3,22 @@ package com.brabevia.kmlib.kmprintsdk.model;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.brabevia.kmlib.kmprintsdk.cpcl.PrtPage;
+import com.brabevia.kmlib.kmprintsdk.entity.DataEntity;
+import com.brabevia.kmlib.kmprintsdk.entity.LabelTypeEntity;
+import com.brabevia.kmlib.kmprintsdk.entity.labelEntity.ModelEntity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The sample project's label filled with typed data the way the print controller does it.
@@ -99,5 +105,38 @@ public class PrintModelTest {
         List<PrtPage> pages = model.getLabelPrintPages(true);
         assertEquals(1, pages.size());
         assertEquals(bmp, pages.get(0).m_bmp);
+    }
+
+    @Test
+    public void aWorkerThreadPicksOneOfSeveralLabels() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LabelPrintController controller = new LabelPrintController(activity, "Demo");
+        LabelTypeEntity type = new LabelTypeEntity();
+        type.condition = new ArrayList<>();
+        type.models = new ArrayList<>();
+        for (String name : new String[]{"A", "B"}) {
+            ModelEntity m = new ModelEntity();
+            m.EntityName = name;
+            m.LabelPathArr = new ArrayList<>();
+            type.models.add(m);
+        }
+        controller.labelTypes = Collections.singletonList(type);
+        PrintModel model = new PrintModel(controller);
+        model.setPrintData(new DataEntity());
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                model.initPaths(activity);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        worker.start();
+        while (worker.isAlive() && ShadowDialog.getLatestDialog() == null) Thread.sleep(10);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog != null) dialog.getListView().post(() -> dialog.getListView().performItemClick(null, 1, 1));
+        worker.join(5000);
+        assertEquals(null, failure[0]);
+        assertEquals(false, worker.isAlive());
     }
 }
