@@ -935,8 +935,9 @@ public class LabelPrintController {
                     .setCancelable(true)
                     .setSingleChoiceItems(names, 0, (dialog, which) -> selectPrinter(selected, devices, dialog, which))
                     .setNegativeButton("", (dialog, which) -> cancelSelection(selected, dialog, which))
+                    .setOnCancelListener(dialog -> cancelSelection(selected, dialog, DialogInterface.BUTTON_NEGATIVE))
                     .show();
-            // the dialog buttons end this loop by throwing PrintAbortException
+            // the dialog buttons and its cancel (back, outside tap) end this loop by throwing PrintAbortException
             Looper.loop();
         } catch (Exception ignored) {}
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -301,5 +302,26 @@ public class LabelPrintControllerTest {
         Shadows.shadowOf(adapter).setBondedDevices(bonded);
         assertEquals(PrintResult.SUCCESS, onController(() -> controller.connectPrinter()));
         assertEquals(StandInPrinter.NAME, ((PrinterDevice) field("printerDevice")).getName());
+    }
+
+    @Test
+    public void backOnThePrinterChoiceCancelsTheConnect() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        BluetoothDevice second = adapter.getRemoteDevice("00:11:22:33:44:66");
+        Shadows.shadowOf(second).setName(StandInPrinter.T10_NAME);
+        bonded.add(second);
+        Shadows.shadowOf(adapter).setBondedDevices(bonded);
+        AtomicReference<PrintResult> result = new AtomicReference<>();
+        // a worker thread, as startConnect uses, that loops on its own while the choice is open
+        Thread worker = new Thread(() -> result.set(controller.connectPrinter()));
+        worker.setDaemon(true);
+        worker.start();
+        long end = System.currentTimeMillis() + 30000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        // what back or a tap outside does
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(PrintResult.PRINTCANCEL, result.get());
     }
 }
