@@ -668,6 +668,7 @@ public class LabelPrintController {
 
     private void disconnectPrinter() {
         PrinterInstance conn = PrinterInstance.getInstance();
+        if (conn == null) return;
         conn.close();
         PrinterInstance.releaseInstance();
         if (printerDevice != null) printerDevice.setConnectionState(ConnectionState.Disconnected);

@@ -324,4 +324,28 @@ public class LabelPrintControllerTest {
         while (result.get() == null && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(PrintResult.PRINTCANCEL, result.get());
     }
+
+    @Test
+    public void twoReleasesDisconnectOnce() throws Exception {
+        assertEquals(PrintResult.SUCCESS, connect());
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+        try {
+            // the second release comes before the first one's disconnect, half a second later
+            onController(() -> { controller.releasePrinter(true); return true; });
+            Thread.sleep(300);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            onController(() -> { controller.releasePrinter(true); return true; });
+            Thread.sleep(300);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+            Thread.sleep(500);
+            assertEquals(null, app.printer2.PrinterInstance.getInstance());
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(List.of(), died);
+    }
 }
