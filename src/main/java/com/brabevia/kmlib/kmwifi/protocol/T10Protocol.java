@@ -223,8 +223,8 @@ public class T10Protocol extends BaseProtocol
     @Override
     public boolean checkPrinterState()
     {
-        // Blocks and polls every 100 ms until the reply starts with BB700100. It never times out,
-        // and it holds PRINTLOCK while it polls.
+        // Polls every 100 ms, holding PRINTLOCK, while the printer is busy (status 01 printing,
+        // 02 rotating). BB700100 (ready) gives true; an error status or no reply gives false.
         while (true)
         {
             mBaseCommunication.write(T10ProtocolUtils.PRINT_STATE);
@@ -232,6 +232,8 @@ public class T10Protocol extends BaseProtocol
             String state = mBaseCommunication.read();
             if (state != null && state.startsWith("BB700100"))
                 return true;
+            if (state == null || !state.startsWith("BB700101") && !state.startsWith("BB700102"))
+                return false;
             SystemClock.sleep(100L);
         }
     }
