@@ -13,7 +13,6 @@ import com.brabevia.kmlib.dialog.DialogWaiting;
 import com.brabevia.kmlib.enumt.AdapterInfo;
 import com.brabevia.kmlib.kmcommon.bluetooth.BluetoothUtils;
 import com.brabevia.kmlib.kmcommon.common.KMToast;
-import com.brabevia.kmlib.kmcommon.device.BluetoothPort;
 import com.brabevia.kmlib.kmprintAsync.IKMPrinterAsync;
 import com.brabevia.kmlib.kmprintSync.PrinterInstance;
 
@@ -51,17 +50,15 @@ public class KMBroadcastBluetoothReceiver extends BroadcastReceiver
 			{
 				if (PrinterInstance.getInstance() != null)
 				{
-					RenviVel.canPrinting = false;
-					// This cast assumes the open connection is a BluetoothPort.
-					String chkaddr = ((BluetoothPort) PrinterInstance.getInstance().getConnectDevice()).mDevice
-							.getAddress();
+					BluetoothDevice lost = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					String chkaddr = lost.getAddress();
 
 					// When a device name is set, a disconnect from any other address is ignored.
-					// canPrinting has already been cleared by then.
 					if (renviVelHelper.getInstance().getDevice().getName().length() > 0
 							&& !chkaddr.equalsIgnoreCase(renviVelHelper.getInstance().getDevice().getAddr()))
 						return;
 
+					RenviVel.canPrinting = false;
 					KMToast.show("打印机连接丢失！", 0);
 					if (mhandler != null)
 					{
