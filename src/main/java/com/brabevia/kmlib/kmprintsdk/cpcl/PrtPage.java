@@ -1381,7 +1381,7 @@ public class PrtPage {
             ret = name.lastIndexOf("56");
         }
         name = new String(statusBuf);
-        return name.substring(ret, name.length() - 1);
+        return name.substring(ret / 3, name.length() - 1);
     }
 
     public static String getPrintSN() {

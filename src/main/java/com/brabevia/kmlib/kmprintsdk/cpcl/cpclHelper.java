@@ -1226,7 +1226,7 @@ public class cpclHelper {
 
         String rr = new String(d);
 
-        int head_index = index;
+        int head_index = index / 3;
         int foot_index = rr.length();
         r = rr.substring(head_index, foot_index - 1);
         return r;
@@ -1253,7 +1253,7 @@ public class cpclHelper {
 
         String rr = new String(d);
 
-        int head_index = index + 1;
+        int head_index = index / 3 + 1;
         int foot_index = rr.length();
         r = rr.substring(head_index, foot_index - 1);
 
