@@ -447,8 +447,8 @@ public class KmElementText extends KmElementFont {
 
     /**
      * Wraps content into readyContents and readyWidths at limiteWidth and fills realHeight and
-     * realWidth. It returns the number of lines. It throws if content yields no measured line,
-     * because Collections.max is called on an empty list.
+     * realWidth. It returns the number of lines. Content that yields no measured line leaves
+     * realWidth at 0.
      */
     public int calcSizes(Paint paint, float dpiCoef, float limiteWidth) {
         paint.setTextSize(this.fontSize * dpiCoef);
@@ -516,7 +516,7 @@ public class KmElementText extends KmElementFont {
             // above.
             this.realHeight = textHeight;
         }
-        this.realWidth = Collections.max(this.readyWidths);
+        if (!this.readyWidths.isEmpty()) this.realWidth = Collections.max(this.readyWidths);
         return returnLine;
     }
 
