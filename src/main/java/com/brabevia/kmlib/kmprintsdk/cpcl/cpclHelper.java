@@ -230,8 +230,8 @@ public class cpclHelper {
 
     public static boolean PrintBinaryFile(String fileReadPath) {
 
-        m_port.WriteData(readFileBytes(fileReadPath));
-        return true;
+        byte[] data = readFileBytes(fileReadPath);
+        return data != null && m_port.WriteData(data) != -1;
     }
 
     private static byte[] readFileBytes(String filePath) {
