@@ -1049,12 +1049,6 @@ public class PrinterInstance {
         switch (pageWidth) {
             case 0:
                 this.setPaperWidthTSPL(448);
-                int result = printText(LabelPrint.label_set_pageTSPL(pageHeight, gapHeight));
-                if (result == -1) {
-                    throw new PrinterPortNullException("");
-                } else if (result == -3) {
-                    throw new WriteException("");
-                }
                 break;
             case 1:
                 this.setPaperWidthTSPL(640);
@@ -1063,6 +1057,12 @@ public class PrinterInstance {
                 this.setPaperWidthTSPL(800);
                 break;
 
+        }
+        int result = printText(LabelPrint.label_set_pageTSPL(pageHeight, gapHeight));
+        if (result == -1) {
+            throw new PrinterPortNullException("");
+        } else if (result == -3) {
+            throw new WriteException("");
         }
 
     }
