@@ -11,6 +11,13 @@ import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
 
 import printer.callback.PrinterCallback;
 
+import renvivel.CommandBuffer;
+import renvivel.PrintParamCommands;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Picks the page driver for the T20-protocol models: pages go out through PrinterInstance.
  */
@@ -39,7 +46,17 @@ public class PrinterDriverFactory {
             @Override
             public boolean print(Bitmap bitmap, Bundle args) {
                 PrinterInstance conn = PrinterInstance.getInstance();
-                return conn != null && conn.printBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), 1, 1, null);
+                if (conn == null) return false;
+                if (args == null) args = new Bundle();
+                // Density, speed and gap type go out as setting commands before each copy, as the
+                // T20 path of LabelPrintController sends them.
+                CommandBuffer settings = new CommandBuffer();
+                PrintParamCommands.writeDensitySpeed(args, settings);
+                List<byte[]> commands = Collections.singletonList(Arrays.copyOf(settings.buffer, settings.length));
+                for (int c = args.getInt("PRINT_COPIES", 1); c > 0; c--) {
+                    if (!conn.printBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), 1, 1, commands)) return false;
+                }
+                return true;
             }
         };
     }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -19,6 +20,7 @@ import app.printer.state.ConnectionState;
 import app.printer.state.PrintStage;
 import app.printer.state.PrinterParam;
 import app.printer.state.PrinterState;
+import app.printer.state.PrinterStatus;
 import app.printer2.PrinterInstance;
 
 import com.brabevia.kmlib.kmcommon.device.PrinterDevice;
@@ -101,6 +103,26 @@ public class T20ChainTest {
             }
         }
         assertArrayEquals(new byte[]{0x10, 0x04, 0x01}, printer.commands.get(0));
+    }
+
+    @Test
+    public void printTaskSendsTheCopiesAndDensityAskedToAT20() throws Exception {
+        app.printer2.PrintTask task = new app.printer2.PrintTask(RuntimeEnvironment.getApplication(), null, callback);
+        assertEquals(PrinterStatus.IsOK, task.connectTo(StandInPrinter.NAME, StandInPrinter.ADDRESS));
+        Bitmap label = Bitmap.createBitmap(96, 40, Bitmap.Config.ARGB_8888);
+        label.eraseColor(Color.BLACK);
+        task.beginPage(12, 5, 3, 0);
+        task.print(label, 0, 0, 12, 5);
+        Bundle options = new Bundle();
+        options.putInt("PRINT_COPIES", 2);
+        options.putInt("PRINT_DENSITY", 5);
+        assertEquals(PrinterStatus.Success, task.printPages(options));
+
+        long end = System.currentTimeMillis() + 5000;
+        while (printer.pages.size() < 2 && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals(2, printer.pages.size());
+        byte[] density = {0x1D, 0x28, 0x4B, 0x00, 0x03, 0x48, 0x48, 5};
+        assertTrue(printer.commands.stream().anyMatch(c -> java.util.Arrays.equals(density, c)));
     }
 
     @Test
