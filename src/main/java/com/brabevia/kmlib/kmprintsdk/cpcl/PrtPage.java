@@ -402,7 +402,7 @@ public class PrtPage {
             ret = name.lastIndexOf("");
         }
         name = new String(statusBuf);
-        return name.substring(ret + 1, name.length() - 1);
+        return name.substring(ret / 3 + 1, name.length() - 1);
     }
 
     public static int getKhemrSwitch() {
