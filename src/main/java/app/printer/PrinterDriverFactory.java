@@ -48,13 +48,14 @@ public class PrinterDriverFactory {
                 PrinterInstance conn = PrinterInstance.getInstance();
                 if (conn == null) return false;
                 if (args == null) args = new Bundle();
-                // Density, speed and gap type go out as setting commands before each copy, as the
-                // T20 path of LabelPrintController sends them.
+                // Density, speed and gap type go out once, as setting commands before the first
+                // copy, as the T20 path of LabelPrintController sends them.
                 CommandBuffer settings = new CommandBuffer();
                 PrintParamCommands.writeDensitySpeed(args, settings);
                 List<byte[]> commands = Collections.singletonList(Arrays.copyOf(settings.buffer, settings.length));
                 for (int c = args.getInt("PRINT_COPIES", 1); c > 0; c--) {
                     if (!conn.printBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), 1, 1, commands)) return false;
+                    commands = null;
                 }
                 return true;
             }
